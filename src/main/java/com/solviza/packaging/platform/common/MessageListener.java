@@ -1,0 +1,6 @@
+package com.solviza.packaging.platform.common;
+
+public interface MessageListener {
+    public void onMessage(String message);
+
+}

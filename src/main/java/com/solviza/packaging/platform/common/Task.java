@@ -1,0 +1,5 @@
+package com.solviza.packaging.platform.common;
+
+public interface Task {
+ void execute();
+}

@@ -1,0 +1,76 @@
+package game;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class Sprite2
+{
+    public static final int ANCHOR_TOP_LEFT = 0;
+    public static final int ANCHOR_RIGHT  = 1;
+    public static final int ANCHOR_BOTTOM = 2;
+    
+    private static final short TRANSFORM_BITS[] = 
+    {
+        (short)0, (short)16384, (short)8192, (short)24576
+    };
+    private Image image;
+    private Image cachedImage;
+    private short srcX;
+    private short srcY;
+    public short offsetX;
+    public short offsetY;
+    public short width;
+    public short height;
+    public short clipX;
+    public short clipY;
+    public short clipWidth;
+    public short clipHeight;
+
+    Sprite2(Image image)
+    {
+        this.image = image;
+    }
+    
+    final void setAttributes(short attrs[])
+    {
+        offsetX = attrs[0];
+        offsetY = attrs[1];
+        srcX = attrs[2];
+        srcY = attrs[3];
+        width = attrs[4];
+        height = attrs[5];
+        clipX = attrs[6];
+        clipY = attrs[7];
+        clipWidth = attrs[8];
+        clipHeight = attrs[9];
+    }
+
+    public final void draw(Graphics g, int x, int y, int anchor)
+    {
+        int anch = anchor & 3;
+        int x2 = x + ((anch & 2) != 0 ? -(offsetX + width) : (int) offsetX);
+        int y2 = y + ((anch & 1) != 0 ? -(offsetY + height) : (int) offsetY);
+        int w = width; int h = height;
+        int x1 = srcX; int y1 = srcY;
+        // clip the source region to the image bounds
+        if(x1 < 0) { w += x1; x2 += x1; x1 = 0; }
+        if(y1 < 0) { h += y1; y2 += y1; y1 = 0; }
+        int xMost = x1 + w;
+        int yMost = y1 + h;
+        int xOver = xMost - image.getWidth();
+        int yOver = yMost - image.getHeight();
+        if(xOver > 0) w -= xOver;
+        if(yOver > 0) h -= yOver;
+        if(w > 0 && h > 0) g.drawRegion(image, x1, y1, w, h, anch, x2, y2, 0x14);
+    }
+
+    public final int getOffsetX(int anchor)
+    {
+        return ((anchor) & 2) == 0 ? offsetX : -(offsetX + width);
+    }
+
+    public final int getOffsetY(int anchor)
+    {
+        return ((anchor) & 1) == 0 ? offsetY : -(offsetY + height);
+    }
+}

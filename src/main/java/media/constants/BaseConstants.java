@@ -1,0 +1,5 @@
+package media.constants;
+
+public interface BaseConstants {
+	public static final int BASE_1 = 0;
+}

@@ -1,0 +1,7 @@
+package media.constants;
+
+public interface ChoiceConstants {
+	int MIN = 0;
+
+	int MAX = 100;
+}

@@ -1,0 +1,61 @@
+package media.constants;
+
+public interface TokenConstants {
+	public static final int TOKEN_1 = 0x0400;
+	public static final int TOKEN_2 = 0x0401;
+	public static final int TOKEN_3 = 0x1800;
+	public static final int TOKEN_4 = 0x3c00;
+
+	public static final int TOKEN_5 = 0x3400;
+	public static final int TOKEN_6 = 0x3401;
+	public static final int TOKEN_7 = 0x0402;
+	public static final int TOKEN_8 = 0x0403;
+	public static final int TOKEN_9 = 0x0404;
+	public static final int TOKEN_10 = 0x1000;
+	public static final int TOKEN_11 = 0x1001;
+	public static final int TOKEN_12 = 0x1002;
+	public static final int TOKEN_13 = 0x1003;
+	public static final int TOKEN_14 = 0x0405;
+	public static final int TOKEN_15 = 0x1801;
+	public static final int TOKEN_16 = 0x3c01;
+	public static final int TOKEN_17 = 0x1802;
+	public static final int TOKEN_18 = 0x0406;
+	public static final int TOKEN_19 = 0x0407;
+	public static final int TOKEN_20 = 0x3402;
+	public static final int TOKEN_21 = 0x3403;
+	public static final int TOKEN_22 = 0x0408;
+	public static final int TOKEN_23 = 0x0409;
+	public static final int TOKEN_24 = 0x1004;
+	public static final int TOKEN_25 = 0x1005;
+	public static final int TOKEN_26 = 0x1006;
+	public static final int TOKEN_27 = 0x1007;
+	public static final int TOKEN_28 = 0x040a;
+	public static final int TOKEN_29 = 0x1803;
+	public static final int TOKEN_30 = 0x3c02;
+	public static final int TOKEN_31 = 0x1804;
+	public static final int TOKEN_32 = 0x040b;
+	public static final int TOKEN_33 = 0x040c;
+	public static final int TOKEN_34 = 0x3404;
+	public static final int TOKEN_35 = 0x3405;
+	public static final int TOKEN_36 = 0x040d;
+	public static final int TOKEN_37 = 0x1400;
+	public static final int TOKEN_38 = 0x1401;
+	public static final int TOKEN_39 = 0x1402;
+	public static final int TOKEN_40 = 0x1403;
+	public static final int TOKEN_41 = 0x1404;
+	public static final int TOKEN_42 = 0x1405;
+	public static final int TOKEN_43 = 0x1406;
+	public static final int TOKEN_44 = 0x1008;
+	public static final int TOKEN_45 = 0x1009;
+	public static final int TOKEN_46 = 0x3406;
+	public static final int TOKEN_47 = 0x3407;
+	public static final int TOKEN_48 = 8;
+	public static final int TOKEN_49 = 0x03;
+	public static final int TOKEN_50 = 16;
+	public static final int TOKEN_51 = 10;
+	public static final int TOKEN_52 = 7;
+	public static final int TOKEN_53 = 5;
+	public static final int TOKEN_54 = 0x040e;
+	public static final int TOKEN_55 = 0x040f;
+
+}

@@ -1,0 +1,5 @@
+package media.constants.color;
+
+public interface ColorPalette {
+	int VALUE = 4;
+}

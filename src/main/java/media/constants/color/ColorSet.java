@@ -1,0 +1,5 @@
+package media.constants.color;
+
+public interface ColorSet {
+	int VALUE = 4;
+}

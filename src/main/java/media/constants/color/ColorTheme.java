@@ -1,0 +1,5 @@
+package media.constants.color;
+
+public interface ColorTheme {
+	int VALUE = 4;
+}

@@ -1,0 +1,43 @@
+package media.constants.layout;
+
+public interface LayoutAnchors {
+	int ANCHOR_0 = 0;
+	int ANCHOR_1 = 1;
+	int ANCHOR_2 = 2;
+	int ANCHOR_3 = 3;
+	int ANCHOR_4 = 4;
+	int ANCHOR_5 = 5;
+	int ANCHOR_6 = 6;
+	int ANCHOR_7 = 7;
+	int ANCHOR_8 = 8;
+	int ANCHOR_9 = 9;
+	int ANCHOR_10 = 10;
+	int ANCHOR_11 = 11;
+	int ANCHOR_12 = 12;
+	int ANCHOR_13 = 13;
+	int ANCHOR_14 = 14;
+	int ANCHOR_15 = 15;
+	int ANCHOR_16 = 16;
+	int ANCHOR_17 = 17;
+	int ANCHOR_18 = 18;
+	int ANCHOR_19 = 19;
+	int ANCHOR_20 = 20;
+	int ANCHOR_21 = 21;
+	int ANCHOR_22 = 22;
+	int ANCHOR_23 = 23;
+	int ANCHOR_24 = 24;
+	int ANCHOR_25 = 25;
+	int ANCHOR_26 = 26;
+	int ANCHOR_27 = 27;
+	int ANCHOR_28 = 28;
+	int ANCHOR_29 = 29;
+	int ANCHOR_30 = 30;
+	int ANCHOR_31 = 31;
+	int ANCHOR_32 = 32;
+	int ANCHOR_33 = 33;
+	int ANCHOR_34 = 34;
+	int ANCHOR_35 = 35;
+	int ANCHOR_36 = 36;
+	int ANCHOR_37 = 37;
+	int DEFAULT = 6;
+}

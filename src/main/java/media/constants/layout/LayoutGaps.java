@@ -1,0 +1,5 @@
+package media.constants.layout;
+
+public interface LayoutGaps {
+	int VALUE = 10;
+}

@@ -1,0 +1,5 @@
+package media.constants.layout;
+
+public interface LayoutOffsets {
+	int VALUE = 1;
+}

@@ -1,0 +1,5 @@
+package media.constants.layout;
+
+public interface LayoutSizes {
+	int VALUE = 3;
+}
