@@ -966,7 +966,7 @@ public class GameMenuCanvas extends com.solviza.ui.BaseCanvas implements Runnabl
         }
     }
     
-    protected void keyPressed(int code)
+    public void keyPressed(int code)
     {
         pendingKey = code;
     }
@@ -1380,7 +1380,7 @@ public class GameMenuCanvas extends com.solviza.ui.BaseCanvas implements Runnabl
         serviceRepaints();
     }
     
-    protected void keyReleased(int code)
+    public void keyReleased(int code)
     {
         clearKeyStates();
     }

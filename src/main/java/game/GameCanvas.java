@@ -2215,7 +2215,7 @@ public abstract class GameCanvas extends GameCanvasBase implements Runnable {
 		return key;
 	}
 
-	protected void keyPressed(int keyCode) {
+	public void keyPressed(int keyCode) {
 		keyCode = mapKeyCode(translateSoftKey(keyCode));
 
 		CanvasHelper.debugEnabled = true;
@@ -2223,7 +2223,7 @@ public abstract class GameCanvas extends GameCanvasBase implements Runnable {
 		CanvasHelper.debugEnabled = false;
 	}
 
-	protected void keyReleased(int keyCode) {
+	public void keyReleased(int keyCode) {
 		keyCode = mapKeyCode(translateSoftKey(keyCode));
 
 		CanvasHelper.debugEnabled = true;
@@ -2231,7 +2231,7 @@ public abstract class GameCanvas extends GameCanvasBase implements Runnable {
 		CanvasHelper.debugEnabled = false;
 	}
 
-	protected void keyRepeated(int keyCode) {
+	public void keyRepeated(int keyCode) {
 		keyCode = mapKeyCode(translateSoftKey(keyCode));
 
 		CanvasHelper.debugEnabled = true;

@@ -136,6 +136,6 @@ public class MusicPlayer implements Runnable {
         players = new SoundPlayer[trackCount];
         priorities = new int[trackCount];
         volumes = new int[trackCount];
-        owner.listener = this;
+        owner.musicPlayer = this;
     }
 }

@@ -222,7 +222,7 @@ public abstract class GCMIDlet extends MIDlet {
   private void stopConnection ()
     throws Exception
   {
-   connectionThread.stop();
+   connectionThread.stopThread();
   }
 
   public void clearPendingRequests ()

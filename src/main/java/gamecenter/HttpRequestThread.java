@@ -142,12 +142,14 @@ public final class HttpRequestThread extends Thread {
   }
 
   protected final synchronized
-            void stop ()
+            void stopThread ()
        throws Exception
   {
     clearQueue ();
     running = false;
-    this.notify ();
+    synchronized (pendingRequests) {
+      pendingRequests.notify ();
+    }
   }
 
   private Hashtable performHttpRequest (Hashtable request)

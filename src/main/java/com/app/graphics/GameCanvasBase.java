@@ -51,11 +51,11 @@ public abstract class GameCanvasBase extends BaseCanvas {
 		return 128;
 	}
 
-	protected void hideNotify() {
+	public void hideNotify() {
 		super.hideNotify();
 	}
 	
-	protected void showNotify() {
+	public void showNotify() {
 		super.showNotify();
 	}
 	

@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-import com.solviza.canvas.BaseCanvas;
-import com.solviza.packaging.platform.common.GraphicsRecorder.CanvasElement;
+import com.solviza.ui.BaseCanvas;
+import com.solviza.packaging.platform.common.GraphicsRecorder.DrawCommand;
 
 /**
  * Editor for recorded canvas drawing calls.
@@ -118,9 +118,9 @@ public class CanvasEditor extends BaseCanvas implements Runnable {
         }
     }
 
-    public void createOverride(CanvasElement element) {
+    public void createOverride(DrawCommand element) {
         if (element.next == null) {
-            element.next = new CanvasElement();
+            element.next = new DrawCommand();
             element.next.anchor = -1;
             element.next.fontFace = -1;
             element.next.fontSize = -1;
@@ -128,7 +128,7 @@ public class CanvasEditor extends BaseCanvas implements Runnable {
             element.next.color = -1;
 
             for (int i = 0; i < GraphicsRecorder.log.size(); i++) {
-                CanvasElement e = (CanvasElement) GraphicsRecorder.log.elementAt(i);
+                DrawCommand e = (DrawCommand) GraphicsRecorder.log.elementAt(i);
                 if (e != element) {
                     // all elements of the same call share one override
                     if (isSameCall(element, e)) {
@@ -148,7 +148,7 @@ public class CanvasEditor extends BaseCanvas implements Runnable {
             exportAdjustments(GraphicsRecorder.log);
         } else if (selectedIndex < GraphicsRecorder.log.size()) {
             // Control Handling !
-            CanvasElement element = (CanvasElement) GraphicsRecorder.log.elementAt(selectedIndex);
+            DrawCommand element = (DrawCommand) GraphicsRecorder.log.elementAt(selectedIndex);
 
             boolean processed = false;
 
@@ -183,13 +183,13 @@ public class CanvasEditor extends BaseCanvas implements Runnable {
                 switch (getGameAction(keyCode)) {
                     case UP:
                         if (editMode == MODE_SELECT || editMode == MODE_INFO) {
-                            CanvasElement candidate;
+                            DrawCommand candidate;
                             do {
                                 selectedIndex--;
                                 if (selectedIndex < 0) {
                                     selectedIndex = GraphicsRecorder.log.size() - 1;
                                 }
-                                candidate = (CanvasElement) GraphicsRecorder.log.elementAt(selectedIndex);
+                                candidate = (DrawCommand) GraphicsRecorder.log.elementAt(selectedIndex);
                             } while (candidate != element && !isSameCall(candidate, element));
                         } else {
                             createOverride(element);
@@ -215,10 +215,10 @@ public class CanvasEditor extends BaseCanvas implements Runnable {
                         break;
                     case DOWN:
                         if (editMode == MODE_SELECT || editMode == MODE_INFO) {
-                            CanvasElement candidate;
+                            DrawCommand candidate;
                             do {
                                 selectedIndex = (selectedIndex + 1) % GraphicsRecorder.log.size();
-                                candidate = (CanvasElement) GraphicsRecorder.log.elementAt(selectedIndex);
+                                candidate = (DrawCommand) GraphicsRecorder.log.elementAt(selectedIndex);
                             } while (candidate != element && !isSameCall(candidate, element));
                         } else {
                             createOverride(element);
@@ -244,13 +244,13 @@ public class CanvasEditor extends BaseCanvas implements Runnable {
                         break;
                     case LEFT:
                         if (editMode == MODE_SELECT || editMode == MODE_INFO) {
-                            CanvasElement candidate;
+                            DrawCommand candidate;
                             do {
                                 selectedIndex--;
                                 if (selectedIndex < 0) {
                                     selectedIndex = GraphicsRecorder.log.size() - 1;
                                 }
-                                candidate = (CanvasElement) GraphicsRecorder.log.elementAt(selectedIndex);
+                                candidate = (DrawCommand) GraphicsRecorder.log.elementAt(selectedIndex);
                             } while (candidate != element && isSameCall(candidate, element));
                         } else {
                             createOverride(element);
@@ -276,10 +276,10 @@ public class CanvasEditor extends BaseCanvas implements Runnable {
                         break;
                     case RIGHT:
                         if (editMode == MODE_SELECT || editMode == MODE_INFO) {
-                            CanvasElement candidate;
+                            DrawCommand candidate;
                             do {
                                 selectedIndex = (selectedIndex + 1) % GraphicsRecorder.log.size();
-                                candidate = (CanvasElement) GraphicsRecorder.log.elementAt(selectedIndex);
+                                candidate = (DrawCommand) GraphicsRecorder.log.elementAt(selectedIndex);
                             } while (candidate != element && isSameCall(candidate, element));
                         } else {
                             createOverride(element);
@@ -310,7 +310,7 @@ public class CanvasEditor extends BaseCanvas implements Runnable {
 
     }
 
-    protected boolean isSameCall(CanvasElement element, CanvasElement element0) {
+    protected boolean isSameCall(DrawCommand element, DrawCommand element0) {
         return element.lineWidth == element0.lineWidth
                 && element.opcode == element0.opcode
                 && element.baseline == element0.baseline
@@ -318,16 +318,16 @@ public class CanvasEditor extends BaseCanvas implements Runnable {
     }
 
     public void paint(Graphics graphics) {
-        CanvasElement last = null;
+        DrawCommand last = null;
         int oldAnchor = 0;
 
-        CanvasElement selected = null;
+        DrawCommand selected = null;
         if (selectedIndex < GraphicsRecorder.log.size()) {
-            selected = (CanvasElement) GraphicsRecorder.log.elementAt(selectedIndex);
+            selected = (DrawCommand) GraphicsRecorder.log.elementAt(selectedIndex);
         }
 
         for (int i = 0; i < GraphicsRecorder.log.size(); i++) {
-            CanvasElement element = (CanvasElement) GraphicsRecorder.log.elementAt(i);
+            DrawCommand element = (DrawCommand) GraphicsRecorder.log.elementAt(i);
 
             // apply next
             if (element.next != null) {
@@ -412,7 +412,7 @@ public class CanvasEditor extends BaseCanvas implements Runnable {
         }
 
         if (selectedIndex < GraphicsRecorder.log.size()) {
-            CanvasElement element = (CanvasElement) GraphicsRecorder.log.elementAt(selectedIndex);
+            DrawCommand element = (DrawCommand) GraphicsRecorder.log.elementAt(selectedIndex);
 
             if (editMode == MODE_INFO || System.currentTimeMillis() < infoTime + 2000) {
                 // new box
@@ -456,7 +456,7 @@ public class CanvasEditor extends BaseCanvas implements Runnable {
         }
     }
 
-    public void drawElement(CanvasElement element, Graphics graphics) {
+    public void drawElement(DrawCommand element, Graphics graphics) {
         switch (element.opcode) {
             case 0: // clipRect
                 graphics.clipRect(element.x, element.y, element.width, element.height);
@@ -506,7 +506,7 @@ public class CanvasEditor extends BaseCanvas implements Runnable {
         }
     }
 
-    public void drawSelection(CanvasElement element, Graphics graphics, int color) {
+    public void drawSelection(DrawCommand element, Graphics graphics, int color) {
         int x = element.x;
         int y = element.y;
         int width = element.width;
@@ -645,7 +645,7 @@ public class CanvasEditor extends BaseCanvas implements Runnable {
         return horizontalAnchors[(index + increase + 3) % 3];
     }
 
-    private String describeElement(CanvasElement element) {
+    private String describeElement(DrawCommand element) {
         return "\"" + element.describe() + "\"::"
                 + element.next.x + ";" + element.next.y + ";" + element.next.width + ";" + element.next.height + ";"
                 + element.next.fontFace + ";" + element.next.fontSize + ";" + element.next.fontStyle + ";" + element.next.offset + ";" + element.next.length + ";"
@@ -657,7 +657,7 @@ public class CanvasEditor extends BaseCanvas implements Runnable {
                 + "callID::x;y;width;height;fontFace;fontSize;fontStyle;int1;int2;strokeStyle\n");
 
         for (Enumeration e = log.elements(); e.hasMoreElements();) {
-            CanvasElement element = (CanvasElement) e.nextElement();
+            DrawCommand element = (DrawCommand) e.nextElement();
             if (element.next != null) {
                 CanvasHelper.appendLog(describeElement(element));
             }

@@ -43,6 +43,7 @@ public class CanvasHelper {
 	public static boolean swapLabels = false;
 	public static boolean fullScreen = false;
 	public static boolean paused = false;
+	public static boolean debugEnabled = false;
 	
 	
 	public static void bindCanvas(javax.microedition.lcdui.Canvas tiraCanvas2, int right, int left) {
@@ -636,7 +637,7 @@ public class CanvasHelper {
 	        }
 	        TimingStats store = (TimingStats) profileEntries.get(identifier);
 	        if (!onlyWalkIfNecessary) {
-	            store.recordValue(runtime);
+	            store.record(runtime);
 	            // keep sortedEntries ordered by descending total, moving this entry to its place.
 	            int olddex = sortedEntries.indexOf(store);
 	            long currentsize = ((TimingStats) sortedEntries.elementAt(olddex)).getTotal();
@@ -828,7 +829,7 @@ public class CanvasHelper {
 	            if (!profileStacks.containsKey(identifier)) {
 	                profileStacks.put(identifier, new ProfilerStack());
 	            }
-	            ((ProfilerStack) profileStacks.get(identifier)).push(new StoreEntry(identifier, cause,
+	            ((ProfilerStack) profileStacks.get(identifier)).push(new CallRecord(identifier, cause,
 	                    System.currentTimeMillis(), Runtime.getRuntime().freeMemory()));
 	        } catch (Exception e) {
 	            e.printStackTrace();

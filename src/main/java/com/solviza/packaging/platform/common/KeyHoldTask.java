@@ -1,6 +1,6 @@
 package com.solviza.packaging.platform.common;
 
-import com.solviza.b.BaseCanvas;
+import com.solviza.ui.BaseCanvas;
 
 /**
   * Periodically checks to see if a key has been held down for longer

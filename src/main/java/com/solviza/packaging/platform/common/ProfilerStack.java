@@ -7,7 +7,7 @@ import java.util.Vector;
 class ProfilerStack extends Stack {
     private Vector records = new Vector();
     public void recordPop(int pID) {
-        StoreEntry entry = (StoreEntry)pop();
+        CallRecord entry = (CallRecord)pop();
         long elapsedTime = System.currentTimeMillis() - entry.getStart();
         records.addElement(new ProfileRecord(entry.getName(), entry.getLabel(), entry.getEnd(), Runtime.getRuntime().freeMemory(), elapsedTime, pID));
     }

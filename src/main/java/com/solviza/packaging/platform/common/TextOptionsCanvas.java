@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-import com.solviza.b.BaseCanvas;
+import com.solviza.ui.BaseCanvas;
 
 /**
   * A canvas that displays a series of centered text lines and two commands.

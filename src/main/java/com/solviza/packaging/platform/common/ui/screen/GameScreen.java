@@ -2,7 +2,7 @@ package com.solviza.packaging.platform.common.ui.screen;
 
 import com.app.graphics.GameCanvasBase;
 import com.solviza.packaging.platform.common.PlatformState;
-import com.solviza.view.BaseCanvas;
+import com.solviza.ui.BaseCanvas;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -16,9 +16,9 @@ public class GameScreen extends GameCanvasBase implements CommandListener
         try
         {
             if(!PlatformState.secondaryActive)
-                if(PlatformState.useDispatcher) PlatformState.dispatcher.dispatchEvent((byte)0, PlatformState.primaryScreen);
+                if(PlatformState.useDispatcher) PlatformState.dispatcher.enqueue((byte)0, PlatformState.primaryScreen);
                 else ((BaseCanvas)PlatformState.primaryScreen).onHide();
-            else if(PlatformState.useDispatcher) PlatformState.dispatcher.dispatchEvent((byte)0, PlatformState.secondaryScreen);
+            else if(PlatformState.useDispatcher) PlatformState.dispatcher.enqueue((byte)0, PlatformState.secondaryScreen);
             else ((BaseCanvas)PlatformState.secondaryScreen).onHide();
         }
         catch(Throwable e)
@@ -32,7 +32,7 @@ public class GameScreen extends GameCanvasBase implements CommandListener
         try
         {
             if(PlatformState.secondaryActive)
-                 if(PlatformState.useDispatcher) PlatformState.dispatcher.dispatchEvent((byte)1, PlatformState.secondaryScreen);
+                 if(PlatformState.useDispatcher) PlatformState.dispatcher.enqueue((byte)1, PlatformState.secondaryScreen);
                 else ((BaseCanvas)PlatformState.secondaryScreen).onShow();
         }
         catch(Throwable e)
@@ -43,19 +43,19 @@ public class GameScreen extends GameCanvasBase implements CommandListener
 
     public void keyPressed(int key)
     {
-        if(PlatformState.useDispatcher) PlatformState.dispatcher.dispatchKeyEvent((byte)6, PlatformState.secondaryScreen, key);
+        if(PlatformState.useDispatcher) PlatformState.dispatcher.enqueueWithIndex((byte)6, PlatformState.secondaryScreen, key);
             else ((BaseCanvas)PlatformState.secondaryScreen).onKeyPressed(key);
     }
 
     public void keyRepeated(int key)
     {
-        if(PlatformState.useDispatcher) PlatformState.dispatcher.dispatchKeyEvent((byte)8, PlatformState.secondaryScreen, key);
+        if(PlatformState.useDispatcher) PlatformState.dispatcher.enqueueWithIndex((byte)8, PlatformState.secondaryScreen, key);
             else ((BaseCanvas)PlatformState.secondaryScreen).onKeyRepeated(key);
     }
 
     public void keyReleased(int key)
     {
-        if(PlatformState.useDispatcher) PlatformState.dispatcher.dispatchKeyEvent((byte)7, PlatformState.secondaryScreen, key);
+        if(PlatformState.useDispatcher) PlatformState.dispatcher.enqueueWithIndex((byte)7, PlatformState.secondaryScreen, key);
             else ((BaseCanvas)PlatformState.secondaryScreen).onKeyReleased(key);
     }
 
@@ -63,10 +63,10 @@ public class GameScreen extends GameCanvasBase implements CommandListener
     {
         if(PlatformState.secondaryActive)
         {
-            if(PlatformState.useDispatcher) PlatformState.dispatcher.dispatchCommand(cmd, PlatformState.secondaryScreen, (CommandListener)PlatformState.listeners.get(PlatformState.secondaryScreen));
+            if(PlatformState.useDispatcher) PlatformState.dispatcher.enqueueCommand(cmd, PlatformState.secondaryScreen, (CommandListener)PlatformState.listeners.get(PlatformState.secondaryScreen));
                 else ((CommandListener)PlatformState.listeners.get(PlatformState.secondaryScreen)).commandAction(cmd, PlatformState.secondaryScreen);
         } else
-        if(PlatformState.useDispatcher) PlatformState.dispatcher.dispatchCommand(cmd, PlatformState.primaryScreen, (CommandListener)PlatformState.listeners.get(PlatformState.primaryScreen));
+        if(PlatformState.useDispatcher) PlatformState.dispatcher.enqueueCommand(cmd, PlatformState.primaryScreen, (CommandListener)PlatformState.listeners.get(PlatformState.primaryScreen));
             else ((CommandListener)PlatformState.listeners.get(PlatformState.primaryScreen)).commandAction(cmd, PlatformState.primaryScreen);
     }
     

@@ -1,0 +1,4 @@
+package com.solviza.packaging.platform.common;
+
+public class LayoutBounds {
+}

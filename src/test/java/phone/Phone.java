@@ -1,0 +1,71 @@
+package phone;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.impl.DeviceImpl;
+import org.microemu.device.j2se.J2SEDevice;
+
+/** MicroEmulator in-process: a bare device for the platform classes, or the program's MIDlet. */
+public class Phone {
+
+	/** A 176x176 device, enough to build Canvases and Images in this class loader. */
+	public static synchronized void device() throws Exception {
+		if (DeviceFactory.getDevice() != null) {
+			return;
+		}
+		Headless h = new Headless();
+		Field f = Headless.class.getDeclaredField("context");
+		f.setAccessible(true);
+		DeviceFactory.setDevice(DeviceImpl.create((EmulatorContext) f.get(h), Phone.class.getClassLoader(),
+				"org/microemu/device/default/device.xml", J2SEDevice.class));
+	}
+
+	/** Starts spiderman3MIDlet on a 128x160 screen with the repo's JAD (and extra JAD lines, if any). */
+	public static MIDlet start(String extraJadLines) throws Exception {
+		java.io.File jad = new java.io.File("spiderman3.jad");
+		if (extraJadLines != null) {
+			java.io.File tmp = java.io.File.createTempFile("spiderman3", ".jad");
+			tmp.deleteOnExit();
+			java.nio.file.Files.write(tmp.toPath(), (new String(java.nio.file.Files.readAllBytes(jad.toPath()), "UTF-8")
+					+ extraJadLines).getBytes("UTF-8"));
+			jad = tmp;
+		}
+		Headless.main(new String[] { "spiderman3MIDlet", "--propertiesjad", jad.getPath(), "--resizableDevice", "128", "160" });
+		return MIDletBridge.getCurrentMIDlet();
+	}
+
+	public static Displayable current(MIDlet m) {
+		return Display.getDisplay(m).getCurrent();
+	}
+
+	/** Presses and releases a key on the shown canvas, then waits some frames. */
+	public static void press(MIDlet m, int keyCode, int waitMs) throws Exception {
+		Canvas c = (Canvas) current(m);
+		c.getClass().getMethod("keyPressed", new Class[] { int.class }).invoke(c, new Object[] { new Integer(keyCode) });
+		Thread.sleep(120);
+		c.getClass().getMethod("keyReleased", new Class[] { int.class }).invoke(c, new Object[] { new Integer(keyCode) });
+		Thread.sleep(waitMs);
+	}
+
+	/** A field of an object loaded by the MIDlet's class loader, walking up its classes. */
+	public static Object get(Object o, String name) throws Exception {
+		for (Class c = o.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException e) {
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+}
