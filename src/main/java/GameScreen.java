@@ -1,11 +1,16 @@
+import java.io.DataInputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import com.app.core.sound.SoundPlayer;
+
 import game.GameCanvas;
 import game.MusicPlayer;
 import game.Sprite2;
+import layout.LayoutConstants;
+import ui.Hud;
 
 /**
  * The main game screen.
@@ -101,9 +106,10 @@ public class GameScreen extends GameCanvas {
     static final int ANCHOR_CENTER_TOP = 17;
     static final int SOFTKEY_WIDTH = 80;
 
+   static final int screenWidth2 = GameScreen.screenWidth;
     static final int VIEW_WIDTH = screenWidth2;
     static final int HALF_VIEW_WIDTH = VIEW_WIDTH >> 1;
-    static final int VIEW_HEIGHT = screenHeight - 15;
+    static final int VIEW_HEIGHT = GameScreen.screenHeight - 15 - 20;
     static final int PLAY_HEIGHT = (screenHeight - 15) - 20;
     static final int HALF_VIEW_HEIGHT = VIEW_HEIGHT >> 1;
     static final int THIRD_VIEW_HEIGHT = VIEW_HEIGHT / 3;
@@ -457,8 +463,6 @@ public class GameScreen extends GameCanvas {
     static short[] debrisY;
     static int effectCount;
     static short[] effectFrame;
-    static short[] effectX;
-    static short[] effectY;
     static boolean effectsEnabled;
     static int explosionCount;
 
@@ -535,7 +539,6 @@ public class GameScreen extends GameCanvas {
     static final int ANIM_WALK = 0x0001;
     static final int ANIM_ATTACK = 0x0002;
     static final int ANIM_SHOOT = 0x0003;
-    static final int ANIM_HURT = 0x0004;
     static final int ANIM_DIE = 0x0005;
     static final int ANIM_SPAWN = 0x0006;
     static final int ANIM_FLEE = 0x0007;
@@ -1149,8 +1152,6 @@ public class GameScreen extends GameCanvas {
             "EN.utf", "FR.utf", "IT.utf", "DE.utf", "ES.utf", "PO.utf"
     };
 
-    static int languageSelection = STATE_NONE + 1;
-
     String titleText = null, subtitleText = null, footerText = null;
     long lastSaveTime = -1;
 
@@ -1159,9 +1160,7 @@ public class GameScreen extends GameCanvas {
 
     int menuHeight = 0, menuItemHeight = 0, menuPadding = 2;
 
-    int cursorX = 0, cursorY = 0, cursorFrame = 0, cursorTimer = 0;
-
-    boolean cursorVisible = false;
+    int cursorFrame = 0, cursorTimer = 0;
 
     private int animationFrame = 0;
 
@@ -1181,7 +1180,7 @@ public class GameScreen extends GameCanvas {
             requestRepaint();
         } else if (state == 1) {
             // Leaving while playing: save the state and bring up the pause menu
-            if (gameState == 17) {
+            if (screenState == 17) {
                 backupState();
                 showPauseMenu(true);
             }
@@ -1189,6 +1188,6911 @@ public class GameScreen extends GameCanvas {
         } else if (state == 2 || state != 5 || soundEnabled) {
         }
         super.onStateChange(state);
+    }
+
+    static final int halfWidth = GameScreen.screenWidth2 >> 1;
+
+
+    int nextSpriteId = 10;
+
+    static boolean loadingScreen;
+
+    static boolean suspended;
+
+    static int retryDelay;
+
+    static int layoutHeight;
+
+    static int layoutMidY;
+
+    static int layoutWidth;
+
+    static int layoutCols;
+
+    static int layoutRows;
+
+    static int screenState;
+
+    static int levelId;
+
+    static int introPhase;
+
+    static int leftSlotY;
+
+    static int rightSlotY;
+
+    static Image pageImage = null;
+
+    static short[] levelScores = new short[7];
+
+    static int gameRateB = 1;
+
+    static int gameRateC = 1;
+
+    static int fontStyle;
+
+    static int mapHeight2;
+
+    static byte[] tileData;
+
+    static Sprite2[] hudIcons;
+
+    static Sprite2[] buttonSprites;
+
+    static Sprite2[] npcSprites;
+
+    static boolean flagA = false;
+
+    static Sprite2[] actorSprites;
+
+    static Sprite2[] effectSprites2;
+
+    static Sprite2[] bonusSprites;
+
+    static boolean flagB;
+
+    static boolean flagC;
+
+    static boolean flagD;
+
+    static boolean flagE;
+
+    static boolean flagF;
+
+    static boolean canSwing;
+
+    static int countA;
+
+    static short[] shortA;
+
+    static short[] shortB;
+
+    static boolean flagH;
+
+    static int counterB;
+
+    static int baseTimer;
+
+    static int facing;
+
+    static boolean dying;
+
+    static int cameraZoom;
+
+    static int targetX;
+
+    static int targetY;
+
+    static int nextAction;
+
+    static int pendingX;
+
+    static int pendingY;
+
+    static int lastIndex;
+
+    static boolean autoMode;
+
+    static boolean facingRight;
+
+    static boolean ducking;
+
+    static boolean facingRight2;
+
+    static int flags;
+
+    static int valF;
+
+    static int valG;
+
+    static Sprite2[] activeSprites;
+
+    static int activeIndex;
+
+    static int leftTargetIdx;
+
+    static int rightTargetIdx;
+
+    static int ghostIndex;
+
+    static int targetIndex;
+
+    static boolean canSteer;
+
+    static boolean flagO;
+
+    static int tickAccumulator;
+
+    static int lastItemType;
+
+    static boolean flagP;
+
+    static boolean flagQ;
+
+    static boolean flagR;
+
+    static boolean aimActive;
+
+    static boolean bonusFlag;
+
+    static int bonusX;
+
+    static int bonusY;
+
+    static int aimX;
+
+    static int aimY;
+
+    static int aimX2;
+
+    static int aimY2;
+
+    static int spriteCount2;
+
+    static int itemCount;
+
+    static short[] entityTimers;
+
+    static boolean[] entityStunned;
+
+    static short[] entityFrame;
+
+    static short[] entityAnchorX;
+
+    static boolean[] entityFlip;
+
+    static byte[] entityPhase;
+
+    static byte[] entityNextState;
+
+    static byte[] entityKind;
+
+    static byte[] entityMode;
+
+    static byte[] itemTypes;
+
+    static byte[] spriteKindC;
+
+    static byte[] itemKinds;
+
+    static short[] entityAmmo;
+
+    static short[] entityAltFrame;
+
+    static short[] itemX;
+
+    static short[] entityY;
+
+    static short[] entityLeft;
+
+    static short[] entityTop;
+
+    static short[] entityMaxX;
+
+    static short[] entityMinX;
+
+    static short[] itemHeight;
+
+    static short[] entityDirection;
+
+    static int tileCountA;
+
+    static byte[] tileIdA;
+
+    static short[] tileShortA;
+
+    static short[] tileShortB;
+
+    static byte[] tileIdB;
+
+    static short[] tileXA;
+
+    static short[] tileXB;
+
+    static short[] tileYA;
+
+    static short[] tileYB;
+
+    static boolean[] tileFlagA;
+
+    static int entryCount;
+
+    static int textOffset;
+
+    static int entryGeneration;
+
+    static byte[] entryType;
+
+    static short[] entryId;
+
+    static short[] entryX;
+
+    static short[] entryY;
+
+    static short[] effectTypes;
+
+    static short[] effectXs;
+
+    static short[] effectYs;
+
+    static short[] entryIconIndex;
+
+    static short[] entryXPos;
+
+    static short[] entryYPos;
+
+    static boolean[] menuFlags = new boolean[10];
+
+    static int objectEnd;
+
+    static int rightColumnCount;
+
+    static int leftColumnCount;
+
+    static short[] listA;
+
+    static byte[] listB;
+
+    static byte[] listC;
+
+    static boolean[] listFlagA;
+
+    static boolean[] listFlagB;
+
+    static short[] listShortA;
+
+    static short[] listShortB;
+
+    static short[] listShortC;
+
+    static short[] listShortD;
+
+    static short[] listShortE;
+
+    static int animOffset;
+
+    static int effectCount2;
+
+    static byte[] effectKinds;
+
+    static int[] effectX;
+
+    static int[] effectY;
+
+    static int[] effectVx;
+
+    static int[] effectVy;
+
+    static int[] effectLife;
+
+    static int[] effectMaxLife;
+
+    static int[] effectScale;
+
+    static int[] effectAlpha;
+
+    static boolean[] mapFlags;
+
+    static boolean flagAE;
+
+    static boolean flagAF;
+
+    static boolean flagAG;
+
+    static boolean darkTheme;
+
+    static boolean flagAH;
+
+    static boolean soundDefault = true;
+
+    static boolean musicOn2 = false;
+
+    static MusicPlayer host;
+
+    static boolean exitRequested;
+
+    static boolean canAct;
+
+    static boolean cursorVisible;
+
+    static int killCount;
+
+    static int hitBonus;
+
+    static int distanceBonus;
+
+    static int killBonus;
+
+    static int levelBonus;
+
+    static int speedBonus;
+
+    static int rescueBonus;
+
+    static int penalty;
+
+    static int missPenalty;
+
+    static int bonusCount;
+
+    static int baseScore;
+
+    static int statN;
+
+    static int elapsed;
+
+    static int bufferPos;
+
+    static byte[] recordBuffer;
+
+    static int settingsSize = 27;
+
+    static int settingsRecordSize = 7;
+
+    static int difficulty = 15;
+
+    static Image endImage = null;
+
+    static boolean dragging = false;
+
+    static final int ANIM_HURT = 2;
+
+    static boolean flagY;
+
+    static int cacheCount;
+
+    static int[] cacheInts;
+
+    static int cacheOffset;
+
+    static short[] cacheShorts;
+
+    static int cacheIndex = -1;
+
+    static int spawnIndexA;
+
+    static int spawnIndexB;
+
+    static int spawnIndexC;
+
+    static int spawnIndexD;
+
+    static int spawnIndexE;
+
+    static int spawnIndexF;
+
+    static boolean flagZ = false;
+
+    static boolean flagAA;
+
+    static boolean flagAB;
+
+    static boolean flagAC;
+
+    static boolean flagAD;
+
+    boolean flagX = false;
+
+    int pageCount;
+
+    static byte[] keyMap2;
+
+    static String languageCode;
+
+    public final void updateSound() {
+        if (suspended) {
+            return;
+        }
+
+        if (host.players[0].getState() != 0) {
+            int handled = -1;
+
+            switch (screenState) {
+                case 7: case 8: case 9: case 10: case 12: case 16: case 22: {
+                    if (!paused) {
+                        playTrack(0);
+                    }
+
+                    handled = 1;
+                    break;
+                }
+                case 13: {
+                    if (levelId == 7) {
+                        playTrack(0);
+                    }
+
+                    handled = 1;
+                    break;
+                }
+                case 89:
+                    playTrack(0);
+                    break;
+                case 99:
+                    playTrack(0);
+                    break;
+                case 555:
+                    playTrack(0);
+                    break;
+                default: {
+                }
+            }
+        }
+    }
+
+    static final void playTrack(int track) {
+        if (track >= 1) {
+            return;
+        }
+
+        if (soundEnabled && host != null) {
+            host.requestTrack(0, track);
+        }
+    }
+
+    static final void handleResume() {
+        int handled = -1;
+
+        switch (screenState) {
+            case 7: case 8: case 9: case 10: case 12: case 16: case 22: {
+                playTrack(0);
+                handled = 1;
+                break;
+            }
+            case 13: {
+                if (levelId == 7) {
+                    playTrack(0);
+                }
+
+                handled = 1;
+                break;
+            }
+            case 17: {
+                if (canSwing) {
+                }
+
+                handled = 1;
+                break;
+            }
+            default: {
+            }
+        }
+
+        // Outside the listed screens the current track is picked up again
+        if (handled == -1 && host != null) {
+            host.resumeTrack(-1);
+        }
+    }
+
+    static final void writeValue(int size, int value) {
+        if (size == 0) {
+            recordBuffer[bufferPos++] = (byte) value;
+        } else if (size == 1) {
+            recordBuffer[bufferPos++] = (byte) (value >> 8);
+            recordBuffer[bufferPos++] = (byte) value;
+        }
+    }
+
+    static final int readValue(int size) {
+        if (bufferPos >= settingsSize) {
+        }
+
+        if (size == 0) {
+            return recordBuffer[bufferPos++] & 0xff;
+        }
+
+        if (size == 1) {
+            return ((recordBuffer[bufferPos++] & 0xff) << 8) + (recordBuffer[bufferPos++] & 0xff);
+        }
+
+        return 0;
+    }
+
+    // Records start with the format marker 3 and their own length
+    final void saveSettings() {
+        bufferPos = 0;
+        recordBuffer = new byte[settingsRecordSize];
+        writeValue(0, 3);
+        writeValue(0, settingsRecordSize);
+        writeValue(0, soundEnabled ? 1 : 0);
+        writeValue(0, musicOn2 ? 1 : 0);
+        writeValue(0, soundDefault ? 1 : 0);
+        writeValue(0, difficulty);
+        writeValue(0, languageIndex);
+
+        if (!saveRecordBlob(2, recordBuffer)) {
+            loadFailed = true;
+            retryDelay = 250;
+        }
+    }
+
+    final void saveGameData() {
+        bufferPos = 0;
+        recordBuffer = new byte[settingsSize];
+        writeValue(0, 3);
+        writeValue(0, settingsSize);
+        writeValue(0, darkTheme ? 1 : 0);
+        writeValue(0, gameRateB);
+        writeValue(0, gameRateC);
+
+        for (int index = 1; index <= 7; index++) {
+            writeValue(1, levelScores[index - 1]);
+        }
+
+        if (!saveRecordBlob(1, recordBuffer)) {
+            loadFailed = true;
+            retryDelay = 250;
+        }
+    }
+
+    final void loadSettings() {
+        bufferPos = 0;
+
+        if (!checkRecordHeader(2, settingsRecordSize)) {
+            resetSettings();
+            saveSettings();
+            return;
+        }
+
+        readValue(0);
+        readValue(0);
+        soundEnabled = readValue(0) == 1;
+        musicOn2 = readValue(0) == 1;
+        setEffectsOn(musicOn2);
+        soundDefault = readValue(0) == 1;
+        difficulty = (byte) readValue(0);
+        languageIndex = readValue(0);
+    }
+
+    final void loadGameData() {
+        bufferPos = 0;
+
+        if (!checkRecordHeader(1, settingsSize)) {
+            resetGameData();
+            saveGameData();
+            return;
+        }
+
+        readValue(0);
+        readValue(0);
+        darkTheme = readValue(0) == 1;
+        gameRateB = (byte) readValue(0);
+        gameRateC = (byte) readValue(0);
+        currentLevel = gameRateB;
+
+        for (int index = 1; index <= 7; index++) {
+            levelScores[index - 1] = (short) readValue(1);
+        }
+    }
+
+    final void resetSettings() {
+        soundEnabled = false;
+        musicOn2 = false;
+        setEffectsOn(false);
+        soundDefault = true;
+        difficulty = 15;
+    }
+
+    static final void resetGameData() {
+        gameRateC = 1;
+        gameRateB = 1;
+        currentLevel = 1;
+
+        for (int index = 1; index <= 7; index++) {
+            levelScores[index - 1] = 0;
+        }
+    }
+
+    final boolean loadRecord(int id) {
+        recordBuffer = null;
+        recordBuffer = loadRecordBlob(id);
+        return recordBuffer != null;
+    }
+
+    final boolean checkRecordHeader(int recordId, int size) {
+        recordBuffer = null;
+        recordBuffer = loadRecordBlob(recordId);
+        return recordBuffer != null && recordBuffer.length >= 2
+                && recordBuffer[0] == 3 && recordBuffer[1] == size;
+    }
+
+    static final void applyDifficulty() {
+        switch (difficulty) {
+            case 15: {
+                layoutCols = 2;
+                layoutRows = 2;
+                layoutWidth = 100;
+                layoutMidY = 60;
+                layoutHeight = 135;
+                break;
+            }
+            case 16: {
+                layoutCols = 3;
+                layoutRows = 1;
+                layoutWidth = 150;
+                layoutMidY = 110;
+                layoutHeight = 110;
+                break;
+            }
+            case 17: {
+                layoutCols = 3;
+                layoutRows = 0;
+                layoutWidth = 200;
+                layoutMidY = 160;
+                layoutHeight = 85;
+                break;
+            }
+            default: {
+            }
+        }
+    }
+
+    final void resetLevelState() {
+        facing = 0;
+        cameraZoom = 1024;
+        dying = false;
+        introPhase = 0;
+        setPlayerY(0);
+        setPlayerX(0);
+        pendingX = 0;
+        pendingY = 0;
+        targetX = 0;
+        targetY = 0;
+        nextAction = 0;
+        flagR = false;
+        bonusFlag = false;
+        flagP = false;
+        bonusX = 0;
+        bonusY = 0;
+        aimX = 0;
+        aimY = 0;
+        aimX2 = 0;
+        aimY2 = 0;
+        autoMode = false;
+        facingRight = false;
+        ducking = false;
+        facingRight2 = true;
+        flags = 0;
+        lastIndex = -1;
+        valF = 0;
+        valG = -1;
+        activeSprites = null;
+        activeIndex = -1;
+        targetIndex = -1;
+        ghostIndex = -1;
+        leftTargetIdx = -1;
+        rightTargetIdx = -1;
+        canSteer = false;
+        flagO = false;
+        tickAccumulator = 0;
+        lastItemType = -1;
+        flagAG = false;
+        flagQ = false;
+    }
+
+    static final void clearHooks() {
+    }
+
+    final void allocateEntityArrays(int count) {
+        spriteCount2 = count;
+
+        if (spriteCount2 > 0) {
+            entityFrame = new short[spriteCount2];
+
+            for (int index = 0; index < spriteCount2; index++) {
+                entityFrame[index] = (short) nextSpriteId++;
+            }
+
+            entityTimers = new short[spriteCount2];
+            entityAnchorX = new short[spriteCount2];
+            entityPhase = new byte[spriteCount2];
+            entityFlip = new boolean[spriteCount2];
+            itemTypes = new byte[spriteCount2];
+            spriteKindC = new byte[spriteCount2];
+            itemKinds = new byte[spriteCount2];
+            entityKind = new byte[spriteCount2];
+            entityNextState = new byte[spriteCount2];
+            entityStunned = new boolean[spriteCount2];
+            entityMode = new byte[spriteCount2];
+            entityAmmo = new short[spriteCount2];
+            entityAltFrame = new short[spriteCount2];
+            itemX = new short[spriteCount2];
+            entityY = new short[spriteCount2];
+            entityLeft = new short[spriteCount2];
+            entityTop = new short[spriteCount2];
+            entityMaxX = new short[spriteCount2];
+            entityMinX = new short[spriteCount2];
+            itemHeight = new short[spriteCount2];
+            entityDirection = new short[spriteCount2];
+        }
+    }
+
+    final void allocateTileArrays(int count) {
+        tileCount = count;
+        tileXA = new short[tileCount];
+        tileXB = new short[tileCount];
+        tileYA = new short[tileCount];
+        tileYB = new short[tileCount];
+        tileIdA = new byte[tileCount];
+        tileIdB = new byte[tileCount];
+        tileShortA = new short[tileCount];
+        tileShortB = new short[tileCount];
+        tileFlagA = new boolean[tileCount];
+
+        for (int index = 0; index < spriteCount2; index++) {
+            entityFrame[index] = (short) nextSpriteId++;
+        }
+    }
+
+    final void loadCharSets() {
+        loadCharSet(1024);
+        addTextEntry(0, 1024, 1);
+        addTextEntry(1, 1024, 0);
+        loadCharSet(1025);
+    }
+
+    static final void resetCounters() {
+        baseScore = 0;
+        statN = 0;
+        killCount = 0;
+        comboBonus = 0;
+        hitBonus = 0;
+        distanceBonus = 0;
+        killBonus = 0;
+        levelBonus = 0;
+        speedBonus = 0;
+        rescueBonus = 0;
+        penalty = 0;
+        missPenalty = 0;
+        bonusCount = 0;
+        bonusScore = 0;
+        baseScore = 0;
+        score = 0;
+    }
+
+    static final void freeSpriteArrays() {
+        flagB = false;
+        flagC = false;
+        spriteCount2 = 0;
+        itemCount = 0;
+        entityFrame = null;
+        entityTimers = null;
+        entityAnchorX = null;
+        entityPhase = null;
+        entityFlip = null;
+        itemTypes = null;
+        spriteKindC = null;
+        itemKinds = null;
+        entityKind = null;
+        entityNextState = null;
+        entityStunned = null;
+        entityMode = null;
+        entityAmmo = null;
+        entityAltFrame = null;
+        itemX = null;
+        entityY = null;
+        entityLeft = null;
+        entityTop = null;
+        entityMaxX = null;
+        entityMinX = null;
+        itemHeight = null;
+        entityDirection = null;
+        countA = 0;
+        shortA = null;
+        shortB = null;
+    }
+
+    static final void freeTextArrays() {
+        entryCount = 0;
+        entryGeneration = 0;
+        textOffset = 0;
+        entryX = null;
+        entryY = null;
+        entryId = null;
+        entryType = null;
+        flagF = false;
+    }
+
+    static final void freeTileArrays() {
+        tileCountA = 0;
+        tileCount = 0;
+        tileIdA = null;
+        tileIdB = null;
+        tileShortA = null;
+        tileShortB = null;
+        tileXA = null;
+        tileXB = null;
+        tileYA = null;
+        tileYB = null;
+        tileFlagA = null;
+        flagE = false;
+        flagD = false;
+    }
+
+    static final void freeMapArrays() {
+        effectCount = 0;
+        effectTypes = null;
+        effectYs = null;
+        effectXs = null;
+        effectCount2 = 0;
+        effectX = null;
+        effectY = null;
+        effectKinds = null;
+        effectVx = null;
+        effectVy = null;
+        effectLife = null;
+        effectMaxLife = null;
+        effectScale = null;
+        effectAlpha = null;
+        mapFlags = null;
+        canAct = false;
+        cursorVisible = false;
+        entryXPos = null;
+        entryYPos = null;
+        entryIconIndex = null;
+        cacheShorts = null;
+        cacheIndex = -1;
+    }
+
+    final void resetForState(int state) {
+        switch (state) {
+            case 6: case 17: case 18: case 19: case 23: {
+                activeSprites = null;
+                effectSprites = null;
+                hudIcons = null;
+                bossSprites = null;
+                resetLevelState();
+                freeSpriteArrays();
+                objectEnd = 0;
+                leftColumnCount = 0;
+                rightColumnCount = 0;
+                listB = null;
+                listFlagB = null;
+                listC = null;
+                listA = null;
+                listShortA = null;
+                listShortB = null;
+                listFlagA = null;
+                listShortC = null;
+                listShortD = null;
+                listShortE = null;
+                animOffset = 0;
+                freeTextArrays();
+                freeMapArrays();
+                tileData = null;
+                keyMap2 = null;
+                resetCamera();
+                setViewport(-1, -1);
+                initSprites(0);
+                pageImage = null;
+                clearCharSets();
+                nextSpriteId = 10;
+                clearProjectiles();
+                introPhase = 0;
+                flagY = false;
+                cacheCount = 0;
+                flagH = false;
+                counterB = 0;
+                flagAA = true;
+                flagAB = true;
+                flagAC = true;
+                flagAD = true;
+                flagX = false;
+                bonusSprites = null;
+                actorSprites = null;
+                itemSprites = null;
+                npcSprites = null;
+                flagZ = false;
+                loadCharSets();
+                break;
+            }
+            default: {
+            }
+        }
+    }
+
+    final void loadResourcesForState(int state) {
+        int enterPass = (state == 2) ? 1 : 0;
+        int dataPass = (state == 7 || state == 10) ? 1 : 0;
+        int resetPass = (state == 17) ? 1 : 0;
+
+        switch (stateTimer) {
+            case 0: {
+                System.gc();
+
+                if (enterPass != 0) {
+                    byte[] bytes = loadRawBytes(1026);
+                    int count = bytes.length >> 2;
+                    cacheInts = new int[count];
+
+                    for (int index = count - 1; index >= 0; index--) {
+                        int offset = index << 2;
+                        cacheInts[index] = ((bytes[offset] & 0xff) << 24)
+                                + ((bytes[offset + 1] & 0xff) << 16) 
+                                + ((bytes[offset + 2] & 0xff) << 8) 
+                                + (bytes[offset + 3] & 0xff);
+                    }
+
+                    if (midlet.getAppProperty("lang") != null) {
+                        languageCode = midlet.getAppProperty("lang");
+                        languageId = Integer.parseInt(languageCode);
+                    }
+
+                    if (languageId >= 0L && languageId != 1L) {
+                        if (languageId == 2L) {
+                            loadMenuStrings("FR.utf");
+                        } else if (languageId == 3L) {
+                            loadMenuStrings("IT.utf");
+                        } else if (languageId == 4L) {
+                            loadMenuStrings("DE.utf");
+                        } else if (languageId == 5L) {
+                            loadMenuStrings("ES.utf");
+                        } else if (languageId == 6L) {
+                            loadMenuStrings("PO.utf");
+                        } else if (languageId == 0L) {
+                            if (languageIndex > 0 && languageIndex < 7) {
+                                loadMenuStrings(languageFiles[languageIndex - 1]);
+                            } else {
+                                loadMenuStrings("EN.utf");
+                            }
+
+                            languageCount = 6;
+                        } else if (languageId != 0L) {
+                            // Each digit of the code selects one offered language
+                            languageCount = languageCode.length();
+
+                            for (int index = 0; index < languageCount; index++) {
+                                char charAt = languageCode.charAt(index);
+
+                                int parseInt = Integer.parseInt(
+                                        new StringBuffer().append(charAt).append("").toString());
+
+                                for (int k = 1; k <= languageLabels.length; k++) {
+                                    if (k == parseInt) {
+                                        languageNames[index] = languageLabels[k - 1];
+                                    }
+                                }
+                            }
+
+                            if (languageIndex > 0 && languageIndex < 7) {
+                                loadMenuStrings(languageFiles[languageIndex - 1]);
+                            } else {
+                                loadMenuStrings("EN.utf");
+                            }
+                        }
+                    } else {
+                        loadMenuStrings("EN.utf");
+                    }
+
+                    if (!soundEnabled) {
+                        mainSelection = 1;
+                    } else {
+                        mainSelection = 0;
+                    }
+
+                    try {
+                        if (midlet.getAppProperty("GetGames") != null
+                                && midlet.getAppProperty("GetGames").equals("ON")) {
+                            endImage = Image.createImage("/MoreGamesSplash.png");
+                        }
+                    } catch (Exception ex) {
+                    }
+
+                    // Clear the two top flag bits of these entries
+                    cacheInts[8] = cacheInts[8] & 0xfcffffff;
+                    cacheInts[21] = cacheInts[21] & 0xfcffffff;
+                    cacheInts[7] = cacheInts[7] & 0xfcffffff;
+                    cacheInts[20] = cacheInts[20] & 0xfcffffff;
+                } else if (resetPass != 0) {
+                    objectEnd = 0;
+
+                    for (int index = 0; index < menuFlags.length; index++) {
+                        menuFlags[index] = false;
+                    }
+
+                    itemCount = 0;
+                    resetLevelState();
+                    applyDifficulty();
+                    resetCounters();
+                    elapsed = 0;
+                    introPhase = 0;
+                    exitRequested = false;
+                    loadScreen(loadRawBytes(currentLevel + 5120 - 1));
+                    darkTheme = flagAH;
+                }
+                break;
+            }
+            case 1: {
+                if (enterPass != 0) {
+                    buttonSprites = loadFrames(1028);
+                    fontGlyphs = loadFrames(1030);
+                    loadHudResources(16);
+                    int textWidth = stringWidth(getString(cacheInts[cacheOffset] & 0xff)) >> 1;
+                    leftSlotY = halfWidth + textWidth + 20;
+                    rightSlotY = halfWidth - textWidth - 20;
+                } else if (dataPass != 0) {
+                } else if (resetPass != 0) {
+                    setupMode(fontStyle, pageCount);
+                    initTileMap(mapWidth, mapHeight2, pageImage, 11, 11);
+                    pageImage = null;
+                    int cell = 0;
+
+                    for (int index = 0; index < mapHeight2; index++) {
+                        for (int k = 0; k < mapWidth; k++) {
+                            setTile(k, index, 1 + tileValues[tileData[cell]]);
+                            cell++;
+                        }
+                    }
+
+                    byte firstTile = tileData[0];
+
+                    if (fontStyle == 2) {
+                        for (int index = 0; index < tileData.length - mapWidth; index++) {
+                            int tile = tileValues[tileData[index]];
+                            int below = tileValues[tileData[index + mapWidth]];
+
+                            if (tile == 5 && tile == below) {
+                                tileData[index + mapWidth] = (byte) firstTile;
+                            }
+                        }
+                    }
+
+                    for (int index = 0; index < tileData.length; index++) {
+                        tileData[index] = keyMap2[tileData[index]];
+                    }
+
+                    tileValues = null;
+                }
+                break;
+            }
+            case 2: {
+                if (enterPass != 0) {
+                    effectSprites2 = loadFrames(1027);
+                } else if (resetPass != 0) {
+                    int total = effectCount + rightAdded;
+                    effectTypes = new short[total];
+                    effectXs = new short[total];
+                    effectYs = new short[total];
+                    System.arraycopy(orderKeys, orderMid, effectTypes, total - effectCount, effectCount);
+                    System.arraycopy(orderX, orderMid, effectXs, total - effectCount, effectCount);
+                    System.arraycopy(orderY, orderMid, effectYs, total - effectCount, effectCount);
+                    System.arraycopy(orderKeys, orderCount - rightAdded, effectTypes, 0, rightAdded);
+                    System.arraycopy(orderX, orderCount - rightAdded, effectXs, 0, rightAdded);
+                    System.arraycopy(orderY, orderCount - rightAdded, effectYs, 0, rightAdded);
+                    effectCount = total;
+                    initSprites(leftAdded + leftEndAdded);
+
+                    for (int index = 0; index < leftAdded; index++) {
+                        addSprite(effectSprites[orderKeys[index]], orderX[index], orderY[index], 0);
+                    }
+
+                    for (int index = 0; index < leftEndAdded; index++) {
+                        int slot = orderMid - 1 - index;
+                        addSprite(effectSprites[orderKeys[slot]], orderX[slot], orderY[slot], 0);
+                    }
+
+                    if (chainX != null) {
+                        for (int index = chainX.length - 1; index >= 0; index--) {
+                            int tileIndex = tileAt(chainX[index], chainY[index]);
+                            tileData[tileIndex] = chainFlags[index];
+                        }
+                    }
+
+                    orderKeys = null;
+                    orderX = null;
+                    orderY = null;
+                    chainX = null;
+                    chainY = null;
+                    chainFlags = null;
+                    System.gc();
+                }
+                break;
+            }
+            case 3: {
+                if (enterPass != 0) {
+                } else if (dataPass != 0) {
+                } else if (resetPass != 0) {
+                    byte[] frameBytes = null;
+
+                    if (darkTheme) {
+                        frameBytes = loadRawBytes(13318);
+                    }
+
+                    actorSprites = loadFrameSet(13314, frameBytes);
+                    byte[] frameBytes2 = null;
+
+                    if (darkTheme) {
+                        frameBytes2 = loadRawBytes(13319);
+                    }
+
+                    itemSprites = loadFrameSet(13315, frameBytes2);
+                    loadCharSet(13312);
+                    loadCharSet(13313);
+                    baseTimer = darkTheme ? 1 : 0;
+                    facing = baseTimer;
+                    addTextEntry(7, 13312, 15);
+                    setDirection(facing);
+                }
+                break;
+            }
+            case 4: {
+                if (enterPass != 0) {
+                    host = new MusicPlayer(this, 1);
+                    host.setEnabled(true);
+                    host.load(0, 1038, -1, 6);
+                } else if (resetPass != 0) {
+                    if (!canSwing) {
+                        bonusSprites = loadFrames(15361);
+                        loadCharSet(15360);
+                    }
+                }
+                break;
+            }
+            case 5: {
+                if (enterPass != 0) {
+                    enemySprites = loadFrames(1029);
+                    nextSpriteId = 10;
+                    clearProjectiles();
+                    resetCounters();
+                    loadCharSets();
+                } else if (resetPass != 0) {
+                    if (menuFlags[4]) {
+                        bossSprites = loadFrames(6145);
+                        loadCharSet(6144);
+                    }
+
+                    if (cursorVisible) {
+                        hudIcons = loadFrames(6146);
+                    }
+                }
+                break;
+            }
+            case 7: {
+                if (resetPass != 0) {
+                    for (int index = 0; index < itemCount; index++) {
+                        setItemState(index, entityMode[index] == 0 ? 0 : 1);
+                    }
+
+                    for (int index = 0; index < objectEnd; index++) {
+                        setState(index, listC[index]);
+                    }
+                }
+                break;
+            }
+            case 8: {
+                if (resetPass != 0) {
+                    loadingScreen = false;
+                    dragging = false;
+                    followTarget(playerX + (facingRight2 ? 22 : -22), playerY);
+                    updateCamera();
+                    dragging = true;
+                }
+                break;
+            }
+            case 12: {
+                if (enterPass != 0) {
+                    flagA = darkTheme;
+                }
+                break;
+            }
+            case 13: {
+                if (enterPass != 0) {
+                } else if (dataPass != 0) {
+                } else if (resetPass != 0) {
+                    scoreSaved = true;
+                    aimActive = false;
+                    spawnIndexA = -1;
+                    spawnIndexB = -1;
+                    spawnIndexC = -1;
+                    spawnIndexD = -1;
+                    flagAF = false;
+                    flagAE = false;
+                    spawnIndexE = -1;
+                    spawnIndexF = -1;
+                }
+                break;
+            }
+            case 15: {
+                if (enterPass != 0) {
+                    backgroundImage = loadImage(1037);
+                }
+
+                readPageTable((DataInputStream) null);
+                System.gc();
+
+                if (resetPass != 0) {
+                    setViewport(screenWidth, VIEW_HEIGHT);
+                }
+                break;
+            }
+            default: {
+            }
+        }
+
+        stateTimer++;
+    }
+
+   static final int bottomBarY = GameScreen.screenHeight - 15;
+   static final int barMidY = GameScreen.bottomBarY >> 1;
+   static final int MENU_MARGIN = GameScreen.bottomBarY >> 2;
+   static Random rng = new Random();
+   static int menuStyle;
+   static int boundsX;
+   static int boundsY;
+   static int cameraX2;
+   static int cameraY2;
+
+   static boolean paused;
+   static int drawX;
+   static int drawY;
+   static int hitW;
+   static int hitH;
+
+   static int cornerOffset;
+   static int hitHalfH;
+   static boolean onGround;
+   static boolean attached;
+
+   static int flashTimer;
+   static short[] projX = new short[10];
+   static short[] projY = new short[10];
+   static short[] projTimer = new short[10];
+   static short[] projSpriteIds = new short[10];
+   static short[] projVx = new short[10];
+   static short[] projVy = new short[10];
+   static byte[] projKinds = new byte[10];
+   static boolean exitRequested2 = false;
+   static int levelPhase = 1;
+   static int dirtyFlag;
+   static short[] aimOffsets = new short[4];
+   static final int ANIM_DEAD = 4;
+   static int currentOffset;
+   static int resumeTimer;
+   static int delayFrames;
+   static boolean isDashing;
+   static int bgMode;
+   static boolean hasWon;
+   static boolean isActive;
+   static boolean bonusMode;
+
+   static boolean isBlinking;
+   static boolean isFrozen;
+   static int lastChoice;
+   static int bottomMessageId;
+   static int headerTextId;
+   static final int[] margins = new int[] {-3};
+   static final byte[] pauseIcon = new byte[] {20};
+   static final byte[] ANIM_STEPS = new byte[] {1, 17, 17, 17};
+
+   static String[] labels = new String[5];
+   static boolean centerText;
+   static boolean cheatEnabled = false;
+
+   // Decodes the key bit masks into direction and action flags.
+   final void updateFlags() {
+      int current = this.getCurrentPressed();
+      int released = this.getLastReleased();
+      int pressed = this.getLastPressed();
+      boolean leftEnabled = true;
+      boolean rightEnabled = true;
+      boolean upEnabled = true;
+      boolean downEnabled = true;
+      boolean fireEnabled = true;
+      flagTop = upEnabled && (current & 1048580) != 0;
+      downInput = downEnabled && (current & 4194336) != 0;
+      flagLeft = leftEnabled && (current & 262146) != 0;
+      flagRight = rightEnabled && (current & 16777280) != 0;
+      statTop = (released & 1048580) != 0;
+      downBlocked = (released & 4194336) != 0;
+      leftBlocked = (released & 262146) != 0;
+      rightBlocked = (released & 16777280) != 0;
+      canMoveUp = upEnabled && (pressed & 1048580) != 0;
+      canMoveDown = downEnabled && (pressed & 4194336) != 0;
+      actionInput = leftEnabled && (pressed & 262146) != 0;
+      altActionInput = rightEnabled && (pressed & 16777280) != 0;
+      fireHeld = fireEnabled && (pressed & 2097408) != 0;
+      confirmHeld = (pressed & 134217728) != 0;
+      actionPressed = (pressed & 536903696) != 0;
+      hasCharFlagC = (pressed & 32784) != 0;
+      if(cheatEnabled) {
+         this.handleInput(pressed);
+      }
+
+   }
+
+   final void setDirection(int direction) {
+      facing = direction;
+      this.addTextEntry(5, autoMode?13313:13312, facing);
+      activeSprites = autoMode?itemSprites:actorSprites;
+      if(!autoMode) {
+         flags &= -2;
+      }
+
+   }
+
+   final void onMove(int value) {
+   }
+
+   final void onHurt(int value) {
+   }
+
+   final void onSound(int value) {
+   }
+
+   final void setItemState(int index, int type) {
+      itemTypes[index] = (byte)type;
+      this.addTextEntry(entityFrame[index], 15360, type);
+      entityStunned[index] = type == 10 || type == 9;
+      entityKind[index] = entityMode[index];
+      if(isItemType(type)) {
+         this.applyItemType(index, 7);
+      } else if(type >= 9 && type <= 10) {
+         this.applyItemType(index, 8);
+      }
+
+   }
+
+   final void onItemHit(int index, int value) {
+   }
+
+   final void onProjectileHit(int index, byte kind) {
+   }
+
+   final void damageItem(int index, int amount) {
+      entityAmmo[index] -= amount;
+      if(entityAmmo[index] <= 0 && itemTypes[index] == 11) {
+         this.setItemState(index, 16);
+      }
+
+      if(darkTheme) {
+         if(difficulty == 15) {
+            this.applyDamage(-(amount >= 40?amount * 3:amount), false, false);
+         } else {
+            this.applyDamage(-(amount >= 60?amount << 1:amount), false, false);
+         }
+      }
+
+   }
+
+   final void onEnemyAction(int value) {
+   }
+
+   final void onFrame() {
+   }
+
+   static final void setPendingScore(int value) {
+      flagH = true;
+      counterB = value;
+   }
+
+   final void applyDamage(int amount, boolean knockBack, boolean alert) {
+      cameraZoom -= amount;
+      if(knockBack) {
+         if(autoMode) {
+            this.resetJump();
+            updateHitBox();
+         } else {
+            nextAction = canSteer?baseTimer:11;
+            setDirection(26 + (rng.nextInt() & 1));
+            flagQ = canSteer;
+         }
+      }
+
+      if(alert) {
+         setPendingScore(600);
+      }
+
+      flagAA = true;
+      if(cameraZoom <= 0) {
+         cameraZoom = 0;
+         this.resetJump();
+      } else if(cameraZoom > 1024) {
+         cameraZoom = 1024;
+      } else if(darkTheme && cameraZoom < 512) {
+         ;
+      }
+
+      if(!flagH && cameraZoom <= 1024 / 3) {
+         setPendingScore(1000);
+      }
+
+   }
+
+   // Also keeps the 8.8 fixed-point copy of the position in sync.
+   static final void setPlayerY(int y) {
+      playerY = y;
+      drawY = playerY << 8;
+   }
+
+   static final void setPlayerX(int x) {
+      playerX = x;
+      drawX = playerX << 8;
+   }
+
+   static final void onTouch(int value) {
+   }
+
+   final void resetJump() {
+      if(autoMode) {
+         if(facing == 2 || facing == 0) {
+            if(!this.collidesAt(playerX, facingRight?targetY + hitH:targetY, 2)) {
+               setPlayerY(playerY + (facingRight?24:0));
+            }
+         } else if(facing == 3 || facing == 1) {
+            setPlayerX(playerX + (ducking?12:-12));
+            if(this.collidesAt(playerX, targetY - 11, 2)) {
+               setPlayerY(playerY + 11 + 11);
+            } else {
+               setPlayerY(playerY + 11);
+            }
+         }
+      }
+
+      autoMode = false;
+      onGround = false;
+      attached = false;
+      flags &= -2;
+      setDirection(29);
+      nextAction = 11;
+   }
+
+   final void startJump(boolean crouched) {
+      autoMode = true;
+      attached = true;
+      onGround = false;
+      ducking = crouched;
+      flags = flags & -3 | (ducking?2:0);
+      setDirection(3);
+   }
+
+   final void onSpawn(int x, int y, int vx, int vy, int type, int width, int height, int frame, int delay, boolean flip) {
+   }
+
+   static final void updateItemPos(int index, int left, int right) {
+      short baseX = itemX[index];
+      entityMaxX[index] = (short)(baseX + right * 11);
+      entityMinX[index] = (short)(baseX - left * 11);
+   }
+
+   final void onAttack(int x, int y, int width, int height, int damage, boolean fromPlayer) {
+   }
+
+   final void onHitBox(int value) {
+   }
+
+   // Swaps the removed item with the last one so the list stays packed.
+   static final void removeItem(int index) {
+      --itemCount;
+      if(itemCount < 0) {
+         itemCount = 0;
+      } else {
+         short frame = entityFrame[index];
+         entityFrame[index] = entityFrame[itemCount];
+         entityFrame[itemCount] = frame;
+         entityPhase[index] = entityPhase[itemCount];
+         entityAnchorX[index] = entityAnchorX[itemCount];
+         entityFlip[index] = entityFlip[itemCount];
+         entityNextState[index] = entityNextState[itemCount];
+         entityKind[index] = entityKind[itemCount];
+         entityStunned[index] = entityStunned[itemCount];
+         entityMode[index] = entityMode[itemCount];
+         itemTypes[index] = itemTypes[itemCount];
+         itemKinds[index] = itemKinds[itemCount];
+         entityAmmo[index] = entityAmmo[itemCount];
+         entityAltFrame[index] = entityAltFrame[itemCount];
+         itemX[index] = itemX[itemCount];
+         entityY[index] = entityY[itemCount];
+         entityLeft[index] = entityLeft[itemCount];
+         entityTop[index] = entityTop[itemCount];
+         entityMaxX[index] = entityMaxX[itemCount];
+         entityMinX[index] = entityMinX[itemCount];
+         itemHeight[index] = itemHeight[itemCount];
+         entityDirection[index] = entityDirection[itemCount];
+         if(itemCount == ghostIndex) {
+            ghostIndex = index;
+         }
+      }
+
+   }
+
+   static final void removeEffect(int index) {
+      --effectCount2;
+      effectX[index] = effectX[effectCount2];
+      effectY[index] = effectY[effectCount2];
+      effectVx[index] = effectVx[effectCount2];
+      effectVy[index] = effectVy[effectCount2];
+      effectLife[index] = effectLife[effectCount2];
+      effectMaxLife[index] = effectMaxLife[effectCount2];
+      effectScale[index] = effectScale[effectCount2];
+      effectAlpha[index] = effectAlpha[effectCount2];
+      effectKinds[index] = effectKinds[effectCount2];
+   }
+
+   static final boolean isItemHit(int index) {
+      int halfWidth = itemHeight[index];
+      return boxesOverlap(itemX[index] - halfWidth, entityTop[index] - 6, halfWidth << 1, 30, targetX, targetY, hitW, hitH);
+   }
+
+   static final boolean isNearPlayerAhead(int x, int y) {
+      int dx = x - playerX;
+      int dy = Math.abs(y - playerY);
+      if(facingRight2) {
+         return dy < 24 && dx > 0 && dx < 27;
+      } else {
+         return dy < 24 && dx < 0 && dx > -27;
+      }
+   }
+
+   static final boolean isNearPlayerX(int x, int y) {
+      int dx = Math.abs(x - playerX);
+      return y == playerY && dx < 27;
+   }
+
+   final void setTargetDelay(int delay) {
+      flashTimer = delay == 0?400:delay;
+      if(musicOn2) {
+         vibrate(flashTimer);
+      }
+
+   }
+
+   static final void updateHitBox() {
+      if(autoMode) {
+         if(facing == 3 || facing == 1) {
+            targetX = playerX + (ducking?0:-11);
+            targetY = playerY - 12;
+            hitW = 11;
+            hitH = 24;
+         } else {
+            targetX = playerX - 12;
+            targetY = playerY - (facingRight?0:11);
+            hitW = 24;
+            hitH = 11;
+         }
+      } else if(facing == 8) {
+         targetX = playerX - 12;
+         targetY = playerY - 12;
+         hitW = 24;
+         hitH = 24;
+      } else {
+         targetX = playerX - 12;
+         targetY = playerY - 24;
+         hitW = 24;
+         hitH = 24;
+      }
+
+      cornerOffset = hitW >> 1;
+      hitHalfH = hitH >> 1;
+   }
+
+   final void updateCamera() {
+      int stepX = cameraX2 - cameraX;
+      int stepY = cameraY2 - cameraY;
+      if(dragging) {
+         int remaining;
+         if(stepX != 0 && (stepX < -2 || stepX > 2)) {
+            stepX = frameTicks * stepX >> 7;
+            remaining = cameraX2 - cameraX;
+            if(Math.abs(stepX) > Math.abs(remaining) || stepX == 0) {
+               stepX = remaining;
+            }
+         }
+
+         if(stepY != 0 && (stepY < -2 || stepY > 2)) {
+            stepY = frameTicks * stepY >> 7;
+            remaining = cameraY2 - cameraY;
+            if(Math.abs(stepY) > Math.abs(remaining) || stepY == 0) {
+               stepY = remaining;
+            }
+         }
+      }
+
+      cameraX += stepX;
+      cameraY += stepY;
+      if(stepX != 0 || stepY != 0) {
+         this.setScroll(-cameraX, -cameraY);
+         boundsX = cameraX - halfWidth;
+         boundsY = cameraY - barMidY;
+      }
+
+   }
+
+   static final void resetCamera() {
+      cameraX = 0;
+      cameraY = 0;
+      cameraX2 = 0;
+      cameraY2 = 0;
+      boundsX = 0;
+      boundsY = 0;
+      flashTimer = 0;
+   }
+
+   void updateProjectiles() {
+      int step = frameTicks * 11 >> 6;
+      short centerX = (short)(targetX + cornerOffset);
+      short centerY = (short)(targetY + hitHalfH);
+
+      for(int index = projectileCount - 1; index >= 0; --index) {
+         int moveRight = centerX > projX[index]?1:0;
+         int moveDown = centerY > projY[index]?1:0;
+         switch(projKinds[index]) {
+         case 0:
+            // Homing: moves toward the player's center without overshooting.
+            projX[index] += moveRight != 0?step:-step;
+            if(moveRight != 0 && centerX < projX[index] || moveRight == 0 && centerX > projX[index]) {
+               projX[index] = centerX;
+            }
+
+            projY[index] += moveDown != 0?step:-step;
+            if(moveDown != 0 && centerY < projY[index] || moveDown == 0 && centerY > projY[index]) {
+               projY[index] = centerY;
+            }
+
+            projTimer[index] -= frameTicks;
+            if(projTimer[index] < 0) {
+               projTimer[index] += 32;
+               this.addProjectile(projX[index], projY[index], 0, 0, (byte)2);
+            }
+
+            if(boxesOverlap(targetX, targetY, hitW, hitH, projX[index], projY[index], 2, 2)) {
+               removeProjectile(index);
+            }
+            break;
+         case 1:
+            int dx = projVx[index] * frameTicks >> 10;
+            int dy = projVy[index] * frameTicks >> 10;
+            if(!this.inView(projX[index], projY[index], 1, 1)) {
+               removeProjectile(index);
+               continue;
+            } else {
+               if(!this.isPlayerBlocking() && !this.isPlayerUntouchable() && boxesOverlap(targetX, targetY, hitW, hitH, projX[index], projY[index], 2, 2)) {
+                  removeProjectile(index);
+                  this.applyDamage(layoutWidth, true, true);
+                  continue;
+               }
+
+               if(this.scanTiles(projX[index] + (dx < 0?-11:11), projY[index], dx, 0, 2, false, true, 1) > 0) {
+                  removeProjectile(index);
+               } else {
+                  projX[index] += dx;
+                  projY[index] += dy;
+               }
+               break;
+            }
+         case 2:
+         case 3:
+            projTimer[index] -= frameTicks;
+            if(projTimer[index] < 0) {
+               removeProjectile(index);
+            }
+            break;
+         case 4:
+         case 5:
+         case 6:
+         case 7:
+         case 8:
+         case 9:
+         default:
+            break;
+         case 10:
+            if(!this.advanceTextEntry(projSpriteIds[index], frameTicks)) {
+               removeProjectile(index);
+            }
+            break;
+         case 11:
+            int finished = !this.advanceTextEntry(projSpriteIds[index], frameTicks)?1:0;
+            projX[index] += this.deltaX;
+            projY[index] += this.deltaY;
+            projTimer[index] -= frameTicks;
+            if(projTimer[index] < 0) {
+               projTimer[index] += 48;
+               this.addProjectile(projX[index], projY[index], 0, 0, (byte)2);
+            }
+
+            if(finished != 0) {
+               removeProjectile(index);
+            }
+            break;
+         case 12:
+            if(!this.advanceTextEntry(projSpriteIds[index], frameTicks)) {
+               removeProjectile(index);
+            }
+         }
+      }
+
+   }
+
+   void addProjectile(int x, int y, int vx, int vy, byte kind) {
+      if(projectileCount == 10) {
+         return;
+      }
+
+      projX[projectileCount] = (short)x;
+      projY[projectileCount] = (short)y;
+      projVx[projectileCount] = (short)vx;
+      projVy[projectileCount] = (short)vy;
+      projKinds[projectileCount] = kind;
+      if(kind == 2) {
+         projTimer[projectileCount] = 511;
+      } else if(kind == 4) {
+         this.addTextEntry(projSpriteIds[projectileCount], 1025, 0);
+      } else if(kind == 0) {
+         projTimer[projectileCount] = 32;
+      } else if(kind == 11) {
+         ;
+      } else if(kind == 3) {
+         projTimer[projectileCount] = 512;
+      }
+
+      if(kind == 4) {
+         this.addTextEntry(projSpriteIds[projectileCount], 1025, 0);
+      }
+
+      ++projectileCount;
+   }
+
+   // Moves the last projectile into the freed slot; sprite ids are swapped so none is lost.
+   static void removeProjectile(int index) {
+      if(projectileCount == 0) {
+         return;
+      }
+
+      --projectileCount;
+      projX[index] = projX[projectileCount];
+      projY[index] = projY[projectileCount];
+      projVx[index] = projVx[projectileCount];
+      projVy[index] = projVy[projectileCount];
+      projKinds[index] = projKinds[projectileCount];
+      projTimer[index] = projTimer[projectileCount];
+      short spriteId = projSpriteIds[index];
+      projSpriteIds[index] = projSpriteIds[projectileCount];
+      projSpriteIds[projectileCount] = spriteId;
+   }
+
+   void paintProjectiles(Graphics g) {
+      for(int index = projectileCount - 1; index >= 0; --index) {
+         int screenX = projX[index] - cameraX;
+         int screenY = projY[index] - cameraY;
+         switch(projKinds[index]) {
+         case 0:
+         case 3:
+         case 5:
+         case 6:
+         case 7:
+         case 8:
+         case 9:
+         default:
+            break;
+         case 1:
+            g.setColor(16776960);
+            g.drawRect(screenX, screenY, 3, 2);
+            break;
+         case 2:
+            enemySprites[3 - (projTimer[index] >> 7 & 3)].draw(g, screenX, screenY, 0);
+            break;
+         case 4:
+         case 10:
+         case 11:
+         case 12:
+            drawTextEntry(g, enemySprites, projSpriteIds[index], screenX, screenY, 0);
+         }
+      }
+
+   }
+
+   final void clearProjectiles() {
+      projectileCount = 0;
+
+      for(int index = 9; index >= 0; --index) {
+         projTimer[index] = 0;
+         projKinds[index] = 0;
+         projVx[index] = 0;
+         projVy[index] = 0;
+         projX[index] = 0;
+         projY[index] = 0;
+         projSpriteIds[index] = (short)(this.nextSpriteId++);
+      }
+
+   }
+
+   final boolean isItemAtFirstFrame(int index) {
+      this.fillTextEntries(aimOffsets, entityFrame[index], entityDirection[index]);
+      return aimOffsets[0] == 0;
+   }
+
+   final boolean isJumpReady() {
+      this.fillTextEntries(aimOffsets, 5, flags);
+      return aimOffsets[0] == 159;
+   }
+
+   final boolean canSpawn(int index) {
+      return false;
+   }
+
+   void paintHud(Graphics g) {
+      loadHudResources(16);
+      this.drawString(g, String.valueOf(score), LayoutConstants.scoreX + 15, 25, 24);
+      if(flagZ) {
+         this.drawString(g, this.getString(192), halfWidth, barMidY, 33);
+      }
+
+      if((gameTime & 512) != 0) {
+         this.drawString(g, this.getString(63), halfWidth, bottomBarY - 5, 33);
+      }
+
+      drawMessages(g);
+   }
+
+   final void onLayout() {
+   }
+
+   final void paintOverlay(Graphics g) {
+   }
+
+   final void onEnter() {
+   }
+
+   final void paintNotice(Graphics g, boolean showTop, boolean firstIcon) {
+      if(introPhase != 3) {
+         return;
+      }
+
+      if(screenState == 17) {
+         g.setColor(0);
+         g.fillRect(0 + LayoutConstants.centerX - 10, 42, 20, 8);
+         if(firstIcon) {
+            this.drawTextEntry(g, buttonSprites, 2, 0 + LayoutConstants.centerX, 42, 0);
+         } else {
+            this.drawTextEntry(g, buttonSprites, 4, 0 + LayoutConstants.centerX, 42, 0);
+         }
+
+         if(showTop) {
+            g.fillRect(0 + LayoutConstants.centerX - 10, 0, 20, 8);
+            this.drawTextEntry(g, buttonSprites, 3, 0 + LayoutConstants.centerX, 8, 0);
+         }
+      } else if(screenState == 16) {
+         ;
+      }
+
+   }
+
+   final void paintExtra(Graphics g) {
+   }
+
+   final void paintIcon(Graphics g, int x, int y, int id) {
+   }
+
+   static final boolean canUseItem(int index, boolean force) {
+      return false;
+   }
+
+   final void onExit() {
+   }
+
+   static final int nextSolidTile(int index) {
+      while((cacheInts[index] & 4194304) == 0) {
+         ++index;
+         if((cacheInts[index] & 33554432) != 0) {
+            break;
+         }
+      }
+
+      return index;
+   }
+
+   static final int prevSolidTile(int index) {
+      while((cacheInts[index] & 8388608) == 0) {
+         --index;
+         if((cacheInts[index] & 33554432) != 0) {
+            break;
+         }
+      }
+
+      return index;
+   }
+
+   final int findTileAhead(int start) {
+      int steps = 1;
+
+      int index;
+      for(index = start; (cacheInts[index] & 8388608) == 0 && steps < 7; ++steps) {
+         index = prevSolidTile(index);
+      }
+
+      return index;
+   }
+
+   final void updateMovement() {
+      this.scrollBackground();
+      isDashing = false;
+      int step = delayFrames - resumeTimer;
+      if(step < -2 || step > 2) {
+         step = frameTicks * step >> 7;
+         if(step < 2 && step > -2) {
+            step = delayFrames - resumeTimer;
+         }
+      }
+
+      resumeTimer += step;
+      int offset = cacheOffset;
+      int entry = cacheInts[cacheOffset];
+      int entryType = entry >> 26;
+      int target = entry >> 8 & 255;
+      int textId = entry & 255;
+      if(!fireHeld && !confirmHeld) {
+         if(actionInput) {
+            offset = prevSolidTile(offset);
+            if(offset < currentOffset) {
+               currentOffset = offset;
+            }
+         } else if(altActionInput) {
+            offset = nextSolidTile(offset);
+            int ahead = findTileAhead(offset);
+            if(ahead > currentOffset) {
+               currentOffset = ahead;
+            }
+         }
+      } else {
+         switch(entryType) {
+         case 1:
+         case 2:
+            offset = target;
+            currentOffset = findTileAhead(target);
+            isDashing = true;
+            bottomMessageId = entryType == 2?9:6;
+            headerTextId = textId;
+            cacheInts[13] &= -50331649;
+         }
+      }
+
+      if(flagLeft || flagRight || confirmHeld || fireHeld) {
+         this.requestRepaint();
+         resumeTimer = 0;
+         if(screenState == 7) {
+            delayFrames = 70;
+         } else if(screenState == -5) {
+            delayFrames = 110;
+         } else if(screenState == 99) {
+            delayFrames = 95;
+         } else if(screenState == 89) {
+            delayFrames = 65;
+         } else if(screenState == 6) {
+            delayFrames = 110;
+         } else if(screenState == 22) {
+            delayFrames = 70;
+         } else if(screenState == 5) {
+            delayFrames = 50;
+         } else if(screenState == 19) {
+            delayFrames = 95;
+         }
+      }
+
+      cacheOffset = offset;
+   }
+
+   final String describeTile(int index) {
+      int entry = cacheInts[index];
+      int entryType = entry >> 26;
+      this.clearTextBuffer();
+      textBuffer.append(this.getString(entry & 255).toUpperCase());
+      if(entryType == 5) {
+         textBuffer.append(this.getString(soundDefault?18:19).toUpperCase());
+      } else if(entryType == 4) {
+         textBuffer.append(this.getString(musicOn2?18:19).toUpperCase());
+      } else if(entryType == 3) {
+         textBuffer.append(this.getString(soundEnabled?18:19).toUpperCase());
+      } else if(entryType == 6) {
+         textBuffer.append(this.getString(difficulty).toUpperCase());
+      }
+
+      return textBuffer.toString();
+   }
+
+   final void onAction(int action) {
+      switch(action) {
+      case 5:
+         this.showLevelIntro(false);
+         break;
+      case 6:
+         this.showPauseMenu(false);
+         break;
+      case 7:
+         this.enterRestart(false);
+         break;
+      case 8:
+      case 9:
+      case 10:
+      case 11:
+      case 12:
+      case 13:
+      case 14:
+      case 15:
+      case 16:
+      case 17:
+      case 18:
+      case 20:
+      default:
+         break;
+      case 19:
+         this.showGameOver(false);
+         break;
+      case 21:
+         this.saveSettings();
+         this.saveGameData();
+         screenState = 21;
+      }
+
+   }
+
+   final void showHelp() {
+      byte tipCount = 5;
+      if(currentLevel == 4) {
+         labels[0] = this.getString(238);
+      } else {
+         labels[0] = this.getString(233 + Math.abs(rng.nextInt()) % tipCount);
+      }
+
+      centerText = false;
+      this.layoutText(margins, pauseIcon, 5, MENU_MARGIN + 15 - 10, screenWidth2 - 10, barMidY + 30, false, false, 0);
+   }
+
+   static final void onReset() {
+   }
+
+   final void onSwitch(int value) {
+   }
+
+   static final void onLoad(int value) {
+   }
+
+   static final void onFinish(int value, boolean done) {
+   }
+
+   static final void onRespawn(int value) {
+   }
+
+   static final void onTimer() {
+   }
+
+   final boolean isSupported() {
+      return true;
+   }
+
+   final boolean isRunnable() {
+      return true;
+   }
+
+   final void resetGame(boolean restart) {
+      bgMode = 2;
+      hasWon = true;
+      isActive = true;
+      screenState = 16;
+      isBlinking = false;
+      bottomMessageId = -1;
+      lastChoice = -1;
+      headerTextId = -1;
+      introPhase = 0;
+      isFrozen = false;
+      this.requestRepaint();
+      levelPhase = 1;
+      exitRequested2 = true;
+   }
+
+   final void onTurn(boolean clockwise, int value) {
+   }
+
+   final void enterScreen(int level, int returnState, boolean bonus) {
+      if(host != null) {
+         host.cancel(-1);
+      }
+
+      if(level == 16) {
+         this.prepareScreen(level);
+      } else {
+         dirtyFlag = 4;
+      }
+
+      levelId = level;
+      screenState = 20;
+      menuStyle = returnState;
+      bonusMode = bonus;
+   }
+
+   final void leaveScreen() {
+      stateTimer = 0;
+      screenState = menuStyle;
+      if(host != null) {
+         host.cancel(-1);
+      }
+
+      this.handleResume();
+      if(screenState == 10) {
+         this.buildLevelSelect();
+      }
+
+      this.requestRepaint();
+      levelPhase = 1;
+      exitRequested2 = true;
+   }
+
+	static int pressCount;
+
+	
+	static int countdown;
+
+	static Sprite2[] menuItems;
+	static boolean hasTarget;
+
+static final void initStatics()
+{
+}
+	static boolean moved;
+	static int ceilingLimit;
+	static int collisionBaseY;
+	static int timeScore;
+	static int timePenalty;
+	static int storyVariant = 15;
+	
+	static int dyingTimer;
+	static boolean showLevelMenu;
+	static String hintText = new String();
+
+	static final int[] cmdCodes =
+	{
+		46, -1, -2,
+		-1,
+		49
+	};
+
+	static final byte[] cmdFlags =
+	{
+		33, 17, 17,
+		17,
+		17
+	};
+
+	static final int[] keyCodesB = { -3 };
+	static final byte[] keyTypesB = { 33 };
+
+	static final int[] altCodes = { 50 };
+	static final byte[] altFlags = { 17 };
+
+	static final int[] keyCodesD = { 34 };
+	static final byte[] keyTypesD = { 20 };
+
+ 
+ static final int[] blankCellsTwo =
+ {
+   -3, -3,
+ };
+
+ static final byte[] blankDataTwo =
+ {
+   17, 17,
+ };
+	long languageId = -1;
+
+	final void buildLevelSelect()
+	{
+		lastChoice = (levelScores[currentLevel - 1] > 0) ? 53 : 64;
+		bottomMessageId = 9;
+		headerTextId = 35;
+
+		labels[ 0 ] = getString( 219 + (currentLevel - 1) );
+
+		// Print high score
+		if ( levelScores[ currentLevel - 1 ] > 0 )
+		{
+			clearTextBuffer();
+			textBuffer.append( getString( 32 ) ).append( String.valueOf( levelScores[ currentLevel - 1 ] ) );
+			labels[ 1 ] = textBuffer.toString();
+		}
+		else
+		{
+			labels[ 1 ] = getString( 140 );
+		}
+
+		leftSlotY = 5;
+		rightSlotY = LayoutConstants.slotStartY;
+
+		addTextEntry( 0, 0x400, 1 );
+		addTextEntry( 1, 0x400, 0 );
+		centerText = false;
+		layoutText( blankCellsTwo, blankDataTwo, (LayoutConstants.panelRight - 6),
+					(screenHeight >> 1) - 10, 88, 60, false, false, 0 );
+		
+		requestRepaint();
+	}
+
+	final void showPrompt( int code, int level, int style )
+	{
+		lastChoice = 67;
+		bottomMessageId = 66;
+		screenState = 13;
+		levelId = level;
+		menuStyle = style;
+
+		if ( code == 0x400 )
+		{
+			labels[ 0 ] = getString( 295 );
+		}
+		else
+		{
+			labels[ 0 ] = getString( code );
+		}
+
+		headerTextId = -1;
+
+		setTextLines( keyCodesB, keyTypesB );
+		requestRepaint();
+	}
+
+	final void enterRestart( boolean flag )
+	{
+		screenState = 7;
+
+		requestRepaint();
+
+		if ( flag )
+			setStage( 0 );
+		
+		bottomMessageId = ((cacheOffset <= 5) ? 6 : 9);
+		lastChoice = 87;
+	}
+
+	final void showGameOver( boolean flag )
+	{
+		loadingScreen = true;
+		bottomMessageId = -1;
+		lastChoice = 87;
+		screenState = 19;
+		headerTextId = -1;
+
+		requestRepaint();
+
+		if ( flag )
+			setStage( 24 );
+	}
+
+	final void showPauseMenu( boolean flag )
+	{
+		loadingScreen = true;
+		bottomMessageId = 9;
+		lastChoice = 87;
+		screenState = 6;
+		headerTextId = -1;
+
+		requestRepaint();
+
+		if ( flag )
+			setStage( 17 );
+	}
+
+	final void showLevelIntro( boolean flag )
+	{
+		bottomMessageId = 6;
+		lastChoice = 87;
+		screenState = 5;
+		headerTextId = 25;
+
+		if ( flag )
+		{
+			setStage( 15 );
+			
+			if (!soundEnabled)
+			{
+				 cacheOffset = 8*2;
+				 delayFrames = 50;
+				 resumeTimer = delayFrames;
+			}
+		}
+		
+		requestRepaint();
+	}
+
+	final void commitScore()
+	{
+		loadingScreen = true;
+		bottomMessageId = 56;
+		lastChoice = 43;
+		screenState = 18;
+		headerTextId = 60;
+
+		setTextLines( keyCodesD, keyTypesD );
+
+		baseScore = currentLevel * 100;
+		timeScore = (cameraZoom * 500) >> 10;
+		timePenalty = (elapsed * 66) >> 16;
+		if ( timePenalty > 3600 )
+		{
+			timePenalty = 3600;
+		}
+
+		updateClock( elapsed );
+		
+		// Combat bonus
+		comboBonus = killCount * 80;
+
+		// Traveling bonuses
+		distanceBonus = hitBonus * 120;
+		levelBonus = killBonus * 200;
+		rescueBonus = speedBonus * 500;
+
+		// Other bonuses
+		bonusScore = bonusCount * 30;
+		missPenalty = penalty * 40;
+
+		score = baseScore + timeScore - timePenalty + comboBonus + distanceBonus + levelBonus + rescueBonus + bonusScore + missPenalty;
+		
+		if ( score < 0 )
+			score = 0;
+
+		if ( score > levelScores[ currentLevel - 1 ] )
+		{
+			levelScores[ currentLevel - 1 ] = (short) score;
+			dirtyFlag = 1;
+		}
+		
+		if ( exitRequested )
+		{
+			gameRateB = currentLevel;
+			
+			if ( currentLevel < 7 )
+			{
+				if ( currentLevel == gameRateC )
+				{
+					gameRateC += 1;
+				}
+				
+				currentLevel += 1;
+			}
+			else if ( currentLevel == 7 )
+			{
+				flagZ = true;
+			}
+		}
+
+		requestRepaint();
+	}
+
+	final void finishLevel()
+	{
+		flashTimer = 0;
+		scoreSaved = true;
+		commitScore();
+		dirtyFlag = 1;
+	}
+
+	static final void setStage( int offset )
+	{
+		currentOffset = offset;
+		cacheOffset = offset;
+
+		if (screenState == 7)
+		{
+			if (currentOffset == 6)
+			{
+				delayFrames = 95;
+			}
+			else if (currentOffset == 12)
+			{
+				delayFrames = 65;
+			} else
+			{
+				delayFrames = 70;
+			}
+		}
+		else if (screenState == 6)
+		{
+			delayFrames = 100;
+		}
+		else if (screenState == 22)
+		{
+			delayFrames = 70;
+		}
+		else if (screenState == 5)
+		{
+			delayFrames = 50;
+		}
+		else if (screenState == 19)
+		{
+			delayFrames = 95;
+		}
+		else if (screenState == 20 && menuStyle == 7)		
+		{
+			delayFrames = 70;
+		}
+
+		resumeTimer = delayFrames;
+	}
+
+	final void scrollBackground()
+	{
+		advanceTextEntry( 0, frameTicks );
+		leftSlotY += deltaX;
+		advanceTextEntry( 1, frameTicks );
+		rightSlotY += deltaX;
+	}
+
+	final void handleInput()
+	{
+		if ( fireHeld || confirmHeld )
+		{
+			int code = cacheInts[cacheOffset] & (0xff);
+
+			resumeTimer = delayFrames;
+
+			switch ( screenState )
+			{
+				case 5:
+					if (endImage != null)
+			 			screenState = 420;
+					else
+						enterRestart( true );
+
+				requestRepaint();
+				playTrack( 0 );
+					dirtyFlag = 2;
+				break;
+
+				case 19:
+					if ( code == 53 )
+					{
+						gameRateB = currentLevel;
+						enterScreen( 19, 17, false );
+
+						requestRepaint();
+						break;
+					}
+					else if ( code == 56 )
+				{
+						showPrompt( 69, 19, 7 );
+					break;
+				}
+				else if ( code == 6 )
+				{
+						showPrompt( 68, 19, 21 );
+					break;
+				}
+				break;
+			}
+		}
+		else if ( actionPressed )
+		{
+			switch ( screenState )
+			{
+				case 5:
+					showPrompt( 68, 5, 21 );
+				break;
+
+				case 6:
+					loadingScreen = false;
+					screenState = 17;
+					restoreBackup();
+					requestRepaint();
+				break;
+
+				default:
+			}
+		}
+	}
+
+	final void handleMenuKeys()
+	{
+		if ( fireHeld || confirmHeld )
+		{
+			pressCount = 0;
+			final int CURRENT_PRESSES = cacheInts[cacheOffset];
+			final int code = (CURRENT_PRESSES & (0xff));
+
+			// Entries carrying the 0x200000 bit are ignored here
+			boolean alt = CURRENT_PRESSES != 0 && (CURRENT_PRESSES & (0x200000)) != 0;
+
+			if ( !alt )
+			{
+				if ( code == 0 )
+				{
+					screenState = 22;
+					headerTextId = 14;
+				setStage( 27 );
+
+				if (storyVariant == 17)
+				{
+					cacheOffset = 29;
+					resumeTimer = delayFrames;
+				}
+				else if (storyVariant == 16)
+				{
+					cacheOffset = 28;
+					resumeTimer = delayFrames;
+				}
+				delayFrames = 70;
+	
+					bottomMessageId = 9;
+					requestRepaint();
+				}
+				else if ( code == 5 )
+				{
+					lastChoice = -1;
+					bottomMessageId = 9;
+					screenState = 9;
+					headerTextId = code;
+					setTextLines( cmdCodes, cmdFlags );
+
+					requestRepaint();
+				}
+				else if ( code == 6 )
+				{
+					showPrompt( 68, 7, 21 );
+				}
+				else if ( code == 20 && !isDashing )
+				{
+					showLevelMenu = false;
+					lastChoice = -1;
+					bottomMessageId = 9;
+					screenState = 8;
+					headerTextId = code;
+					setTextLines( altCodes, altFlags );
+
+					requestRepaint();
+				}
+				else if ( code == 22 )
+				{
+					showPrompt( 70, 7, 7 );
+				}
+			}
+		}
+	}
+
+	final void updateTimer()
+	{
+		countdown -= frameTicks;
+
+		if ( hasKeyPressed() )
+			countdown = 0;
+
+		if ( countdown <= 0 )
+		{
+			requestRepaint();
+			countdown = 2000;
+
+			if ( screenState != 20 )
+				screenState += 1;
+
+			if ( screenState == 3 )
+			{
+				backgroundImage = null;
+				menuItems = null;
+
+				//cheat
+				String cheatValue = midlet.getAppProperty( "cheat" );
+				if ( cheatValue != null )
+				{
+					cheatEnabled = ( cheatValue.compareTo( "1" ) == 0 );
+				}
+
+				if (languageId >= 0 && languageId != 1 && languageId != 2 && languageId != 3
+						&& languageId != 4 && languageId != 5 && languageId != 6)
+				{
+					if (languageIndex < 1)
+					{						
+						screenState = -5;
+					    delayFrames = 110;
+					}
+					else
+					{
+						showLevelIntro( true );
+					    delayFrames = 50;
+					}
+				}
+				else
+				{
+					showLevelIntro( true );
+			        delayFrames = 50;
+				}					
+				
+
+				requestRepaint();
+
+				levelPhase = 1;
+				exitRequested2 = true;
+			}
+		}
+	}
+
+	final void updateSpider()
+	{
+		addTextEntry( 7, 13312, 0x0000000f );
+
+		bonusFlag = facingRight2;
+		bonusX = ( facingRight2 ) ? (playerX + cornerOffset) : (playerX - cornerOffset);
+		isJumpReady();
+		bonusY = playerY + aimOffsets[2];
+
+		if ( collidesAt( bonusX + (bonusFlag ? 15 : -15), bonusY, 2 ) )
+		{
+			flagP = false;
+			return;
+		}
+
+		flagR = true;
+		moved = false;
+		aimX = playerX + (facingRight2 ? 12 : -12);
+		aimY = bonusY;
+		aimX2 = bonusX + (bonusFlag ? 7 : -7);
+		aimY2 = bonusY;
+	}
+
+	static final boolean collidesAt( int x, int y, int mask )
+	{
+		final int CELL = tileAt( x, y );
+		return ( tileData[CELL] & mask ) > 0;
+	}
+
+	/**
+	 * Check wall collision
+	 */
+	static final boolean checkWallHit()
+	{
+		final int WALL_Y0 = ( autoMode && facingRight ) ? ( targetY + hitH + 5 ) : ( targetY - 5 );
+		final int WALL_CELL = tileAt( targetX, WALL_Y0 );
+		final int WALL_CELL2 = tileAt( targetX + hitW - 1, WALL_Y0 );
+
+		return ( tileData[WALL_CELL] & 2 ) > 0 || ( tileData[WALL_CELL + 1] & 2 ) > 0 || ( tileData[WALL_CELL2] & 2 ) > 0;
+	}
+
+	final void onResetInstance()
+	{
+	}
+
+	final void showHint (int id)
+	{
+		int HINT_X, HINT_Y;
+
+		if (facing == 31)
+		{
+			HINT_X = playerX - cameraX;
+			HINT_Y = playerY - cameraY;
+		}
+		else
+		{
+			HINT_X = targetX + (hitW >> 1) - cameraX;
+			HINT_Y = targetY + (hitH >> 1) - cameraY;
+		}
+
+		dying = true;
+	    dyingTimer = 500;	    
+		hintText = getString (id);
+	}
+
+	final void updateSwing()
+	{
+		autoMode = false;
+
+		if ( activeIndex >= 0 && !isItemType( itemTypes[activeIndex] ) && itemTypes[activeIndex] != 17 )
+		{
+			setDirection( 23 );
+			nextAction = 24;
+		}
+		else if ( leftTargetIdx >= 0 || ( canSwing && hasTarget && !canContinue() ) )
+		{
+			nextAction = 19;
+			setDirection( 18 );
+		}
+		else if ( flagR || flagAG )
+		{
+			setDirection( 23 );
+			nextAction = 24;
+		}
+		else
+		{
+			flagP = false;
+			ghostIndex = -1;
+			targetIndex = -1;
+			nextAction = 14;
+			setDirection( 13 );
+		}
+	}
+
+	final void beginSwing()
+	{
+		autoMode = true;
+		onGround = true;
+		attached = false;
+		facingRight = true;
+		flags |= 1;
+		setDirection( 2 );
+	}
+
+	/*
+	 * Computes the aim point of the web: scans sideways for a wall, then upwards for a ceiling
+	 */
+	static final void computeWebAim()
+	{
+		int cell, ceil, dy, check;
+		int XVEL = 33;
+		
+		cell = tileAt( targetX + cornerOffset, targetY );
+		ceil = ceilingLimit;
+		check = 4;
+		aimX2 = ceil + ( facingRight2 ? XVEL : -XVEL );
+		
+		while ( check > 0 && cell >= 0 )
+		{
+		    if ( ( tileData[cell] & 2 ) != 0 )
+		    {
+		        aimX2 = ceil + ( facingRight2 ? -5 : 16 );
+		        break;
+		    }
+		    
+		    ceil += facingRight2 ? 11 : -11;
+		    
+		    cell += facingRight2 ? 1 : -1;
+		    check -= 1;
+		}
+
+		dy = targetY;
+		cell = tileAt( aimX2, dy );
+		ceil = collisionBaseY;
+		aimY2 = Math.max( 0, targetY - 110 ); // Web max height
+		  
+		while ( cell > 0 && targetY - ceil < 110 )
+		{
+			  // Cell has collision
+			  if ( ( tileData[cell] & 2 ) != 0 )
+			  {
+			aimY2 = ceil + 11;
+				  break;
+			  }
+			  
+			  ceil -= 11;
+			  cell -= mapWidth;
+		}
+	}
+
+	final static void clearStatics()
+	{
+	}
+
+	static final int				viewMinX = (screenWidth2 >> 1) - (screenWidth2 >> 4), viewMaxX = (screenWidth2 >> 1) + (screenWidth2 >> 4), viewMinY = (bottomBarY >> 1) - (bottomBarY >> 4), viewMaxY = (bottomBarY >> 1) + (bottomBarY >> 4);
+	static int						fallStartY;
+	static boolean					eatingFlag, actionLocked;
+	static boolean					trackingBonus, keepMomentum;
+	static byte[]					itemVariant;
+	static boolean					pendingFlag;
+	static boolean					paused2 = false;
+	static final int				FLAG_C		= 2;
+	static boolean					movedThisFrame;
+
+	final void updatePlayer() {
+		movedThisFrame = false;
+		boolean canAct = !advanceTextEntry(5, frameTicks);
+		aimActive = facing == 8 || facing == 10;
+		if (!paused2 && canAct) {
+			pendingFlag = false;
+			if (facing == 31) {
+				if (cameraZoom <= 0) {
+					showHint(252);
+					return;
+				}
+			} else if (autoMode && !facingRight && facing == 7) {
+				autoMode = checkWallHit();
+				nextAction = autoMode ? 2 : baseTimer;
+			}
+			if (nextAction >= 0) {
+				if (nextAction == 4 || nextAction == 5) {
+					keepMomentum = false;
+				}
+				setDirection(nextAction);
+				nextAction = -1;
+				if (facing == 14) {
+					if (!bonusVisible && targetIndex < 0 && ghostIndex < 0) {
+						updateSpider();
+					}
+				} else if ((facing == 24 || facing == 22 || facing == 17) && activeIndex >= 0) {
+					boolean stunned = entityStunned[activeIndex];
+					setItemState(activeIndex, 11);
+					damageItem(activeIndex, stunned ? 30 : 20);
+					if (facing == 17) {
+						entityStunned[activeIndex] = true;
+					}
+				} else if (facing == 19) {
+					if (leftTargetIdx >= 0) {
+						setState(leftTargetIdx, 3);
+					}
+				} else if (facing == 8) {
+					if (collidesAt(targetX, playerY + 12, 2) || collidesAt(targetX + hitW, playerY + 12, 2)) {
+						setPlayerY(playerY - 12);
+					}
+				}
+				if (pendingX != 0) {
+					setPlayerX(pendingX);
+					pendingX = 0;
+				}
+				if (pendingY != 0) {
+					setPlayerY(pendingY);
+					pendingY = 0;
+				}
+				if (lastIndex >= 0) {
+					flags = lastIndex;
+					lastIndex = -1;
+				}
+				updateHitBox();
+			}
+		}
+		facingRight2 = (flags & FLAG_C) == 0;
+		if ((tickAccumulator += frameTicks) > 200) {
+			tickAccumulator -= 200;
+			if (cameraZoom > 0) {
+				applyDamage(darkTheme ? layoutCols : -layoutRows, false, false);
+			}
+		}
+		int dx, dy;
+		dx = dy = 0;
+		dx = (flags & FLAG_C) != 0 ? -deltaX : deltaX;
+		dy = (flags & 1) != 0 ? -deltaY : deltaY;
+		if (playerX + dx < minX) {
+			dx = minX - playerX;
+		} else if (playerX + dx > maxX) {
+			dx = maxX - playerX;
+		}
+		if (playerY + dy < floorY) {
+			dy = floorY - playerY;
+		}
+		eatingFlag = false;
+		boolean canMove = facingRight2 ? canMoveUp : canMoveDown;
+		boolean hasGhost = ghostIndex >= 0;
+		boolean hasTarget = targetIndex >= 0;
+		if (autoMode) {
+			switch (facing) {
+			case 0:
+				if (!statTop && !downBlocked && (flagTop || downInput)) {
+
+				} else {
+					setDirection(2);
+				}
+				break;
+			case 1:
+				if (!leftBlocked && !rightBlocked && (flagLeft || flagRight)) {
+
+				} else {
+					startJump(ducking);
+				}
+				break;
+			case 2:
+				flags = facingRight ? (flags | 1) : (flags & ~1);
+				if (flagTop || downInput) {
+					facingRight2 = downInput;
+					if (facingRight) {
+						flags = 1 | (facingRight2 ? 0 : FLAG_C);
+					} else {
+						flags = (facingRight2 ? 0 : FLAG_C);
+					}
+					setDirection(0);
+				}
+				if (facingRight && altActionInput && !checkWallHit()) {
+					autoMode = false;
+					flags ^= 1;
+					setPlayerY(playerY + 24);
+					setDirection(11);
+				} else if (actionInput && !facingRight && !checkWallHit()) {
+					autoMode = false;
+					setDirection(baseTimer);
+				} else if (altActionInput && !facingRight) {
+					int leftCell = tileAt(targetX, playerY + 1), rightCell = tileAt(targetX + hitW, playerY + 1);
+					if ((tileData[leftCell] & 2) > 0 || (tileData[rightCell] & 2) > 0) {
+
+					} else {
+						autoMode = false;
+						setDirection(11);
+						keepMomentum = false;
+						setPlayerY(playerY + 22);
+					}
+				}
+				if (!facingRight && fireHeld && !checkWallHit()) {
+					beginSwing();
+				}
+				break;
+			case 3:
+				flags = ducking ? (flags | FLAG_C) : (flags & ~FLAG_C);
+				if (flagLeft || flagRight) {
+					setDirection(1);
+					flags = (ducking ? FLAG_C | (flagRight ? 1 : 0) : (flagRight ? 1 : 0));
+				}
+				if (canMoveDown && ducking) {
+					setPlayerX(playerX + 12);
+					if (collidesAt(targetX, targetY - 11 - 5, 2)) {
+						setPlayerY(playerY + 11 + 5);
+					}
+					flags = 0;
+					facingRight2 = true;
+					autoMode = false;
+					ducking = false;
+					setDirection(6);
+					updateHitBox();
+				} else if (canMoveUp && !ducking) {
+					setPlayerX(playerX - 12);
+					if (collidesAt(targetX, targetY - 11 - 5, 2)) {
+						setPlayerY(playerY + 11 + 5);
+					}
+					flags = FLAG_C;
+					facingRight2 = false;
+					autoMode = false;
+					setDirection(6);
+					updateHitBox();
+				}
+				break;
+			default:
+				break;
+			}
+		} else {
+			canSteer = (facing >= 0 && facing <= 2 || (facing == 3 || facing == 7 || facing == 13 || facing == 14 || facing == 16
+					|| facing == 17 || (facing >= 18 && facing <= 27)));
+			actionLocked = false;
+			switch (facing) {
+			case 0:
+			case 1:
+				if (flagTop || downInput) {
+					if (facingRight2 == downInput) {
+						setDirection(2);
+					}
+					flags = (facingRight2 = downInput) ? 0 : FLAG_C;
+				} else {
+					if (altActionInput) {
+						autoMode = true;
+						ducking = false;
+						facingRight = false;
+						setDirection(2);
+						break;
+					} else if (actionInput) {
+						nextAction = 4;
+						setDirection(3);
+						break;
+					} else if (fireHeld) {
+						beginSwing();
+					}
+				}
+				break;
+			case 2:
+				if (statTop || downBlocked || (!flagTop && !downInput) || facingRight2 != downInput) {
+					setDirection(baseTimer);
+				}
+				if (actionInput) {
+					nextAction = 4;
+					setDirection(3);
+				}
+				break;
+			case 3:
+				if (darkTheme && actionInput) {
+					nextAction = 5;
+				}
+				break;
+			case 4:
+			case 5:
+			case 6:
+			case 9:
+			case 11:
+				nextAction = 11;
+				if (flagTop || downInput) {
+					flags = (facingRight2 = downInput) ? 0 : FLAG_C;
+					dx = ((facingRight2 ? 20 : -20) * frameTicks) >> 8;
+					if (playerX + dx < minX) {
+						dx = minX - playerX;
+					} else if (playerX + dx > maxX) {
+						dx = maxX - playerX;
+					}
+				} else if (actionInput) {
+					flags = (facingRight2 ? 0 : FLAG_C);
+					nextAction = 8;
+					pendingX = pendingY = 0;
+					setDirection(12);
+					computeWebAim();
+				}
+				break;
+			case 7:
+				eatingFlag = true;
+				nextAction = baseTimer;
+				if (activeIndex >= 0 && !isItemType(itemTypes[activeIndex]) && itemTypes[activeIndex] != 17 && fireHeld && !actionLocked) {
+					nextAction = 7;
+					if (lastItemType == 24) {
+						setDirection(21);
+						nextAction = 22;
+					} else if (lastItemType == 22) {
+						setDirection(16);
+						nextAction = 17;
+					} else if (lastItemType == 17) {
+						setDirection(23);
+						nextAction = 24;
+					}
+				}
+				break;
+			case 8:
+				nextAction = 9;
+				if (flagLeft || flagRight) {
+					dy = ((flagLeft ? -20 : 20) * frameTicks) >> 8;
+				}
+				break;
+			case 12:
+				if (actionInput) {
+					int cellY = targetY;
+					int cell = tileAt(playerX, cellY);
+					while (cell > 0) {
+						byte tile = tileData[cell];
+						if ((tile & 2) != 0 && tileData[cell - 1] == tile && tileData[cell + 1] == tile) {
+							dx = dy = 0;
+							pendingX = pendingY = 0;
+							setDirection(10);
+							aimX2 = playerX;
+							aimY2 = (cellY / 11 + 1) * 11;
+							break;
+						}
+						cell -= mapWidth;
+						cellY -= 11;
+					}
+				}
+				break;
+			case 14:
+				nextAction = baseTimer;
+				break;
+			case 17:
+			case 19:
+			case 22:
+			case 24:
+				lastItemType = facing;
+				nextAction = 7;
+				break;
+			case 25:
+				nextAction = baseTimer;
+				break;
+			case 29:
+				nextAction = 30;
+				fallStartY = playerY;
+				break;
+			case 31:
+				eatingFlag = true;
+				nextAction = 25;
+				break;
+			default:
+				break;
+			}
+		}
+		boolean movingRight = dx > 0;
+		boolean movingDown = dy > 0;
+		int scanX = movingRight ? targetX + hitW : targetX, scanY = movingDown ? targetY + hitH : targetY;
+		if (autoMode) {
+			if (facing == 0 || facing == 2) {
+				if (dx != 0) {
+					if (scanTiles(scanX, targetY, dx, 0, 2, false, true, hitH) > 0) {
+						attached = true;
+						ducking = dx < 0;
+						canSteer = false;
+						setDirection(5);
+						nextAction = 3;
+						pendingX = ducking ? ceilingLimit + 11 : ceilingLimit;
+						dx = pendingX - playerX;
+						pendingY = facingRight ? collisionBaseY + 11 + hitHalfH : collisionBaseY - hitHalfH;
+						flags = (ducking ? FLAG_C : 0) | (facingRight ? 1 : 0);
+					} else if (scanTiles(scanX, facingRight ? targetY - 1 : targetY + hitH + 5, dx, 0, 1, true, movingRight, 1) > 0) {
+						if (dx > 0 && probeCell >= 2) {
+							if ((tileData[probeCell - 1] & 1) > 0) {
+								ceilingLimit -= 11;
+							}
+							if ((tileData[probeCell - 2] & 1) > 0) {
+								ceilingLimit -= 11;
+							}
+						} else {
+							if ((tileData[probeCell + 1] & 1) > 0) {
+								ceilingLimit += 11;
+							}
+							if ((tileData[probeCell + 2] & 1) > 0) {
+								ceilingLimit += 11;
+							}
+						}
+						// the collision probes below may move these, so keep the values found above
+						int limit = ceilingLimit;
+						int baseY = collisionBaseY;
+						if (collidesAt(dx > 0 ? targetX : targetX + hitW, playerY + (facingRight ? -5 : 5), 2)) {
+							attached = true;
+							canSteer = false;
+							ducking = dx > 0;
+							setDirection(6);
+							nextAction = 3;
+							pendingX = ducking ? limit : limit + 11;
+							dx = pendingX - playerX;
+							pendingY = facingRight ? baseY : baseY + 11 + hitHalfH;
+							flags = (ducking ? FLAG_C : 0) | (facingRight ? 0 : 1);
+						} else if (collidesAt(dx > 0 ? targetX : targetX + hitW, playerY + (facingRight ? -5 : 5), 1)) {
+							autoMode = false;
+							setDirection(11);
+						}
+					}
+				}
+			} else if (facing == 1 || facing == 3) {
+				if (scanTiles(targetX, scanY, 0, dy, (movingDown ? 6 : 2), true, true, hitW) > 0) {
+					onGround = true;
+					facingRight = dy < 0;
+					setDirection(4);
+					nextAction = 2;
+					pendingX = ducking ? ceilingLimit + 11 + cornerOffset : ceilingLimit - cornerOffset;
+					pendingY = facingRight ? collisionBaseY + 11 : collisionBaseY;
+					dy = pendingY - playerY;
+					flags = (ducking ? 0 : FLAG_C) | (facingRight ? 1 : 0);
+				} else {
+					int scanX2 = ducking ? targetX - 1 : targetX + hitW + 1;
+					if (scanTiles(scanX2, scanY, 0, dy, 1, false, true, 1) > 0) {
+						if (dy <= 0 && (tileData[probeCell + mapWidth] & 1) > 0) {
+							collisionBaseY += 11;
+						}
+						onGround = true;
+						facingRight = dy > 0;
+						setDirection(7);
+						nextAction = facingRight ? 2 : baseTimer;
+						pendingX = ducking ? ceilingLimit : ceilingLimit + 11;
+						pendingY = facingRight ? collisionBaseY : collisionBaseY + 11;
+						dy = pendingY - playerY;
+						lastIndex = (ducking ? FLAG_C : 0) | (facingRight ? 1 : 0);
+						flags = (ducking ? 0 : FLAG_C) | (facingRight ? 0 : 1);
+					}
+				}
+			}
+		} else {
+			int scanTargetX = targetX;
+			if (dx != 0) {
+				scanTargetX = targetX + (movingRight ? hitW : 0);
+				int hit = scanTiles(scanTargetX, targetY, dx, 0, 2, false, true, hitH);
+				if (hit > 0) {
+					if (isPathCell(hit + 1, targetY + hitHalfH, false)
+							&& (facing == 4 || facing == 5 || facing == 6 || facing == 9 || facing == 8 || facing == 11)) {
+						startJump(dx < 0);
+						dx = (ducking ? hit + 11 : hit) - playerX;
+						dy = targetY + hitHalfH - playerY;
+					} else {
+						dx = (movingRight ? hit - cornerOffset : hit + 11 + cornerOffset) - playerX;
+					}
+				}
+				if (!autoMode && facing == 31) {
+					if (scanTiles(scanTargetX, targetY + hitH, dx, 0, 4, false, true, hitH) < 0) {
+						dx = 0;
+					}
+				}
+				scanTargetX = targetX + dx;
+			}
+			if (!autoMode && dy != 0) {
+				int checkY = targetY + (movingDown ? hitH : 0);
+				int reach = movingDown ? (facing == 8 ? 2 : 4) : 2;
+				int hit = scanTiles(scanTargetX, checkY, 0, dy, reach, true, true, hitW);
+				if (hit > 0) {
+					if (facing == 8) {
+						dy = (movingDown ? hit - hitHalfH : hit + 11 + hitHalfH) - playerY;
+					} else {
+						dy = (movingDown ? hit : hit + 11 + hitH) - playerY;
+					}
+					if (movingDown) {
+						if (facing == 11 || facing == 6) {
+							setDirection(baseTimer);
+						}
+						if (facing == 29 || facing == 30 || facing == 28) {
+							if (facing == 30 && playerY - fallStartY > 88) {
+								applyDamage(playerY - fallStartY - 88, false, true);
+							}
+							nextAction = 25;
+							setDirection(31);
+						}
+					} else if (facing == 10 || facing == 4 || facing == 5) {
+						if (isPathCell(playerX + dx, hit + 1, true)) {
+							beginSwing();
+							aimActive = false;
+							dy = hit + 11 - playerY;
+						} else if (facing == 10) {
+							setDirection(11);
+							keepMomentum = false;
+						}
+					}
+				}
+			}
+			if (canSteer && scanTiles(scanTargetX, playerY + 5, 0, dy, 4, true, true, hitW) < 0) {
+				setDirection(11);
+				keepMomentum = false;
+			}
+		}
+		dx <<= 8;
+		dy <<= 8;
+		drawX += dx;
+		drawY += dy;
+		playerX = drawX >> 8;
+		playerY = drawY >> 8;
+		if (facing == 8) {
+			aimX = playerX;
+			aimY = playerY;
+		}
+		if (playerX < minX || playerX > maxX) {
+			setPlayerX(playerX < minX ? minX : maxX);
+			if (facing == 8) {
+				setDirection(11);
+				keepMomentum = false;
+			}
+		}
+		if (playerY < floorY) {
+			setPlayerY(floorY);
+		}
+		updateHitBox();
+	}
+
+	static final boolean isPathCell(int x, int y, boolean checkSides) {
+		int cell = tileAt(x, y);
+		byte tile = tileData[cell];
+		if (checkSides) {
+			return (tile & 2) > 0 && tile == tileData[cell - 1] && tile == tileData[cell + 1];
+		}
+		return (cell - mapWidth > 0) && (cell + mapWidth < tileData.length) && (tile & 2) > 0 && tile == tileData[cell + mapWidth];
+	}
+
+	final void clearState() {	}
+
+	static final void copyIntArrays(int[] source, int[] target) {
+	}
+
+	final boolean isFinished() {
+		return false;
+	}
+
+	static final void clampCamera() {
+		if (cameraX2 + screenWidth2 > mapWidth2) {
+			cameraX2 = mapWidth2 - screenWidth2;
+		}
+		if (cameraX2 < 0) {
+			cameraX2 = 0;
+		}
+		if (cameraY2 + bottomBarY > mapHeight) {
+			cameraY2 = mapHeight - bottomBarY;
+		}
+		if (cameraY2 < 0) {
+			cameraY2 = 0;
+		}
+	}
+
+	final void followTarget(int x, int y) {
+		if (x - (cameraX2 + viewMaxX) > 0) {
+			cameraX2 = x - viewMaxX;
+		} else if (cameraX2 + viewMinX - x > 0) {
+			cameraX2 = x - viewMinX;
+		}
+		if (y - (cameraY2 + viewMaxY) > 0) {
+			cameraY2 = y - viewMaxY;
+		} else if (cameraY2 + viewMinY - y > 0) {
+			cameraY2 = y - viewMinY;
+		}
+		clampCamera();
+	}
+
+	final void setCamera(int cameraX, int cameraY) {
+		cameraX2 = cameraX;
+		cameraY2 = cameraY;
+		clampCamera();
+	}
+
+	final void updateSprite() {
+		bonusVisible = inView(bonusX, bonusY, 1, 1);
+		if (!moved && bonusVisible) {
+			advanceTextEntry(7, frameTicks);
+			int step = bonusFlag ? deltaX : -deltaX;
+			if (scanTiles(bonusFlag ? bonusX + 15 : bonusX - 15, bonusY, step, 0, 2, false, true, 1) >= 0) {
+				step = (bonusFlag ? ceilingLimit - 15 : ceilingLimit + 11 + 15) - bonusX;
+				moved = true;
+			}
+			bonusX += step;
+			if (trackingBonus) {
+				aimX2 = bonusX + (bonusFlag ? 7 : -7);
+				aimY2 = bonusY;
+			}
+		} else {
+			bonusVisible = trackingBonus = false;
+		}
+	}
+
+	final void selectNearestObject() {
+		activeIndex = -1;
+		int best = Integer.MAX_VALUE;
+		int nearestIndex = -1;
+		int allGone = 0;
+		int k = 0;
+		for (k = itemCount - 1; k >= 0; k--) {
+			int dist = Math.abs(itemX[k] - playerX) + Math.abs(entityY[k] - playerY);
+			if (best > dist) {
+				best = dist;
+				nearestIndex = k;
+			}
+			boolean alive = updateEntity(k);
+			allGone = (allGone == 0 && !alive) ? 0 : 1;
+		}
+		if (allGone == 0 && nearestIndex >= 0) {
+			addOffscreenIndicator(itemX[nearestIndex], entityY[nearestIndex]);
+		}
+	}
+
+	static final boolean isItemType(int type) {
+		return type >= 11 && type <= 16;
+	}
+
+	final void applyItemType(int index, int type) {
+		switch (type) {
+		case 0:
+			setItemState(index, 0);
+			break;
+		case 1:
+			setItemState(index, 0);
+			if (itemX[index] > entityMaxX[index] || itemX[index] < entityMinX[index]) {
+				updateItemPos(index, 4, 4);
+			}
+			break;
+		case 2:
+			itemKinds[index] = itemTypes[index];
+			entityTimers[index] = 8000;
+			setItemState(index, 8);
+			break;
+		case 3:
+			setItemState(index, 2);
+			break;
+		case 4:
+			setItemState(index, 6);
+			break;
+		case 5:
+			setItemState(index, 4);
+			break;
+		case 6:
+			setItemState(index, 3);
+			entityTimers[index] = 1500;
+			break;
+		case 8:
+			if (itemVariant[index] == 0) {
+				entityTimers[index] = 4000;
+			} else {
+				entityTimers[index] = (short) (3000 - (currentLevel << 7));
+			}
+			break;
+		case 9:
+			setItemState(index, 17);
+			break;
+		default:
+			break;
+		}
+		entityMode[index] = (byte) type;
+	}
+
+	static final boolean isFruit(int index) {
+		return itemTypes[index] == 9;
+	}
+
+	final void onIdle() {
+	}
+
+	static final int PADDING_NONE = 0;
+	static final int MARKER_SPACING = 6;
+	// top of the status bar at the bottom of the screen
+	static final int VIEW_BOTTOM = GameScreen.screenHeight - 15;
+	static final int VIEW_QUARTER = GameScreen.VIEW_BOTTOM >> 2;
+	static boolean simpleStatusBar;
+	static final int ATTACK_REACH = RANGE_FAR;
+	static final int MELEE_RANGE = GameScreen.ATTACK_REACH;
+	static int floorY;
+	static int minX;
+	static int maxX;
+	static boolean sceneDirty;
+	static boolean bonusVisible;
+	static int pendingCount = 0;
+	// 0: top or bottom edge, 1: corner, 2: side edge
+	static byte[] indicatorEdge = new byte[8];
+	static short[] indicatorX = new short[8];
+	static short[] indicatorY = new short[8];
+	// bit 1: bottom edge, bit 2: left edge
+	static byte[] indicatorFlags = new byte[8];
+	static final int MARKER_WIDTH = 4;
+	static short[] muzzleOffset = new short[4];
+	static final int LINE_GAP = 2;
+	static final int STRIPE_STEP = 4;
+	static int hintIndex;
+	static final int[] TEXT_OFFSETS = {-3};
+	static final byte[] TEXT_ANCHORS = {1, 17, 17, 17};
+
+	final boolean updateEntity(int index) {
+		byte action = itemTypes[index];
+		if (action != 13 && action != 14 && action != 17 && !inBounds(itemX[index], entityY[index])) {
+			return false;
+		}
+		addOffscreenIndicator(itemX[index], entityY[index]);
+		byte attackType = entityPhase[index];
+		boolean animDone = !advanceTextEntry(entityFrame[index], frameTicks);
+		int stepX = (entityDirection[index] & 2) != 0 ? -deltaX : deltaX;
+		int stepY = this.deltaY;
+		if (itemX[index] + stepX > maxX) {
+			stepX = maxX - itemX[index];
+		}
+		if (itemX[index] + stepX < minX) {
+			stepX = minX - itemX[index];
+		}
+		boolean blocked = false;
+		short left = entityLeft[index];
+		int top = entityTop[index];
+		if (stepX != 0) {
+			int edgeX = stepX > 0 ? left + 24 + 11 : left - 11;
+			if (scanTiles(edgeX, top, stepX, 0, 2, false, true, 24) > 0) {
+				stepX = stepX > 0 ? ceilingLimit - edgeX : ceilingLimit + 11 - edgeX;
+				blocked = true;
+			}
+			// stop at ledges unless falling or thrown
+			if (action != 16 && action != 12 && scanTiles(edgeX, top + 24 + 5, stepX, 0, 1, false, true, 1) > 0) {
+				stepX = 0;
+				blocked = true;
+			}
+		}
+		if (stepY != 0) {
+			if (stepY > 0) {
+				top += 24;
+			}
+			if (scanTiles(left + stepX, top, 0, stepY, 2, true, true, 24) > 0) {
+				if (itemTypes[index] == 12) {
+					setItemState(index, 13);
+					int damage = Math.max(0, entityY[index] - entityAnchorX[index] - 88);
+					if (entityFlip[index]) {
+						onSound(0);
+						damage += 60;
+					}
+					damageItem(index, damage);
+					entityFlip[index] = false;
+				}
+				stepY = stepY > 0 ? collisionBaseY - entityY[index] : collisionBaseY + 11 + 24 - entityY[index];
+				blocked = true;
+			}
+		}
+		itemX[index] += stepX;
+		entityY[index] += stepY;
+		entityLeft[index] = (short) (itemX[index] - 12);
+		entityTop[index] = (short) (entityY[index] - 24);
+		if (itemX[index] < minX) {
+			itemX[index] = (short) minX;
+		} else if (itemX[index] > maxX) {
+			itemX[index] = (short) maxX;
+		}
+		if (entityY[index] < floorY) {
+			entityY[index] = (short) floorY;
+		}
+		byte currentAction = itemTypes[index];
+		int dx = itemX[index] - playerX;
+		Math.abs(entityY[index] - playerY);
+		boolean inRange = Math.abs(dx) < MELEE_RANGE;
+		boolean facingPlayer;
+		if ((entityDirection[index] & 2) > 0) {
+			facingPlayer = dx < 27 && dx > 0;
+		} else {
+			facingPlayer = dx > -27 && dx < 0;
+		}
+		boolean inReach = facingPlayer && playerY >= entityTop[index] && playerY <= entityY[index];
+		boolean seesPlayer = isItemHit(index);
+		boolean touchesPlayer = boxesOverlap(targetX, targetY, hitW, GameScreen.hitH, entityLeft[index], entityTop[index], 24, 24);
+		if (!isItemType(currentAction) && currentAction != 17) {
+			if (facing == 8 && touchesPlayer) {
+				setItemState(index, 16);
+				damageItem(index, 40);
+			}
+			int offsetX = itemX[index] - playerX;
+			// entity and player overlap on the same floor: push one of them aside
+			if (entityY[index] == playerY && Math.abs(offsetX) < 12) {
+				int push = itemX[index] + (offsetX > 0 ? -12 : 12) - playerX;
+				if (scanTiles(offsetX > 0 ? targetX : targetX + hitW, targetY, push, 0, 2, false, true, GameScreen.hitH) <= 0) {
+					setPlayerX(itemX[index] + (offsetX > 0 ? -12 : 12));
+					updateHitBox();
+				} else {
+					itemX[index] = (short) (playerX + (offsetX > 0 ? 12 : -12));
+				}
+			}
+			if (bonusVisible && !moved && boxesOverlap(entityLeft[index], entityTop[index], 24, 24, bonusX, bonusY, 1, 1)) {
+				setItemState(index, 9);
+				bonusVisible = false;
+				return true;
+			}
+		}
+		if (GameScreen.activeIndex < 0 && isNearPlayerAhead(itemX[index], entityY[index])) {
+			GameScreen.activeIndex = index;
+		}
+		switch (entityMode[index]) {
+			case 0:
+				if (currentAction != 0 || animDone) {
+					setItemState(index, 0);
+				}
+				if (seesPlayer) {
+					entityDirection[index] = (short) (dx > 0 ? 2 : 0);
+					applyItemType(index, 3);
+				}
+				break;
+			case 1:
+				if (currentAction == 0 && animDone) {
+					entityDirection[index] ^= 2;
+					setItemState(index, 1);
+				}
+				if (blocked) {
+					setItemState(index, 0);
+				} else if (itemX[index] > entityMaxX[index]) {
+					itemX[index] = entityMaxX[index];
+					setItemState(index, 0);
+				} else if (itemX[index] < entityMinX[index]) {
+					itemX[index] = entityMinX[index];
+					setItemState(index, 0);
+				}
+				if (seesPlayer) {
+					entityDirection[index] = (short) (dx > 0 ? 2 : 0);
+					applyItemType(index, 3);
+				}
+				break;
+			case 2:
+				entityTimers[index] -= frameTicks;
+				if (seesPlayer) {
+					entityDirection[index] = (short) (dx > 0 ? 2 : 0);
+					applyItemType(index, 3);
+					break;
+				}
+				if (entityTimers[index] < 0) {
+					applyItemType(index, entityNextState[index]);
+				}
+				break;
+			case 3:
+				entityDirection[index] = (short) (dx > 0 ? 2 : 0);
+				if (blocked || animDone) {
+					setItemState(index, 0);
+				}
+				if (!seesPlayer) {
+					applyItemType(index, 2);
+					break;
+				}
+				if (currentLevel >= 5) {
+					if (inRange) {
+						applyItemType(index, 6);
+					}
+					break;
+				}
+				if (attackType == 0 && inReach || attackType != 0 && inRange) {
+					applyItemType(index, 6);
+				}
+				break;
+			case 4:
+				if (animDone) {
+					if (currentAction == 6) {
+						setItemState(index, 7);
+						if (canSpawn(index)) {
+							addProjectile(itemX[index] + muzzleOffset[1], entityY[index] + muzzleOffset[2], (entityDirection[index] & 2) == 0 ? 88 : -88, 0, (byte) 1);
+						}
+						break;
+					}
+					applyItemType(index, 6);
+				}
+				break;
+			case 5:
+				if (animDone) {
+					switch (currentAction) {
+						case 4:
+							setItemState(index, 5);
+							if (inReach && !isPlayerBlocking() && !isPlayerUntouchable()) {
+								applyDamage(layoutWidth, true, true);
+								flags = Math.abs(entityDirection[index] - 2);
+							}
+							break;
+						case 5:
+							applyItemType(index, 6);
+							break;
+						default:
+							applyItemType(index, 6);
+							break;
+					}
+				}
+				break;
+			case 6:
+				entityDirection[index] = (short) (dx > 0 ? 2 : 0);
+				entityTimers[index] -= frameTicks;
+				if (entityTimers[index] < 0) {
+					if (inReach) {
+						applyItemType(index, 5);
+						break;
+					}
+					if (inRange) {
+						applyItemType(index, 4);
+					}
+					break;
+				}
+				if (seesPlayer) {
+					if (currentLevel >= 5) {
+						if (!inRange) {
+							applyItemType(index, 3);
+						}
+						break;
+					}
+					if (attackType == 0 && !inReach || attackType != 0 && !inRange) {
+						applyItemType(index, 3);
+					}
+					break;
+				}
+				applyItemType(index, 2);
+				break;
+			case 7:
+				if (animDone) {
+					if (currentAction == 16) {
+						setItemState(index, 12);
+						entityAnchorX[index] = entityY[index];
+						break;
+					}
+					if (currentAction == 13) {
+						setItemState(index, 14);
+						break;
+					}
+					if (currentAction == 14) {
+						if (entityAmmo[index] <= 0) {
+							applyItemType(index, 9);
+							break;
+						}
+						setItemState(index, 15);
+						break;
+					}
+					if (entityStunned[index]) {
+						setItemState(index, 10);
+						break;
+					}
+					if (entityKind[index] == 8) {
+						itemTypes[index] = 10;
+						entityMode[index] = 8;
+						entityStunned[index] = true;
+						break;
+					}
+					applyItemType(index, 6);
+				}
+				break;
+			case 8:
+				entityTimers[index] -= frameTicks;
+				if (currentAction == 9) {
+					if (darkTheme && cameraZoom < 256 || entityTimers[index] <= 0) {
+						entityStunned[index] = false;
+						applyItemType(index, 6);
+					}
+					break;
+				}
+				if (currentAction == 10 && (currentLevel != 4 || index != 3) && entityTimers[index] <= 0) {
+					entityStunned[index] = false;
+					applyItemType(index, 6);
+				}
+				break;
+			case 9:
+				if (animDone) {
+					if (darkTheme) {
+						addProjectile(itemX[index], entityY[index], 0, 0, (byte) 0);
+					}
+					killCount++;
+					removeItem(index);
+				}
+				break;
+			default:
+				break;
+		}
+		return true;
+	}
+
+	final void updateBackground() {}
+
+	final void handleKeyDown(int keyCode, int gameAction) {}
+
+	final void handleKeyUp(int keyCode, int gameAction) {}
+
+	final void drawOverlay(Graphics graphics, int x, int y) {}
+
+	// remembers where an off-screen entity is, clamped to the view border
+	static final void addOffscreenIndicator(int x, int y) {
+		if (pendingCount < 8 && !inView(x, y, 1, 1)) {
+			int viewLeft = GameScreen.cameraX;
+			int viewRight = viewLeft + VIEW_WIDTH;
+			int viewTop = GameScreen.cameraY;
+			int viewBottom = viewTop + VIEW_BOTTOM;
+			indicatorX[pendingCount] = 0;
+			indicatorY[pendingCount] = 0;
+			int edge;
+			int flags;
+			if (y <= viewTop) {
+				edge = 0;
+				flags = 0;
+				if (x <= viewLeft) {
+					edge = 1;
+					flags = 2;
+				} else if (x >= viewRight) {
+					indicatorX[pendingCount] = (short) VIEW_WIDTH;
+					edge = 1;
+				} else {
+					indicatorX[pendingCount] = (short) (x - GameScreen.cameraX);
+				}
+			} else if (y >= viewBottom) {
+				edge = 0;
+				flags = 1;
+				indicatorY[pendingCount] = (short) VIEW_BOTTOM;
+				if (x <= viewLeft) {
+					edge = 1;
+					flags |= 2;
+				} else if (x >= viewRight) {
+					edge = 1;
+					indicatorX[pendingCount] = (short) VIEW_WIDTH;
+				} else {
+					indicatorX[pendingCount] = (short) (x - GameScreen.cameraX);
+				}
+			} else {
+				edge = 2;
+				indicatorY[pendingCount] = (short) (y - GameScreen.cameraY);
+				flags = x <= viewLeft ? 2 : 0;
+				indicatorX[pendingCount] = (short) (x <= viewLeft ? 0 : VIEW_WIDTH);
+			}
+			indicatorEdge[pendingCount] = (byte) edge;
+			indicatorFlags[pendingCount] = (byte) flags;
+			pendingCount++;
+		}
+	}
+
+	static final boolean isPlayerBlocking() {
+		return facing == 26 || facing == 28 || facing == 30 || facing == 29 || facing == 31;
+	}
+
+	static final boolean isPlayerAttacking() {
+		return facing == 4 || facing == 5 || facing == 8 || facing == 12 || facing == 11;
+	}
+
+	static final boolean isPlayerUntouchable() {
+		if (autoMode) {
+			return facing == 4 || facing == 7 || facing == 5 || facing == 6;
+		}
+		return facing == 18 || facing == 19 || facing == 25;
+	}
+
+	final boolean hasPendingEvent() {
+		return false;
+	}
+
+	static final boolean canEnter(int x, int y) {
+		return true;
+	}
+
+	static final boolean canLeave(int x, int y) {
+		return true;
+	}
+
+	final void updateScenery() {}
+
+	final void prepareScene(boolean z, int i, int i1, int i2, boolean z1) {}
+
+	final void prepareTransition(boolean z, int i, boolean z1, int i1, int i2) {}
+
+	final void prepareIntro(boolean z, boolean z1, int i, int i1) {}
+
+	final void resetScene() {}
+
+	final void drawLevelSelect(Graphics graphics) {
+		int y = screenHeight >> 2;
+		int x = screenWidth - 28 - 12 >> 1;
+		for (int level = 1; level <= 7; level++) {
+			int fillColor;
+			int topColor;
+			int sideColor;
+			if (level == currentLevel) {
+				fillColor = 16711680;
+				topColor = 16745604;
+				sideColor = 16732497;
+			} else {
+				fillColor = level <= gameRateC ? 8947848 : 101;
+				topColor = level <= gameRateC ? 16777215 : 3285126;
+				sideColor = level <= gameRateC ? 13684944 : 166;
+			}
+			graphics.setColor(fillColor);
+			graphics.fillRect(x, y, 4, 8);
+			graphics.setColor(topColor);
+			graphics.drawLine(x, y, x + 4 - 1, y);
+			graphics.setColor(sideColor);
+			graphics.drawLine(x, y, x, y + 8 - 1);
+			x += 6;
+		}
+		loadHudResources(16);
+		clearTextBuffer();
+		textBuffer.append(getString(51)).append(String.valueOf(currentLevel));
+		drawString(graphics, textBuffer.toString(), screenWidth >> 1, (screenHeight >> 1) - 20, 17);
+		resetFont(graphics);
+	}
+
+	final void drawSoftkeys(Graphics graphics, boolean left, boolean right) {
+		if (left) {
+			drawTextEntry(graphics, buttonSprites, 0, leftSlotY, Hud.softkeyY, 0);
+		}
+		if (right) {
+			drawTextEntry(graphics, buttonSprites, 1, rightSlotY, Hud.softkeyY, 0);
+		}
+	}
+
+	final void drawPanelBackground(Graphics graphics) {
+		clearPlayArea(graphics, 70);
+		for (int x = 0; x < screenWidth; x += 4) {
+			drawTileRow(graphics, x, VIEW_BOTTOM - 70, 3);
+		}
+	}
+
+	static final void clearPlayArea(Graphics graphics, int bottomMargin) {
+		graphics.setColor(0);
+		graphics.fillRect(0, 22, VIEW_WIDTH, VIEW_BOTTOM - 20 - bottomMargin);
+	}
+
+	final void drawForeground(Graphics graphics) {}
+
+	final void drawStatusBar(Graphics graphics) {
+		if (simpleStatusBar) {
+			graphics.setColor(0);
+			graphics.fillRect(0, VIEW_BOTTOM, VIEW_WIDTH, 15);
+			graphics.setColor(16777215);
+			graphics.drawLine(0, VIEW_BOTTOM, VIEW_WIDTH, VIEW_BOTTOM);
+			graphics.setColor(8421504);
+			graphics.drawLine(0, VIEW_BOTTOM + 1, VIEW_WIDTH, VIEW_BOTTOM + 1);
+		} else {
+			graphics.setColor(0);
+			graphics.fillRect(0, VIEW_BOTTOM, VIEW_WIDTH, 15);
+			graphics.setColor(16777215);
+			graphics.drawLine(0, VIEW_BOTTOM, VIEW_WIDTH, VIEW_BOTTOM);
+			graphics.setColor(8421504);
+			graphics.drawLine(0, VIEW_BOTTOM + 1, VIEW_WIDTH, VIEW_BOTTOM + 1);
+			if (screenState == 17) {
+				hintIndex = -1;
+				hintY = 37;
+				drawHint(graphics);
+			}
+		}
+	}
+
+	final void drawTitleBar(Graphics graphics, boolean blank) {
+		if (blank) {
+			graphics.setColor(0);
+			graphics.fillRect(0, 0, screenWidth, 22);
+		} else {
+			graphics.setColor(2105384);
+			graphics.fillRect(0, 0, screenWidth, 20);
+			graphics.setColor(8421504);
+			graphics.drawLine(0, 20, screenWidth, 20);
+			graphics.setColor(16777215);
+			graphics.drawLine(0, 21, screenWidth, 21);
+			if (headerTextId >= 0) {
+				loadHudResources(16);
+				drawString(graphics, getString(headerTextId).toUpperCase(), screenWidth >> 1, 7, 17);
+			}
+		}
+	}
+
+	static final void clearScreen(Graphics graphics) {
+		graphics.setColor(0);
+		graphics.fillRect(0, 0, screenWidth, screenHeight);
+	}
+
+	final void drawFrame(Graphics graphics) {
+		graphics.setColor(0);
+		for (int x = 0; x < screenWidth; x += 4) {
+			drawTileRow(graphics, x, 18, 1);
+		}
+		graphics.setColor(2850);
+		graphics.fillRect(0, 0, 2, screenHeight);
+		graphics.fillRect(VIEW_WIDTH - 2, 0, 2, screenHeight);
+	}
+
+	final void drawPrompt(Graphics graphics) {
+		loadHudResources(16);
+		drawString(graphics, getString(47), 5, VIEW_QUARTER + 0 - 7, 20);
+		resetFont(graphics);
+	}
+
+	final void drawBoss(Graphics graphics) {
+		short x = itemX[0];
+		short y = entityY[0];
+		int screenX = x - cameraX;
+		int screenY = y - cameraY;
+		drawTextEntry(graphics, bossSprites, entityFrame[0], screenX, screenY, entityDirection[0]);
+		if (screenState == 17) {
+			drawProgressBar(graphics, entityAmmo[0], entityAltFrame[0], screenX, screenY);
+		}
+	}
+
+	final void drawDebris(Graphics graphics) {}
+
+	final void drawMarker(Graphics graphics, int i, int i1, int i2, boolean z) {}
+
+	static final void drawAlertMark(Graphics graphics, int x, int y) {
+		graphics.setColor(16711680);
+		int screenX = x - cameraX;
+		int screenY = y - cameraY;
+		graphics.fillRect(screenX - 3, screenY - 30 - 10, 3, 2);
+		graphics.fillRect(screenX - 3, screenY - 30 - 20, 3, 8);
+	}
+
+	final void drawPlayer(Graphics graphics) {
+		int screenX = playerX - cameraX;
+		drawTextEntry(graphics, activeSprites, 5, screenX, playerY - cameraY, flags);
+		if (bonusVisible) {
+			drawTextEntry(graphics, actorSprites, 7, bonusX - cameraX, bonusY - cameraY, bonusFlag ? 0 : 2);
+		}
+	}
+
+	// cameraZoom runs from 0 to 1024 and maps to a 56 pixel wide bar
+	static final void drawEnergyBar(Graphics graphics) {
+		int filled = cameraZoom * 56 >> 10;
+		graphics.setColor(4539717);
+		graphics.drawLine(33, Hud.energyBarY, 33, Hud.energyBarY + 6 - 1);
+		graphics.setColor(5263440);
+		graphics.drawLine(34, Hud.energyBarY - 1, 89, Hud.energyBarY - 1);
+		graphics.setColor(8421504);
+		graphics.drawLine(34, Hud.energyBarY + 6, 89, Hud.energyBarY + 6);
+		graphics.setColor(10526880);
+		graphics.drawLine(90, Hud.energyBarY, 90, Hud.energyBarY + 6 - 1);
+		graphics.setColor(3158064);
+		graphics.fillRect(34 + filled, Hud.energyBarY, 56 - filled, 6);
+		if ((gameTime >> 7 & 1) > 0) {
+			graphics.setColor(10526880);
+			graphics.fillRect(34, Hud.energyBarY, filled, 6);
+			graphics.setColor(16777215);
+			graphics.fillRect(34, Hud.energyBarY, filled, 1);
+		} else {
+			graphics.setColor(darkTheme ? 159945 : 13176578);
+			graphics.fillRect(34, Hud.energyBarY, filled, 6);
+			graphics.setColor(darkTheme ? 4566271 : 16732741);
+			graphics.fillRect(34, Hud.energyBarY, filled, 1);
+		}
+	}
+
+	static final void drawBeam(Graphics graphics, int x1, int y1, int x2, int y2, boolean z) {
+		int width = Math.abs(x2 - x1);
+		boolean steep = Math.abs(y2 - y1) > width;
+		graphics.setColor(14211288);
+		graphics.drawLine(x1, y1, x2, y2);
+		graphics.setColor(12632256);
+		if (steep) {
+			graphics.drawLine(x1, y1, x2 - 1, y2);
+			graphics.drawLine(x1, y1, x2 + 2, y2);
+		} else {
+			graphics.drawLine(x1, y1, x2, y2 - 1);
+			graphics.drawLine(x1, y1, x2, y2 + 2);
+		}
+	}
+
+	static final void drawIndicators(Graphics graphics) {
+		for (int i = pendingCount - 1; i >= 0; i--) {
+			byte edge = indicatorEdge[i];
+			byte flags = indicatorFlags[i];
+			int x = indicatorX[i];
+			int y = indicatorY[i];
+			int frameBase = 0;
+			if (edge != 0) {
+				if ((flags & 2) > 0) {
+					x += animOffset;
+				} else {
+					x -= animOffset;
+				}
+			}
+			if (edge != 2) {
+				if ((flags & 1) > 0) {
+					y -= animOffset;
+				} else {
+					y += animOffset;
+				}
+			}
+			effectSprites2[edge + frameBase].draw(graphics, x, y, flags);
+		}
+	}
+
+        static Sprite2[] itemSprites2;
+        static boolean needsRedraw;
+        static int flashDir;
+        static int cursorX;
+        static int cursorY;
+        static String clockText;
+        static int clockMinutes = -1;
+
+    final void updateUnits() {
+        leftTargetIdx = -1;
+        rightTargetIdx = -1;
+        pendingCount = 0;
+        animOffset = (byte) Math.abs(((gameTime >> 7) & 7) - 4);
+        // обновление юнитов; попутно ищется ближайший к игроку объект типа 9
+        int nearestDist = Integer.MAX_VALUE;
+        int nearestIdx = -1;
+        for (int i = leftColumnCount - 1; i >= 0; i--) {
+        	if (listB[i] == 9 && listFlagB[i] && listC[i] != 5) {
+        		final int dist = Math.abs(listShortA[i] - playerX) + Math.abs(listShortB[i] - playerY);
+        		if (nearestDist > dist) {
+        			nearestDist = dist;
+        			nearestIdx = i;
+        		}
+        	}
+        	if (inBounds(listShortA[i], listShortB[i])) {
+        		if (darkTheme && listFlagB[i] && listC[i] != 5) {
+        			addOffscreenIndicator(listShortA[i], listShortB[i]);
+        		}
+        		int ox = listShortC[i];
+        		int oy = listShortD[i];
+        		final boolean stopped = !advanceTextEntry(listA[i], frameTicks);
+        		int dx = listFlagA[i] ? -deltaX : deltaX;
+        		int dy = this.deltaY;
+        		if (listShortA[i] + dx > maxX) {
+        			dx = maxX - listShortA[i];
+        		}
+        		if (listShortA[i] + dx < minX) {
+        			dx = minX - listShortA[i];
+        		}
+        		if (!stopped) {
+        			// ничего
+        		} else if (listC[i] == 1) {
+        			setState(i, 2);
+        		} else if (listC[i] == 3 && listShortE[i] < 0) {
+        			leftTargetIdx = -1;
+        			rightTargetIdx = -1;
+        			setState(i, 4);
+        			continue;
+        		} else if (listC[i] == 4) {
+        			if (darkTheme) {
+        				addProjectile(listShortA[i], listShortB[i], 0, 0, (byte) 0);
+        				applyDamage(-layoutHeight, false, true);
+        			}
+        			bonusCount++;
+        			setState(i, 5);
+        			continue;
+        		}
+        		if (listC[i] != 5) {
+        			if (dx != 0) {
+        				final int edgeX = dx > 0 ? ox + 20 + 11 : ox - 11;
+        				if (scanTiles(edgeX, oy, dx, 0, 2, false, true, 20) >= 0) {
+        					dx = 0;
+        				}
+        			}
+        			if (dy != 0) {
+        				if (dy > 0) {
+        					oy += 20;
+        				}
+        				if (scanTiles(ox, oy, 0, dy, 4, true, true, 20) > 0) {
+        					if (listC[i] == 2) {
+        						setState(i, 4);
+        						dy = collisionBaseY - listShortB[i];
+        						setTargetDelay(0);
+        					} else {
+        						dy = 0;
+        					}
+        				}
+        			}
+        			listShortA[i] += dx;
+        			listShortB[i] += dy;
+        			listShortC[i] = (short) (listShortA[i] - 10);
+        			listShortD[i] = (short) (listShortB[i] - 20);
+        			if (listShortA[i] < minX) {
+        				listShortA[i] = (short) minX;
+        			} else if (listShortA[i] > maxX) {
+        				listShortA[i] = (short) maxX;
+        			}
+        			if (listShortB[i] < floorY) {
+        				listShortB[i] = (short) floorY;
+        			}
+        			if (listC[i] == 1) {
+        				aimX2 = listShortA[i];
+        				aimY2 = listShortD[i] + 10;
+        			}
+        			if (listC[i] != 4 && listC[i] != 3 && darkTheme && listFlagB[i]) {
+        				final short x = listShortA[i];
+        				final short y = listShortB[i];
+        				if (isNearPlayerAhead(x, y)) {
+        					leftTargetIdx = i;
+        				} else if (isNearPlayerX(x, y)) {
+        					rightTargetIdx = i;
+        				} else if (facing == 8 && boxesOverlap(targetX, targetY, hitW, (hitH << 1), x, y, 1, 1)) {
+        					setState(i, 4);
+        				}
+        			}
+        		}
+        	}
+        }
+        if (nearestIdx >= 0) {
+        	addOffscreenIndicator(listShortA[nearestIdx], listShortB[nearestIdx]);
+        }
+    }
+
+    final void setState(final int index, final int stateIndex) {
+        listC[index] = (byte) stateIndex;
+        switch (listB[index]) {
+            case 4: {
+                addTextEntry(listA[index], 6144, stateIndex);
+                break;
+            }
+            default: {}
+        }
+    }
+
+    final void drawObjects(final Graphics g, final int startIndex, final int endIndex) {
+        Sprite2[] sprites = null;
+        final byte sTmp = (byte) (animOffset + 10);
+        for (int i = startIndex; i < endIndex; i++) {
+            if (inBounds(listShortA[i], listShortB[i])) {
+                int x = listShortA[i] - cameraX;
+                int y = listShortB[i] - cameraY;
+                sprites = null;
+                switch (listB[i]) {
+                    case 4: {
+                        sprites = bossSprites;
+                        break;
+                    }
+                    default: {}
+                }
+                drawTextEntry(g, sprites, listA[i], x, y, 0);
+                y -= 22;
+
+				// маркер над объектом, покачивающийся вместе с animOffset
+				if (listC[i] != 5 && listC[i] != 4 && darkTheme && listFlagB[i]) {
+					effectSprites2[3].draw(g, x, y - sTmp, 1);
+				}
+            }
+        }
+    }
+
+    static final void drawEffects(final Graphics g) {
+        Sprite2 sprite = null;
+        for (int i = effectCount - 1; i >= 0; i--) {
+            sprite = effectSprites[effectTypes[i]];
+            final short x = effectXs[i];
+            final short y = effectYs[i];
+            if (inView(x + sprite.offsetX, y + sprite.offsetY, sprite.width, sprite.height)) {
+                sprite.draw(g, x - cameraX, y - cameraY, 0);
+            }
+        }
+    }
+
+    final void drawBackground(final Graphics g) {
+    }
+
+    final void updateIdle() {
+    }
+
+    final void drawOverlay(final Graphics g) {
+    }
+
+    final void drawItems(final Graphics g, final int startIndex, final int endIndex) {
+        for (int i = startIndex; i < endIndex; i++) {
+            short x = entryX[i];
+            final short y = entryY[i];
+            if (inBounds(x, y)) {
+                drawTextEntry(g, itemSprites2, entryId[i], x - cameraX, y - cameraY, 0);
+            }
+        }
+    }
+
+    static void drawProgressBar(final Graphics g, final int cur, final int max, final int x, final int y) {
+        g.setColor(0);
+        g.drawRect(x - 12 - 1, y - 38, 25, 2);
+        final int w = (cur * 24) / max;
+        g.setColor(0xff0000);
+        g.fillRect(x - 12, y - 38 + 1, w, 1);
+    }
+
+    final void drawText(final Graphics g, final int x, final int y, final int f) {
+        loadHudResources(16);
+        drawString(g, hintText, x, y, f);
+    }
+
+    final void updateClock(final int i) {
+        // i*66>>16 — примерно деление на 1000, sec*1093>>16 — примерно деление на 60
+        final int sec = ((i * 66) >> 16);
+        if (clockMinutes != sec) {
+            int h = ((sec * 1093) >> 16);
+            int m = sec - h * 60;
+            clockMinutes = sec;
+            clearTextBuffer();
+            if (m < 10) {
+                clockText = textBuffer.append(h).append(getString(65)).append("0").append(m).toString();
+            } else {
+                clockText = textBuffer.append(h).append(getString(65)).append(m).toString();
+            }
+        }
+    }
+
+    final void drawUnits(final Graphics g) {
+        short x = 0;
+        short y = 0;
+        int screenX = 0;
+        int screenY = 0;
+        byte type = 0;
+        Sprite2[] sprites = bonusSprites;
+        // отрисовка юнитов
+        for (int i = itemCount - 1; i >= 0; i--) {
+            if (entityPhase[i] == 0) {
+                sprites = bonusSprites;
+            }
+            x = itemX[i];
+            y = entityY[i];
+            screenX = x - cameraX;
+            screenY = y - cameraY;
+            type = itemTypes[i];
+            final byte mode = entityMode[i];
+            if (inBounds(x, y)) {
+                if (sprites == null) {
+                    System.out.println("!!!!!!!!!!!!!!!!!!!!!!!!!!wer");
+                }
+                drawTextEntry(g, sprites, entityFrame[i], screenX, screenY, entityDirection[i]);
+                if (mode >= 2 && mode <= 6) {
+                    drawAlertMark(g, x, y);
+                }
+                if (type == 9) {
+                    actorSprites[160].draw(g, screenX, screenY, 0);
+                }
+                if (screenState == 17) {
+                    drawProgressBar(g, entityAmmo[i], entityAltFrame[i], screenX, screenY);
+                }
+            }
+        }
+    }
+
+    final void drawMessages(final Graphics g) {
+        loadHudResources(16);
+        if (lastChoice >= 0) {
+            drawString(g, getString(lastChoice), 2, screenHeight - 1, 36);
+        }
+        if (bottomMessageId >= 0) {
+            drawString(g, getString(bottomMessageId), LayoutConstants.rightTextX, screenHeight - 1, 40);
+        }
+    }
+
+    static final void drawBars(final Graphics g) {
+        final boolean pauseMenu = screenState == 17;
+        g.translate(-g.getTranslateX(), -g.getTranslateY());
+        g.setColor(0);
+        g.fillRect(0, 0, screenWidth2, 18);
+        g.fillRect(0, (pauseMenu ? bottomBarY : screenHeight) - 18, screenWidth2, 18);
+        g.setColor(5465716);
+        g.drawLine(0, 18, screenWidth2, 18);
+        g.drawLine(0, (pauseMenu ? bottomBarY : screenHeight) - 18, screenWidth2, (pauseMenu ? bottomBarY : screenHeight) - 18);
+    }
+
+    final void render(final Graphics g) {
+        g.setClip(0, 22, screenWidth2, VIEW_HEIGHT);
+        g.translate(0, 22);
+        // тряска экрана
+        g.translate(0, flashTimer > 0 ? flashDir : 0);
+        if (!dying || getRepaintedLast()) {
+            paintView(g);
+        }
+        if (!dying || needsRedraw) {
+            drawObjects(g, 0, leftColumnCount);
+            if (canAct && cursorVisible) {
+                hudIcons[0].draw(g, cursorX + 11 - cameraX, cursorY + 33 - cameraY, 0);
+            }
+            drawCannon(g);
+            drawUnits(g);
+            drawEffects(g);
+            drawObjects(g, leftColumnCount, objectEnd);
+            if (aimActive && isJumpReady()) {
+                aimX = playerX + aimOffsets[1];
+                aimY = playerY + aimOffsets[2];
+                drawBeam(g, aimX - cameraX, aimY - cameraY, aimX2 - cameraX, aimY2 - cameraY, true);
+            }
+            if (introPhase == 0) {
+                drawPlayer(g);
+            }
+            if (currentLevel != -1) {
+                paintProjectiles(g);
+            }
+            needsRedraw = false;
+        }
+        if (dying) {
+            g.translate(-g.getTranslateX(), -g.getTranslateY());
+            drawText(g, halfWidth, MENU_MARGIN, 17);
+        }
+        drawIndicators(g);
+
+        g.translate(-g.getTranslateX(), -g.getTranslateY());
+    }
+
+    static final void drawMenu(final Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, screenWidth, screenHeight);
+        int h = 0;
+        for (int j = 1; j <= 4; h += menuItems[j].height,j++);
+        // равный отступ между пунктами меню
+        h = (bottomBarY - h) >> 2;
+        int y = h;
+        menuItems[0].draw(g, screenWidth >> 1, y, 0);
+        for (int i = 1; i <= 4; i++) {
+            menuItems[i].draw(g, screenWidth >> 1, y, 0);
+            y += h + menuItems[i].height;
+        }
+    }
+
+  static boolean lowHealth;
+  String[] mainMenuItems = new String[3];
+  String[] settingsItems = new String[8];
+  String[] difficultyItems = new String[3];
+  String[] helpItems = new String[9];
+  String[] confirmItems = new String[5];
+  String[] gameItems = new String[10];
+  String[] footerOne = new String[3];
+  String[] altLabels = new String[3];
+  int mainSelection = 0;
+  int settingsSelection = 0;
+  int difficultySelection = 0;
+  int helpSelection = 0;
+  int confirmSelection = 0;
+  int confirmDefault = 2;
+  int gameSelection = 0;
+  int drawOffset = 0;
+  int languageSelection = 0;
+  int pendingLanguage = 0;
+  boolean needsRefresh = false;
+
+  final void paintMenu(Graphics g, int y, int rightPadding, int itemCount) {
+    loadHudResources(STATE_IDLE);
+    int drawY = y - ((getTextHeight() * itemCount) >> 1);
+    int x = screenWidth - rightPadding;
+    if (needsRefresh || keyHandled) {
+      beginKeyFrame();
+      updateFlags();
+      needsRefresh = false;
+    }
+    int k = currentOffset;
+    if (screenState == 22) {
+      for (int j = 0; j < 3; j++) {
+        requestRepaint();
+        int pY = drawY;
+        int pX = x;
+        String item = difficultyItems[j];
+        if (difficultySelection == j) {
+          loadHudResources(STATE_IDLE);
+          int barY = pY - 3;
+          g.setColor(484538);
+          g.drawLine(0, barY, screenWidth, barY);
+          g.setColor(279954);
+          g.fillRect(0, barY + 1, screenWidth, 11);
+          g.setColor(329739);
+          g.fillRect(0, barY + 11 + 1, screenWidth, 1);
+        }
+        drawString(g, item, pX, pY - 2, 24);
+        drawY = pY + (lineHeight + 2);
+        x = pX - 3;
+      }
+      if (actionInput) {
+        difficultySelection--;
+        if (difficultySelection < 0) {
+          difficultySelection = 0;
+        }
+      }
+      else if (altActionInput) {
+        difficultySelection++;
+        if (difficultySelection > 2) {
+          difficultySelection = 2;
+        }
+      }
+      if (fireHeld || confirmHeld) {
+        difficulty = cacheInts[difficultySelection + 27] & 0xff;
+        screenState = 10;
+        buildLevelSelect();
+        return;
+      }
+      if (actionPressed) {
+        enterRestart(true);
+        bottomMessageId = 6;
+        requestRepaint();
+        needsRefresh = true;
+      }
+      return;
+    }
+    if (screenState == 6) {
+      lastChoice = 87;
+      bottomMessageId = 9;
+      drawMessages(g);
+      drawMessages(g);
+      loadHudResources(STATE_IDLE);
+      for (int j = 0; j < 5; j++) {
+        requestRepaint();
+        int pX = x;
+        int pY = drawY;
+        String item = gameItems[j];
+        if (j == 2 && (!soundEnabled)) {
+          item = altLabels[0];
+        }
+        if (gameSelection == j) {
+          loadHudResources(STATE_IDLE);
+          int barY = pY - 3;
+          g.setColor(484538);
+          g.drawLine(0, barY, screenWidth, barY);
+          g.setColor(279954);
+          g.fillRect(0, barY + 1, screenWidth, 11);
+          g.setColor(329739);
+          g.fillRect(0, barY + 11 + 1, screenWidth, 1);
+        }
+        drawString(g, item, pX + 10, pY - 2, 24);
+        drawY = pY + (lineHeight + 2);
+        x = pX - 3;
+      }
+      if (actionInput) {
+        gameSelection--;
+        if (gameSelection < 0) {
+          gameSelection = 0;
+        }
+      }
+      else if (altActionInput) {
+        gameSelection++;
+        if (gameSelection > 4) {
+          gameSelection = 4;
+        }
+      } else if (fireHeld || confirmHeld) {
+        if (gameSelection == 0) {
+          loadingScreen = false;
+          screenState = 17;
+          requestRepaint();
+          restoreBackup();
+          return;
+        }
+        if (gameSelection == 1) {
+          showPrompt(1024, 6, 512);
+          return;
+        }
+        if (gameSelection == 2) {
+          soundEnabled = !soundEnabled;
+          if (!soundEnabled) {
+            host.cancel(-1);
+            return;
+          }
+          if (screenState == 7 || screenState == 99) {
+            handleResume();
+            return;
+          }
+        }
+        else {
+          if (gameSelection == 3) {
+            showPrompt(69, 6, 7);
+            return;
+          }
+          if (gameSelection == 4) {
+            showPrompt(68, 6, 21);
+            return;
+          }
+        }
+      }
+      return;
+    }
+
+    if (screenState == 99) {
+      if (languageId >= 0L && languageId != 1L && languageId != 2L && languageId != 3L &&
+          languageId != 4L && languageId != 5L && languageId != 6L) {
+        g.setColor(0);
+        g.fillRect(0, bottomBarY, screenWidth2, 15);
+        drawStatusBar(g);
+        drawMessages(g);
+        loadHudResources(STATE_IDLE);
+        for (int j = 0; j < 4; j++) {
+          requestRepaint();
+          int pX = x;
+          int pY = drawY;
+          String item = helpItems[j];
+          if (j == 0 && (!soundEnabled)) {
+            item = altLabels[0];
+          }
+          if (helpSelection == j) {
+            loadHudResources(STATE_IDLE);
+            int barY = pY - 3;
+            g.setColor(484538);
+            g.drawLine(0, barY, screenWidth, barY);
+            g.setColor(279954);
+            g.fillRect(0, barY + 1, screenWidth, 11);
+            g.setColor(329739);
+            g.fillRect(0, barY + 11 + 1, screenWidth, 1);
+          }
+          drawString(g, item, pX, pY - 2, 24);
+          drawY = pY + (lineHeight + 2);
+          x = pX - 3;
+        }
+        if (actionInput) {
+          helpSelection--;
+          if (helpSelection < 0) {
+            helpSelection = 0;
+          }
+        }
+        else if (altActionInput) {
+          helpSelection++;
+          if (helpSelection > 3) {
+            helpSelection = 3;
+          }
+        } else if (fireHeld || confirmHeld) {
+          if (helpSelection == 0) {
+            soundEnabled = !soundEnabled;
+            if (!soundEnabled) {
+              host.cancel(-1);
+            }
+            else if (screenState == 7 || screenState == 99) {
+              handleResume();
+            }
+            dirtyFlag = 2;
+            return;
+          }
+          if (helpSelection == 1) {
+            screenState = 555;
+            languageSelection = 0;
+            return;
+          }
+          if (helpSelection == 2) {
+            showPrompt(70, 99, 99);
+            requestRepaint();
+            return;
+          }
+          if (helpSelection == 3) {
+            screenState = 7;
+            requestRepaint();
+            enterRestart(true);
+            return;
+          }
+        }
+        else if (actionPressed) {
+          screenState = 7;
+          requestRepaint();
+          enterRestart(true);
+        }
+        return;
+      }
+
+      g.setColor(0);
+      g.fillRect(0, bottomBarY, screenWidth2, 15);
+      drawStatusBar(g);
+      drawMessages(g);
+      loadHudResources(STATE_IDLE);
+      for (int j = 0; j < 3; j++) {
+        requestRepaint();
+        int pX = x;
+        int pY = drawY;
+        String item = helpItems[j];
+        if (j == 0 && (!soundEnabled)) {
+          item = altLabels[0];
+        }
+        if (j == 1) {
+          item = helpItems[2];
+        }
+        if (j == 2) {
+          item = helpItems[3];
+        }
+        if (helpSelection == j) {
+          loadHudResources(STATE_IDLE);
+          int barY = pY - 3;
+          g.setColor(484538);
+          g.drawLine(0, barY, screenWidth, barY);
+          g.setColor(279954);
+          g.fillRect(0, barY + 1, screenWidth, 11);
+          g.setColor(329739);
+          g.fillRect(0, barY + 11 + 1, screenWidth, 1);
+        }
+        drawString(g, item, pX, pY - 2, 24);
+        drawY = pY + (lineHeight + 2);
+        x = pX - 3;
+      }
+      if (actionInput) {
+        helpSelection--;
+        if (helpSelection < 0) {
+          helpSelection = 0;
+        }
+      }
+      else if (altActionInput) {
+        helpSelection++;
+        if (helpSelection > 2) {
+          helpSelection = 2;
+        }
+      } else if (fireHeld || confirmHeld) {
+        if (helpSelection == 0) {
+          soundEnabled = !soundEnabled;
+          if (!soundEnabled) {
+            host.cancel(-1);
+          }
+          else if (screenState == 7 || screenState == 99) {
+            handleResume();
+          }
+          dirtyFlag = 2;
+          return;
+        }
+        if (helpSelection == 1) {
+          showPrompt(70, 99, 99);
+          requestRepaint();
+          return;
+        }
+        if (helpSelection == 2) {
+          screenState = 7;
+          requestRepaint();
+          enterRestart(true);
+          return;
+        }
+      }
+      else if (actionPressed) {
+        screenState = 7;
+        requestRepaint();
+        enterRestart(true);
+      }
+      return;
+    }
+
+    if (screenState == 89) {
+      for (int j = 0; j < 2; j++) {
+        requestRepaint();
+        int pX = x;
+        int pY = drawY;
+        String item = confirmItems[j];
+        if (confirmSelection == j) {
+          loadHudResources(STATE_IDLE);
+          int barY = pY - 3;
+          g.setColor(484538);
+          g.drawLine(0, barY, screenWidth, barY);
+          g.setColor(279954);
+          g.fillRect(0, barY + 1, screenWidth, 11);
+          g.setColor(329739);
+          g.fillRect(0, barY + 11 + 1, screenWidth, 1);
+        }
+        drawString(g, item, pX, pY - 2, 24);
+        drawY = pY + (lineHeight + 2);
+        x = pX - 3;
+      }
+      if (actionInput) {
+        confirmSelection--;
+        if (confirmSelection < 0) {
+          confirmSelection = 0;
+        }
+      }
+      else if (altActionInput) {
+        confirmSelection++;
+        if (confirmSelection > 1) {
+          confirmSelection = 1;
+        }
+      } else if (fireHeld || confirmHeld) {
+        if (confirmSelection == 0) {
+          lowHealth = false;
+          lastChoice = -1;
+          bottomMessageId = 9;
+          screenState = 8;
+          headerTextId = 20;
+          setTextLines(altCodes, altFlags);
+          requestRepaint();
+          return;
+        }
+        if (confirmSelection == 1) {
+          screenState = 7;
+          requestRepaint();
+          enterRestart(true);
+          return;
+        }
+      }
+      else if (actionPressed) {
+        screenState = 7;
+        requestRepaint();
+        enterRestart(true);
+      }
+      return;
+    }
+
+    if (screenState == 7) {
+      for (int j = 0; j < 5; j++) {
+        requestRepaint();
+        int pX = x;
+        int pY = drawY;
+        String item = settingsItems[j];
+        if (settingsSelection == j) {
+          loadHudResources(STATE_IDLE);
+          int barY = pY - 3;
+          g.setColor(484538);
+          g.drawLine(0, barY, screenWidth, barY);
+          g.setColor(279954);
+          g.fillRect(0, barY + 1, screenWidth, 11);
+          g.setColor(329739);
+          g.fillRect(0, barY + 11 + 1, screenWidth, 1);
+        }
+        drawString(g, item, pX, pY - 2, 24);
+        drawY = pY + (lineHeight + 2);
+        x = pX - 3;
+      }
+      if (actionInput) {
+        settingsSelection--;
+        if (settingsSelection < 0) {
+          settingsSelection = 0;
+        }
+      }
+      else if (altActionInput) {
+        settingsSelection++;
+        if (settingsSelection > 4) {
+          settingsSelection = 4;
+        }
+      } else if (fireHeld || confirmHeld) {
+        if (settingsSelection == 0) {
+          screenState = 22;
+          headerTextId = 14;
+          setStage(27);
+          if (difficulty == 17) {
+            cacheOffset = 29;
+            resumeTimer = delayFrames;
+          }
+          else if (difficulty == 16) {
+            cacheOffset = 28;
+            resumeTimer = delayFrames;
+          }
+          delayFrames = 70;
+          bottomMessageId = 9;
+          requestRepaint();
+          difficultySelection = 0;
+          return;
+        }
+        if (settingsSelection == 1) {
+          screenState = 99;
+          helpSelection = 0;
+          delayFrames = 95;
+          return;
+        }
+        if (settingsSelection == 2) {
+          screenState = 89;
+          confirmSelection = 0;
+          confirmDefault = 2;
+          delayFrames = 65;
+          return;
+        }
+        if (settingsSelection == 3) {
+          lastChoice = -1;
+          bottomMessageId = 9;
+          screenState = 9;
+          headerTextId = 5;
+          setTextLines(cmdCodes, cmdFlags);
+          requestRepaint();
+          return;
+        }
+        if (settingsSelection == 4) {
+          showPrompt(68, 7, 21);
+          return;
+        }
+      }
+      else if (actionPressed) {
+        showPrompt(68, 7, 21);
+        return;
+      }
+      return;
+    }
+
+    if (screenState == 555) {
+      g.setColor(0);
+      g.fillRect(0, bottomBarY, screenWidth2, 15);
+      drawStatusBar(g);
+      drawMessages(g);
+      loadHudResources(STATE_IDLE);
+      for (int j = 0; j < languageCount; j++) {
+        requestRepaint();
+        int pX = x;
+        int pY = drawY;
+        String item = languageNames[j];
+        if (languageSelection == j) {
+          loadHudResources(STATE_IDLE);
+          int barY = pY - 3;
+          g.setColor(484538);
+          g.drawLine(0, barY, screenWidth, barY);
+          g.setColor(279954);
+          g.fillRect(0, barY + 1, screenWidth, 11);
+          g.setColor(329739);
+          g.fillRect(0, barY + 11 + 1, screenWidth, 1);
+        }
+        drawString(g, item, pX, pY - 2, 24);
+        drawY = pY + (lineHeight + 2);
+        x = pX - 3;
+      }
+      if (actionInput) {
+        languageSelection--;
+        if (languageSelection < 0) {
+          languageSelection = 0;
+        }
+      }
+      else if (altActionInput) {
+        languageSelection++;
+        if (languageSelection > languageCount - 1) {
+          languageSelection = languageCount - 1;
+        }
+      } else if (fireHeld || confirmHeld) {
+        String suffix = languageNames[languageSelection].charAt(1) + ".utf";
+        String filename = languageNames[languageSelection].charAt(0) + suffix;
+        if (languageSelection == 0) {
+          loadMenuStrings(filename);
+          screenState = 99;
+          languageIndex = 1;
+          dirtyFlag = 2;
+          requestRepaint();
+          delayFrames = 95;
+          return;
+        }
+        if (languageSelection == 1) {
+          loadMenuStrings(filename);
+          screenState = 99;
+          languageIndex = 2;
+          dirtyFlag = 2;
+          requestRepaint();
+          delayFrames = 95;
+          return;
+        }
+        if (languageSelection == 2) {
+          loadMenuStrings(filename);
+          screenState = 99;
+          languageIndex = 3;
+          dirtyFlag = 2;
+          requestRepaint();
+          delayFrames = 95;
+          return;
+        }
+        if (languageSelection == 3) {
+          loadMenuStrings(filename);
+          screenState = 99;
+          languageIndex = 4;
+          dirtyFlag = 2;
+          requestRepaint();
+          delayFrames = 95;
+          return;
+        }
+        if (languageSelection == 4) {
+          loadMenuStrings(filename);
+          screenState = 99;
+          languageIndex = 5;
+          dirtyFlag = 2;
+          requestRepaint();
+          delayFrames = 95;
+          return;
+        }
+        if (languageSelection == 5) {
+          loadMenuStrings(filename);
+          screenState = 99;
+          languageIndex = 6;
+          dirtyFlag = 2;
+          requestRepaint();
+          delayFrames = 95;
+          return;
+        }
+      }
+      else if (actionPressed) {
+        screenState = 99;
+        requestRepaint();
+      }
+      return;
+    }
+
+    if (screenState == 444) {
+      g.setColor(0);
+      g.fillRect(0, bottomBarY, screenWidth2, 15);
+      drawMessages(g);
+      loadHudResources(STATE_IDLE);
+      for (int j = 0; j < languageCount; j++) {
+        requestRepaint();
+        int pX = x;
+        int pY = drawY;
+        String item = languageNames[j];
+        if (pendingLanguage == j) {
+          loadHudResources(STATE_IDLE);
+          int barY = pY - 3;
+          g.setColor(484538);
+          g.drawLine(0, barY, screenWidth, barY);
+          g.setColor(279954);
+          g.fillRect(0, barY + 1, screenWidth, 11);
+          g.setColor(329739);
+          g.fillRect(0, barY + 11 + 1, screenWidth, 1);
+        }
+        drawString(g, item, pX, pY - 2, 24);
+        drawY = pY + (lineHeight + 2);
+        x = pX - 3;
+      }
+      if (actionInput) {
+        pendingLanguage--;
+        if (pendingLanguage < 0) {
+          pendingLanguage = 0;
+        }
+      }
+      else if (altActionInput) {
+        pendingLanguage++;
+        if (pendingLanguage > languageCount - 1) {
+          pendingLanguage = languageCount - 1;
+        }
+      } else if (fireHeld || confirmHeld) {
+        String suffix = languageNames[pendingLanguage].charAt(1) + ".utf";
+        String filename = languageNames[pendingLanguage].charAt(0) + suffix;
+        if (pendingLanguage == 0) {
+          loadMenuStrings(filename);
+          screenState = 6;
+          languageIndex = 1;
+          dirtyFlag = 2;
+          requestRepaint();
+          delayFrames = 95;
+          return;
+        }
+        if (pendingLanguage == 1) {
+          loadMenuStrings(filename);
+          screenState = 6;
+          languageIndex = 2;
+          dirtyFlag = 2;
+          requestRepaint();
+          delayFrames = 95;
+          return;
+        }
+        if (pendingLanguage == 2) {
+          loadMenuStrings(filename);
+          screenState = 6;
+          languageIndex = 3;
+          dirtyFlag = 2;
+          requestRepaint();
+          delayFrames = 95;
+          return;
+        }
+        if (pendingLanguage == 3) {
+          loadMenuStrings(filename);
+          screenState = 6;
+          languageIndex = 4;
+          dirtyFlag = 2;
+          requestRepaint();
+          delayFrames = 95;
+          return;
+        }
+        if (pendingLanguage == 4) {
+          loadMenuStrings(filename);
+          screenState = 6;
+          languageIndex = 5;
+          dirtyFlag = 2;
+          requestRepaint();
+          delayFrames = 95;
+          return;
+        }
+        if (pendingLanguage == 5) {
+          loadMenuStrings(filename);
+          screenState = 6;
+          languageIndex = 6;
+          dirtyFlag = 2;
+          requestRepaint();
+          delayFrames = 95;
+          return;
+        }
+      }
+      else if (actionPressed) {
+        screenState = 6;
+        requestRepaint();
+      }
+      return;
+    }
+
+    if (screenState == 19) {
+      for (int j = 0; j < 3; j++) {
+        requestRepaint();
+        int pX = x;
+        int pY = drawY;
+        String item = footerOne[j];
+        if (drawOffset == j) {
+          loadHudResources(STATE_IDLE);
+          int barY = pY - 3;
+          g.setColor(484538);
+          g.drawLine(0, barY, screenWidth, barY);
+          g.setColor(279954);
+          g.fillRect(0, barY + 1, screenWidth, 11);
+          g.setColor(329739);
+          g.fillRect(0, barY + 11 + 1, screenWidth, 1);
+        }
+        drawString(g, item, pX + 10, pY - 2, 24);
+        drawY = pY + (lineHeight + 2);
+        x = pX - 3;
+      }
+      if (actionInput) {
+        drawOffset--;
+        if (drawOffset < 0) {
+          drawOffset = 0;
+        }
+      }
+      else if (altActionInput) {
+        drawOffset++;
+        if (drawOffset > 2) {
+          drawOffset = 2;
+        }
+      }
+      return;
+    }
+
+    if (screenState == -5) {
+      g.setColor(0);
+      g.fillRect(0, bottomBarY, screenWidth2, 15);
+      drawStatusBar(g);
+      drawMessages(g);
+      loadHudResources(STATE_IDLE);
+      for (int j = 0; j < languageCount; j++) {
+        requestRepaint();
+        int pX = x;
+        int pY = drawY;
+        String item = languageNames[j];
+        if (languageSelection == j) {
+          loadHudResources(STATE_IDLE);
+          int barY = pY - 3;
+          g.setColor(484538);
+          g.drawLine(0, barY, screenWidth, barY);
+          g.setColor(279954);
+          g.fillRect(0, barY + 1, screenWidth, 11);
+          g.setColor(329739);
+          g.fillRect(0, barY + 11 + 1, screenWidth, 1);
+        }
+        drawString(g, item, pX, pY - 2, 24);
+        drawY = pY + (lineHeight + 2);
+        x = pX - 3;
+      }
+      if (actionInput) {
+        languageSelection--;
+        if (languageSelection < 0) {
+          languageSelection = 0;
+        }
+      }
+      else if (altActionInput) {
+        languageSelection++;
+        if (languageSelection > languageCount - 1) {
+          languageSelection = languageCount - 1;
+        }
+      } else if (fireHeld || confirmHeld) {
+        // the language file is named after the first two letters of the language name
+        String suffix = languageNames[languageSelection].charAt(1) + ".utf";
+        String filename = languageNames[languageSelection].charAt(0) + suffix;
+        if (languageSelection == 0) {
+          loadMenuStrings(filename);
+          setLanguageChosen(true);
+          screenState = 5;
+          languageIndex = 1;
+          dirtyFlag = 2;
+          requestRepaint();
+          delayFrames = 50;
+          return;
+        }
+        if (languageSelection == 1) {
+          loadMenuStrings(filename);
+          setLanguageChosen(true);
+          screenState = 5;
+          languageIndex = 2;
+          dirtyFlag = 2;
+          requestRepaint();
+          delayFrames = 50;
+          return;
+        }
+        if (languageSelection == 2) {
+          loadMenuStrings(filename);
+          setLanguageChosen(true);
+          screenState = 5;
+          languageIndex = 3;
+          dirtyFlag = 2;
+          requestRepaint();
+          delayFrames = 50;
+          return;
+        }
+        if (languageSelection == 3) {
+          loadMenuStrings(filename);
+          setLanguageChosen(true);
+          screenState = 5;
+          languageIndex = 4;
+          dirtyFlag = 2;
+          requestRepaint();
+          delayFrames = 50;
+          return;
+        }
+        if (languageSelection == 4) {
+          loadMenuStrings(filename);
+          setLanguageChosen(true);
+          screenState = 5;
+          languageIndex = 5;
+          dirtyFlag = 2;
+          requestRepaint();
+          delayFrames = 50;
+          return;
+        }
+        if (languageSelection == 5) {
+          loadMenuStrings(filename);
+          setLanguageChosen(true);
+          screenState = 5;
+          languageIndex = 6;
+          dirtyFlag = 2;
+          requestRepaint();
+          delayFrames = 50;
+          return;
+        }
+      }
+      return;
+    }
+
+    if (screenState != 5) {
+      return;
+    }
+    bottomMessageId = 6;
+    for (int j = 0; j < 2; j++) {
+      requestRepaint();
+      int pX = x;
+      int pY = drawY;
+      String item = mainMenuItems[j];
+      if (mainSelection == j) {
+        int barY = pY - 3;
+        g.setColor(484538);
+        g.drawLine(0, barY, screenWidth, barY);
+        g.setColor(279954);
+        g.fillRect(0, barY + 1, screenWidth, 11);
+        g.setColor(329739);
+        g.fillRect(0, barY + 11 + 1, screenWidth, 1);
+      }
+      drawString(g, item, pX, pY - 2, 24);
+      drawY = pY + (lineHeight + 2);
+      x = pX - 3;
+    }
+    if (actionInput) {
+      mainSelection--;
+      if (mainSelection < 0) {
+        mainSelection = 0;
+      }
+      soundEnabled = true;
+      return;
+    }
+    if (altActionInput) {
+      mainSelection++;
+      if (mainSelection > 1) {
+        mainSelection = 1;
+      }
+      soundEnabled = false;
+      return;
+    }
+    if (fireHeld || confirmHeld) {
+      soundEnabled = !soundEnabled;
+      requestRepaint();
+      if (!soundEnabled) {
+        host.cancel(-1);
+        return;
+      }
+      if (screenState == 7) {
+        handleResume();
+        return;
+      }
+    }
+    else if (actionPressed) {
+      showPrompt(68, 7, 21);
+    }
+  }
+
+  static final void paintStub(Graphics g) {}
+
+    static final int doubleWidth = GameScreen.screenWidth2 << 1;
+    static final int doubleBarY = GameScreen.bottomBarY << 1;
+    static boolean showEndMessage;
+    static int endMessageId;
+    static int selectedLevel = 1;
+    static boolean effectActive;
+    static int effectTimer;
+    static boolean animateSprite;
+    static int probeCell;
+    static boolean cameraLocked;
+    static boolean cameraFrozen;
+    static SoundPlayer soundPlayer;
+    static final int MAX_SPAWNS = 4;
+    static boolean exiting = false;
+    static int pauseTimer = 0;
+    static boolean holdActive;
+    static boolean redrawStatus;
+    static boolean redrawWorld;
+    static boolean redrawItems;
+    static boolean redrawOverlay;
+    static int drawnState;
+    static boolean fullRepaint;
+    static final int[] SPECIAL_FRAMES = {-3};
+    static final byte[] blankData = {17};
+    static int introFrames = 30;
+    static Image scratchImage;
+    static Graphics scratchGraphics;
+    static boolean pageShown;
+    boolean keyHandled = false;
+
+    public final void update() {
+        frameTicks = getFrameTime();
+        gameTime += frameTicks;
+        beginKeyFrame();
+        updateFlags();
+        keyHandled = false;
+        if (pauseOverlay && ignoreKey) {
+            ignoreKey = false;
+            pauseOverlay = false;
+            if (soundEnabled) {
+                handleResume();
+            }
+            requestRepaint();
+            return;
+        }
+        if (dirtyFlag > 0) {
+            if (dirtyFlag == 1) {
+                saveGameData();
+                requestRepaint();
+            } else if (dirtyFlag == 2) {
+                saveSettings();
+                requestRepaint();
+            } else if (dirtyFlag == 3) {
+                resetGameData();
+                darkTheme = false;
+                saveGameData();
+                headerTextId = 4;
+                bottomMessageId = 9;
+                lastChoice = 87;
+                screenState = 99;
+                requestRepaint();
+            } else if (dirtyFlag == 4) {
+                resetForState(levelId);
+                dirtyFlag = -1;
+                return;
+            }
+            dirtyFlag = -1;
+        }
+        if (showEndMessage) {
+            showEndMessage = false;
+            screenState = 24;
+            loadingScreen = true;
+            labels[0] = getString(endMessageId);
+            if (soundPlayer != null) {
+                soundPlayer.play(-1);
+            }
+            centerText = false;
+            layoutText(SPECIAL_FRAMES, blankData, 0, 0, screenWidth, screenHeight, true, true, 16776960);
+            lastChoice = 6;
+            bottomMessageId = -1;
+            requestRepaint();
+        }
+        if (exiting || exitRequested2) {
+            pauseTimer -= frameTicks;
+            if (exitRequested2) {
+                exiting = true;
+                exitRequested2 = false;
+                requestRepaint();
+            } else if (exiting) {
+                exiting = false;
+                exitRequested2 = false;
+                levelPhase = 1;
+                requestRepaint();
+                return;
+            }
+        }
+        switch (screenState) {
+            case -5: {
+                updateMovement();
+                bottomMessageId = -8;
+                lastChoice = 87;
+                break;
+            }
+            case 0: {
+                menuItems = loadFrames(1031);
+                countdown = 2000;
+                screenState++;
+                menuStyle = 2;
+                stateTimer = 0;
+                requestRepaint();
+                if (loadRecord(2)) {
+                    loadSettings();
+                } else {
+                    resetSettings();
+                }
+                if (loadRecord(1)) {
+                    loadGameData();
+                } else {
+                    resetGameData();
+                }
+                break;
+            }
+            case 1: {
+                levelId = 1;
+                screenState = 20;
+                updateTimer();
+                break;
+            }
+            case 2:
+                updateTimer();
+                break;
+            case 5: {
+                updateMovement();
+                handleInput();
+                break;
+            }
+            case 6: {
+                updateMovement();
+                handleInput();
+                break;
+            }
+            case 7:
+                updateMovement();
+                break;
+            case 8: {
+                pageShown = false;
+                if (flagLeft) {
+                    startScroll(true, 0);
+                } else if (flagRight) {
+                    startScroll(false, 0);
+                }
+                scrollTick();
+                if (actionPressed) {
+                    clearLines();
+                    if (lowHealth) {
+                        showPauseMenu(false);
+                    } else {
+                        headerTextId = 3;
+                        screenState = 89;
+                        requestRepaint();
+                        keyHandled = true;
+                    }
+                }
+                break;
+            }
+            case 9: {
+                pageShown = false;
+                if (flagLeft) {
+                    startScroll(true, 0);
+                } else if (flagRight) {
+                    startScroll(false, 0);
+                }
+                scrollTick();
+                if (actionPressed) {
+                    clearLines();
+                    if (lowHealth) {
+                        showPauseMenu(false);
+                    } else {
+                        screenState = 7;
+                        enterRestart(true);
+                        requestRepaint();
+                        keyHandled = true;
+                    }
+                }
+                break;
+            }
+            case 10: {
+                scrollBackground();
+                int changed = 0;
+                if (canMoveUp && currentLevel > 1) {
+                    currentLevel--;
+                    changed = 1;
+                } else if (canMoveDown && currentLevel < gameRateC) {
+                    currentLevel++;
+                    changed = 1;
+                } else if (fireHeld || confirmHeld) {
+                    darkTheme = currentLevel != 1 && currentLevel != 2 && currentLevel != 3;
+                    resetGame(true);
+                } else if (actionPressed) {
+                    screenState = 22;
+                    headerTextId = 14;
+                    lastChoice = 87;
+                    bottomMessageId = 9;
+                    requestRepaint();
+                    keyHandled = true;
+                }
+                if (changed != 0) {
+                    lastChoice = levelScores[currentLevel - 1] > 0 ? 53 : 64;
+                    labels[0] = getString(219 + (currentLevel - 1));
+                    if (levelScores[currentLevel - 1] > 0) {
+                        clearTextBuffer();
+                        textBuffer.append(getString(32)).append(String.valueOf(levelScores[currentLevel - 1]));
+                        labels[1] = textBuffer.toString();
+                    } else {
+                        labels[1] = getString(140);
+                    }
+                    centerText = false;
+                    layoutText(blankCellsTwo, blankDataTwo, LayoutConstants.panelX - 6, (screenHeight >> 1) - 10, 88, 60, false, false, 0);
+                    requestRepaint();
+                }
+                break;
+            }
+            case 13: {
+                if (!fireHeld && !confirmHeld) {
+                    if (actionPressed) {
+                        if (levelId == 99 && menuStyle == 99) {
+                            screenState = 99;
+                            requestRepaint();
+                            bottomMessageId = 9;
+                            keyHandled = true;
+                        } else if (levelId == 7 && menuStyle == 21) {
+                            screenState = 7;
+                            enterRestart(true);
+                            requestRepaint();
+                            keyHandled = true;
+                        } else if (levelId == 7 && menuStyle == 785) {
+                            screenState = 7;
+                            enterRestart(true);
+                            requestRepaint();
+                            keyHandled = true;
+                        } else {
+                            headerTextId = 4;
+                            onAction(levelId);
+                            keyHandled = true;
+                        }
+                    }
+                } else if ((levelId == 6 || levelId == 19) && menuStyle == 7) {
+                    enterScreen(levelId, 7, false);
+                    setStage(0);
+                    lastChoice = 87;
+                    bottomMessageId = 6;
+                } else if (levelId == 99 && menuStyle == 99) {
+                    dirtyFlag = 3;
+                } else if (levelId == 6 && menuStyle == 512) {
+                    selectedLevel = currentLevel;
+                    enterScreen(6, 17, false);
+                    requestRepaint();
+                } else if (levelId == 7 && menuStyle == 785) {
+                    screenState = 785;
+                } else {
+                    onAction(menuStyle);
+                }
+                break;
+            }
+            case 16: {
+                if (isActive) {
+                    showHelp();
+                    isActive = false;
+                } else {
+                    introPhase = 0;
+                    selectedLevel = currentLevel;
+                    enterScreen(16, 17, true);
+                }
+                requestRepaint();
+                break;
+            }
+            case 17: {
+                if (dying || !actionPressed) {
+                    if (effectActive) {
+                        effectTimer -= frameTicks;
+                        if (effectTimer < 0) {
+                            effectTimer = 0;
+                            effectActive = false;
+                        }
+                    }
+                    if (flashTimer > 0) {
+                        flashTimer -= frameTicks;
+                        flashDir = (flashTimer >> 7 & 1) == 0 ? 2 : -2;
+                    }
+                    if (holdActive) {
+                        cacheCount -= frameTicks;
+                        if (cacheCount < 0) {
+                            holdActive = false;
+                        }
+                    } else if (dying) {
+                        dyingTimer -= frameTicks;
+                        if (dyingTimer < 0) {
+                            showGameOver(true);
+                        }
+                    } else {
+                        elapsed += frameTicks;
+                        if (animateSprite) {
+                            updateSprite();
+                        }
+                        updateUnits();
+                        updatePlayer();
+                        updateProjectiles();
+                        selectNearestObject();
+                        if (cameraLocked) {
+                            dragging = false;
+                            followTarget(playerX, playerY);
+                        } else if (!cameraFrozen) {
+                            dragging = true;
+                            if (autoMode) {
+                                if (facing != 2 && facing != 0 || facingRight) {
+                                    followTarget(targetX + cornerOffset, targetY + hitHalfH);
+                                } else {
+                                    followTarget(playerX + (facingRight2 ? 22 : -22), playerY);
+                                }
+                            } else {
+                                followTarget(playerX + (facingRight2 ? 22 : -22), playerY);
+                            }
+                        }
+                        updateCamera();
+                        if (currentLevel == 1) {
+                            canAct = true;
+                        } else {
+                            canAct = itemCount <= 0;
+                        }
+                        if (canAct && cursorVisible) {
+                            addOffscreenIndicator(cursorX + 11, cursorY + 16);
+                            if (boxesOverlap(targetX, targetY, hitW, hitH, cursorX, cursorY, 22, 33)) {
+                                exitRequested = true;
+                                finishLevel();
+                            }
+                        }
+                        redrawWorld = true;
+                    }
+                } else {
+                    backupState();
+                    gameSelection = 0;
+                    restartLevel();
+                    requestRepaint();
+                    bottomMessageId = 9;
+                    lastChoice = 87;
+                    screenState = 6;
+                }
+                break;
+            }
+            case 18: {
+                if (fireHeld || confirmHeld) {
+                    enterScreen(18, selectedLevel == 7 ? 7 : 10, false);
+                    setStage(0);
+                    lastChoice = 87;
+                    bottomMessageId = 6;
+                } else if (actionPressed) {
+                    enterScreen(18, 7, false);
+                    setStage(0);
+                    lastChoice = 87;
+                    bottomMessageId = 6;
+                }
+                requestRepaint();
+                break;
+            }
+            case 19: {
+                updateMovement();
+                handleInput();
+                break;
+            }
+            case 20: {
+                if (stateTimer < 16) {
+                    loadResourcesForState(menuStyle);
+                } else {
+                    stateTimer++;
+                    if (bonusMode) {
+                        if (fireHeld) {
+                            leaveScreen();
+                        }
+                    } else {
+                        leaveScreen();
+                    }
+                }
+                break;
+            }
+            case 21:
+                setPauseState(3);
+                break;
+            case 22:
+                updateMovement();
+                break;
+            case 23: {
+                if (fireHeld || confirmHeld) {
+                    enterScreen(23, 7, false);
+                    setStage(0);
+                    lastChoice = 87;
+                    bottomMessageId = 6;
+                }
+                break;
+            }
+            case 24: {
+                if (confirmHeld) {
+                    setPauseState(3);
+                }
+                break;
+            }
+            case 89: {
+                updateMovement();
+                bottomMessageId = 9;
+                lastChoice = 87;
+                break;
+            }
+            case 99: {
+                updateMovement();
+                bottomMessageId = 9;
+                lastChoice = 87;
+                break;
+            }
+            case 444: {
+                updateMovement();
+                bottomMessageId = 9;
+                lastChoice = 87;
+                break;
+            }
+            case 420: {
+                if (introFrames > 0) {
+                    introFrames--;
+                } else {
+                    screenState = 7;
+                    endImage = null;
+                }
+                delayFrames = 70;
+                break;
+            }
+            case 555: {
+                updateMovement();
+                bottomMessageId = 9;
+                lastChoice = 87;
+                break;
+            }
+        }
+    }
+
+    public final void onInput(int key) {
+    }
+
+    public final void drawTileRow(Graphics graphics, int x, int y, int type) {
+        int top = 0;
+        int height = 0;
+        if (type == 4) {
+            height = 10;
+        } else if (type == 1) {
+            height = 124;
+            if (scratchImage == null) {
+                scratchImage = Image.createImage(4, height);
+                scratchGraphics = scratchImage.getGraphics();
+                int lightColor = darkTheme ? 0xB22 : 0x220000;
+                int darkColor = darkTheme ? 0x4E4E6A : 0xB80000;
+                int lightColor2 = darkTheme ? 0xB22 : 0x220000;
+                drawGradient(scratchGraphics, 0, top, 4, height >> 1, lightColor, darkColor);
+                drawGradient(scratchGraphics, 0, height >> 1, 4, height >> 1, darkColor, lightColor2);
+            }
+        } else if (type == 2) {
+            height = 5;
+        } else if (type == 3) {
+            height = 70;
+        }
+        if (scratchImage == null && type != 1) {
+            scratchImage = Image.createImage(4, height);
+            scratchGraphics = scratchImage.getGraphics();
+            drawGradient(scratchGraphics, 0, top, 4, height, 0, 4612746);
+        }
+        drawImageClipped(scratchImage, 0, top, 4, height, graphics, x, y);
+    }
+
+    public final void renderFrame(Graphics graphics) {
+        drawnState = screenState;
+        if (exitRequested2) {
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, screenWidth, screenHeight);
+            return;
+        }
+        if (dirtyFlag > 0) {
+            if (dirtyFlag == 3) {
+                if (!loadingScreen) {
+                    loadingScreen = true;
+                }
+                graphics.setColor(0);
+                graphics.fillRect(0, bottomBarY, screenWidth2, 15);
+                loadHudResources(16);
+                drawString(graphics, getString(36), screenWidth >> 1, screenHeight - 5, 33);
+            }
+            return;
+        }
+        switch (screenState) {
+            case -5: {
+                drawFrame(graphics);
+                headerTextId = 4;
+                drawTitleBar(graphics, false);
+                drawStatusBar(graphics);
+                drawMessages(graphics);
+                paintMenu(graphics, barMidY, 7, 5);
+                break;
+            }
+            case 1: {
+                if (getRepaintedLast()) {
+                    drawMenu(graphics);
+                }
+                break;
+            }
+            case 2: {
+                if (getRepaintedLast()) {
+                    graphics.drawImage(backgroundImage, screenWidth - backgroundImage.getWidth() >> 1, screenHeight - backgroundImage.getHeight() >> 1, 20);
+                }
+                break;
+            }
+            case 5: {
+                if (getRepaintedLast()) {
+                    drawFrame(graphics);
+                    drawTitleBar(graphics, false);
+                    drawStatusBar(graphics);
+                    drawMessages(graphics);
+                }
+                paintMenu(graphics, barMidY, 20, 2);
+                break;
+            }
+            case 6: {
+                if (getRepaintedLast()) {
+                    drawFrame(graphics);
+                    drawTitleBar(graphics, true);
+                    drawStatusBar(graphics);
+                    drawMessages(graphics);
+                }
+                paintMenu(graphics, barMidY, 20, 6);
+                break;
+            }
+            case 7: {
+                fullRepaint = false;
+                if (getRepaintedLast()) {
+                    if (currentOffset == 6 || currentOffset == 12) {
+                        drawFrame(graphics);
+                        drawTitleBar(graphics, false);
+                    } else {
+                        drawFrame(graphics);
+                        headerTextId = 46;
+                        drawTitleBar(graphics, false);
+                    }
+                    drawStatusBar(graphics);
+                    drawMessages(graphics);
+                }
+                paintMenu(graphics, LayoutConstants.menuY, 7, 5);
+                break;
+            }
+            case 8: case 9: case 13: {
+                if (getRepaintedLast()) {
+                    drawFrame(graphics);
+                    drawTitleBar(graphics, false);
+                    drawStatusBar(graphics);
+                    drawMessages(graphics);
+                    drawText(graphics);
+                }
+                break;
+            }
+            case 10: {
+                if (getRepaintedLast()) {
+                    clearPlayArea(graphics, 10);
+                    for (int x = 0; x < screenWidth; x += 4) {
+                        drawTileRow(graphics, x, bottomBarY - 10, 4);
+                    }
+                    drawTitleBar(graphics, false);
+                    drawStatusBar(graphics);
+                    drawMessages(graphics);
+                    drawLevelSelect(graphics);
+                }
+                graphics.setColor(0);
+                graphics.fillRect(-5, LayoutConstants.centerY - 10, 25, 20);
+                graphics.fillRect(LayoutConstants.rightEdge - 15, LayoutConstants.centerY - 10, 25, 20);
+                drawSoftkeys(graphics, currentLevel > 1, currentLevel < gameRateC);
+                break;
+            }
+            case 16: {
+                if (getRepaintedLast()) {
+                    drawBorders(graphics);
+                    drawTitle(graphics);
+                    drawBars(graphics);
+                    drawMessages(graphics);
+                }
+                break;
+            }
+            case 17: {
+                needsRefresh = false;
+                if (getRepaintedLast()) {
+                    redrawStatus = true;
+                    redrawWorld = true;
+                    redrawItems = true;
+                    redrawOverlay = true;
+                    headerTextId = 46;
+                    drawTitleBar(graphics, false);
+                }
+                if (redrawWorld) {
+                    render(graphics);
+                    if (introPhase == 0) {
+                    }
+                }
+                if (redrawStatus) {
+                    drawStatusBar(graphics);
+                    drawEnergyBar(graphics);
+                }
+                if (showHud) {
+                    graphics.setColor(0);
+                    graphics.fillRect(0, bottomBarY - 55, screenWidth2, 52);
+                    graphics.setColor(8421504);
+                    graphics.drawLine(0, bottomBarY - 55, screenWidth2, bottomBarY - 55);
+                    drawText(graphics);
+                }
+                break;
+            }
+            case 18: {
+                if (getRepaintedLast()) {
+                    drawFrame(graphics);
+                    drawTitleBar(graphics, false);
+                    drawStatusBar(graphics);
+                    drawMessages(graphics);
+                } else {
+                    drawFrame(graphics);
+                }
+                drawHud(graphics);
+                break;
+            }
+            case 19: {
+                if (getRepaintedLast()) {
+                    drawFrame(graphics);
+                    drawTitleBar(graphics, true);
+                    drawStatusBar(graphics);
+                    drawMessages(graphics);
+                }
+                paintMenu(graphics, barMidY, 25, 3);
+                break;
+            }
+            case 20: {
+                if (getRepaintedLast()) {
+                    switch (levelId) {
+                        case 1:
+                            drawMenu(graphics);
+                            break;
+                        case 13: case 23: {
+                            graphics.setColor(0);
+                            graphics.fillRect(0, 0, screenWidth, screenHeight);
+                            break;
+                        }
+                        case 16: {
+                            drawBorders(graphics);
+                            drawTitle(graphics);
+                            drawBars(graphics);
+                            break;
+                        }
+                        case 6: case 19: {
+                            drawFrame(graphics);
+                            drawTitleBar(graphics, true);
+                            drawStatusBar(graphics);
+                            drawMessages(graphics);
+                            if (levelId == 6) {
+                                paintMenu(graphics, barMidY, 20, 6);
+                            } else {
+                                paintMenu(graphics, barMidY, 25, 3);
+                            }
+                            break;
+                        }
+                        case 18: {
+                            drawFrame(graphics);
+                            drawTitleBar(graphics, false);
+                            drawHud(graphics);
+                            break;
+                        }
+                    }
+                }
+                if (stateTimer <= 16) {
+                    graphics.setColor(0);
+                    graphics.fillRect(0, screenHeight - 15, screenWidth, 15);
+                    drawMeter(graphics, stateTimer, 16, true);
+                } else {
+                    graphics.setColor(0);
+                    graphics.fillRect(0, screenHeight - 15, screenWidth, 15);
+                    loadHudResources(16);
+                    if (bonusMode && (gameTime & 512) != 0) {
+                        drawString(graphics, getString(63), halfWidth, bottomBarY + 5, 17);
+                    }
+                }
+                break;
+            }
+            case 22: {
+                if (getRepaintedLast()) {
+                    drawFrame(graphics);
+                    drawTitleBar(graphics, false);
+                    drawStatusBar(graphics);
+                    drawMessages(graphics);
+                }
+                paintMenu(graphics, barMidY, 20, 3);
+                break;
+            }
+            case 23: {
+                if (getRepaintedLast()) {
+                    drawFrame(graphics);
+                    drawTitleBar(graphics, false);
+                    drawStatusBar(graphics);
+                    drawMessages(graphics);
+                    drawText(graphics);
+                }
+                break;
+            }
+            case 24: {
+                if (getRepaintedLast()) {
+                    graphics.setColor(255);
+                    graphics.fillRect(0, 0, screenWidth, screenHeight);
+                    drawText(graphics);
+                    drawMessages(graphics);
+                }
+                break;
+            }
+            case 40: {
+                if (getRepaintedLast()) {
+                    drawFrame(graphics);
+                    drawTitleBar(graphics, false);
+                    drawStatusBar(graphics);
+                    drawMessages(graphics);
+                }
+                break;
+            }
+            case 89: {
+                drawFrame(graphics);
+                headerTextId = 3;
+                drawTitleBar(graphics, false);
+                drawStatusBar(graphics);
+                drawMessages(graphics);
+                paintMenu(graphics, barMidY, 7, 3);
+                break;
+            }
+            case 99: {
+                drawFrame(graphics);
+                headerTextId = 4;
+                drawTitleBar(graphics, false);
+                drawStatusBar(graphics);
+                drawMessages(graphics);
+                paintMenu(graphics, barMidY, 7, 5);
+                break;
+            }
+            case 444: {
+                drawFrame(graphics);
+                headerTextId = 4;
+                drawTitleBar(graphics, false);
+                drawStatusBar(graphics);
+                drawMessages(graphics);
+                paintMenu(graphics, barMidY, 7, 5);
+                break;
+            }
+            case 420: {
+                if (endImage != null) {
+                    graphics.drawImage(endImage, 0, 0, 0);
+                }
+                break;
+            }
+            case 555: {
+                drawFrame(graphics);
+                headerTextId = 4;
+                drawTitleBar(graphics, false);
+                drawStatusBar(graphics);
+                drawMessages(graphics);
+                paintMenu(graphics, barMidY, 7, 5);
+                break;
+            }
+            case 785: {
+                try {
+                    Object appProperty = null;
+                    if (midlet.getAppProperty("GetGamesLink") != null) {
+                        midlet.getAppProperty("GetGamesLink");
+                    }
+                } catch (Exception exception) {
+                }
+                setPauseState(3);
+                break;
+            }
+        }
+        if (exiting) {
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, screenWidth, screenHeight);
+            requestRepaint();
+        }
+        scratchGraphics = null;
+        scratchImage = null;
+    }
+
+    static void drawMeter(Graphics graphics, int level, int maxLevel, boolean filled) {
+        int segHeight = 4;
+        int segWidth = 3;
+        int gap = 1;
+        int boxHeight = (gap << 1) + segHeight - 1;
+        int boxY = bottomBarY + 6;
+        int boxWidth = (segWidth * maxLevel) + ((maxLevel + 1) * gap) - 1;
+        int boxX = screenWidth - boxWidth >> 1;
+        graphics.setColor(-16777216);
+        graphics.fillRect(boxX - 1, boxY - 1, boxWidth + 3, boxHeight + 3);
+        int filledWidth = (level + 1) * boxWidth / maxLevel;
+        graphics.setColor(darkTheme ? 10329549 : 16731469);
+        graphics.drawRect(boxX - 1, boxY - 1, boxWidth + 2, boxHeight + 2);
+        graphics.setColor(darkTheme ? 0x40 : 0x400000);
+        int segY = boxY + gap;
+        int segX = boxX + gap;
+        if (filled) {
+            int filledColor = darkTheme ? 10329549 : 16731469;
+            for (int k = 0; k < level; k++) {
+                graphics.setColor(filledColor);
+                graphics.fillRect(segX, segY, segWidth, segHeight);
+                segX += segWidth + gap;
+            }
+        }
+        graphics.setColor(0);
+        for (int segment = filled ? level : 0; segment < maxLevel; segment++) {
+            if (!filled) {
+                if (segment == level) {
+                    graphics.setColor(0x400000);
+                } else {
+                    graphics.setColor(0);
+                }
+            }
+            graphics.fillRect(segX, segY, segWidth, segHeight);
+            segX += segWidth + gap;
+        }
+    }
+
+    static int scanTiles(int x, int y, int dx, int dy, int mask, boolean horizontal, boolean forward, int range) {
+        range--;
+        int maxStep = Math.max(Math.abs(dx), Math.abs(dy));
+        int steps = 2;
+        int shift = 1;
+        while (maxStep > 11) {
+            dx >>= 1;
+            dy >>= 1;
+            steps += shift;
+            shift <<= 1;
+            maxStep = Math.max(Math.abs(dx), Math.abs(dy));
+        }
+        for (int step = steps; step > 0; step--) {
+            probeCell = tileAt(x, y);
+            int limit = horizontal ? collisionBaseY : ceilingLimit;
+            int endCell = horizontal ? tileAt(x + (forward ? range : -range), y) + (forward ? 1 : -1) : tileAt(x, y + (forward ? range : -range)) + (forward ? mapWidth : -mapWidth);
+            while (probeCell != endCell) {
+                if ((tileData[probeCell] & mask) > 0) {
+                    return limit;
+                }
+                if (forward) {
+                    if (horizontal) {
+                        probeCell++;
+                        ceilingLimit += 11;
+                    } else {
+                        probeCell += mapWidth;
+                        collisionBaseY += 11;
+                    }
+                } else if (horizontal) {
+                    probeCell--;
+                    ceilingLimit -= 11;
+                } else {
+                    probeCell -= mapWidth;
+                    collisionBaseY -= 11;
+                }
+                if (probeCell >= tileData.length) {
+                    return -1;
+                }
+            }
+            x += dx;
+            y += dy;
+        }
+        return -1;
+    }
+
+    static boolean rangesOverlap(int a, int b, int x, int start, int y0, int len, int ext) {
+        int min = Math.min(a, b);
+        int max = Math.max(a, b);
+        int end = start + len;
+        return ((start < min || start > max) && (end < min || end > max)) ? false : (x >= y0 && x <= y0 + ext);
+    }
+
+    static boolean boxesOverlap(int x, int y, int w, int h, int ox, int oy, int ow, int oh) {
+        return x + w >= ox && x <= ox + ow && y <= oy + oh && y + h >= oy;
+    }
+
+    static boolean inView(int x, int y, int w, int h) {
+        return x + w >= cameraX && x <= cameraX + screenWidth2 && y + h >= cameraY && y <= cameraY + bottomBarY;
+    }
+
+    static boolean inBounds(int x, int y) {
+        return x >= boundsX && x <= boundsX + doubleWidth && y >= boundsY && y <= boundsY + doubleBarY;
+    }
+
+    static int tileAt(int x, int y) {
+        // (v * 5958) >> 16 approximates v / 11, the tile size in pixels
+        int col = x > 0 ? (x * 5958) >> 16 : 0;
+        int row = y > 0 ? (y * 5958) >> 16 : 0;
+        int index = (row * mapWidth) + col;
+        if (index >= tileData.length) {
+            index = 0;
+        }
+        ceilingLimit = col * 11;
+        collisionBaseY = row * 11;
+        return col < mapWidth && row < mapHeight2 ? index : 0;
+    }
+
+    // Text layout and scrolling, level data loading, entry setup, bit reading, input handling and string loading.
+    static int lineCount;
+    static int mapWidth2;
+    static int bottomLimit;
+    static int spareCounter;
+    static boolean hasEntries;
+    static int entryTotal;
+    static int cursorId;
+    static int textBottom;
+    static Sprite2[] fontGlyphs;
+    static String[] lineText;
+    static byte[] lineFlags;
+    static int lineTotal;
+    static boolean useColor = false;
+    static boolean scrollingBackup;
+    static int firstLine;
+    static int scrollPos;
+    static int scrollTarget;
+    static int scrollMax;
+    static int totalHeight;
+    static int areaX;
+    static int areaY;
+    static int areaWidth;
+    static int areaHeight;
+    static boolean showScrollbar;
+    static int textColor;
+    static int scrollbarThumb;
+    static String[] lineTextBackup;
+    static byte[] lineFlagsBackup;
+    static int lineTotalBackup;
+    static boolean useColorBackup = false;
+    static boolean scrollingBackup2;
+    static boolean scrollingBackup3;
+    static int lineHeightBackup;
+    static int scrollPosBackup;
+    static int scrollTargetBackup;
+    static int scrollMaxBackup;
+    static int totalHeightBackup;
+    static int areaXBackup;
+    static int areaYBackup;
+    static int areaWidthBackup;
+    static int areaHeightBackup;
+    static boolean centerTextBackup;
+    static int[] tileValues;
+    int pageBits;
+    boolean isFlipped = false;
+    static short[] orderKeys;
+    static short[] orderX;
+    static short[] orderY;
+    static int orderCount;
+    static int orderMid;
+    static int orderLeft;
+    static int orderLeftEnd;
+    static int orderRight;
+    static int orderRightEnd;
+    static int leftAdded;
+    static int leftEndAdded;
+    static int rightAdded;
+    static short[] chainX;
+    static short[] chainY;
+    static byte[] chainFlags;
+    static byte[] dataBytes;
+    static int dataPos;
+    static int bitBuffer;
+    static int bitsLeft;
+    static boolean needsRedraw2 = false;
+    static boolean debugFlag = false;
+    static int inputStep;
+    static boolean exitPending;
+    static final int[] inputMasks = new int[]{0x2000000, 131072, 131072};
+
+    // Saves the current text screen state so it can be restored later.
+    void backupState() {
+        lineTextBackup = lineText;
+        lineFlagsBackup = lineFlags;
+        useColorBackup = useColor;
+        scrollingBackup2 = scrolling;
+        scrollingBackup3 = scrollingBackup;
+        lineHeightBackup = lineHeight;
+        scrollPosBackup = scrollPos;
+        scrollTargetBackup = scrollTarget;
+        scrollMaxBackup = scrollMax;
+        totalHeightBackup = totalHeight;
+        areaXBackup = areaX;
+        areaYBackup = areaY;
+        areaWidthBackup = areaWidth;
+        areaHeightBackup = areaHeight;
+        centerTextBackup = centerText;
+        lineTotalBackup = lineTotal;
+        flagX = true;
+    }
+
+    void restoreBackup() {
+        lineText = lineTextBackup;
+        lineFlags = lineFlagsBackup;
+        useColor = useColorBackup;
+        scrolling = scrollingBackup2;
+        scrollingBackup = scrollingBackup3;
+        lineHeight = lineHeightBackup;
+        scrollPos = scrollPosBackup;
+        scrollTarget = scrollTargetBackup;
+        scrollMax = scrollMaxBackup;
+        totalHeight = totalHeightBackup;
+        areaX = areaXBackup;
+        areaY = areaYBackup;
+        areaWidth = areaWidthBackup;
+        areaHeight = areaHeightBackup;
+        centerText = centerTextBackup;
+        lineTotal = lineTotalBackup;
+        flagX = false;
+    }
+
+    void setTextLines(int[] textIds, byte[] textFlags) {
+        centerText = false;
+        this.layoutText(textIds, textFlags, LayoutConstants.textLeft, 25, 100, screenHeight - 15 - 20 - 10, false, true, 328992);
+    }
+
+    final void tickScroll() {
+        scrolling = false;
+        if (flagLeft) {
+            this.startScroll(true, 0);
+        } else if (flagRight) {
+            this.startScroll(false, 0);
+        }
+        this.scrollTick();
+    }
+
+    static final void clearTextBuffer() {
+        textBuffer.delete(0, 100);
+    }
+
+    final void loadHudResources(int flags) {
+        int mode = flags & 0x30;
+        Sprite2[] data = fontGlyphs;
+        int fontType = 0;
+        if (mode == 16) {
+            data = fontGlyphs;
+            fontType = 1;
+        } else if (mode == 32) {
+            data = fontGlyphs;
+            fontType = 1;
+        } else if (mode == 48) {
+            fontType = 0;
+        } else if (mode == 0) {
+            data = fontGlyphs;
+            fontType = 1;
+        }
+        if (useColor) {
+            setFontStyle(fontType);
+        } else {
+            this.setGlyphTable(data);
+        }
+        lineHeight = this.getTextHeight();
+    }
+
+    final int startScroll(boolean up, int amount) {
+        if (scrolling) {
+            return -1;
+        }
+        if (up) {
+            if (scrollPos <= 0) {
+                return 0;
+            }
+            scrollTarget = 0;
+            if (amount > 0) {
+                scrollTarget = Math.max(0, scrollPos - amount);
+            }
+            scrollSpeed = -25;
+        } else {
+            if (scrollPos >= scrollMax) {
+                return 0;
+            }
+            scrollTarget = 0;
+            if (amount > 0) {
+                scrollTarget = Math.min(scrollMax, scrollPos + amount);
+            }
+            scrollSpeed = 25;
+        }
+        scrolling = true;
+        this.requestRepaint();
+        return 1;
+    }
+
+    static final void clearLines() {
+        lineText = null;
+        lineFlags = null;
+    }
+
+    // Splits the given texts into lines that fit the area width, wrapping at spaces.
+    final void layoutText(int[] textIds, byte[] textFlags, int x, int y, int width, int height, boolean transparent, boolean keepContent, int textColor) {
+        firstLine = 0;
+        areaX = x;
+        areaY = y;
+        areaWidth = width;
+        areaHeight = height;
+        scrollPos = 0;
+        totalHeight = 0;
+        useColor = transparent;
+        GameScreen.textColor = textColor;
+        boolean startNewPage = lineText == null;
+        String[] inlineString = new String[100];
+        byte[] inlineFlags = new byte[100];
+        int inlineCount = 0;
+        int extraIndex = 0;
+        String resolved = "";
+        for (int i = 0; i < textIds.length; ++i) {
+            int id = textIds[i];
+            byte flags = textFlags[i];
+            if (id >= 0) {
+                resolved = getString(textIds[i]);
+            } else if (id == -1) {
+                resolved = "";
+                inlineString[inlineCount] = resolved;
+                inlineFlags[inlineCount] = flags;
+                ++inlineCount;
+                totalHeight += lineHeight;
+                continue;
+            } else if (id == -2) {
+                resolved = getString(48) + midlet.getAppProperty("MIDlet-Version");
+            } else if (id == -3) {
+                resolved = labels[extraIndex++];
+            }
+            resolved = GameScreen.replacePlaceholder(GameScreen.replacePlaceholder(GameScreen.replacePlaceholder(GameScreen.replacePlaceholder(resolved, getString(39), "%1"), getString(40), "%2"), getString(140), "%3"), getString(140), "%4");
+            int len = resolved.length();
+            this.loadHudResources(flags);
+            int lineLen = 0;
+            int wordLen = 0;
+            int remainingStart = 0;
+            int extraIndex2 = 0;
+            int charW = 0;
+            int startIndex = 0;
+            for (int p = 0; p < len; ++p) {
+                char c = resolved.charAt(p);
+                if (c == '\n' || c == '|') {
+                    inlineString[inlineCount] = resolved.substring(extraIndex2, p);
+                    inlineFlags[inlineCount] = flags;
+                    ++inlineCount;
+                    totalHeight += lineHeight;
+                    extraIndex2 = p + 1;
+                    lineLen = 0;
+                    wordLen = 0;
+                    continue;
+                }
+                int w = charWidth(c);
+                lineLen += w;
+                if (screenState != 8 && screenState != 9) {
+                    if (c == ' ') {
+                        startIndex = p;
+                        wordLen = 0;
+                        continue;
+                    }
+                } else if (c == ' ') {
+                    startIndex = p;
+                    wordLen = 0;
+                    continue;
+                }
+                wordLen += w;
+                if (lineLen <= width) continue;
+                if (startIndex < extraIndex2) {
+                    startIndex = p;
+                    wordLen = 0;
+                }
+                inlineString[inlineCount] = resolved.substring(extraIndex2, startIndex);
+                inlineFlags[inlineCount] = flags;
+                ++inlineCount;
+                totalHeight += lineHeight;
+                extraIndex2 = startIndex + (resolved.charAt(startIndex) == ' ' ? 1 : 0);
+                startIndex = extraIndex2;
+                lineLen = wordLen;
+            }
+            if (lineLen > 0) {
+                inlineString[inlineCount] = resolved.substring(extraIndex2, len);
+                inlineFlags[inlineCount] = flags;
+                ++inlineCount;
+                totalHeight += lineHeight;
+            }
+        }
+        showScrollbar = keepContent && totalHeight - areaHeight > 0;
+        scrollbarThumb = areaHeight < totalHeight ? areaHeight * areaHeight / totalHeight : areaHeight;
+        scrollMax = totalHeight - areaHeight;
+        lineTotal = inlineCount;
+        lineText = new String[inlineCount];
+        lineFlags = new byte[inlineCount];
+        System.arraycopy(inlineString, 0, lineText, 0, inlineCount);
+        System.arraycopy(inlineFlags, 0, lineFlags, 0, inlineCount);
+    }
+
+    public static String replacePlaceholder(String message, String cheatName, String key) {
+        int i = key == null ? message.indexOf("%1") : message.indexOf(key);
+        if (i >= 0) {
+            StringBuffer tmpStr = new StringBuffer();
+            tmpStr.append(message.substring(0, i));
+            tmpStr.append(cheatName);
+            tmpStr.append(message.substring(i + 2));
+            return tmpStr.toString();
+        }
+        return message;
+    }
+
+    final void scrollTick() {
+        if (scrolling) {
+            int delta = frameTicks * scrollSpeed >> 8;
+            if (scrollTarget > 0) {
+                if (Math.abs(delta) > Math.abs(scrollTarget - scrollPos)) {
+                    delta = scrollTarget - scrollPos;
+                }
+            } else {
+                if (scrollPos + delta < 0) {
+                    delta = -scrollPos;
+                }
+                if (scrollPos + delta > scrollMax) {
+                    delta = scrollMax - scrollPos;
+                }
+            }
+            scrollPos += delta;
+            if (scrollPos <= 0 || scrollPos >= scrollMax || scrollPos == scrollTarget) {
+                scrolling = false;
+            }
+            if (screenState == 17) {
+                flagAC = true;
+            } else {
+                this.requestRepaint();
+            }
+        }
+    }
+
+    final void drawText(Graphics g) {
+        System.out.println("DrawTextScreen");
+        int drawY = areaY - scrollPos;
+        int drawX = areaX + (showScrollbar ? -2 : 0);
+        if (centerText && totalHeight < areaHeight) {
+            drawY = areaY + (areaHeight - totalHeight >> 1);
+        }
+        if (useColor) {
+            g.setColor(textColor);
+        }
+        g.setClip(drawX - 2, areaY - 3, areaWidth + 4, areaHeight + 10);
+        int bottomY = areaY + areaHeight;
+        for (int i = firstLine; i < lineTotal && drawY < bottomY; drawY += lineHeight, ++i) {
+            byte flags = lineFlags[i];
+            this.loadHudResources(flags);
+            if (drawY + lineHeight <= areaY) continue;
+            int x = drawX;
+            int layout = flags & 15;
+            if (layout == 1) {
+                x += areaWidth >> 1;
+            } else if (layout == 8) {
+                x += areaWidth;
+            }
+            this.drawString(g, lineText[i], x, drawY, layout | 16);
+        }
+        textBottom = drawY;
+        setClipRegion(g);
+        if (showScrollbar) {
+            g.setColor(textColor);
+            int scrY = areaY + scrollPos * areaHeight / totalHeight + 1;
+            g.drawRect(drawX + areaWidth + 2 + 1, areaY, 3, areaHeight);
+            g.setColor(2963272);
+            g.fillRect(drawX + areaWidth + 2 + 2, areaY + 1, 2, areaHeight - 1);
+            g.setColor(8224125);
+            g.fillRect(drawX + areaWidth + 2 + 2, scrY, 2, scrollbarThumb);
+            g.setColor(12369084);
+            g.drawLine(drawX + areaWidth + 2 + 2, scrY, drawX + areaWidth + 2 + 2, scrY + scrollbarThumb - 1);
+            g.setColor(15132390);
+            g.drawLine(drawX + areaWidth + 2 + 2, scrY, drawX + areaWidth + 2 + 3, scrY);
+        }
+    }
+
+    void loadScreen(byte[] data) {
+        hasEntries = false;
+        setDataSource(data);
+        this.readBitsValue(1);
+        int lineCount = this.readBitsValue(10);
+        this.readHeader(lineCount);
+        boolean loadSprite2 = this.readBitsValue(1) == 1;
+        int count = this.readBitsValue(16);
+        int valueBits = this.readBitsValue(4);
+        tileValues = new int[count];
+        for (int t = 0; t < count; ++t) {
+            tileValues[t] = this.readBitsValue(valueBits);
+        }
+        int tileBits = GameScreen.bitsNeeded(count);
+        mapWidth = this.readBitsValue(16);
+        mapHeight2 = this.readBitsValue(16);
+        GameScreen.tileData = new byte[mapWidth * mapHeight2];
+        for (int i = 0; i < GameScreen.tileData.length; ++i) {
+            GameScreen.tileData[i] = (byte)this.readBitsValue(tileBits);
+        }
+        this.readBitsValue(8);
+        this.pageCount = count;
+        GameScreen.keyMap2 = new byte[this.pageCount];
+        for (int c = 0; c < this.pageCount; ++c) {
+            GameScreen.keyMap2[c] = (byte)(GameScreen.keyMap2[c] | (this.readBitsValue(1) == 1 ? 4 : 0));
+            GameScreen.keyMap2[c] = (byte)(GameScreen.keyMap2[c] | (this.readBitsValue(1) == 1 ? 2 : 0));
+            if ((GameScreen.keyMap2[c] & 4) != 0 || (GameScreen.keyMap2[c] & 2) != 0) continue;
+            GameScreen.keyMap2[c] = 1;
+        }
+        if (GameScreen.fontStyle == 1 || GameScreen.fontStyle == 0) {
+            this.pageBits = 4;
+        } else {
+            this.pageBits = 4;
+        }
+        int objects = this.readBitsValue(10);
+        int rowSize = mapWidth * 11;
+        int offsetBits = GameScreen.bitsNeeded(rowSize * (mapHeight2 * 11) + 1);
+        while (objects-- > 0) {
+            int type = this.readBitsValue(10);
+            int pointCount = this.readBitsValue(16);
+            int offset = 0;
+            int[] x = new int[pointCount];
+            int[] y = new int[pointCount];
+            int row = 0;
+            // positions are stored as deltas along the flattened map
+            for (int p = 0; p < pointCount; ++p) {
+                offset += this.readBitsValue(offsetBits);
+                while (offset >= rowSize) {
+                    ++row;
+                    offset -= rowSize;
+                }
+                x[p] = offset;
+                y[p] = row;
+            }
+            this.loadEntries(type, pointCount, x, y);
+        }
+        GameScreen.dataBytes = null;
+        GameScreen.mapWidth2 = 11 * mapWidth;
+        GameScreen.mapHeight = 11 * mapHeight2;
+        GameScreen.floorY = 11;
+        GameScreen.minX = 22;
+        GameScreen.maxX = GameScreen.mapWidth2 - 22;
+        GameScreen.bottomLimit = GameScreen.mapHeight;
+    }
+
+    void setupMode(int mode, int subAction) {
+        this.isFlipped = false;
+        switch (mode) {
+            case 1: {
+                this.isFlipped = true;
+            }
+            case 0: {
+                Object compressedBackground = null;
+                Object compressedSprite = null;
+                byte[] pageData = null;
+                byte[] pageOffsetData = null;
+                GameScreen.pageImage = loadImageData(4101, pageData);
+                GameScreen.effectSprites = this.loadFrameSet(4096, pageOffsetData);
+                break;
+            }
+            case 2: {
+                GameScreen.pageImage = loadImage(4103);
+                GameScreen.effectSprites = this.loadFrames(4098);
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    void readHeader(int lineCount) {
+        GameScreen.fontStyle = this.readBitsValue(2);
+        GameScreen.lineCount = this.readBitsValue(10);
+        GameScreen.canSwing = this.readBitsValue(1) == 1;
+        GameScreen.flagAH = this.readBitsValue(1) == 1;
+        if (GameScreen.lineCount > 0) {
+            this.allocateEntityArrays(GameScreen.lineCount);
+            if (GameScreen.canSwing) {
+                GameScreen.itemCount = 0;
+            }
+        } else {
+            freeSpriteArrays();
+        }
+    }
+
+    void loadEntries(int entryType, int entryCount, int[] x, int[] y) {
+        int i_ = 0;
+        int k_ = entryCount - 1;
+        switch (entryType) {
+            case 1: {
+                GameScreen.listB = new byte[entryCount];
+                GameScreen.listC = new byte[entryCount];
+                GameScreen.listA = new short[entryCount];
+                GameScreen.listFlagA = new boolean[entryCount];
+                GameScreen.listFlagB = new boolean[entryCount];
+                GameScreen.listShortA = new short[entryCount];
+                GameScreen.listShortB = new short[entryCount];
+                GameScreen.listShortC = new short[entryCount];
+                GameScreen.listShortD = new short[entryCount];
+                GameScreen.listShortE = new short[entryCount];
+                int slot = 0;
+                int nextRight = entryCount - 1;
+                int nextLeft = 0;
+                GameScreen.objectEnd = 0;
+                for (int i2 = 0; i2 < entryCount; ++i2) {
+                    int type = this.readBitsValue(4);
+                    boolean flag7 = this.readBitsValue(1) == 1;
+                    boolean flag1 = this.readBitsValue(1) == 1;
+                    boolean flag2 = this.readBitsValue(1) == 1;
+                    if (type == 1 || type == 3 || type == 5 || type == 6 || type == 0 || type == 2) continue;
+                    // right-column entries fill from the end, the others from the start
+                    if (flag2) {
+                        ++GameScreen.rightColumnCount;
+                        slot = nextRight;
+                        --nextRight;
+                    } else {
+                        ++GameScreen.leftColumnCount;
+                        slot = nextLeft;
+                        ++nextLeft;
+                    }
+                    ++GameScreen.objectEnd;
+                    GameScreen.listA[slot] = (short)this.nextSpriteId++;
+                    GameScreen.listShortA[slot] = (short)x[i2];
+                    GameScreen.listShortB[slot] = (short)y[i2];
+                    GameScreen.listShortC[slot] = (short)(GameScreen.listShortA[slot] - 10);
+                    GameScreen.listShortD[slot] = (short)(GameScreen.listShortB[slot] - 20);
+                    GameScreen.listB[slot] = (byte)type;
+                    GameScreen.listC[slot] = (byte)(flag7 ? 5 : 0);
+                    GameScreen.listFlagB[slot] = flag1;
+                    GameScreen.listShortE[slot] = -1;
+                    GameScreen.menuFlags[type] = true;
+                }
+                break;
+            }
+            case 3: {
+                GameScreen.canAct = false;
+                GameScreen.cursorVisible = true;
+                GameScreen.cursorId = this.nextSpriteId++;
+                GameScreen.cursorX = x[0] - 11;
+                GameScreen.cursorY = y[0] - 33;
+                break;
+            }
+            case 4: {
+                GameScreen.itemCount = entryCount;
+                for (int ii = 0; ii < GameScreen.itemCount; ++ii) {
+                    int phase = this.readBitsValue(2);
+                    GameScreen.entityPhase[ii] = (byte)phase;
+                    GameScreen.itemTypes[ii] = 0;
+                    GameScreen.itemKinds[ii] = 0;
+                    GameScreen.entityFlip[ii] = false;
+                    GameScreen.entityAnchorX[ii] = -1;
+                    GameScreen.entityMode[ii] = (byte)this.readBitsValue(1);
+                    GameScreen.entityNextState[ii] = GameScreen.entityMode[ii];
+                    GameScreen.entityStunned[ii] = false;
+                    GameScreen.entityAmmo[ii] = (short)this.readBitsValue(10);
+                    GameScreen.entityAltFrame[ii] = GameScreen.entityAmmo[ii];
+                    GameScreen.itemHeight[ii] = (short)(this.readBitsValue(10) * 11);
+                    GameScreen.itemX[ii] = (short)x[ii];
+                    GameScreen.entityY[ii] = (short)y[ii];
+                    GameScreen.entityLeft[ii] = (short)(GameScreen.itemX[ii] - 12);
+                    GameScreen.entityTop[ii] = (short)(GameScreen.entityY[ii] - 24);
+                    updateItemPos(ii, this.readBitsValue(10), this.readBitsValue(10));
+                    GameScreen.entityDirection[ii] = (short)(this.readBitsValue(1) == 1 ? 0 : 2);
+                }
+                break;
+            }
+            case 5: {
+                int j1 = entryCount - 1;
+                int jRank = 0;
+                int rankID = 0;
+                for (int ii2 = 0; ii2 < entryCount; ++ii2) {
+                    int dist = this.readBitsValue(10) * 11;
+                    int mode = this.readBitsValue(2);
+                    boolean rank = this.readBitsValue(1) == 1;
+                }
+                break;
+            }
+            case 8:
+            case 11: {
+                GameScreen.orderKeys = new short[GameScreen.orderCount = entryCount << 2];
+                GameScreen.orderX = new short[GameScreen.orderCount];
+                GameScreen.orderY = new short[GameScreen.orderCount];
+                GameScreen.orderMid = GameScreen.orderCount >> 1;
+                GameScreen.orderLeft = 0;
+                GameScreen.orderLeftEnd = GameScreen.orderMid - 1;
+                GameScreen.orderRight = GameScreen.orderMid;
+                GameScreen.orderRightEnd = GameScreen.orderCount - 1;
+                GameScreen.leftAdded = 0;
+                GameScreen.leftEndAdded = 0;
+                GameScreen.rightAdded = 0;
+                int direction = -1;
+                int slot = -1;
+                for (int ii = 0; ii < entryCount; ++ii) {
+                    short order = (short)this.readBitsValue(this.pageBits);
+                    boolean flag = this.readBitsValue(1) == 1;
+                    boolean flag1 = this.readBitsValue(1) == 1;
+                    // each half of the table fills from both ends
+                    if (!flag) {
+                        slot = !flag1 ? GameScreen.orderLeft : GameScreen.orderLeftEnd;
+                        direction = !flag1 ? 1 : -1;
+                    } else {
+                        slot = !flag1 ? GameScreen.orderRight : GameScreen.orderRightEnd;
+                        direction = !flag1 ? 1 : -1;
+                    }
+                    int n = 1;
+                    GameScreen.orderKeys[slot] = order;
+                    GameScreen.orderX[slot] = (short)x[ii];
+                    GameScreen.orderY[slot] = (short)y[ii];
+                    if (!flag) {
+                        if (flag1) {
+                            GameScreen.leftEndAdded += n;
+                            GameScreen.orderLeftEnd -= n;
+                            continue;
+                        }
+                        GameScreen.leftAdded += n;
+                        GameScreen.orderLeft += n;
+                        continue;
+                    }
+                    if (flag1) {
+                        GameScreen.rightAdded += n;
+                        GameScreen.orderRightEnd -= n;
+                        continue;
+                    }
+                    GameScreen.effectCount += n;
+                    GameScreen.orderRight += n;
+                }
+                break;
+            }
+            case 9: {
+                GameScreen.hasEntries = true;
+                GameScreen.entryTotal = entryCount;
+                GameScreen.entryIconIndex = new short[GameScreen.entryTotal];
+                GameScreen.entryXPos = new short[GameScreen.entryTotal];
+                GameScreen.entryYPos = new short[GameScreen.entryTotal];
+                for (int ii = 0; ii < GameScreen.entryTotal; ++ii) {
+                    GameScreen.entryIconIndex[ii] = (short)this.readBitsValue(-1);
+                    GameScreen.entryXPos[ii] = (short)x[ii];
+                    GameScreen.entryYPos[ii] = (short)y[ii];
+                }
+                break;
+            }
+            case 10: {
+                setPlayerX(x[0]);
+                setPlayerY(y[0]);
+                GameScreen.updateHitBox();
+                GameScreen.facingRight2 = this.readBitsValue(1) == 1;
+                GameScreen.flags = GameScreen.facingRight2 ? 0 : 2;
+                int up = this.readBitsValue(1);
+                GameScreen.facing = up == 0 ? 0 : 11;
+                GameScreen.cameraZoom = (short)(this.readBitsValue(10) * 1024 / 100);
+                break;
+            }
+            case 12: {
+                GameScreen.chainX = new short[entryCount];
+                GameScreen.chainY = new short[entryCount];
+                GameScreen.chainFlags = new byte[entryCount];
+                for (int ii = 0; ii < entryCount; ++ii) {
+                    GameScreen.chainX[ii] = (short)x[ii];
+                    GameScreen.chainY[ii] = (short)y[ii];
+                    GameScreen.chainFlags[ii] = (byte)(GameScreen.chainFlags[ii] & 0xFFFFFFFE);
+                    GameScreen.chainFlags[ii] = (byte)(GameScreen.chainFlags[ii] | (this.readBitsValue(1) == 1 ? 4 : 0));
+                    GameScreen.chainFlags[ii] = (byte)(GameScreen.chainFlags[ii] | (this.readBitsValue(1) == 1 ? 2 : 0));
+                }
+                break;
+            }
+            case 14: {
+                GameScreen.entryCount = entryCount;
+                ++GameScreen.entryGeneration;
+                GameScreen.entryX = new short[GameScreen.entryCount];
+                GameScreen.entryY = new short[GameScreen.entryCount];
+                GameScreen.entryType = new byte[GameScreen.entryCount];
+                GameScreen.entryId = new short[GameScreen.entryCount];
+                int nr = this.readBitsValue(2);
+                boolean pend = this.readBitsValue(1) == 1;
+                GameScreen.entryX[0] = (short)x[0];
+                GameScreen.entryY[0] = (short)y[0];
+                GameScreen.entryId[0] = (short)this.nextSpriteId++;
+                GameScreen.entryType[0] = 2;
+                GameScreen.flagF = true;
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    // Number of bits needed to store values from 0 to x - 1.
+    static int bitsNeeded(int x) {
+        int bits = -1;
+        while (x - 1 >> ++bits > 0) {
+        }
+        return bits;
+    }
+
+    static void setDataSource(byte[] data) {
+        GameScreen.dataBytes = data;
+        GameScreen.dataPos = 0;
+        GameScreen.bitBuffer = 0;
+        GameScreen.bitsLeft = 0;
+    }
+
+    // Reads the given number of bits from the data source, least significant bits first.
+    int readBitsValue(int bits) {
+        int dataBits = 0;
+        int dataLeft = bits;
+        while (dataLeft > 0) {
+            if (GameScreen.bitsLeft == 0) {
+                GameScreen.bitBuffer = GameScreen.dataBytes[GameScreen.dataPos++] & 0xFF;
+                GameScreen.bitsLeft = 8;
+            }
+            int bitsToRead = Math.min(dataLeft, GameScreen.bitsLeft);
+            int mask = ~(-1 << bitsToRead);
+            dataBits |= (GameScreen.bitBuffer >> 8 - GameScreen.bitsLeft & mask) << bits - dataLeft;
+            GameScreen.bitsLeft -= bitsToRead;
+            dataLeft -= bitsToRead;
+        }
+        return dataBits;
+    }
+
+    // Matches the key sequence in inputMasks, then applies the next key as a command.
+    final void handleInput(int keys) {
+        if (keys == 0) {
+            return;
+        }
+        if (inputStep < inputMasks.length) {
+            if ((keys & inputMasks[inputStep]) != 0) {
+                ++inputStep;
+            } else {
+                inputStep = 0;
+                if ((keys & inputMasks[inputStep]) != 0) {
+                    ++inputStep;
+                }
+            }
+        } else {
+            if ((keys & 131072) != 0) {
+                gameRateC = 7;
+                needsRedraw2 = true;
+            } else if ((keys & 524288) != 0) {
+                if (GameScreen.screenState == 17) {
+                    exitRequested = true;
+                    this.finishLevel();
+                    needsRedraw2 = true;
+                }
+            } else if ((keys & 0x200000) != 0) {
+                if (GameScreen.screenState == 17) {
+                    resetJump();
+                    GameScreen.updateHitBox();
+                    GameScreen.cameraZoom = 0;
+                }
+                needsRedraw2 = true;
+            } else if ((keys & 0x400000) != 0) {
+                if (GameScreen.screenState == 17) {
+                    exitPending = true;
+                }
+                needsRedraw2 = true;
+            } else if ((keys & 0x800000) == 0 && (keys & 0x1000000) != 0) {
+                debugFlag = !debugFlag;
+            }
+            inputStep = 0;
+        }
+    }
+
+    void loadMenuStrings(String path) {
+        this.loadStringResource(path);
+        for (int i = 256; i < 258; ++i) {
+            this.mainMenuItems[i - 256] = getString(i).toUpperCase();
+        }
+        for (int i = 258; i < 263; ++i) {
+            this.settingsItems[i - 258] = getString(i).toUpperCase();
+        }
+        for (int i = 263; i < 266; ++i) {
+            this.difficultyItems[i - 263] = getString(i).toUpperCase();
+        }
+        for (int i = 266; i < 275; ++i) {
+            this.helpItems[i - 266] = getString(i).toUpperCase();
+        }
+        for (int i = 275; i < 280; ++i) {
+            this.confirmItems[i - 275] = getString(i).toUpperCase();
+        }
+        for (int i = 280; i < 288; ++i) {
+            this.gameItems[i - 280] = getString(i).toUpperCase();
+        }
+        for (int i = 288; i < 291; ++i) {
+            this.footerOne[i - 288] = getString(i).toUpperCase();
+        }
+        for (int i = 291; i < 294; ++i) {
+            this.altLabels[i - 291] = getString(i).toUpperCase();
+        }
+    }
+
+    final void setLanguageChosen(boolean chosen) {
+        languageChosen = chosen;
+    }
+
+    final void resetFont(Graphics graphics) {
+        loadHudResources(0);
+    }
+
+    final void drawHint(Graphics graphics) {
+        if (hintIndex >= 0) {
+            loadHudResources(16);
+            drawString(graphics, getString(hintIndex), halfWidth, hintY, 17);
+        }
+    }
+
+    final void drawCannon(Graphics g) {
+        drawItems(g, 0, entryCount);
+    }
+
+    final void drawBorders(Graphics graphics) {
+        clearScreen(graphics);
+        drawFrame(graphics);
+    }
+
+    final void drawTitle(Graphics graphics) {
+        loadHudResources(16);
+        drawString(graphics, getString(219 + (currentLevel - 1)).toUpperCase(), halfWidth, 22, 17);
+        drawText(graphics);
+    }
+
+    final void drawHud(Graphics graphics) {
+        drawText(graphics);
+        paintHud(graphics);
+    }
+
+    final void restartLevel() {
+        loadingScreen = true;
+        headerTextId = -1;
+        setStage(17);
+    }
+
+    final boolean canContinue() {
+        return false;
+    }
+
+    final void prepareScreen(int level) {
+        resetForState(level);
     }
 
 }

@@ -114,6 +114,18 @@ public class MusicPlayer implements Runnable {
     }
 
     /**
+     * 恢复曲目：NO_TRACK 即第一首，正在播放时不动
+     */
+    public synchronized void resumeTrack(int index) {
+        if (index == NO_TRACK) {
+            index = 0;
+        }
+        if (currentIndex != index) {
+            requestTrack(0, index);
+        }
+    }
+
+    /**
      * 停止当前曲目
      */
     public synchronized void cancel(int num) {

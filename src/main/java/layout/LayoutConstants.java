@@ -272,4 +272,16 @@ public interface LayoutConstants {
 	public static final int LAYOUT_235 = -1;
 	public static final int LAYOUT_236 = -1;
 
+	// HUD and menu positions read by GameScreen (128x160 screen)
+	public static final int textLeft = (GameCanvas.screenWidth - 100) >> 1;
+	public static final int scoreX = GameCanvas.screenWidth - 20;
+	public static final int centerX = GameCanvas.screenWidth >> 1;
+	public static final int centerY = (GameCanvas.screenHeight >> 1) - 15;
+	public static final int slotStartY = GameCanvas.screenWidth - 5;
+	public static final int rightEdge = GameCanvas.screenWidth - 5;
+	public static final int panelRight = ((GameCanvas.screenWidth - 88) >> 1) + 6;
+	public static final int panelX = panelRight;
+	public static final int rightTextX = GameCanvas.screenWidth - 2;
+	public static final int menuY = GameCanvas.screenHeight >> 1;
+
 }

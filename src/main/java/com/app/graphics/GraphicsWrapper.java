@@ -115,8 +115,8 @@ public class GraphicsWrapper implements Renderer {
 		for(int i=1;i<=nPoints-1;i++){
 			graphics.drawLine(xPoints[offsetIndexX + i-1], yPoints[offsetIndexY + i-1], xPoints[offsetIndexX + i], yPoints[offsetIndexY + i]);
 		}
-		if (xPoints[offsetIndexX + nPoints -1-1]!=xPoints[offsetIndexX] ||
-				yPoints[offsetIndexY + nPoints -1-1]!=yPoints[offsetIndexY] ){
+		if (xPoints[offsetIndexX + nPoints -1]!=xPoints[offsetIndexX] ||
+				yPoints[offsetIndexY + nPoints -1]!=yPoints[offsetIndexY] ){
 			graphics.drawLine(xPoints[offsetIndexX], yPoints[offsetIndexY], xPoints[offsetIndexX + nPoints -1], yPoints[offsetIndexY + nPoints -1]);
 		}
 		graphics.setColor(origColor);

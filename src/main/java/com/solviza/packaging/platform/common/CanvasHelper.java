@@ -55,17 +55,17 @@ public class CanvasHelper {
 	}
 
 	public static void setCommandAt(Canvas party, String action, int type){
-		if (tiraCanvas == null || tiraCanvas != party){
+		if (commandCanvas == null || commandCanvas != party){
 			bindCommandCanvas(party, rightCommandType, leftCommandType);
 		}
 		if (type == 2 && leftCommand.getLabel() != action){
-			tiraCanvas.removeCommand(leftCommand);
+			commandCanvas.removeCommand(leftCommand);
 			leftCommand = new Command(action, rightCommandType, 2);
-			tiraCanvas.addCommand(leftCommand);
+			commandCanvas.addCommand(leftCommand);
 		} else if (type == 1 && rightCommand.getLabel() != action){
-			tiraCanvas.removeCommand(rightCommand);
+			commandCanvas.removeCommand(rightCommand);
 			rightCommand = new Command(action, leftCommandType, 2);
-			tiraCanvas.addCommand(rightCommand);
+			commandCanvas.addCommand(rightCommand);
 		}
 	}
 	
@@ -75,17 +75,17 @@ public class CanvasHelper {
 		if (actionsMatchAlt(parent, action1, action2)){
 			return;
 		}
-		if (tiraCanvas == null || tiraCanvas != parent){
+		if (commandCanvas == null || commandCanvas != parent){
 			bindCommandCanvas(parent, leftCommandType, rightCommandType);
 		}
 		if (leftCommand.getLabel() != action1 ||
 				rightCommand.getLabel() != action2) {
-			tiraCanvas.removeCommand(leftCommand);
-			tiraCanvas.removeCommand(rightCommand);
+			commandCanvas.removeCommand(leftCommand);
+			commandCanvas.removeCommand(rightCommand);
 			leftCommand = new Command(action1, leftCommandType, 2);
 			rightCommand = new Command(action2, rightCommandType, 2);
-			tiraCanvas.addCommand(leftCommand);
-			tiraCanvas.addCommand(rightCommand);
+			commandCanvas.addCommand(leftCommand);
+			commandCanvas.addCommand(rightCommand);
 		}
 	}
 
@@ -126,7 +126,7 @@ public class CanvasHelper {
 		if (actionsMatchAlt(c, label1, label2)){
 			return;
 		}
-		if (tiraCanvas == null || tiraCanvas != c){
+		if (commandCanvas == null || commandCanvas != c){
 			if (CanvasHelper.leftKeyPrimary) {
 				bindCommandCanvas(c, rightCommandType, leftCommandType);
 			} else {
@@ -139,8 +139,8 @@ public class CanvasHelper {
 		}
 		if (leftCommand.getLabel() != label1 ||
 				rightCommand.getLabel() != label2) {
-			tiraCanvas.removeCommand(leftCommand);
-			tiraCanvas.removeCommand(rightCommand);
+			commandCanvas.removeCommand(leftCommand);
+			commandCanvas.removeCommand(rightCommand);
 			if (CanvasHelper.leftKeyPrimary) {
 				leftCommand = new Command(label1, rightCommandType, 2);
 				rightCommand = new Command(label2, leftCommandType, 2);
@@ -148,23 +148,23 @@ public class CanvasHelper {
 				leftCommand = new Command(label1, leftCommandType, 2);
 				rightCommand = new Command(label2, rightCommandType, 2);
 			}
-			tiraCanvas.addCommand(leftCommand);
-			tiraCanvas.addCommand(rightCommand);
+			commandCanvas.addCommand(leftCommand);
+			commandCanvas.addCommand(rightCommand);
 		}
 	}
 
 	public static void setSingleCommand(Canvas c, String action1, int button) {
-		if (tiraCanvas == null || tiraCanvas != c){
+		if (commandCanvas == null || commandCanvas != c){
 			bindCommandCanvas(c, leftCommandType, rightCommandType);
 		}
 		if (button == 1  && leftCommand.getLabel() != action1){
-			tiraCanvas.removeCommand(leftCommand);
+			commandCanvas.removeCommand(leftCommand);
 			leftCommand = new Command(action1, leftCommandType, 2);
-			tiraCanvas.addCommand(leftCommand);
+			commandCanvas.addCommand(leftCommand);
 		} else if (button == 2 && rightCommand.getLabel() != action1){
-			tiraCanvas.removeCommand(rightCommand);
+			commandCanvas.removeCommand(rightCommand);
 			rightCommand = new Command(action1, rightCommandType, 2);
-			tiraCanvas.addCommand(rightCommand);
+			commandCanvas.addCommand(rightCommand);
 		}
 	}
 
@@ -183,17 +183,17 @@ public class CanvasHelper {
 			return;
 		}
 		try {
-			if (tiraCanvas == null || tiraCanvas != gc) {
+			if (commandCanvas == null || commandCanvas != gc) {
 				bindCommandCanvas(gc, rightCommandType, leftCommandType);
 			}
 			if (!leftCommand.getLabel().equals(action1)
 					|| !rightCommand.getLabel().equals(action2)) {
-				tiraCanvas.removeCommand(leftCommand);
-				tiraCanvas.removeCommand(rightCommand);
+				commandCanvas.removeCommand(leftCommand);
+				commandCanvas.removeCommand(rightCommand);
 				leftCommand = new Command(action1, rightCommandType, 2);
 				rightCommand = new Command(action2, leftCommandType, 2);
-				tiraCanvas.addCommand(leftCommand);
-				tiraCanvas.addCommand(rightCommand);
+				commandCanvas.addCommand(leftCommand);
+				commandCanvas.addCommand(rightCommand);
 			}
 		} catch (Exception e) {
 		}
@@ -394,24 +394,24 @@ public class CanvasHelper {
 	}
 
 	public static void setLeftLabel(Canvas c, String label1){
-		if (tiraCanvas == null || tiraCanvas != c){
+		if (commandCanvas == null || commandCanvas != c){
 			bindCommandCanvas(c, leftCommandType, rightCommandType);
 		}
 		if (!leftCommand.getLabel().equals(label1)){
-			tiraCanvas.removeCommand(leftCommand);
+			commandCanvas.removeCommand(leftCommand);
 			leftCommand = new Command(label1, leftCommandType, commandPriority);
-			tiraCanvas.addCommand(leftCommand);
+			commandCanvas.addCommand(leftCommand);
 		}
 	}
 	
 	public static void setRightLabel(Canvas c, String label2){
-		if (tiraCanvas == null || tiraCanvas != c){
+		if (commandCanvas == null || commandCanvas != c){
 			bindCommandCanvas(c, leftCommandType, rightCommandType);
 		}
 		if (!rightCommand.getLabel().equals(label2)){
-			tiraCanvas.removeCommand(rightCommand);
+			commandCanvas.removeCommand(rightCommand);
 			rightCommand = new Command(label2, rightCommandType, commandPriority);
-			tiraCanvas.addCommand(rightCommand);
+			commandCanvas.addCommand(rightCommand);
 		}
 	}
 	

@@ -90,12 +90,12 @@ public class EventQueue {
         Object eData = e.getData();
         try {
             switch (eType) {
-            case 0:
+            case 1:
                 DispatchFlags.inBaseB = false;
                 ((BaseCanvas)eData).showNotify();
                 DispatchFlags.inBaseB = true;
                 break;
-            case 1:
+            case 0:
                 DispatchFlags.inBaseA = false;
                 ((BaseCanvas)eData).hideNotify();
                 DispatchFlags.inBaseA = true;

@@ -522,7 +522,7 @@ public class ObjectVector implements Enumeration
     
    public boolean hasMoreElements()
    {
-      if (elements[index] != null)
+      if (index < size)
          return true;
       else
          return false;

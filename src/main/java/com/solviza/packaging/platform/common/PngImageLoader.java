@@ -59,7 +59,7 @@ public class PngImageLoader {
 	public static void updateCrc(byte[] buf, int off, int len) {
 		int n;
 		for (n = 0; n < len; n++) {
-			crc = crcTable[(int) ((crc ^ buf[n]) & 0xFF)] ^ (crc >> 8);
+			crc = crcTable[(int) ((crc ^ buf[n]) & 0xFF)] ^ ((crc & 0xFFFFFFFFL) >>> 8);
 		}
 	}
 
@@ -429,13 +429,13 @@ public class PngImageLoader {
 
 	// support flips and rotations
 	public static Image loadImage(String name) throws IOException {
+		ImageFrames f = null;
 		try {
 			TransformSpec spec = (TransformSpec) transformsByName.get(name);
 			if (spec == null) {
 				return Image.createImage(name);
 			}
 
-			ImageFrames f = null;
 			Image displayed = null;
 
 			// read the entire PNG file into memory but don't decompress
@@ -464,7 +464,6 @@ public class PngImageLoader {
 
 			return image;
 		} catch (IOException ioe) {
-			ImageFrames f = (ImageFrames) framesByImage.get(name);
 			if (f != null) {
 				for (int n = 0; n < f.frames.length; n++) {
 					f.frames[n] = null;

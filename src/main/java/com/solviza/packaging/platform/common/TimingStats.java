@@ -113,8 +113,8 @@ class TimingStats
    
    public void record(long streamValue)
    {    
-           updateStats(streamValue);
            this.count++;
+           updateStats(streamValue);
    }
 
 }
