@@ -43,6 +43,15 @@ public class Phone {
 		return MIDletBridge.getCurrentMIDlet();
 	}
 
+	/** Leaves the game room as the MIDlet does (its startGame), and gives the GameScreen it shows. */
+	public static Canvas startGame(MIDlet m) throws Exception {
+		java.lang.reflect.Method start = m.getClass().getDeclaredMethod("startGame", new Class[0]);
+		start.setAccessible(true);
+		start.invoke(m, new Object[0]);
+		Thread.sleep(500);
+		return (Canvas) current(m);
+	}
+
 	public static Displayable current(MIDlet m) {
 		return Display.getDisplay(m).getCurrent();
 	}
