@@ -92,7 +92,7 @@ public class GameMenuCanvas extends com.solviza.ui.BaseCanvas implements Runnabl
     /** Information about the users total stats. */
     Hashtable userStats = null;
     
-    public static GameMidlet midlet;
+    public static spiderman3MIDlet midlet;
     
     final int screenWidth = getWidth();
     final int screenHeight = getHeight();  
@@ -103,7 +103,7 @@ public class GameMenuCanvas extends com.solviza.ui.BaseCanvas implements Runnabl
     public int selectedRank = -1;								
 			
 	/** Font used for all text. */
-    public static Font font; 
+    public static Font font = Font.getDefaultFont(); 
     public static int backgroundColor = 0x000000;	
     public static int textColor = 0xFFFFFF;	
     public static int highlightColor = 0x0000ff;    
@@ -839,11 +839,11 @@ public class GameMenuCanvas extends com.solviza.ui.BaseCanvas implements Runnabl
     protected void handleKeyState(int code, boolean pressed)
     {
         // Navigation keys and the number pad.
-        if (code == -1 || (code == '2' && currentScreen != SCREEN_COMMENT))
+        if (code == -1 || (code == '2' && currentScreen != SCREEN_COMMENT && currentScreen != SCREEN_USER_INFO))
         {
             this.keyUp = pressed;
         }
-        else if (code == -2 || (code == '8' && currentScreen != SCREEN_COMMENT))
+        else if (code == -2 || (code == '8' && currentScreen != SCREEN_COMMENT && currentScreen != SCREEN_USER_INFO))
         {
             this.keyDown = pressed;
         }
@@ -1035,7 +1035,7 @@ public class GameMenuCanvas extends com.solviza.ui.BaseCanvas implements Runnabl
 					else if (selectedIndex == 2)
 					{
 						playAsGuest = true;	
-						GameMidlet.loggedIn = false;
+						spiderman3MIDlet.loggedIn = false;
 						setScreen(-1);
 					}
 				}
@@ -1044,7 +1044,7 @@ public class GameMenuCanvas extends com.solviza.ui.BaseCanvas implements Runnabl
 					if (selectedIndex == 1)
 					{
 						playAsGuest = true;	
-						GameMidlet.loggedIn = false;
+						spiderman3MIDlet.loggedIn = false;
 						setScreen(-1);
 					}
 				} 		                
@@ -1098,6 +1098,10 @@ public class GameMenuCanvas extends com.solviza.ui.BaseCanvas implements Runnabl
                 
                 setScreen(SCREEN_LOGIN);
             }
+            else if (keyUp || keyDown)
+            {
+                nameFieldActive = !nameFieldActive;
+            }
             else if (nameFieldActive)
             {
                 nameField.handleKey(code);
@@ -1139,7 +1143,7 @@ public class GameMenuCanvas extends com.solviza.ui.BaseCanvas implements Runnabl
                     }
                     else
                     {
-                        loadLeaderboard(-1, 10, 0);                                            
+                        loadLeaderboard(-1, 0, 10);                                            
                     }
 				}
 				
@@ -1388,10 +1392,9 @@ public class GameMenuCanvas extends com.solviza.ui.BaseCanvas implements Runnabl
     public void showNotify()
     {
         repaint();
-        serviceRepaints();
     }
 
-    public void setMidlet(GameMidlet gameMidlet)
+    public void setMidlet(spiderman3MIDlet gameMidlet)
     {
         this.midlet = gameMidlet;
     }

@@ -11,9 +11,14 @@ import phone.Phone;
 public class MidletStartTest {
 
 	@Test
-	public void theMidletShowsGameScreenAndItsThreadRunsFrames() throws Exception {
+	public void guestThenBackFromTheGameRoomShowsGameScreenAndItsThreadRunsFrames() throws Exception {
 		MIDlet m = Phone.start(null);
 		Thread.sleep(1500);
+		assertEquals("GameMenuCanvas", Phone.current(m).getClass().getName());
+		Phone.press(m, -2, 250); // Guest
+		Phone.press(m, -5, 250); // to the game room
+		assertEquals(Integer.valueOf(3), Phone.get(Phone.current(m), "currentScreen"));
+		Phone.press(m, -7, 1000); // Back: the game
 		Displayable shown = Phone.current(m);
 		assertEquals("GameScreen", shown.getClass().getName());
 		java.lang.reflect.Field frame = shown.getClass().getSuperclass().getDeclaredField("lastFrameTime");

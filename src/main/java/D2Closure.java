@@ -1,0 +1,35 @@
+/**
+ * Moves the loading screen's progress bar while the menu is animating.
+ */
+public class D2Closure extends Thread
+{
+    GameMenuCanvas canvas;
+
+    public D2Closure(GameMenuCanvas canvas)
+    {
+        this.canvas = canvas;
+    }
+
+    public void run()
+    {
+        while (GameMenuCanvas.animating)
+        {
+            canvas.progressBarX += canvas.progressBarWidth >> 1;
+
+            if (canvas.progressBarX + canvas.progressBarWidth > canvas.progressBarEnd)
+            {
+                canvas.progressBarX = canvas.barMargin;
+            }
+
+            canvas.repaint();
+
+            try
+            {
+                Thread.sleep(100);
+            }
+            catch (Exception ex)
+            {
+            }
+        }
+    }
+}
