@@ -891,7 +891,8 @@ def page15():
 # EN.utf, by string id. Ids not listed are empty lines. getString(id)
 # readers: menus 256-293 (upper-cased), titles, soft keys, prompts, the
 # level select (219 + level - 1, 32, 51, 140), hints (233-238, 252).
-# In texts, %1 and %2 become strings 39 and 40, and '|' breaks a line.
+# In texts, %1 and %2 become strings 39 and 40 (only the first of each:
+# GameScreen.replacePlaceholder replaces once), and '|' breaks a line.
 STRINGS = {
     0: 'Play', 1: 'Main menu', 2: 'Continue', 3: 'Help', 4: 'Options', 5: 'About',
     6: 'Exit', 7: 'Sound: ', 8: 'Vibration: ', 9: 'Back', 10: 'Music: ', 11: 'Language',
@@ -907,7 +908,7 @@ STRINGS = {
     43: 'Continue', 46: 'Spider-Man 3', 47: 'Press 5 to start', 48: 'Version ',
     49: 'Spider-Man 3|for MIDP 2.0 phones||A placeholder build: plain shapes stand in '
         'for the art and a short tune for the music.',
-    50: 'Walk with 4 and 6. Press %2 to jump, and %2 again in mid-air to shoot a web '
+    50: 'Walk with 4 and 6. Press %2 to jump, and press it again in mid-air to shoot a web '
         'and swing. Press 8 to cling to walls and ceilings and crawl along them. '
         'Press %1 to fight a thug in front of you.|Beat every thug to open the exit '
         'door, then walk into it. The right soft key pauses the game.',

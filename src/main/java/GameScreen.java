@@ -2174,7 +2174,8 @@ public class GameScreen extends GameCanvas {
                             }
 
                             if (languageIndex > 0 && languageIndex < 7) {
-                                loadMenuStrings(languageFiles[languageIndex - 1]);
+                                // the menus save the place of the language in this list, not its number
+                                loadMenuStrings(languageNames[languageIndex - 1].substring(0, 2) + ".utf");
                             } else {
                                 loadMenuStrings("EN.utf");
                             }
@@ -4109,7 +4110,7 @@ static final void initStatics()
 					}
 				}
 				if (!facingRight && fireHeld && !checkWallHit()) {
-					beginSwing();
+					updateSwing();
 				}
 				break;
 			case 3:
@@ -4168,7 +4169,7 @@ static final void initStatics()
 						setDirection(3);
 						break;
 					} else if (fireHeld) {
-						beginSwing();
+						updateSwing();
 					}
 				}
 				break;
@@ -4500,12 +4501,12 @@ static final void initStatics()
 				moved = true;
 			}
 			bonusX += step;
-			if (trackingBonus) {
+			if (flagR) {
 				aimX2 = bonusX + (bonusFlag ? 7 : -7);
 				aimY2 = bonusY;
 			}
 		} else {
-			bonusVisible = trackingBonus = false;
+			bonusVisible = flagR = false;
 		}
 	}
 
@@ -4563,7 +4564,7 @@ static final void initStatics()
 			entityTimers[index] = 1500;
 			break;
 		case 8:
-			if (itemVariant[index] == 0) {
+			if (entityPhase[index] == 0) {
 				entityTimers[index] = 4000;
 			} else {
 				entityTimers[index] = (short) (3000 - (currentLevel << 7));
@@ -5501,6 +5502,7 @@ static final void initStatics()
         drawIndicators(g);
 
         g.translate(-g.getTranslateX(), -g.getTranslateY());
+        setClipRegion(g);
     }
 
     static final void drawMenu(final Graphics g) {
@@ -6242,6 +6244,7 @@ static final void initStatics()
         // the language file is named after the first two letters of the language name
         String suffix = languageNames[languageSelection].charAt(1) + ".utf";
         String filename = languageNames[languageSelection].charAt(0) + suffix;
+        headerTextId = 25; // the sound prompt comes next: its question is the title
         if (languageSelection == 0) {
           loadMenuStrings(filename);
           setLanguageChosen(true);
@@ -6664,7 +6667,7 @@ static final void initStatics()
                         }
                     } else {
                         elapsed += frameTicks;
-                        if (animateSprite) {
+                        if (flagR) {
                             updateSprite();
                         }
                         updateUnits();
@@ -7047,6 +7050,7 @@ static final void initStatics()
                     graphics.fillRect(0, screenHeight - 15, screenWidth, 15);
                     loadHudResources(16);
                     if (bonusMode && (gameTime & 512) != 0) {
+                        graphics.setColor(0xFFFFFF);
                         drawString(graphics, getString(63), halfWidth, bottomBarY + 5, 17);
                     }
                 }
