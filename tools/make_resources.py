@@ -942,13 +942,64 @@ STRINGS = {
 }
 
 
-def strings_file():
+# FR.utf: the same ids in French, for the language menu ("lang" property 12).
+# The game reads every file but EN.utf in the phone's default encoding, so
+# these texts keep to ASCII.
+STRINGS_FR = {
+    0: 'Jouer', 1: 'Menu principal', 2: 'Continuer', 3: 'Aide', 4: 'Options', 5: 'A propos',
+    6: 'Quitter', 7: 'Son : ', 8: 'Vibreur : ', 9: 'Retour', 10: 'Musique : ', 11: 'Langue',
+    14: 'Difficulte', 15: 'Facile', 16: 'Normal', 17: 'Difficile', 18: 'Oui', 19: 'Non',
+    20: 'Comment jouer', 21: 'Commandes', 22: 'Effacer la progression', 23: 'Reprendre',
+    24: 'Recommencer', 25: 'Activer le son ?',
+    26: 'Temps', 27: 'Voyous battus', 28: 'Bonus sante', 29: 'Bonus', 30: 'Score', 31: 'Total',
+    32: 'Record : ',
+    34: 'Niveau termine ! Les rues sont un peu plus sures ce soir.',
+    35: 'Choix du niveau', 36: 'Patientez...',
+    39: '5', 40: '2',
+    43: 'Continuer', 46: 'Spider-Man 3', 47: 'Appuyez sur 5', 48: 'Version ',
+    49: 'Spider-Man 3|pour telephones MIDP 2.0||Une version de travail : des formes simples '
+        'remplacent les images et un court air la musique.',
+    50: 'Marchez avec 4 et 6. Appuyez sur %2 pour sauter, puis encore en l\'air pour lancer une '
+        'toile et vous balancer. Appuyez sur 8 pour vous accrocher aux murs et aux plafonds. '
+        'Appuyez sur %1 pour frapper un voyou devant vous.|Battez tous les voyous pour ouvrir '
+        'la porte de sortie, puis entrez-y. La touche de droite met le jeu en pause.',
+    51: 'Niveau ', 53: 'Rejouer', 56: 'Menu', 60: 'Niveau termine',
+    63: 'Appuyez sur 5 pour continuer', 64: 'Jouer', 65: ' :', 66: 'Non', 67: 'Oui',
+    68: 'Quitter le jeu ?', 69: 'Revenir au menu principal ?', 70: 'Effacer toute la progression ?',
+    73: 'Appuyez sur une touche',
+    74: 'English', 75: 'Francais', 76: 'Italiano', 77: 'Deutsch', 78: 'Espanol', 79: 'Portugues',
+    87: 'Choisir',
+    140: 'Aucun record',
+    192: 'Bravo ! Vous avez fini le jeu !',
+    219: 'Entrainement sur les toits', 220: 'Toits des entrepots', 221: 'La rue des toiles',
+    222: 'Le costume noir', 223: 'Verrieres du metro', 224: 'Le chantier', 225: 'Le combat final',
+    233: 'Astuce : appuyez sur 2 en l\'air pour lancer une toile au-dessus d\'un trou.',
+    234: 'Astuce : la porte s\'ouvre quand tous les voyous sont battus.',
+    235: 'Astuce : appuyez sur 8 pour vous accrocher a un mur, puis grimpez.',
+    236: 'Astuce : en costume rouge, votre sante revient peu a peu.',
+    237: 'Astuce : appuyez encore sur 5 quand un coup porte pour enchainer.',
+    238: 'Le costume noir frappe plus fort et vous soigne a chaque coup, mais il vous epuise.',
+    252: 'Spider-Man est a terre !',
+    256: 'Oui', 257: 'Non',
+    258: 'Jouer', 259: 'Options', 260: 'Aide', 261: 'A propos', 262: 'Quitter',
+    263: 'Facile', 264: 'Normal', 265: 'Difficile',
+    266: 'Son : oui', 267: 'Langue', 268: 'Effacer la progression', 269: 'Retour',
+    270: 'Vibreur : oui', 271: 'Musique : oui',
+    275: 'Comment jouer', 276: 'Retour',
+    280: 'Reprendre', 281: 'Recommencer', 282: 'Son : oui', 283: 'Menu principal', 284: 'Quitter le jeu',
+    288: 'Rejouer', 289: 'Menu principal', 290: 'Quitter le jeu',
+    291: 'Son : non', 292: 'Vibreur : non', 293: 'Musique : non',
+    295: 'Recommencer ce niveau ?',
+}
+
+
+def strings_file(strings=STRINGS):
     """GameCanvas.loadStringResource reads one block of up to 20,000 bytes,
     splits it at '\\n' dropping the character before it (so CRLF), and sizes
     its table by the number of '[' in the block plus one: the '[' sit on the
     last line, where no shown text carries them."""
-    count = max(STRINGS) + 1
-    lines = [STRINGS.get(i, '') for i in range(count)]
+    count = max(strings) + 1
+    lines = [strings.get(i, '') for i in range(count)]
     assert not any(c in t for t in lines for c in '[\r\n')
     data = ''.join(t + '\r\n' for t in lines) + '[' * (count + 1)
     data = data.encode('utf-8')
@@ -994,6 +1045,7 @@ def main():
         'RP13': page13(),
         'RP15': page15(),
         'EN.utf': strings_file(),
+        'FR.utf': strings_file(STRINGS_FR),
         'Theme.mid': theme,
     }
     for name, data in files.items():

@@ -193,7 +193,7 @@ public class GameMenuTest extends GameMenuBaseTest {
 
 	@Test
 	public void languageMenuWhenTheLangPropertyNamesSeveralLanguages() throws Exception {
-		// "lang" is one digit a language (1 English, 2 French, ... as languageLabels); only EN.utf ships
+		// "lang" is one digit a language (1 English, 2 French, ... as languageLabels); EN.utf and FR.utf ship
 		startToPrompt("lang: 12\n");
 		assertEquals("first run: the language menu", FIRST_LANGUAGE, state());
 		assertEquals(2, num("languageCount"));
@@ -202,15 +202,15 @@ public class GameMenuTest extends GameMenuBaseTest {
 		assertEquals("FRAN\u00c7AIS", names[1]);
 		key(DOWN);
 		assertEquals(1, num("languageSelection"));
-		key(UP);
 		key(FIRE);
 		assertEquals(SOUND_PROMPT, state());
-		assertEquals("Enable sound?", text(num("headerTextId")));
-		assertEquals(1, num("languageIndex"));
+		assertEquals("Activer le son ?", text(num("headerTextId")));
+		assertEquals(2, num("languageIndex"));
 		key(FIRE);
 		waitFor(MAIN_MENU, 2000);
-		assertEquals("saved", 1, record(2)[6]);
-		// Options now offers Language
+		assertEquals("saved", 2, record(2)[6]);
+		assertEquals("JOUER", ((Object[]) get("settingsItems"))[0]);
+		// Options now offers Language: its first line switches back to English
 		keys(new int[] { DOWN, FIRE, DOWN, FIRE });
 		assertEquals(LANGUAGE, state());
 		key(FIRE);
