@@ -94,6 +94,9 @@ public class GameMenuCanvas extends com.solviza.ui.BaseCanvas implements Runnabl
     
     public static spiderman3MIDlet midlet;
     
+    // it draws its own soft-key labels: the whole screen is its own
+    { setFullScreenMode(true); }
+
     final int screenWidth = getWidth();
     final int screenHeight = getHeight();  
     

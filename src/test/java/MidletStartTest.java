@@ -15,6 +15,8 @@ public class MidletStartTest {
 		MIDlet m = Phone.start(null);
 		Thread.sleep(1500);
 		assertEquals("GameMenuCanvas", Phone.current(m).getClass().getName());
+		assertEquals("the game room lays out for the whole 128x160 screen", Integer.valueOf(128),
+				Phone.get(Phone.current(m), "screenWidth"));
 		Phone.press(m, -2, 250); // Guest
 		Phone.press(m, -5, 250); // to the game room
 		assertEquals(Integer.valueOf(3), Phone.get(Phone.current(m), "currentScreen"));
