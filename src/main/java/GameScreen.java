@@ -6938,6 +6938,7 @@ static final void initStatics()
                     drawStatusBar(graphics);
                     drawMessages(graphics);
                     drawLevelSelect(graphics);
+                    drawText(graphics);
                 }
                 graphics.setColor(0);
                 graphics.fillRect(-5, LayoutConstants.centerY - 10, 25, 20);
