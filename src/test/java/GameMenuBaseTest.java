@@ -3,7 +3,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.midlet.MIDlet;
@@ -107,40 +106,12 @@ public abstract class GameMenuBaseTest {
 	}
 
 	Field field(String name) throws Exception {
-		for (Class c = gs.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f;
-			} catch (NoSuchFieldException e) {
-			}
-		}
-		throw new NoSuchFieldException(name);
+		return Phone.field(gs, name);
 	}
 
 	/** Calls a method of the game screen by its name and argument count. */
 	Object call(String name, Object[] args) throws Exception {
-		for (Class c = gs.getClass(); c != null; c = c.getSuperclass()) {
-			Method[] ms = c.getDeclaredMethods();
-			for (int i = 0; i < ms.length; i++) {
-				if (ms[i].getName().equals(name) && ms[i].getParameterTypes().length == args.length) {
-					ms[i].setAccessible(true);
-					// a method handle: Method.invoke would, after some calls, make an accessor class in the MIDlet's class loader
-					java.lang.invoke.MethodHandle h = java.lang.invoke.MethodHandles.lookup().unreflect(ms[i]);
-					Object[] all = new Object[args.length + 1];
-					all[0] = gs;
-					System.arraycopy(args, 0, all, 1, args.length);
-					try {
-						return java.lang.reflect.Modifier.isStatic(ms[i].getModifiers()) ? h.invokeWithArguments(args) : h.invokeWithArguments(all);
-					} catch (Exception e) {
-						throw e;
-					} catch (Throwable t) {
-						throw new Exception(t);
-					}
-				}
-			}
-		}
-		throw new NoSuchMethodException(name);
+		return Phone.call(gs, name, args);
 	}
 
 	/** The bytes the game keeps under a record id, read with its own loader (null when none). */

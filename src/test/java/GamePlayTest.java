@@ -2,11 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.lang.invoke.MethodHandle;
-import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -57,16 +53,13 @@ public class GamePlayTest {
 
 	// ---- keys, fields and the game's methods
 
+	/** For keys held across other presses. */
 	static DisplayAccess display() {
 		return MIDletBridge.getMIDletAccess(m).getDisplayAccess();
 	}
 
-	/** A press as the emulator sends it (Phone.press's reflection fails after 15 calls). */
 	static void key(int code) throws Exception {
-		display().keyPressed(code);
-		Thread.sleep(40);
-		display().keyReleased(code);
-		Thread.sleep(110);
+		Phone.press(m, code, 40, 110);
 	}
 
 	static void keys(int code, int times) throws Exception {
@@ -76,10 +69,7 @@ public class GamePlayTest {
 	}
 
 	static void hold(int code, int ms) throws Exception {
-		display().keyPressed(code);
-		Thread.sleep(ms);
-		display().keyReleased(code);
-		Thread.sleep(60);
+		Phone.press(m, code, ms, 60);
 	}
 
 	static Object get(String f) throws Exception {
@@ -97,31 +87,12 @@ public class GamePlayTest {
 	}
 
 	static void set(String f, Object v) throws Exception {
-		for (Class c = gs.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field fd = c.getDeclaredField(f);
-				fd.setAccessible(true);
-				fd.set(gs, fd.getType() == boolean.class && v instanceof Integer ? Boolean.valueOf(((Integer) v).intValue() != 0) : v);
-				return;
-			} catch (NoSuchFieldException e) {
-			}
-		}
-		throw new NoSuchFieldException(f);
+		Field fd = Phone.field(gs, f);
+		fd.set(gs, fd.getType() == boolean.class && v instanceof Integer ? Boolean.valueOf(((Integer) v).intValue() != 0) : v);
 	}
 
-	/** Calls one of the game's methods (method handles: reflection's accessors fail in the MIDlet class loader). */
 	static Object call(String name, Object... args) throws Throwable {
-		for (Class c = gs.getClass(); c != null; c = c.getSuperclass()) {
-			Method[] ms = c.getDeclaredMethods();
-			for (int k = 0; k < ms.length; k++) {
-				if (ms[k].getName().equals(name) && ms[k].getParameterTypes().length == args.length) {
-					ms[k].setAccessible(true);
-					MethodHandle h = MethodHandles.lookup().unreflect(ms[k]);
-					return (Modifier.isStatic(ms[k].getModifiers()) ? h : h.bindTo(gs)).invokeWithArguments(args);
-				}
-			}
-		}
-		throw new NoSuchMethodException(name);
+		return Phone.call(gs, name, args);
 	}
 
 	static void until(String f, int v, int ms) throws Exception {

@@ -52,13 +52,8 @@ public abstract class GameRoomTest {
 		return m;
 	}
 
-	/** A key as the emulator sends it (Phone.press's reflection fails once the JVM inflates its accessor). */
 	static void key(MIDlet m, int code) throws Exception {
-		org.microemu.DisplayAccess d = org.microemu.MIDletBridge.getMIDletAccess(m).getDisplayAccess();
-		d.keyPressed(code);
-		Thread.sleep(100);
-		d.keyReleased(code);
-		Thread.sleep(250);
+		Phone.press(m, code, 100, 250);
 	}
 
 	static void type(MIDlet m, String s) throws Exception {

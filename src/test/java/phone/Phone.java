@@ -1,12 +1,17 @@
 package phone;
 
+import java.lang.invoke.MethodHandle;
+import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
+import org.microemu.DisplayAccess;
 import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -56,25 +61,55 @@ public class Phone {
 		return Display.getDisplay(m).getCurrent();
 	}
 
-	/** Presses and releases a key on the shown canvas, then waits some frames. */
+	/** Presses and releases a key as the emulator sends it to the shown screen, then waits some frames. */
 	public static void press(MIDlet m, int keyCode, int waitMs) throws Exception {
-		Canvas c = (Canvas) current(m);
-		c.getClass().getMethod("keyPressed", new Class[] { int.class }).invoke(c, new Object[] { new Integer(keyCode) });
-		Thread.sleep(120);
-		c.getClass().getMethod("keyReleased", new Class[] { int.class }).invoke(c, new Object[] { new Integer(keyCode) });
+		press(m, keyCode, 120, waitMs);
+	}
+
+	public static void press(MIDlet m, int keyCode, int holdMs, int waitMs) throws Exception {
+		// not reflection on the canvas: after some calls it makes an accessor class the MIDlet's loader refuses
+		DisplayAccess d = MIDletBridge.getMIDletAccess(m).getDisplayAccess();
+		d.keyPressed(keyCode);
+		Thread.sleep(holdMs);
+		d.keyReleased(keyCode);
 		Thread.sleep(waitMs);
 	}
 
 	/** A field of an object loaded by the MIDlet's class loader, walking up its classes. */
-	public static Object get(Object o, String name) throws Exception {
+	public static Field field(Object o, String name) throws Exception {
 		for (Class c = o.getClass(); c != null; c = c.getSuperclass()) {
 			try {
 				Field f = c.getDeclaredField(name);
 				f.setAccessible(true);
-				return f.get(o);
+				return f;
 			} catch (NoSuchFieldException e) {
 			}
 		}
 		throw new NoSuchFieldException(name);
+	}
+
+	public static Object get(Object o, String name) throws Exception {
+		return field(o, name).get(o);
+	}
+
+	/** Calls a method of o by its name and argument count (a method handle, for the reflection reason above). */
+	public static Object call(Object o, String name, Object[] args) throws Exception {
+		for (Class c = o.getClass(); c != null; c = c.getSuperclass()) {
+			Method[] ms = c.getDeclaredMethods();
+			for (int i = 0; i < ms.length; i++) {
+				if (ms[i].getName().equals(name) && ms[i].getParameterTypes().length == args.length) {
+					ms[i].setAccessible(true);
+					MethodHandle h = MethodHandles.lookup().unreflect(ms[i]);
+					try {
+						return (Modifier.isStatic(ms[i].getModifiers()) ? h : h.bindTo(o)).invokeWithArguments(args);
+					} catch (Exception e) {
+						throw e;
+					} catch (Throwable t) {
+						throw new Exception(t);
+					}
+				}
+			}
+		}
+		throw new NoSuchMethodException(name);
 	}
 }
