@@ -1,5 +1,5 @@
 /**
- * Moves the loading screen's progress bar while the menu is animating.
+ * Moves the loading screen's progress bar while the menu is animating and the loading screen shows.
  */
 public class D2Closure extends Thread
 {
@@ -14,14 +14,18 @@ public class D2Closure extends Thread
     {
         while (GameMenuCanvas.animating)
         {
-            canvas.progressBarX += canvas.progressBarWidth >> 1;
-
-            if (canvas.progressBarX + canvas.progressBarWidth > canvas.progressBarEnd)
+            // only while the loading screen shows: other screens are painted by the menu itself
+            if (GameMenuCanvas.currentScreen == GameMenuCanvas.SCREEN_LOADING && GameMenuCanvas.errorMessage == null)
             {
-                canvas.progressBarX = canvas.barMargin;
-            }
+                canvas.progressBarX += canvas.progressBarWidth >> 1;
 
-            canvas.repaint();
+                if (canvas.progressBarX + canvas.progressBarWidth > canvas.progressBarEnd)
+                {
+                    canvas.progressBarX = canvas.barMargin;
+                }
+
+                canvas.repaint();
+            }
 
             try
             {

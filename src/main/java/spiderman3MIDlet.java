@@ -32,12 +32,15 @@ public class spiderman3MIDlet extends EventQueueMIDlet {
 			menu.setScreen(GameMenuCanvas.SCREEN_LOGIN);
 			menu.startAnimation();
 			Display.getDisplay(this).setCurrent(menu);
+		} else if (gameScreen.isShown()) {
+			// shown again after pauseApp: the game brings up its pause menu
+			((GameScreen) gameScreen).setPauseState(GameCanvas.STATE_2);
 		}
 	}
 
+	// the menu has made gameScreen current already
 	public void startGame() {
 		GameMenuCanvas.setAnimating(false);
-		Display.getDisplay(this).setCurrent(gameScreen);
 	}
 
 	public void pauseApp() {
@@ -48,7 +51,8 @@ public class spiderman3MIDlet extends EventQueueMIDlet {
 
 	public void destroyApp(boolean unconditional) throws MIDletStateChangeException {
 		super.destroyApp(unconditional);
-		if (gameScreen != null) {
+		// the game ends the program itself (STATE_3), once it has been shown
+		if (GameCanvas.started) {
 			((GameScreen) gameScreen).setPauseState(GameCanvas.STATE_3);
 		}
 	}

@@ -28,12 +28,22 @@ public class GameMenuTest extends GameMenuBaseTest {
 		startToPrompt(null);
 		assertEquals(SOUND_PROMPT, state());
 		assertEquals("sound off at first: No is chosen", 1, num("mainSelection"));
+		assertEquals("sound off: no track", -1, track());
 		key(UP);
 		assertEquals(0, num("mainSelection"));
 		key(FIRE);
 		waitFor(MAIN_MENU, 2000);
 		assertEquals(Boolean.TRUE, get("soundEnabled"));
+		Thread.sleep(300);
+		assertEquals("sound on: the theme", 0, track());
 		assertEquals("saved", 1, record(2)[2]);
+	}
+
+	/** The track the game's music player plays or is asked for (-1: none). */
+	int track() throws Exception {
+		Object host = get("host");
+		int pending = ((Integer) phone.Phone.get(host, "pendingIndex")).intValue();
+		return pending >= 0 ? pending : ((Integer) phone.Phone.get(host, "currentIndex")).intValue();
 	}
 
 	@Test

@@ -410,6 +410,20 @@ public class GamePlayTest {
 	}
 
 	@Test
+	public void pausesEachTimeThePhonePausesTheMidlet() throws Exception {
+		play(1, 0);
+		for (int n = 1; n <= 3; n++) {
+			MIDletBridge.getMIDletAccess(m).pauseApp(); // as the emulator does when its window is hidden
+			until("screenState", 6, 2000);
+			MIDletBridge.getMIDletAccess(m).startApp();
+			Thread.sleep(1000);
+			keys(UP, 4);
+			key(FIRE); // RESUME
+			until("screenState", 17, 1000);
+		}
+	}
+
+	@Test
 	public void levelCompleteKeepsTheBestScoreAndUnlocksTheNext() throws Throwable {
 		set("gameRateC", Integer.valueOf(1));
 		short[] best = (short[]) get("levelScores");

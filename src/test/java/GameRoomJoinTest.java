@@ -1,12 +1,18 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+
 import javax.microedition.midlet.MIDlet;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
+import org.microemu.MicroEmulator;
 
 import phone.Phone;
 
@@ -47,9 +53,19 @@ public class GameRoomJoinTest extends GameRoomTest {
 	public void c_quitFromLogin() throws Exception {
 		MIDlet m = start(port);
 		lines(m, LOGIN);
+		final MicroEmulator emulator = MIDletBridge.getMicroEmulator();
+		final int[] notified = new int[1];
+		MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(MicroEmulator.class.getClassLoader(),
+				new Class[] { MicroEmulator.class }, new InvocationHandler() {
+					public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+						notified[0] += method.getName().equals("notifyDestroyed") ? 1 : 0;
+						return method.invoke(emulator, args);
+					}
+				}));
 		key(m, BACK);
 		Thread.sleep(500);
 		assertTrue(serverLog(), serverLog().contains("/spa x-up-subno=5550100 {code=3,"));
 		assertEquals(Boolean.TRUE, Phone.get(m, "destroyed"));
+		assertEquals("the emulator is told once", 1, notified[0]);
 	}
 }

@@ -17,11 +17,7 @@ public class GameRoomMenuTest extends GameRoomTest {
 	@BeforeClass
 	public static void savedUserWithScoresInTheGameRoom() throws Exception {
 		startServer(port = freePort());
-		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + port + "/glapi/cnu").openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("x-up-subno", "5550100");
-		c.getOutputStream().write("name=Mary&phone=5550101".getBytes());
-		assertEquals(200, c.getResponseCode());
+		register(port, "Mary");
 		m = start(port);
 		key(m, FIRE);
 		key(m, FIRE);

@@ -37,6 +37,15 @@ public abstract class GameRoomTest {
 		gameroom.GameRoomServer.main(new String[] { String.valueOf(p) });
 	}
 
+	/** Registers this phone's subscriber on the stand-in, as another phone of the player's would. */
+	static void register(int p, String name) throws Exception {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + p + "/glapi/cnu").openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("x-up-subno", "5550100");
+		c.getOutputStream().write(("name=" + name + "&phone=5550101").getBytes());
+		assertEquals(200, c.getResponseCode());
+	}
+
 	static String serverLog() {
 		synchronized (serverLog) {
 			return serverLog.toString();

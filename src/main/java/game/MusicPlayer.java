@@ -114,9 +114,12 @@ public class MusicPlayer implements Runnable {
     }
 
     /**
-     * 恢复曲目：NO_TRACK 即第一首，正在播放时不动
+     * 恢复曲目：NO_TRACK 即第一首，正在播放时不动；声音关闭时不请求
      */
     public synchronized void resumeTrack(int index) {
+        if (!GameCanvas.soundEnabled) {
+            return;
+        }
         if (index == NO_TRACK) {
             index = 0;
         }

@@ -48,11 +48,10 @@ public class Phone {
 		return MIDletBridge.getCurrentMIDlet();
 	}
 
-	/** Leaves the game room as the MIDlet does (its startGame), and gives the GameScreen it shows. */
+	/** Leaves the game room as the menu does (gameScreen current, then the MIDlet's startGame), and gives the GameScreen. */
 	public static Canvas startGame(MIDlet m) throws Exception {
-		java.lang.reflect.Method start = m.getClass().getDeclaredMethod("startGame", new Class[0]);
-		start.setAccessible(true);
-		start.invoke(m, new Object[0]);
+		Display.getDisplay(m).setCurrent((Displayable) get(m, "gameScreen"));
+		call(m, "startGame", new Object[0]);
 		Thread.sleep(500);
 		return (Canvas) current(m);
 	}
