@@ -69,9 +69,17 @@ public abstract class GameMenuBaseTest {
 		}
 	}
 
-	/** Presses a key and waits a few frames (longer when sound is on: the game loop then sleeps 100 ms a frame). */
+	/**
+	 * Presses a key, waits until the game has taken it (the first sound on a machine holds the game thread while Java
+	 * makes its soundbank), then a few frames (longer when sound is on: the game loop then sleeps 100 ms a frame).
+	 */
 	void key(int code) throws Exception {
-		Phone.press(m, code, Boolean.TRUE.equals(get("soundEnabled")) ? 400 : 200);
+		Phone.press(m, code, 0);
+		long end = System.currentTimeMillis() + 10000;
+		while (num("pendingPressed") != 0 && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		Thread.sleep(Boolean.TRUE.equals(get("soundEnabled")) ? 400 : 200);
 	}
 
 	void keys(int[] codes) throws Exception {

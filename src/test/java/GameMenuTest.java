@@ -34,7 +34,9 @@ public class GameMenuTest extends GameMenuBaseTest {
 		key(FIRE);
 		waitFor(MAIN_MENU, 2000);
 		assertEquals(Boolean.TRUE, get("soundEnabled"));
-		Thread.sleep(300);
+		for (int t = 0; t < 10000 && (record(2) == null || record(2)[2] != 1); t += 20) {
+			Thread.sleep(20); // saved a frame later, which the first sound may hold up
+		}
 		assertEquals("sound on: the theme", 0, track());
 		assertEquals("saved", 1, record(2)[2]);
 	}
