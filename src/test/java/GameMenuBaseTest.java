@@ -75,10 +75,7 @@ public abstract class GameMenuBaseTest {
 	 */
 	void key(int code) throws Exception {
 		Phone.press(m, code, 0);
-		long end = System.currentTimeMillis() + 10000;
-		while (num("pendingPressed") != 0 && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-		}
+		waitUntil("pendingPressed", 0, 10000);
 		Thread.sleep(Boolean.TRUE.equals(get("soundEnabled")) ? 400 : 200);
 	}
 
