@@ -2689,6 +2689,7 @@ public class GameScreen extends GameCanvas {
          short frame = entityFrame[index];
          entityFrame[index] = entityFrame[itemCount];
          entityFrame[itemCount] = frame;
+         entityTimers[index] = entityTimers[itemCount];
          entityPhase[index] = entityPhase[itemCount];
          entityAnchorX[index] = entityAnchorX[itemCount];
          entityFlip[index] = entityFlip[itemCount];
@@ -7793,6 +7794,17 @@ static final void initStatics()
                     GameScreen.listShortE[slot] = -1;
                     GameScreen.menuFlags[type] = true;
                 }
+                // skipped entries leave a gap: the right column moves down to follow the left one
+                int moved = entryCount - 1 - nextRight;
+                System.arraycopy(GameScreen.listA, nextRight + 1, GameScreen.listA, nextLeft, moved);
+                System.arraycopy(GameScreen.listB, nextRight + 1, GameScreen.listB, nextLeft, moved);
+                System.arraycopy(GameScreen.listC, nextRight + 1, GameScreen.listC, nextLeft, moved);
+                System.arraycopy(GameScreen.listFlagB, nextRight + 1, GameScreen.listFlagB, nextLeft, moved);
+                System.arraycopy(GameScreen.listShortA, nextRight + 1, GameScreen.listShortA, nextLeft, moved);
+                System.arraycopy(GameScreen.listShortB, nextRight + 1, GameScreen.listShortB, nextLeft, moved);
+                System.arraycopy(GameScreen.listShortC, nextRight + 1, GameScreen.listShortC, nextLeft, moved);
+                System.arraycopy(GameScreen.listShortD, nextRight + 1, GameScreen.listShortD, nextLeft, moved);
+                System.arraycopy(GameScreen.listShortE, nextRight + 1, GameScreen.listShortE, nextLeft, moved);
                 break;
             }
             case 3: {

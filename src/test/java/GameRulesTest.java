@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
@@ -188,6 +189,19 @@ public class GameRulesTest {
 	}
 
 	@Test
+	public void objectList() throws Throwable {
+		// level objects: a crate on the left, a skipped kind (1), a crate on the right (bits: kind 4, 3 flags each)
+		set("leftColumnCount", 0);
+		set("rightColumnCount", 0);
+		call("setDataSource", new byte[] { (byte) 0x84, 0, 0x11 });
+		call("loadEntries", I(1), I(3), new int[] { 30, 40, 50 }, new int[] { 99, 99, 99 });
+		assertEquals(1, i("leftColumnCount"));
+		assertEquals(2, i("objectEnd"));
+		assertEquals("the right one follows the left", 50, GamePlayTest.at("listShortA", 1));
+		assertEquals(4, GamePlayTest.at("listB", 1));
+	}
+
+	@Test
 	public void score() throws Throwable {
 		// level * 100 + energy * 500 / 1024 - seconds + 80 a thug + 30 a crate, never below 0; the best is kept
 		short[] best = (short[]) GamePlayTest.get("levelScores");
@@ -208,6 +222,36 @@ public class GameRulesTest {
 		set("elapsed", 4000000);
 		call("commitScore");
 		assertEquals(0, i("score"));
+	}
+
+	@Test
+	public void spriteClipped() throws Throwable {
+		// a frame that starts 2 px left of its image draws its image part 2 px right of where it is placed
+		Image sheet = Image.createImage(4, 4);
+		javax.microedition.lcdui.Graphics g = sheet.getGraphics();
+		g.setColor(0xff0000);
+		g.fillRect(0, 0, 4, 4);
+		java.lang.reflect.Constructor<game.Sprite2> c = game.Sprite2.class.getDeclaredConstructor(Image.class);
+		c.setAccessible(true);
+		game.Sprite2 sprite = c.newInstance(sheet);
+		phone.Phone.call(sprite, "setAttributes", new Object[] { new short[] { 0, 0, -2, 0, 4, 1, 0, 0, 0, 0 } });
+		Image screen = Image.createImage(12, 1);
+		sprite.draw(screen.getGraphics(), 4, 0, 0);
+		int[] row = new int[12];
+		screen.getRGB(row, 0, 12, 0, 0, 12, 1);
+		assertEquals(0xffffff, row[4] & 0xffffff);
+		assertEquals(0xff0000, row[6] & 0xffffff);
+		assertEquals(0xff0000, row[7] & 0xffffff);
+	}
+
+	@Test
+	public void stringTable() throws Throwable {
+		// EN.utf read whole, and nothing past its end: no string carries the buffer's zero bytes
+		java.lang.reflect.Field f = GamePlayTest.gs.getClass().getSuperclass().getDeclaredField("strings");
+		f.setAccessible(true);
+		for (String s : (String[]) f.get(GamePlayTest.gs)) {
+			assertTrue(s == null || s.indexOf(0) < 0);
+		}
 	}
 
 	@Test

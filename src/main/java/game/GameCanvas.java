@@ -890,9 +890,9 @@ public abstract class GameCanvas extends GameCanvasBase implements Runnable {
 		int r0 = (topColor >> 16) & 240, g0 = (topColor >> 8) & 240, b0 = topColor & 240, dg = ((bottomColor >> 16)
 				& 240) - r0, dg1 = ((bottomColor >> 8) & 240) - g0, db = (bottomColor & 240) - b0;
 
-		for (int i = 0, length = h; i < length; i++) {
-			g.setColor(((r0 + dg * i / (length - 1)) << 16) | ((g0 + dg1 * i / (length - 1)) << 8)
-					| (b0 + db * i / (length - 1)));
+		for (int i = 0, length = h, last = h > 1 ? h - 1 : 1; i < length; i++) {
+			g.setColor(((r0 + dg * i / last) << 16) | ((g0 + dg1 * i / last) << 8)
+					| (b0 + db * i / last));
 			g.drawLine(x, y, x + w - 1, y);
 
 			y++;
@@ -1921,8 +1921,8 @@ public abstract class GameCanvas extends GameCanvasBase implements Runnable {
 		if (canvasHeight <= 0)
 			canvasHeight = 128;
 
-		offsetX = 128 - canvasWidth;
-		offsetY = 128 - canvasHeight;
+		offsetX = screenWidth - canvasWidth;
+		offsetY = screenHeight - canvasHeight;
 
 		if (offsetX < 0)
 			offsetX++;
@@ -2134,10 +2134,14 @@ public abstract class GameCanvas extends GameCanvasBase implements Runnable {
 			InputStream os = null;
 
 			byte[] buffer = new byte[20000];
+			int length = 0;
 			try {
 				os = getClass().getResourceAsStream(resource);
-				if (os != null)
-					os.read(buffer);
+				if (os != null) {
+					for (int got = 0; got >= 0 && length < buffer.length; got = os.read(buffer, length, buffer.length - length))
+						length += got;
+					os.close();
+				}
 			} catch (Exception e) {}
 
 			int aCount = 0;
@@ -2150,7 +2154,7 @@ public abstract class GameCanvas extends GameCanvasBase implements Runnable {
 
 			int lineCount = 0;
 			int startIndex = 0;
-			for (int n = 0; n < buffer.length; n++) {
+			for (int n = 0; n < length; n++) {
 				if (buffer[n] == '\n') {
 					if (resource.equals("EN.utf"))
 						strings[lineCount] = new String(buffer, startIndex, n - startIndex - 1, "UTF-8");
@@ -2160,11 +2164,11 @@ public abstract class GameCanvas extends GameCanvasBase implements Runnable {
 					lineCount++;
 				}
 			}
-			if (startIndex < buffer.length) {
+			if (startIndex < length) {
 				if (resource.equals("EN.utf"))
-					strings[lineCount] = new String(buffer, startIndex, buffer.length - startIndex, "UTF-8");
+					strings[lineCount] = new String(buffer, startIndex, length - startIndex, "UTF-8");
 				else
-					strings[lineCount] = new String(buffer, startIndex, buffer.length - startIndex);
+					strings[lineCount] = new String(buffer, startIndex, length - startIndex);
 			}
 		} catch (Throwable e) {}
 	}

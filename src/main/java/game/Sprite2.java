@@ -53,8 +53,8 @@ public final class Sprite2
         int w = width; int h = height;
         int x1 = srcX; int y1 = srcY;
         // clip the source region to the image bounds
-        if(x1 < 0) { w += x1; x2 += x1; x1 = 0; }
-        if(y1 < 0) { h += y1; y2 += y1; y1 = 0; }
+        if(x1 < 0) { w += x1; if((anch & 2) == 0) x2 -= x1; x1 = 0; }
+        if(y1 < 0) { h += y1; if((anch & 1) == 0) y2 -= y1; y1 = 0; }
         int xMost = x1 + w;
         int yMost = y1 + h;
         int xOver = xMost - image.getWidth();
