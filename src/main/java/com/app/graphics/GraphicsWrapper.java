@@ -235,11 +235,8 @@ public class GraphicsWrapper implements Renderer {
 		rgb = new int[totalPixels];
         System.arraycopy(alteredRGB, offset, rgb, 0, totalPixels);
         Image timg = Image.createRGBImage(rgb, scanlength, height, processAlpha);
-        Sprite s2 = new Sprite(timg);
-        s2.setTransform(getNoTransform(trans));
-        tranformedImage = Image.createImage(scanlength,height);
-        Graphics g = tranformedImage.getGraphics();
-        s2.paint(g);
+        // an immutable image keeps the alpha that a mutable one would lose
+        tranformedImage = Image.createImage(timg, 0, 0, scanlength, height, getNoTransform(trans));
         rgb = new int[totalPixels];
         tranformedImage.getRGB(rgb, 0, scanlength, 0, 0, scanlength, height);
 		return rgb;
@@ -252,6 +249,7 @@ public class GraphicsWrapper implements Renderer {
 		if (trans!=0)
 		{
 			alteredRGB = createTransformedPixels(alteredRGB, processAlpha, offset, scanlength, x, y, width, height, trans, paintFlag);
+			offset = 0;
 		}
 		
 		graphics.drawRGB(alteredRGB, offset, scanlength, x, y, width, height,

@@ -67,6 +67,18 @@ public class RendererTest {
 		assertEquals(R, pixels(out, 1, 9, 1, 1)[0]);
 	}
 
+	@Test
+	public void rgbDrawnWithATransformIsReadAtItsOffsetAndKeepsItsTransparency() {
+		int[] px = { 0xFF000000 | B, 0xFF000000 | R, 0 };
+		Image out = canvas(), plain = canvas();
+		Renderer r = GraphicsFactory.createRenderer(out.getGraphics());
+		for (int i = 1; i <= 2; i++) { // single pixels, the same under every transform
+			r.drawRGBTransformed(px, true, i, 1, i, 0, 1, 1, Renderer.TRANS_ROT90, 0);
+			plain.getGraphics().drawRGB(px, i, 1, i, 0, 1, 1, true);
+		}
+		assertArrayEquals(pixels(plain, 1, 0, 2, 1), pixels(out, 1, 0, 2, 1));
+	}
+
 	/** Notes the lines drawn. */
 	static class Lines extends Graphics {
 		final StringBuffer log = new StringBuffer();
