@@ -42,9 +42,10 @@ public class FontRenderer {
 
     //Load the bitmap font information, or set fontLoaded=0 on an error
     static {
+        InputStream inStream = null;
         try {
             String objectName = "/fontImg.dat";
-            InputStream inStream = objectName.getClass().getResourceAsStream(objectName);
+            inStream = objectName.getClass().getResourceAsStream(objectName);
             int infoLength = (unsignedInt(inStream.read()) << 8) | (unsignedInt(inStream.read()));
             pixelOffset = (unsignedInt(inStream.read()) << 8) | (unsignedInt(inStream.read()));
             colorOffset = (unsignedInt(inStream.read()) << 8) | (unsignedInt(inStream.read()));
@@ -101,6 +102,13 @@ public class FontRenderer {
         } catch (Exception e) {
             fontLoaded =
                     0;
+            try {
+                if (inStream != null) {
+                    inStream.close();
+                }
+            } catch (Exception closing) {
+                //ignore any error when closing the stream
+            }
         }
 
     }
@@ -230,7 +238,7 @@ public class FontRenderer {
                     char lookup = s.charAt(i);
 
                     int sx = cx > x ? cx : x;
-                    int sw = ((cx + cwidth > x + glyphWidths[lookup]) ? x + glyphWidths[lookup] :
+                    int sw = ((cx + cwidth > x + glyphWidth(lookup)) ? x + glyphWidth(lookup) :
                             cx + cwidth) - sx;
 
                     if (sw > 0) {
@@ -238,7 +246,7 @@ public class FontRenderer {
                         g.drawImage(colorFontImage, x - unsignedByte(glyphXOffsets[lookup]),
                                     y - unsignedByte(glyphYOffsets[lookup]), Graphics.LEFT | Graphics.TOP);
                     }
-                    x += glyphWidths[lookup];
+                    x += glyphWidth(lookup);
                 }
             }
 
@@ -277,7 +285,7 @@ public class FontRenderer {
         if (isBitmapStyle(fontFlags(f))) {
             int width = 0;
             for (int i = 0; i < s.length(); i++) {
-                width += glyphWidths[s.charAt(i)];
+                width += glyphWidth(s.charAt(i));
             }
             return width;
         } else {
@@ -295,7 +303,7 @@ public class FontRenderer {
      */
     public static int charWidth(Font f, char ch) {
         if (isBitmapStyle(fontFlags(f))) {
-            return glyphWidths[ch];
+            return glyphWidth(ch);
         } else {
             return f.charWidth(ch);
         }
@@ -315,7 +323,7 @@ public class FontRenderer {
         if (isBitmapStyle(fontFlags(f))) {
             int width = 0;
             for (int i = offset; i < offset + length; i++) {
-                width += glyphWidths[chars[i]];
+                width += glyphWidth(chars[i]);
             }
             return width;
         } else {
@@ -377,6 +385,12 @@ public class FontRenderer {
     }
 
 
+    //Width of a char's glyph; a char past the 256-entry tables has none
+    private static int glyphWidth(char c) {
+        return (c < glyphWidths.length) ? glyphWidths[c] : 0;
+    }
+
+
     /**
      * Change the size of the cached image color alternates.
      * @param size int
@@ -406,7 +420,7 @@ public class FontRenderer {
      * Removes all cached images, allowing garbage collector to free up space.
      */
     public synchronized static void clearCache() {
-        for (int i = 0; i < cachedImages.length; i++) {
+        for (int i = 0; cachedImages != null && i < cachedImages.length; i++) {
             cachedImages[i] = null;
             cachedColors[i] = 0;
         }

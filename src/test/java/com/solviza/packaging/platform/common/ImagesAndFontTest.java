@@ -130,12 +130,32 @@ public class ImagesAndFontTest {
 
 	public static class Glyphs implements Callable<Object> {
 		public Object call() throws Exception {
+			FontRenderer.clearCache(); // nothing to clear without the font files
 			Font f = Font.getDefaultFont();
 			Image out = Image.createImage(5, 2);
 			Graphics g = out.getGraphics();
 			FontRenderer.setColorValue(g, R);
 			FontRenderer.drawString(g, "AB", 0, 0, TL);
 			return new Object[] { FontRenderer.stringWidth(f, "AB"), FontRenderer.fontHeight(f), pixels(out, 5, 2) };
+		}
+	}
+
+	@Test
+	public void charactersPast255HaveNoGlyphAndNoWidth() throws Exception {
+		Object[] r = (Object[]) inEmulator(Wide.class, res);
+		assertArrayEquals(new Object[] { 4, 0, 2 }, new Object[] { r[0], r[1], r[2] });
+		assertArrayEquals(new int[] { R, R, 0, 0, 0xFFFFFF, R, R, 0, 0, 0xFFFFFF }, (int[]) r[3]);
+	}
+
+	public static class Wide implements Callable<Object> {
+		public Object call() throws Exception {
+			Font f = Font.getDefaultFont();
+			Image out = Image.createImage(5, 2);
+			Graphics g = out.getGraphics();
+			FontRenderer.setColorValue(g, R);
+			FontRenderer.drawString(g, "A\u20acB", 0, 0, TL);
+			return new Object[] { FontRenderer.stringWidth(f, "A\u20acB"), FontRenderer.charWidth(f, '\u20ac'),
+					FontRenderer.charsWidth(f, "A\u20ac".toCharArray(), 0, 2), pixels(out, 5, 2) };
 		}
 	}
 
