@@ -1,6 +1,7 @@
 package com.solviza.packaging.platform.common;
 
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
@@ -72,8 +73,16 @@ public class ImageLoader {
         // read the resource's slice of the binary
         if(input != null){
             try {                
-                input.skip(resourceLocationData[0]);
-                input.read(imageData);                
+                // a stream may skip and read fewer bytes than asked at a time
+                long left = resourceLocationData[0];
+                while (left > 0) {
+                    long skipped = input.skip(left);
+                    if (skipped <= 0 && input.read() < 0) {
+                        break;
+                    }
+                    left -= (skipped > 0) ? skipped : 1;
+                }
+                new DataInputStream(input).readFully(imageData);
             } catch(IOException e) {
                 e.printStackTrace();
             }

@@ -1,6 +1,7 @@
 package com.solviza.packaging.platform.common;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -161,10 +162,9 @@ public class PngImageLoader {
 				dos.writeInt(numDataBytes);
 				dos.writeInt(chunkType);
 
-				// Read up to the next chunk
-				System.arraycopy(data, offset, work, 0, numDataBytes + 4);
+				// Copy up to the next chunk, whatever its length
+				dos.write(data, offset, numDataBytes + 4);
 				offset += numDataBytes + 4;
-				dos.write(work, 0, numDataBytes + 4);
 				if (chunkType == TYPE_IEND) {
 					transformedRaw = baos.toByteArray();
 					baos.close();
@@ -488,7 +488,7 @@ public class PngImageLoader {
 		// single allocation
 		// instead of an instance of ByteArrayOutputStream
 		byte[] tmp = new byte[29];
-		is.read(tmp);
+		new DataInputStream(is).readFully(tmp);
 		is.close();
 
 		// this assumes the IHDR chunk appears in the first 29 bytes;
@@ -503,7 +503,12 @@ public class PngImageLoader {
 		byte[] raw = new byte[((w + 7) * h * bitDepth / 8) + 2000];
 
 		is = name.getClass().getResourceAsStream(name);
-		dataLength = is.read(raw);
+		// a stream may return fewer bytes than asked at a time
+		dataLength = 0;
+		int n;
+		while ((n = is.read(raw, dataLength, raw.length - dataLength)) > 0) {
+			dataLength += n;
+		}
 
 		is.close();
 

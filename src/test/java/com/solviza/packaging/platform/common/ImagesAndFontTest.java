@@ -43,6 +43,13 @@ public class ImagesAndFontTest {
 		bin.write(png(1, 2, PALETTE, COLUMN));
 		write("ImagesBin.bin", bin.toByteArray());
 		write("grid.png", png(3, 2, PALETTE, GRID));
+		// the same with a text chunk of more than 1000 bytes after its header
+		byte[] p = png(3, 2, PALETTE, GRID);
+		ByteArrayOutputStream text = new ByteArrayOutputStream();
+		text.write(p, 0, 33);
+		chunk(new DataOutputStream(text), "tEXt", ("Comment\0" + new String(new char[1200]).replace((char) 0, 'x')).getBytes("ISO-8859-1"));
+		text.write(p, 33, p.length - 33);
+		write("text.png", text.toByteArray());
 		// a 4x3 strip: A is its first two columns (palette entry 1, the colour), B its last two
 		byte[] font = png(4, 3, new int[] { 0, 0xFFFFFF }, new byte[] { 1, 1, 0, 0, 1, 1, 0, 0, 1, 1, 0, 0 });
 		ByteArrayOutputStream dat = new ByteArrayOutputStream();
@@ -87,6 +94,7 @@ public class ImagesAndFontTest {
 		assertArrayEquals(new int[] { B, M, G, C, R, Y }, (int[]) r[1]); // counter-clockwise: 2 wide, 3 high
 		assertArrayEquals(new int[] { R, G, B, Y, C, M }, (int[]) r[2]);
 		assertEquals("IOException", r[3]);
+		assertArrayEquals(new int[] { B, G, R, M, C, Y }, (int[]) r[4]);
 	}
 
 	public static class Flipped implements Callable<Object> {
@@ -110,7 +118,10 @@ public class ImagesAndFontTest {
 			} catch (IOException e) {
 				missing = "IOException";
 			}
-			return new Object[] { flipped, rotated, pixels(out, 3, 2), missing };
+			int[] plain = pixels(out, 3, 2);
+			PngImageLoader.registerTransform("/text.png", PngImageLoader.FLIP_HORIZONTAL, adler(h), crc(h));
+			PngImageLoader.drawTransformed(g, PngImageLoader.loadImage("/text.png"), 0, 0, TL, PngImageLoader.FLIP_HORIZONTAL);
+			return new Object[] { flipped, rotated, plain, missing, pixels(out, 3, 2) };
 		}
 	}
 
