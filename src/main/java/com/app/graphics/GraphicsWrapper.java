@@ -233,7 +233,8 @@ public class GraphicsWrapper implements Renderer {
 		int[] rgb = null;
 		int totalPixels = (scanlength*height);
 		rgb = new int[totalPixels];
-        System.arraycopy(alteredRGB, offset, rgb, 0, totalPixels);
+        // the last row may end at width, short of scanlength, with the array
+        System.arraycopy(alteredRGB, offset, rgb, 0, Math.min(totalPixels, alteredRGB.length - offset));
         Image timg = Image.createRGBImage(rgb, scanlength, height, processAlpha);
         // an immutable image keeps the alpha that a mutable one would lose
         tranformedImage = Image.createImage(timg, 0, 0, scanlength, height, getNoTransform(trans));

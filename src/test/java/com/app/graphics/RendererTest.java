@@ -72,9 +72,9 @@ public class RendererTest {
 		int[] px = { 0xFF000000 | B, 0xFF000000 | R, 0 };
 		Image out = canvas(), plain = canvas();
 		Renderer r = GraphicsFactory.createRenderer(out.getGraphics());
-		for (int i = 1; i <= 2; i++) { // single pixels, the same under every transform
-			r.drawRGBTransformed(px, true, i, 1, i, 0, 1, 1, Renderer.TRANS_ROT90, 0);
-			plain.getGraphics().drawRGB(px, i, 1, i, 0, 1, 1, true);
+		for (int i = 1; i <= 2; i++) { // one pixel of a row two long; the last row ends with the array
+			r.drawRGBTransformed(px, true, i, 2, i, 0, 1, 1, Renderer.TRANS_ROT90, 0);
+			plain.getGraphics().drawRGB(px, i, 2, i, 0, 1, 1, true);
 		}
 		assertArrayEquals(pixels(plain, 1, 0, 2, 1), pixels(out, 1, 0, 2, 1));
 	}

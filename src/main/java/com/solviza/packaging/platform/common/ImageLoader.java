@@ -18,7 +18,7 @@ public class ImageLoader {
     // The path that defines where the concatenated binary of the images is located.
     static final String IMAGES_BIN_PATH = "/ImagesBin.bin";    
     // Index of packed resources by path
-    public static Hashtable    imageIndex;
+    public static Hashtable    imageIndex = new Hashtable();
     // Cached contents of the packed binary
     static byte[] imageData;
 

@@ -78,6 +78,7 @@ public class ImagesAndFontTest {
 	public static class Packed implements Callable<Object> {
 		public Object call() throws Exception {
 			int a = png(3, 2, PALETTE, GRID).length;
+			ImageLoader.openImageStream(Packed.class, "/grid.png").close(); // with no index yet, a plain resource
 			ImageLoader.imageIndex = new Hashtable();
 			ImageLoader.imageIndex.put("/grid.png", new ImageEntry(3, a));
 			ImageLoader.imageIndex.put("/col.png", new ImageEntry(3 + a, png(1, 2, PALETTE, COLUMN).length));
