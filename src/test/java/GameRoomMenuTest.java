@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -9,6 +10,10 @@ import javax.microedition.midlet.MIDlet;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
+
+import phone.Phone;
 
 /** The game room's menu for a saved user, from GAMEROOM back to GAMEROOM; and GCMIDlet's calls that the menu does not make. */
 public class GameRoomMenuTest extends GameRoomTest {
@@ -112,5 +117,31 @@ public class GameRoomMenuTest extends GameRoomTest {
 		key(m, FIRE);
 		assertNull(menu(m, "errorMessage"));
 		lines(m, GAMEROOM);
+	}
+
+	@Test
+	public void anAnswerThatComesAfterItsTimeoutIsNotTheNextRequestsAnswer() throws Exception {
+		HttpServer slow = HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		slow.createContext("/", x -> {
+			try {
+				Thread.sleep(31000);
+			} catch (InterruptedException e) {
+			}
+			byte[] b = "message\nmethodKey=late\n".getBytes();
+			x.sendResponseHeaders(200, b.length);
+			x.getResponseBody().write(b);
+			x.close();
+		});
+		slow.start();
+		Object worker = Phone.get(m, "connectionThread");
+		try {
+			Phone.call(worker, "sendRequest", new Object[] { "late", "", "http://127.0.0.1:" + slow.getAddress().getPort() + "/late", Boolean.TRUE });
+			fail();
+		} catch (Exception e) {
+			assertEquals("2012;Timed out waiting for response", e.getMessage());
+		}
+		Hashtable name = (Hashtable) Phone.call(worker, "sendRequest", new Object[] { "getPN", "", "http://127.0.0.1:" + port + "/glapi/getPN", Boolean.TRUE });
+		assertEquals("getPN", name.get("methodKey"));
+		slow.stop(0);
 	}
 }

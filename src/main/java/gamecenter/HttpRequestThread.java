@@ -16,6 +16,7 @@ public final class HttpRequestThread extends Thread {
 
   private Hashtable                         lastResponse               = null;
   private boolean                           responseReceived;
+  private Hashtable                         awaitedRequest             = null;
 
   private String                            ident                      = null;
   private String                            subscriberId               = null;
@@ -42,6 +43,7 @@ public final class HttpRequestThread extends Thread {
     if (forceSync) {
       lastResponse = null;
       responseReceived = false;
+      awaitedRequest = nextRequest;
       wait (30000 /* 30 seconds */);
       if (responseReceived == false) {
         throw new Exception ("2012;Timed out waiting for response");
@@ -109,10 +111,13 @@ public final class HttpRequestThread extends Thread {
           if (ident != null) {
             System.out.println ("Synch request; notifying calling thread");
           }
-          lastResponse = response;
-          responseReceived = true;
           synchronized (this) {
-            this.notify ();
+            // only the answer its caller still waits for
+            if (nextRequest == awaitedRequest) {
+              lastResponse = response;
+              responseReceived = true;
+              this.notify ();
+            }
           }
         } else {
           try {
