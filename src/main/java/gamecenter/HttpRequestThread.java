@@ -86,8 +86,15 @@ public final class HttpRequestThread extends Thread {
       }
 
       while (pendingRequests.size() > 0) {
-        Hashtable nextRequest = (Hashtable)pendingRequests.elementAt (0);
-        pendingRequests.removeElementAt (0);
+        Hashtable nextRequest;
+        // clearQueue may have emptied it since the size check
+        synchronized (pendingRequests) {
+          if (pendingRequests.size () == 0) {
+            break;
+          }
+          nextRequest = (Hashtable)pendingRequests.elementAt (0);
+          pendingRequests.removeElementAt (0);
+        }
 
         boolean forceSync = ((Boolean)nextRequest.get ("wait")).booleanValue ();
         String methodKey = (String)nextRequest.get ("messageKey");
