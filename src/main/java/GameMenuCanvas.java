@@ -130,7 +130,7 @@ public class GameMenuCanvas extends com.solviza.ui.BaseCanvas implements Runnabl
                     
     // key processing thread
     public static Thread animationThread = null;
-    public static int pendingKey = 0;
+    public static Vector pendingKeys = new Vector();
     private static GameMenuCanvas instance = new GameMenuCanvas();
     public static boolean animating = false;
         
@@ -145,10 +145,11 @@ public class GameMenuCanvas extends com.solviza.ui.BaseCanvas implements Runnabl
     {    
         while (Thread.currentThread() == animationThread)
         {    
-            if (pendingKey != 0)
+            // every key pressed since, in order
+            while (pendingKeys.size() > 0)
             {
-                int key = pendingKey;
-                pendingKey = 0;
+                int key = ((Integer)pendingKeys.elementAt(0)).intValue();
+                pendingKeys.removeElementAt(0);
                 processKey(key);
             }                    
             
@@ -971,7 +972,7 @@ public class GameMenuCanvas extends com.solviza.ui.BaseCanvas implements Runnabl
     
     public void keyPressed(int code)
     {
-        pendingKey = code;
+        pendingKeys.addElement(new Integer(code));
     }
     
     protected void processKey(int code)

@@ -50,6 +50,15 @@ public class GameRoomJoinTest extends GameRoomTest {
 	}
 
 	@Test
+	public void bb_twoKeysPressedWithinAFrameAreBothTaken() throws Exception {
+		MIDlet m = start(port);
+		lines(m, LOGIN);
+		Phone.press(m, DOWN, 0, 0);
+		Phone.press(m, FIRE, 0, 0);
+		lines(m, GAMEROOM); // as Guest
+	}
+
+	@Test
 	public void c_quitFromLogin() throws Exception {
 		MIDlet m = start(port);
 		lines(m, LOGIN);
