@@ -66,6 +66,12 @@ public class GameRoomMenuTest extends GameRoomTest {
 	}
 
 	@Test
+	public void rateWithACommentBeyondLatin1() throws Exception {
+		call("submitRating", new Class[] { short.class, String.class, boolean.class }, new Object[] { new Short((short) 9), "It\u2019s fun", Boolean.TRUE });
+		assertTrue(serverLog(), serverLog().contains("rating=9, comments=It?s fun,"));
+	}
+
+	@Test
 	public void recommend() throws Exception {
 		key(m, DOWN);
 		key(m, DOWN);

@@ -207,6 +207,7 @@ public abstract class GCMIDlet extends MIDlet {
           }
           else
           {
+              if (ch > 0xFF) ch = '?'; /* %xx carries one byte a char */
               hexEncoded += "%";
               hexEncoded += hexDigits[(ch >> 4)];
               hexEncoded += hexDigits[(ch & 0xF)];
