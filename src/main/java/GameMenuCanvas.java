@@ -384,7 +384,7 @@ public class GameMenuCanvas extends com.solviza.ui.BaseCanvas implements Runnabl
 
                         if (font.stringWidth(rankName) > screenWidth)
                         {		
-                            for (int i = 1; i < rankName.length(); i++)
+                            for (int i = 1; i <= rankName.length(); i++)
                             {
                                 int w = font.substringWidth(rankName, 0, i);
 
@@ -538,8 +538,13 @@ public class GameMenuCanvas extends com.solviza.ui.BaseCanvas implements Runnabl
             userName = nameField.getText();
             phoneNumber = phoneField.getText();
             
-            menuItems[2] = userName + "_";
-            menuItems[4] = phoneNumber + "_";
+            // the key thread may have set a shorter menu meanwhile
+            String[] items = menuItems;
+            if (items.length > 4)
+            {
+                items[2] = userName + "_";
+                items[4] = phoneNumber + "_";
+            }
             
             drawMenu(g, false, false, centerX, Graphics.TOP | Graphics.HCENTER, "Submit", "Back");            
         }	

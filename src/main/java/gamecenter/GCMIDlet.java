@@ -76,8 +76,11 @@ public abstract class GCMIDlet extends MIDlet {
 
   protected void destroyApp(boolean arg0) throws MIDletStateChangeException {
      try {
+   try {
    sendMessage(GCMIDlet.CMD_STOP, "code="+ getGameCode(), true);
+   } finally {
    stopConnection ();
+   }
      }
      catch (Exception exc) {
    exc.printStackTrace();

@@ -195,15 +195,16 @@ public final class HttpRequestThread extends Thread {
         parameters.append ("&");
       }
       parameters.append ("class="+ midlet.getClass ().getName () +"&v=4.0");
+      byte[] body = parameters.toString().getBytes ();
       connection.setRequestMethod (HttpConnection.POST);
-      connection.setRequestProperty ("Content-Length", String.valueOf (parameters.length()));
+      connection.setRequestProperty ("Content-Length", String.valueOf (body.length));
       connection.setRequestProperty ("Content-Type", "application/x-www-form-urlencoded");
       connection.setRequestProperty ("Connection", "close");
       connection.setRequestProperty ("x-up-subno", subscriberId);
 
       connectionLog.append ("writing stream\n");
       outStream = connection.openDataOutputStream ();
-      outStream.write (parameters.toString().getBytes (), 0, parameters.length ());
+      outStream.write (body, 0, body.length);
 
       if (connection.getResponseCode () != HttpConnection.HTTP_OK) {
         String statusCode = String.valueOf (connection.getResponseCode ());
