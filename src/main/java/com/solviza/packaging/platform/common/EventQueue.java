@@ -50,7 +50,7 @@ public class EventQueue {
         }
     }
 
-    public void enqueue(byte eventType, Object eventData) {
+    public synchronized void enqueue(byte eventType, Object eventData) {
         try {
             if (tail - head < 50) {
                 events[tail % QUEUE_CAPACITY].fill(eventType, eventData, -1, null, null);
@@ -61,7 +61,7 @@ public class EventQueue {
         }
     }
 
-    public void enqueueWithIndex(byte eventType, Object eventData, int eventIndex) {
+    public synchronized void enqueueWithIndex(byte eventType, Object eventData, int eventIndex) {
         try {
             if (tail - head < 50) {
                 events[tail % QUEUE_CAPACITY].fill(eventType, eventData, eventIndex, null, null);
@@ -72,7 +72,7 @@ public class EventQueue {
         }
     }
 
-    public void enqueueCommand(Command c, Displayable d,
+    public synchronized void enqueueCommand(Command c, Displayable d,
                                Object eventData) {
         try {
             if (tail - head < 50) {

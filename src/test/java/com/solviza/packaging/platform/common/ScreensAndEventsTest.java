@@ -81,6 +81,45 @@ public class ScreensAndEventsTest {
 		assertEquals("OK on me hide ", primary.log.toString());
 	}
 
+	@Test
+	public void proxyShowsAndPassesKeysToThePrimaryScreenWhenItIsActive() {
+		PlatformState.useDispatcher = false;
+		PlatformState.secondaryActive = false;
+		proxy.showNotify();
+		proxy.keyPressed(5);
+		proxy.keyRepeated(5);
+		proxy.keyReleased(5);
+		assertEquals("show press 5 repeat 5 release 5 ", primary.log.toString());
+		assertEquals("", secondary.log.toString());
+	}
+
+	@Test
+	public void eventsEnqueuedFromTwoThreadsWhileAThirdDispatchesAreAllDispatched() throws Exception {
+		final EventQueue q = new EventQueue();
+		final int[] got = new int[1];
+		final Screen s = new Screen() {
+			public void keyPressed(int k) { got[0]++; }
+		};
+		Runnable put = () -> {
+			for (int i = 0; i < 100000; i++) {
+				while (true) {
+					synchronized (q) {
+						if (q.tail - q.head < 40) break;
+					}
+				}
+				q.enqueueWithIndex((byte) 6, s, 1);
+			}
+		};
+		Thread a = new Thread(put), b = new Thread(put);
+		a.start();
+		b.start();
+		while (a.isAlive() || b.isAlive()) {
+			q.dispatchPending();
+		}
+		q.dispatchPending();
+		assertEquals(200000, got[0]);
+	}
+
 	static class Midlet extends EventQueueMIDlet {
 		final StringBuffer log = new StringBuffer();
 

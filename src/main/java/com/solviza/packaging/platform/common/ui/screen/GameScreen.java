@@ -34,6 +34,8 @@ public class GameScreen extends GameCanvasBase implements CommandListener
             if(PlatformState.secondaryActive)
                  if(PlatformState.useDispatcher) PlatformState.dispatcher.enqueue((byte)1, PlatformState.secondaryScreen);
                 else ((BaseCanvas)PlatformState.secondaryScreen).onShow();
+            else if(PlatformState.useDispatcher) PlatformState.dispatcher.enqueue((byte)1, PlatformState.primaryScreen);
+            else ((BaseCanvas)PlatformState.primaryScreen).onShow();
         }
         catch(Throwable e)
         {
@@ -41,22 +43,27 @@ public class GameScreen extends GameCanvasBase implements CommandListener
         }
     }
 
+    private static Displayable activeScreen()
+    {
+        return PlatformState.secondaryActive ? PlatformState.secondaryScreen : PlatformState.primaryScreen;
+    }
+
     public void keyPressed(int key)
     {
-        if(PlatformState.useDispatcher) PlatformState.dispatcher.enqueueWithIndex((byte)6, PlatformState.secondaryScreen, key);
-            else ((BaseCanvas)PlatformState.secondaryScreen).onKeyPressed(key);
+        if(PlatformState.useDispatcher) PlatformState.dispatcher.enqueueWithIndex((byte)6, activeScreen(), key);
+            else ((BaseCanvas)activeScreen()).onKeyPressed(key);
     }
 
     public void keyRepeated(int key)
     {
-        if(PlatformState.useDispatcher) PlatformState.dispatcher.enqueueWithIndex((byte)8, PlatformState.secondaryScreen, key);
-            else ((BaseCanvas)PlatformState.secondaryScreen).onKeyRepeated(key);
+        if(PlatformState.useDispatcher) PlatformState.dispatcher.enqueueWithIndex((byte)8, activeScreen(), key);
+            else ((BaseCanvas)activeScreen()).onKeyRepeated(key);
     }
 
     public void keyReleased(int key)
     {
-        if(PlatformState.useDispatcher) PlatformState.dispatcher.enqueueWithIndex((byte)7, PlatformState.secondaryScreen, key);
-            else ((BaseCanvas)PlatformState.secondaryScreen).onKeyReleased(key);
+        if(PlatformState.useDispatcher) PlatformState.dispatcher.enqueueWithIndex((byte)7, activeScreen(), key);
+            else ((BaseCanvas)activeScreen()).onKeyReleased(key);
     }
 
     public void commandAction(Command cmd, Displayable displayable)
