@@ -47,7 +47,9 @@ public class CanvasHelper {
 	
 	
 	public static void bindCanvas(javax.microedition.lcdui.Canvas tiraCanvas2, int right, int left) {
-		clearCommands(tiraCanvas);
+		if (tiraCanvas != null) {
+			clearCommands(tiraCanvas);
+		}
 		tiraCanvas = (BaseCanvas)tiraCanvas2;
 		tiraCanvas.setCommandListener(commandListener);
 		leftCommand = new Command("", right, commandPriority);
@@ -418,7 +420,9 @@ public class CanvasHelper {
 	
 	public static void bindCommandCanvas(Canvas canvas,
 			int leftType, int rightType) {
-		clearCommands(commandCanvas);
+		if (commandCanvas != null) {
+			clearCommands(commandCanvas);
+		}
 		commandCanvas = (GameCanvasBase) canvas;
 		commandCanvas.setCommandListener(commandListener);
 		leftCommand = new Command("", leftType, commandPriority);

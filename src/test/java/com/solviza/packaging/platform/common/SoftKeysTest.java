@@ -76,6 +76,19 @@ public class SoftKeysTest {
 		}
 	}
 
+	@Test
+	public void eachCanvasBindsFirstWhileOnlyTheOtherIsBound() throws Exception {
+		CanvasHelper.tiraCanvas = null; // as at start
+		CanvasHelper.commandCanvas = null;
+		Pad tira = new Pad(), pad = new Pad();
+		CanvasHelper.bindCanvas(tira, Command.OK, Command.BACK);
+		CanvasHelper.setCommandPair(pad, "Menu", "Back");
+		assertEquals("Menu Back ", labels(pad));
+		CanvasHelper.tiraCanvas = null;
+		CanvasHelper.bindCanvas(tira, Command.OK, Command.BACK);
+		assertSame(tira, CanvasHelper.tiraCanvas);
+	}
+
 	static class Midlet extends EventQueueMIDlet {
 		public void pauseApp() {}
 		public void handleResponse(Hashtable response) {}
