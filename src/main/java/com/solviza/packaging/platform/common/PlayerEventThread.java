@@ -58,8 +58,8 @@ public class PlayerEventThread implements Runnable {
     public void pumpEvents() {
         while (true) {
             if (pendingEvents.size() > 0) {
-                PendingPlayerEvent event = (PendingPlayerEvent)pendingEvents.lastElement();
-                event.getListenerCopy().playerUpdate(event.getPlayer(), event.getEventTypeCopy(), null);
+                PendingPlayerEvent event = (PendingPlayerEvent)pendingEvents.firstElement();
+                event.getListenerCopy().playerUpdate(event.getPlayer(), event.getEventTypeCopy(), event.getArgumentCopy());
                 if (event.getEventTypeCopy().equals("started")) {
                     try {
                         Thread.sleep(2000L);
@@ -93,8 +93,8 @@ public class PlayerEventThread implements Runnable {
     public void run() {
         while (true) {
             if (pendingEvents.size() > 0) {
-                PendingPlayerEvent event = (PendingPlayerEvent)pendingEvents.lastElement();
-                event.getListenerCopy().playerUpdate(event.getPlayer(), event.getEventTypeCopy(), null);
+                PendingPlayerEvent event = (PendingPlayerEvent)pendingEvents.firstElement();
+                event.getListenerCopy().playerUpdate(event.getPlayer(), event.getEventTypeCopy(), event.getArgumentCopy());
                 if (event.getEventTypeCopy().equals("started")) {
                     try {
                         Thread.sleep(2000L);

@@ -65,7 +65,7 @@ public class TasksTest {
 	}
 
 	@Test
-	public void playerEventsReachTheListenerAndAStillPlayingStartEnds() throws Exception {
+	public void playerEventsReachTheListenerInOrderAndAStillPlayingStartEnds() throws Exception {
 		final StringBuffer log = new StringBuffer();
 		Player p = (Player) Proxy.newProxyInstance(Player.class.getClassLoader(), new Class[] { Player.class },
 				(proxy, m, args) -> {
@@ -86,13 +86,13 @@ public class TasksTest {
 		Thread t = new Thread(new PlayerEventThread());
 		t.setDaemon(true);
 		t.start();
-		Thread.sleep(3000);
-		synchronized (log) {
-			String got = log.toString();
-			assertTrue(got, got.contains("volumeChanged ") && got.contains("started prefetch endOfMedia "));
-			assertEquals(got, 4, got.split(" ").length);
+		for (int i = 0; i < 100 && PlayerEventThread.pendingEvents.size() > 0; i++) {
+			Thread.sleep(100);
 		}
 		assertEquals(0, PlayerEventThread.pendingEvents.size());
+		synchronized (log) {
+			assertEquals("started prefetch endOfMedia volumeChanged ", log.toString()); // in the order queued
+		}
 	}
 
 	@Test
