@@ -62,7 +62,7 @@ public class CanvasEditor extends BaseCanvas implements Runnable {
 
     public static String[] modeNames = {"Select", "Info", "Move", "Resize", "Anchor", "Font"};
 
-    protected boolean running;
+    protected volatile boolean running;
 
     protected Thread thread;
 
@@ -305,6 +305,7 @@ public class CanvasEditor extends BaseCanvas implements Runnable {
                 }
             }
 
+            infoTime = System.currentTimeMillis();
             repaint();
         }
 
@@ -328,6 +329,9 @@ public class CanvasEditor extends BaseCanvas implements Runnable {
 
         for (int i = 0; i < GraphicsRecorder.log.size(); i++) {
             DrawCommand element = (DrawCommand) GraphicsRecorder.log.elementAt(i);
+            int oldFontFace = element.fontFace;
+            int oldFontSize = element.fontSize;
+            int oldFontStyle = element.fontStyle;
 
             // apply next
             if (element.next != null) {
@@ -382,6 +386,9 @@ public class CanvasEditor extends BaseCanvas implements Runnable {
                 element.width -= element.next.width;
                 element.height -= element.next.height;
                 element.anchor = oldAnchor;
+                element.fontFace = oldFontFace;
+                element.fontSize = oldFontSize;
+                element.fontStyle = oldFontStyle;
                 element.offset -= element.next.offset;
                 element.length -= element.next.length;
             }
@@ -666,5 +673,5 @@ public class CanvasEditor extends BaseCanvas implements Runnable {
         exportPending = true;
     }
 
-    private boolean exportPending = false;
+    private volatile boolean exportPending = false;
 }

@@ -2,7 +2,6 @@ package com.solviza.packaging.platform.common;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
@@ -782,13 +781,7 @@ public class CanvasHelper {
 	    }
 	    
 	    private static void urlEncode(String s, StringBuffer out) throws java.io.IOException {
-	        ByteArrayOutputStream baos = new ByteArrayOutputStream();
-	        DataOutputStream dos = new DataOutputStream(baos);
-	        dos.writeUTF(s);
-	        ByteArrayInputStream bais = new ByteArrayInputStream(baos.toByteArray());
-	        // skip length
-	        bais.read();
-	        bais.read();
+	        ByteArrayInputStream bais = new ByteArrayInputStream(s.getBytes("UTF-8"));
 	        int ch;
 	        while ((ch = bais.read()) >= 0) {
 	            if (ch >= 'a' && ch <= 'z' || ch >= 'A' && ch <= 'Z' || ch >= '0' && ch <= '9' ||
@@ -870,7 +863,7 @@ public class CanvasHelper {
             } else if (source[0] == '#') {
                 return "audio/amr";
             } else if (source[0] == 'M' && source[1] == 'M') {
-                int offset = (int) source[15];
+                int offset = source[15] & 0xFF;
                 offset += 16; // skip the header.
                 if (source[offset] == 'A' && (source[offset + 1]) == 'T'
                         && (source[offset + 2]) == 'R') {
@@ -891,8 +884,10 @@ public class CanvasHelper {
         }
 	    
 	    public static void runThreadLater(final Thread moo) {
-	    	(new Timer()).schedule(new TimerTask(){
+	    	final Timer timer = new Timer();
+	    	timer.schedule(new TimerTask(){
 	    		public void run(){
+	    		timer.cancel();
 	            moo.run();
 	            }
 	        }, 10);

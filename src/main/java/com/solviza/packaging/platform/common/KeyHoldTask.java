@@ -11,15 +11,15 @@ public class KeyHoldTask extends Thread
 {
    protected BaseCanvas listener = null;
    
-   public boolean softKey1Held = false;
-   public boolean softKey2Held = false;
-   public boolean fireHeld     = false;
+   public volatile boolean softKey1Held = false;
+   public volatile boolean softKey2Held = false;
+   public volatile boolean fireHeld     = false;
 
    protected long softKey1Time = 0;
    protected long softKey2Time = 0;
    protected long fireTime     = 0;
 
-   protected boolean stopped = false;
+   protected volatile boolean stopped = false;
 
    public static long pollIntervalMs = 300;
    public static long holdTimeoutMs = 500;
@@ -77,8 +77,8 @@ public class KeyHoldTask extends Thread
    {
       if (softKey1Time == 0)
       {
-         softKey1Held = true;
          softKey1Time = System.currentTimeMillis();
+         softKey1Held = true;
       }
    }
 
@@ -86,8 +86,8 @@ public class KeyHoldTask extends Thread
    {
       if (softKey2Time == 0)
       {
-         softKey2Held = true;
          softKey2Time = System.currentTimeMillis();
+         softKey2Held = true;
       }
    }
 
@@ -95,8 +95,8 @@ public class KeyHoldTask extends Thread
    {
       if (fireTime == 0)
       {
-         fireHeld = true;
          fireTime = System.currentTimeMillis();
+         fireHeld = true;
       }
    }
 

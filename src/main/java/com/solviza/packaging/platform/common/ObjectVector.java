@@ -505,12 +505,11 @@ public class ObjectVector implements Enumeration
     {
       int maxIndex = size() - 1;
       StringBuffer buf = new StringBuffer();
-      Enumeration e = elements();
 
       buf.append("[");
       for (int i = 0; i <= maxIndex; i++)
       {
-        buf.append(e.nextElement());
+        buf.append(elements[i]);
         if (i < maxIndex)
         {
           buf.append(", ");

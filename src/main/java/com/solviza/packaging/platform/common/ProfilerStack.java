@@ -9,7 +9,7 @@ class ProfilerStack extends Stack {
     public void recordPop(int pID) {
         CallRecord entry = (CallRecord)pop();
         long elapsedTime = System.currentTimeMillis() - entry.getStart();
-        records.addElement(new ProfileRecord(entry.getName(), entry.getLabel(), entry.getEnd(), Runtime.getRuntime().freeMemory(), elapsedTime, pID));
+        records.addElement(new ProfileRecord(entry.getName(), entry.getLabel(), entry.getStart(), Runtime.getRuntime().freeMemory(), elapsedTime, pID));
     }
 
     public void flush(String fromClass, String compID) {
