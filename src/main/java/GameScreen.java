@@ -7796,15 +7796,11 @@ static final void initStatics()
                 }
                 // skipped entries leave a gap: the right column moves down to follow the left one
                 int moved = entryCount - 1 - nextRight;
-                System.arraycopy(GameScreen.listA, nextRight + 1, GameScreen.listA, nextLeft, moved);
-                System.arraycopy(GameScreen.listB, nextRight + 1, GameScreen.listB, nextLeft, moved);
-                System.arraycopy(GameScreen.listC, nextRight + 1, GameScreen.listC, nextLeft, moved);
-                System.arraycopy(GameScreen.listFlagB, nextRight + 1, GameScreen.listFlagB, nextLeft, moved);
-                System.arraycopy(GameScreen.listShortA, nextRight + 1, GameScreen.listShortA, nextLeft, moved);
-                System.arraycopy(GameScreen.listShortB, nextRight + 1, GameScreen.listShortB, nextLeft, moved);
-                System.arraycopy(GameScreen.listShortC, nextRight + 1, GameScreen.listShortC, nextLeft, moved);
-                System.arraycopy(GameScreen.listShortD, nextRight + 1, GameScreen.listShortD, nextLeft, moved);
-                System.arraycopy(GameScreen.listShortE, nextRight + 1, GameScreen.listShortE, nextLeft, moved);
+                Object[] lists = { GameScreen.listA, GameScreen.listB, GameScreen.listC, GameScreen.listFlagB, GameScreen.listShortA,
+                        GameScreen.listShortB, GameScreen.listShortC, GameScreen.listShortD, GameScreen.listShortE };
+                for (int l = 0; l < lists.length; ++l) {
+                    System.arraycopy(lists[l], nextRight + 1, lists[l], nextLeft, moved);
+                }
                 break;
             }
             case 3: {

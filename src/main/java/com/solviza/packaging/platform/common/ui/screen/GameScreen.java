@@ -31,11 +31,8 @@ public class GameScreen extends GameCanvasBase implements CommandListener
     {
         try
         {
-            if(PlatformState.secondaryActive)
-                 if(PlatformState.useDispatcher) PlatformState.dispatcher.enqueue((byte)1, PlatformState.secondaryScreen);
-                else ((BaseCanvas)PlatformState.secondaryScreen).onShow();
-            else if(PlatformState.useDispatcher) PlatformState.dispatcher.enqueue((byte)1, PlatformState.primaryScreen);
-            else ((BaseCanvas)PlatformState.primaryScreen).onShow();
+            if(PlatformState.useDispatcher) PlatformState.dispatcher.enqueue((byte)1, activeScreen());
+                else ((BaseCanvas)activeScreen()).onShow();
         }
         catch(Throwable e)
         {
