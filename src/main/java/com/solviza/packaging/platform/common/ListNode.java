@@ -1,12 +1,12 @@
 package com.solviza.packaging.platform.common;
 
 /**
- * A singly linked node holding a type, a value and extra data.
+ * A singly linked node holding a key's hash, the key and its value.
  */
 
 class ListNode {
-	int type;
+	int hash;
+	Object key;
 	Object value;
-	Object data;
 	ListNode next;
 }

@@ -106,7 +106,7 @@ public class ObjectHashtable {
 	ListNode tab[] = table;
 	for (int i = tab.length ; i-- > 0 ;) {
 	    for (ListNode l = tab[i] ; l != null ; l = l.next) {
-		if (l.data.equals(value)) {
+		if (l.value.equals(value)) {
 		    return true;
 		}
 	    }
@@ -128,7 +128,7 @@ public class ObjectHashtable {
 	int hash = key.hashCode();
 	int index = (hash & 0x7FFFFFFF) % tab.length;
 	for (ListNode e = tab[index] ; e != null ; e = e.next) {
-	    if ((e.type == hash) && e.value.equals(key)) {
+	    if ((e.hash == hash) && e.key.equals(key)) {
 		return true;
 	    }
 	}
@@ -149,8 +149,8 @@ public class ObjectHashtable {
 	int hash = key.hashCode();
 	int index = (hash & 0x7FFFFFFF) % tab.length;
 	for (ListNode e = tab[index] ; e != null ; e = e.next) {
-	    if ((e.type == hash) && e.value.equals(key)) {
-		return e.data;
+	    if ((e.hash == hash) && e.key.equals(key)) {
+		return e.value;
 	    }
 	}
 	return null;
@@ -176,7 +176,7 @@ public class ObjectHashtable {
 		ListNode e = old;
 		old = old.next;
 
-		int index = (e.type & 0x7FFFFFFF) % newCapacity;
+		int index = (e.hash & 0x7FFFFFFF) % newCapacity;
 		e.next = newTable[index];
 		newTable[index] = e;
 	    }
@@ -210,9 +210,9 @@ public class ObjectHashtable {
 	int hash = key.hashCode();
 	int index = (hash & 0x7FFFFFFF) % tab.length;
 	for (ListNode e = tab[index] ; e != null ; e = e.next) {
-	    if ((e.type == hash) && e.value.equals(key)) {
-		Object old = e.data;
-		e.data = value;
+	    if ((e.hash == hash) && e.key.equals(key)) {
+		Object old = e.value;
+		e.value = value;
 		return old;
 	    }
 	}
@@ -224,9 +224,9 @@ public class ObjectHashtable {
 	} else {
 	    // Creates the new entry.
 	    ListNode e = new ListNode();
-	    e.type = hash;
-	    e.value = key;
-	    e.data = value;
+	    e.hash = hash;
+	    e.key = key;
+	    e.value = value;
 	    e.next = tab[index];
 	    tab[index] = e;
 	    count++;
@@ -247,14 +247,14 @@ public class ObjectHashtable {
 	int index = (hash & 0x7FFFFFFF) % tab.length;
 	ListNode e = tab[index];
 	for (ListNode prev = null ; e != null ; prev = e, e = e.next) {
-	    if ((e.type == hash) && e.value.equals(key)) {
+	    if ((e.hash == hash) && e.key.equals(key)) {
 		if (prev != null) {
 		    prev.next = e.next;
 		} else {
 		    tab[index] = e.next;
 		}
 		count--;
-		return e.data;
+		return e.value;
 	    }
 	}
 	return null;
@@ -332,7 +332,7 @@ public class ObjectHashtable {
 	    if (nextEntry != null) {
 		ListNode e = nextEntry;
 		nextEntry = e.next;
-		return keysMode ? e.value : e.data;
+		return keysMode ? e.key : e.value;
 	    }
 	    throw new NoSuchElementException("HashtableEnumerator");
 	}
