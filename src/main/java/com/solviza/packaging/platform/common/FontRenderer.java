@@ -20,11 +20,11 @@ public class FontRenderer {
 
     private static byte[] imageData;
     private static int lineHeight;
-    private static int fontLoaded;
-    private static int pixelOffset;
+    private static int loadedFontFlags;
+    private static int paletteOffset;
     private static int colorOffset;
-    private static int pixelDataLength;
-    private static int colorKey = -1;
+    private static int paletteLength;
+    private static int fontColor = -1;
     private static byte[] glyphXOffsets = new byte[256];
     private static byte[] glyphYOffsets = new byte[256];
     private static byte[] glyphWidths = new byte[256];
@@ -40,20 +40,20 @@ public class FontRenderer {
     public static final int MASK_ALL = 0x03FF;
 
 
-    //Load the bitmap font information, or set fontLoaded=0 on an error
+    //Load the bitmap font information, or set loadedFontFlags=0 on an error
     static {
         InputStream inStream = null;
         try {
             String objectName = "/fontImg.dat";
             inStream = objectName.getClass().getResourceAsStream(objectName);
-            int infoLength = (unsignedInt(inStream.read()) << 8) | (unsignedInt(inStream.read()));
-            pixelOffset = (unsignedInt(inStream.read()) << 8) | (unsignedInt(inStream.read()));
+            int imageLength = (unsignedInt(inStream.read()) << 8) | (unsignedInt(inStream.read()));
+            paletteOffset = (unsignedInt(inStream.read()) << 8) | (unsignedInt(inStream.read()));
             colorOffset = (unsignedInt(inStream.read()) << 8) | (unsignedInt(inStream.read()));
-            fontLoaded = (unsignedInt(inStream.read()) << 8) | (unsignedInt(inStream.read()));
+            loadedFontFlags = (unsignedInt(inStream.read()) << 8) | (unsignedInt(inStream.read()));
             lineHeight = unsignedInt(inStream.read());
 
-            if (lineHeight < 1 || pixelOffset + 4 > colorOffset ||
-                    colorOffset == 0 || infoLength < 18) {
+            if (lineHeight < 1 || paletteOffset + 4 > colorOffset ||
+                    colorOffset == 0 || imageLength < 18) {
                 throw new Exception();
             }
 
@@ -78,20 +78,20 @@ public class FontRenderer {
 
             objectName = "/fontImg.png";
             inStream = objectName.getClass().getResourceAsStream(objectName);
-            imageData = new byte[infoLength];
+            imageData = new byte[imageLength];
 
             pos = 0;
             while ((runlen = inStream.read(imageData, pos, imageData.length - pos)) < imageData.length - pos) {
                 pos += runlen;
             }
             inStream.close();
-            pixelDataLength =
-                    (unsignedByte(imageData[pixelOffset - 4]) << 24) |
-                    (unsignedByte(imageData[pixelOffset - 3]) << 16) |
-                    (unsignedByte(imageData[pixelOffset - 2]) << 8) |
-                    (unsignedByte(imageData[pixelOffset - 1]));
+            paletteLength =
+                    (unsignedByte(imageData[paletteOffset - 4]) << 24) |
+                    (unsignedByte(imageData[paletteOffset - 3]) << 16) |
+                    (unsignedByte(imageData[paletteOffset - 2]) << 8) |
+                    (unsignedByte(imageData[paletteOffset - 1]));
 
-            if (3 * (pixelDataLength / 3) != pixelDataLength) {
+            if (3 * (paletteLength / 3) != paletteLength) {
                 throw new Exception();
             }
 
@@ -100,7 +100,7 @@ public class FontRenderer {
             System.gc();
 
         } catch (Exception e) {
-            fontLoaded =
+            loadedFontFlags =
                     0;
             try {
                 if (inStream != null) {
@@ -142,9 +142,9 @@ public class FontRenderer {
      * @return boolean
      */
     public static boolean isBitmapStyle(int f) {
-        return ((f & fontLoaded & MASK_PLAIN_SIZE_FACE) != 0 &&
-                (f & fontLoaded & MASK_SIZE_STYLE) != 0 &&
-                (f & fontLoaded & MASK_STYLE_FACE) != 0);
+        return ((f & loadedFontFlags & MASK_PLAIN_SIZE_FACE) != 0 &&
+                (f & loadedFontFlags & MASK_SIZE_STYLE) != 0 &&
+                (f & loadedFontFlags & MASK_STYLE_FACE) != 0);
     }
 
 
@@ -207,8 +207,8 @@ public class FontRenderer {
     public static void drawString(Graphics g, String s, int x, int y,
                                   int anchor) {
         Image colorFontImage =
-                FontRenderer.getCachedImage((colorKey == -1) ? g.getColor() & 0x00FFFFFF :
-                                            colorKey, fontFlags(g.getFont()));
+                FontRenderer.getCachedImage((fontColor == -1) ? g.getColor() & 0x00FFFFFF :
+                                            fontColor, fontFlags(g.getFont()));
 
         if (colorFontImage != null) {
             int cx = g.getClipX();
@@ -341,9 +341,9 @@ public class FontRenderer {
      * @param blue int
      */
     public static void setRgbColor(Graphics g, int red, int green, int blue) {
-        colorKey = ((red & 0x000000FF) << 16) | ((green & 0x000000FF) << 8) |
+        fontColor = ((red & 0x000000FF) << 16) | ((green & 0x000000FF) << 8) |
                 (blue & 0x00000FF);
-        colorKey &= 0x00FFFFFF;
+        fontColor &= 0x00FFFFFF;
         g.setColor(red, green, blue);
     }
 
@@ -355,7 +355,7 @@ public class FontRenderer {
      */
     public static void setColorValue(Graphics g, int color) {
         g.setColor(color);
-        colorKey = color & 0x00FFFFFF;
+        fontColor = color & 0x00FFFFFF;
     }
 
 
@@ -365,7 +365,7 @@ public class FontRenderer {
      * @param gray int
      */
     public static void setGrayColor(Graphics g, int gray) {
-        colorKey = gray << 16 | gray << 8 | gray;
+        fontColor = gray << 16 | gray << 8 | gray;
         g.setGrayScale(gray);
     }
 
@@ -454,7 +454,7 @@ public class FontRenderer {
         //If the font with the requested color is not in the cache, then
         //we must instantiate a new image
         if (result == null) {
-            //imageData[pixelOffset-4] contains the byte count of the palette chunk
+            //imageData[paletteOffset-4] contains the byte count of the palette chunk
             //colorOffset contains three bytes describing the current color
             int crc = 0xFFFFFFFF;
             imageData[colorOffset] = (byte) ((color >> 16) & 0xFF);
@@ -462,14 +462,14 @@ public class FontRenderer {
             imageData[colorOffset + 2] = (byte) (color & 0xFF);
 
             //Calculate a new CRC checksum for the palette data
-            crc = ~crcUpdate(crc, imageData, pixelOffset, pixelDataLength + 4);
-            imageData[pixelOffset + 4 + pixelDataLength] = (byte) ((crc >> 24) &
+            crc = ~crcUpdate(crc, imageData, paletteOffset, paletteLength + 4);
+            imageData[paletteOffset + 4 + paletteLength] = (byte) ((crc >> 24) &
                     0xFF);
-            imageData[pixelOffset + 5 + pixelDataLength] = (byte) ((crc >> 16) &
+            imageData[paletteOffset + 5 + paletteLength] = (byte) ((crc >> 16) &
                     0xFF);
-            imageData[pixelOffset + 6 + pixelDataLength] = (byte) ((crc >> 8) &
+            imageData[paletteOffset + 6 + paletteLength] = (byte) ((crc >> 8) &
                     0xFF);
-            imageData[pixelOffset + 7 + pixelDataLength] = (byte) (crc & 0xFF);
+            imageData[paletteOffset + 7 + paletteLength] = (byte) (crc & 0xFF);
 
             try {
                 result = Image.createImage(imageData, 0, imageData.length);
