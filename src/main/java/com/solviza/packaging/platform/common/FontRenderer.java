@@ -34,9 +34,9 @@ public class FontRenderer {
     public static final int FLAG_PLAIN = 0x0080;
     public static final int FLAG_NO_SIZE = 0x0100;
     public static final int FLAG_NO_FACE = 0x0200;
-    public static final int MASK_PLAIN_SIZE_FACE = 0x0087;
-    public static final int MASK_SIZE_STYLE = 0x0118;
-    public static final int MASK_STYLE_FACE = 0x0260;
+    public static final int MASK_STYLE = 0x0087;
+    public static final int MASK_SIZE = 0x0118;
+    public static final int MASK_FACE = 0x0260;
     public static final int MASK_ALL = 0x03FF;
 
 
@@ -142,9 +142,9 @@ public class FontRenderer {
      * @return boolean
      */
     public static boolean isBitmapStyle(int f) {
-        return ((f & loadedFontFlags & MASK_PLAIN_SIZE_FACE) != 0 &&
-                (f & loadedFontFlags & MASK_SIZE_STYLE) != 0 &&
-                (f & loadedFontFlags & MASK_STYLE_FACE) != 0);
+        return ((f & loadedFontFlags & MASK_STYLE) != 0 &&
+                (f & loadedFontFlags & MASK_SIZE) != 0 &&
+                (f & loadedFontFlags & MASK_FACE) != 0);
     }
 
 
