@@ -93,7 +93,7 @@ public class PngImageLoader {
 		return ((char) size2 & 0xff) << 8 | ((char) size1 & 0xff);
 	}
 
-	public static byte[] transformPng(byte[] data, int flags, int w1, int w2)
+	public static byte[] transformPng(byte[] data, int flags, int zlibChecksum, int chunkCrc)
 			throws IOException {
 		byte[] work = new byte[1000];
 		offset = 0;
@@ -376,16 +376,16 @@ public class PngImageLoader {
 			}
 
 			// write footer for IDAT block - the two supplied checksum values
-			iDatWork[0] = ((byte) (w1 >> 24));
-			iDatWork[1] = ((byte) (w1 >> 16));
-			iDatWork[2] = ((byte) (w1 >> 8));
-			iDatWork[3] = ((byte) (w1));
+			iDatWork[0] = ((byte) (zlibChecksum >> 24));
+			iDatWork[1] = ((byte) (zlibChecksum >> 16));
+			iDatWork[2] = ((byte) (zlibChecksum >> 8));
+			iDatWork[3] = ((byte) (zlibChecksum));
 			dos.write(iDatWork, 0, 4);
 
-			iDatWork[0] = ((byte) (w2 >> 24));
-			iDatWork[1] = ((byte) (w2 >> 16));
-			iDatWork[2] = ((byte) (w2 >> 8));
-			iDatWork[3] = ((byte) (w2));
+			iDatWork[0] = ((byte) (chunkCrc >> 24));
+			iDatWork[1] = ((byte) (chunkCrc >> 16));
+			iDatWork[2] = ((byte) (chunkCrc >> 8));
+			iDatWork[3] = ((byte) (chunkCrc));
 			dos.write(iDatWork, 0, 4);
 		}
 	}
@@ -414,7 +414,7 @@ public class PngImageLoader {
 	public static Hashtable transformsByName = new Hashtable();
 
 	public static void registerTransform(String imageName, int transform,
-			int rotationDegrees, int weight) {
+			int zlibChecksum, int chunkCrc) {
 		TransformSpec spec = (TransformSpec) transformsByName.get(imageName);
 		if (spec == null) {
 			spec = new TransformSpec();
@@ -423,8 +423,8 @@ public class PngImageLoader {
 
 		int flags = toFlagBits(transform);
 		spec.enabled[flags] = true;
-		spec.values[flags] = rotationDegrees;
-		spec.extras[flags] = weight;
+		spec.zlibChecksums[flags] = zlibChecksum;
+		spec.chunkCrcs[flags] = chunkCrc;
 	}
 
 	// support flips and rotations
@@ -445,7 +445,7 @@ public class PngImageLoader {
 				if (spec.enabled[n]) {
 					byte[] transformed = null;
 					transformed = transformPng(raw, fromFlagBits(n),
-							spec.values[n], spec.extras[n]);
+							spec.zlibChecksums[n], spec.chunkCrcs[n]);
 					System.gc();
 
 					if (f == null) {
