@@ -87,10 +87,10 @@ public class PngImageLoader {
 
 	private static int readBlockSize(byte[] data) throws IOException {
 		offset++; // skip whether this is last data block
-		byte size1 = data[offset++]; // read data block length
-		byte size2 = data[offset++];
+		byte lengthLow = data[offset++]; // read data block length
+		byte lengthHigh = data[offset++];
 		offset += 2; // ignore the complement of the length
-		return ((char) size2 & 0xff) << 8 | ((char) size1 & 0xff);
+		return ((char) lengthHigh & 0xff) << 8 | ((char) lengthLow & 0xff);
 	}
 
 	public static byte[] transformPng(byte[] data, int flags, int zlibChecksum, int chunkCrc)
@@ -186,7 +186,7 @@ public class PngImageLoader {
 			offset += 2;
 
 			byte[] idatActual = new byte[width * height];
-			byte pixels;
+			byte pixel;
 
 			// byte boundary
 			int bbLimit = swap ? height : width;
@@ -198,7 +198,7 @@ public class PngImageLoader {
 
 			// for byte length pixels
 			int msbIndex = 8 - bitDepth;
-			int msb = 0xFF >> msbIndex;
+			int pixelMask = 0xFF >> msbIndex;
 
 			// read the header of the first stored deflate block
 			int blockSize = readBlockSize(data);
@@ -239,9 +239,9 @@ public class PngImageLoader {
 						}
 					}
 					// pick off the data for this pixel
-					pixels = (byte) ((bits >> msbIndex) & msb);
+					pixel = (byte) ((bits >> msbIndex) & pixelMask);
 
-					idatActual[pixelIndex++] = pixels;
+					idatActual[pixelIndex++] = pixel;
 					// set up next pixel
 					bits = bits << bitDepth;
 				}
@@ -272,9 +272,9 @@ public class PngImageLoader {
 					pixelIndex = n * width;
 					int pixelB = (n + 1) * width - 1;
 					for (k = 0; k < width / 2; k++) {
-						pixels = idatActual[pixelIndex];
+						pixel = idatActual[pixelIndex];
 						idatActual[pixelIndex] = idatActual[pixelB];
-						idatActual[pixelB] = pixels;
+						idatActual[pixelB] = pixel;
 						pixelIndex++;
 						pixelB--;
 					}
@@ -287,9 +287,9 @@ public class PngImageLoader {
 					pixelIndex = n * width;
 					int pixelB = (height - n - 1) * width;
 					for (k = 0; k < width; k++) {
-						pixels = idatActual[pixelIndex];
+						pixel = idatActual[pixelIndex];
 						idatActual[pixelIndex] = idatActual[pixelB];
-						idatActual[pixelB] = pixels;
+						idatActual[pixelB] = pixel;
 						pixelIndex++;
 						pixelB++;
 					}
