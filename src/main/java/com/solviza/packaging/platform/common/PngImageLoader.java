@@ -90,7 +90,7 @@ public class PngImageLoader {
 		byte lengthLow = data[offset++]; // read data block length
 		byte lengthHigh = data[offset++];
 		offset += 2; // ignore the complement of the length
-		return ((char) lengthHigh & 0xff) << 8 | ((char) lengthLow & 0xff);
+		return (lengthHigh & 0xff) << 8 | (lengthLow & 0xff);
 	}
 
 	public static byte[] transformPng(byte[] data, int flags, int zlibChecksum, int chunkCrc)
@@ -436,8 +436,6 @@ public class PngImageLoader {
 				return Image.createImage(name);
 			}
 
-			Image displayed = null;
-
 			// read the entire PNG file into memory but don't decompress
 			byte[] raw = readPngBytes(name);
 
@@ -493,8 +491,8 @@ public class PngImageLoader {
 
 		// this assumes the IHDR chunk appears in the first 29 bytes;
 		// width and height are taken from the low two bytes of their fields
-		int w = (tmp[18] << 8) + (tmp[19] & (char) 0xFF);
-		int h = (tmp[22] << 8) + (tmp[23] & (char) 0xFF);
+		int w = (tmp[18] << 8) + (tmp[19] & 0xFF);
+		int h = (tmp[22] << 8) + (tmp[23] & 0xFF);
 		byte bitDepth = tmp[24];
 		tmp = null;
 		System.gc();
