@@ -21,73 +21,73 @@ public class GraphicsWrapper implements Renderer {
 		this.alpha = alpha;
 	}
 
-	public void drawTransformedImage(Image img, int x, int y, int width,
-			int height) {
-		drawTransformedRegion(img, x, y, width, height);
+	public void drawTransformedImage(Image img, int x, int y, int transform,
+			int anchor) {
+		drawTransformedRegion(img, x, y, transform, anchor);
 	}
 
-	private void drawTransformedRegion(Image img, int x, int y, int width,
-			int height) {
-		int mirrored = 0;
-		if ((width & TRANS_ROT90) == TRANS_ROT90) {
-			mirrored = Sprite.TRANS_ROT270;
-		} else if ((width & TRANS_ROT180) == TRANS_ROT180) {
-			mirrored = Sprite.TRANS_ROT180;
-		} else if ((width & TRANS_ROT270) == TRANS_ROT270) {
-			mirrored = Sprite.TRANS_ROT90;
+	private void drawTransformedRegion(Image img, int x, int y, int transform,
+			int anchor) {
+		int spriteTransform = 0;
+		if ((transform & TRANS_ROT90) == TRANS_ROT90) {
+			spriteTransform = Sprite.TRANS_ROT270;
+		} else if ((transform & TRANS_ROT180) == TRANS_ROT180) {
+			spriteTransform = Sprite.TRANS_ROT180;
+		} else if ((transform & TRANS_ROT270) == TRANS_ROT270) {
+			spriteTransform = Sprite.TRANS_ROT90;
 		} else {
-			mirrored = Sprite.TRANS_NONE;
+			spriteTransform = Sprite.TRANS_NONE;
 		}
 
-		if ((width & FLIP_HORIZONTAL) == FLIP_HORIZONTAL) {
-			switch (mirrored) {
+		if ((transform & FLIP_HORIZONTAL) == FLIP_HORIZONTAL) {
+			switch (spriteTransform) {
 			case Sprite.TRANS_NONE:
-				mirrored = Sprite.TRANS_MIRROR;
+				spriteTransform = Sprite.TRANS_MIRROR;
 				break;
 			case Sprite.TRANS_ROT90:
-				mirrored = Sprite.TRANS_MIRROR_ROT270;
+				spriteTransform = Sprite.TRANS_MIRROR_ROT270;
 				break;
 			case Sprite.TRANS_ROT180:
-				mirrored = Sprite.TRANS_MIRROR_ROT180;
+				spriteTransform = Sprite.TRANS_MIRROR_ROT180;
 				break;
 			case Sprite.TRANS_ROT270:
-				mirrored = Sprite.TRANS_MIRROR_ROT90;
+				spriteTransform = Sprite.TRANS_MIRROR_ROT90;
 				break;
 			}
 		}
-		if ((width & (Renderer.FLIP_VERTICAL)) == Renderer.FLIP_VERTICAL) {
-			switch (mirrored) {
+		if ((transform & (Renderer.FLIP_VERTICAL)) == Renderer.FLIP_VERTICAL) {
+			switch (spriteTransform) {
 			case Sprite.TRANS_NONE:
-				mirrored = Sprite.TRANS_MIRROR_ROT180;
+				spriteTransform = Sprite.TRANS_MIRROR_ROT180;
 				break;
 			case Sprite.TRANS_ROT90:
-				mirrored = Sprite.TRANS_MIRROR_ROT90;
+				spriteTransform = Sprite.TRANS_MIRROR_ROT90;
 				break;
 			case Sprite.TRANS_ROT180:
-				mirrored = Sprite.TRANS_MIRROR;
+				spriteTransform = Sprite.TRANS_MIRROR;
 				break;
 			case Sprite.TRANS_ROT270:
-				mirrored = Sprite.TRANS_MIRROR_ROT270;
+				spriteTransform = Sprite.TRANS_MIRROR_ROT270;
 				break;
 			case Sprite.TRANS_MIRROR:
-				mirrored = Sprite.TRANS_ROT180;
+				spriteTransform = Sprite.TRANS_ROT180;
 				break;
 			case Sprite.TRANS_MIRROR_ROT90:
-				mirrored = Sprite.TRANS_ROT90;
+				spriteTransform = Sprite.TRANS_ROT90;
 				break;
 			case Sprite.TRANS_MIRROR_ROT180:
-				mirrored = Sprite.TRANS_NONE;
+				spriteTransform = Sprite.TRANS_NONE;
 				break;
 			case Sprite.TRANS_MIRROR_ROT270:
-				mirrored = Sprite.TRANS_ROT270;
+				spriteTransform = Sprite.TRANS_ROT270;
 				break;
 			}
 		}
-		if (width == 0){
-			mirrored = Sprite.TRANS_NONE;
+		if (transform == 0){
+			spriteTransform = Sprite.TRANS_NONE;
 		}
 		graphics.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(),
-				mirrored, x, y, height);
+				spriteTransform, x, y, anchor);
 	}
 
 	public void drawTriangleOutline(int x1, int y1, int x2, int y2, int x3,

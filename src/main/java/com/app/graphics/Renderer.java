@@ -26,8 +26,8 @@ public interface Renderer {
 	
 	public int getAlpha();
 	public void setAlpha(int a);
-	public void drawTransformedImage(Image img, int x, int y, int width,
-			int height);
+	public void drawTransformedImage(Image img, int x, int y, int transform,
+			int anchor);
 	public void drawTriangleOutline(int x1, int y1, int x2, int y2, int x3,
 			int y3, int col);
 	public void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3,
