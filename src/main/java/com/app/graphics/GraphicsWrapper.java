@@ -229,7 +229,7 @@ public class GraphicsWrapper implements Renderer {
 	private int[] createTransformedPixels(int[] alteredRGB,
 			boolean processAlpha, int offset, int scanlength, int x, int y,
 			int width, int height, int trans, int paintFlag) {
-		Image tranformedImage = null;
+		Image transformedImage = null;
 		int[] rgb = null;
 		int totalPixels = (scanlength*height);
 		rgb = new int[totalPixels];
@@ -237,9 +237,9 @@ public class GraphicsWrapper implements Renderer {
         System.arraycopy(alteredRGB, offset, rgb, 0, Math.min(totalPixels, alteredRGB.length - offset));
         Image timg = Image.createRGBImage(rgb, scanlength, height, processAlpha);
         // an immutable image keeps the alpha that a mutable one would lose
-        tranformedImage = Image.createImage(timg, 0, 0, scanlength, height, getNoTransform(trans));
+        transformedImage = Image.createImage(timg, 0, 0, scanlength, height, getNoTransform(trans));
         rgb = new int[totalPixels];
-        tranformedImage.getRGB(rgb, 0, scanlength, 0, 0, scanlength, height);
+        transformedImage.getRGB(rgb, 0, scanlength, 0, 0, scanlength, height);
 		return rgb;
 	}
 
