@@ -83,7 +83,7 @@ public class GraphicsWrapper implements Renderer {
 				break;
 			}
 		}
-		if (transform == 0){
+		if (transform == TRANS_NONE){
 			spriteTransform = Sprite.TRANS_NONE;
 		}
 		graphics.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(),
@@ -247,7 +247,7 @@ public class GraphicsWrapper implements Renderer {
 			int offset, int scanlength, int x, int y, int width, int height,
 			int trans, int paintFlag) {
 		
-		if (trans!=0)
+		if (trans!=TRANS_NONE)
 		{
 			alteredRGB = createTransformedPixels(alteredRGB, processAlpha, offset, scanlength, x, y, width, height, trans, paintFlag);
 			offset = 0;
