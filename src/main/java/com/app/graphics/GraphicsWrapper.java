@@ -197,26 +197,20 @@ public class GraphicsWrapper implements Renderer {
 					xPoints[offsetIndexX], yPoints[offsetIndexY]);
 		
 			if (firstx!=-1 && secondx == -1){
-				int tmp1 = xPoints[offsetIndexX + nPoints -1-2];
-				int tmp2 = yPoints[offsetIndexY + nPoints -1-2];
-				int tmp3 = xPoints[offsetIndexX];
-				int tmp4 = yPoints[offsetIndexY];
 				graphics.fillTriangle(firstx, 
 							 firsty, 
-							 tmp1, 
-							 tmp2,
-							 tmp3,
-							 tmp4);
+							 xPoints[offsetIndexX + nPoints -1-2], 
+							 yPoints[offsetIndexY + nPoints -1-2],
+							 xPoints[offsetIndexX],
+							 yPoints[offsetIndexY]);
 			}
 			else if(firstx != -1 && secondx != -1 && fillFlag == -1){
-				int tmp1 = xPoints[offsetIndexX];
-				int tmp2 = yPoints[offsetIndexY];
 				graphics.fillTriangle(firstx, 
 						 firsty, 
 						 secondx, 
 						 secondy,
-						 tmp1,
-						 tmp2);
+						 xPoints[offsetIndexX],
+						 yPoints[offsetIndexY]);
 			}
 		}
 		graphics.setColor(origColor);
