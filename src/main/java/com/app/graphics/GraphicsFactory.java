@@ -10,12 +10,12 @@ public class GraphicsFactory {
 		
 	}
 
-	public static Image createImageFromBytes(byte[] aImage, int i, int j)
+	public static Image createImageFromBytes(byte[] aImage, int imageOffset, int imageLength)
 			throws ArrayIndexOutOfBoundsException,
 			IllegalArgumentException,
 			NullPointerException {
 		
-		return Image.createImage(aImage, i, j);
+		return Image.createImage(aImage, imageOffset, imageLength);
 	}
 	
 	public static Image createFilledImage(int width, int height, int color)
