@@ -17,9 +17,9 @@ public class KeyCommandListener implements CommandListener {
 		}
 		int keyCode;
 		if (c == CanvasHelper.leftCommand) {
-			keyCode = GameCanvasBase.KEY_SOFT_LEFT;
-		} else if (c == CanvasHelper.rightCommand) {
 			keyCode = GameCanvasBase.KEY_SOFT_RIGHT;
+		} else if (c == CanvasHelper.rightCommand) {
+			keyCode = GameCanvasBase.KEY_SOFT_LEFT;
 		} else {
 			return;
 		}

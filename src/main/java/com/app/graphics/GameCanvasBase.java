@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Graphics;
 
 public abstract class GameCanvasBase extends BaseCanvas {
 
-	public static final int KEY_SOFT_RIGHT = -6;
-	public static final int KEY_SOFT_LEFT = -7;
+	public static final int KEY_SOFT_LEFT = -6;
+	public static final int KEY_SOFT_RIGHT = -7;
 	public static final int KEY_CLEAR = -10;
 	public static final int KEY_BACK = -11;
 	public static final int KEY_FIRE = -5;
