@@ -399,20 +399,20 @@ public class FontRenderer {
         if (size < 1) {
             size = 1;
         }
-        Image[] newColors = new Image[size];
-        int[] intColors = new int[size];
-        for (int i = 0; i < intColors.length; i++) {
-            intColors[i] = 0;
+        Image[] newImages = new Image[size];
+        int[] newColors = new int[size];
+        for (int i = 0; i < newColors.length; i++) {
+            newColors[i] = 0;
         }
         if (cachedImages != null && cachedColors != null) {
-            for (int i = 0; i < cachedImages.length && i < newColors.length;
+            for (int i = 0; i < cachedImages.length && i < newImages.length;
                          i++) {
-                newColors[i] = cachedImages[i];
-                intColors[i] = cachedColors[i];
+                newImages[i] = cachedImages[i];
+                newColors[i] = cachedColors[i];
             }
         }
-        cachedImages = newColors;
-        cachedColors = intColors;
+        cachedImages = newImages;
+        cachedColors = newColors;
     }
 
 
