@@ -312,10 +312,10 @@ public class CanvasEditor extends BaseCanvas implements Runnable {
     }
 
     protected boolean isSameCall(DrawCommand element, DrawCommand element0) {
-        return element.lineWidth == element0.lineWidth
+        return element.occurrence == element0.occurrence
                 && element.opcode == element0.opcode
-                && element.baseline == element0.baseline
-                && element.textAnchor == element0.textAnchor;
+                && element.methodIndex == element0.methodIndex
+                && element.classIndex == element0.classIndex;
     }
 
     public void paint(Graphics graphics) {
@@ -423,13 +423,13 @@ public class CanvasEditor extends BaseCanvas implements Runnable {
 
             if (editMode == MODE_INFO || System.currentTimeMillis() < infoTime + 2000) {
                 // new box
-                drawInfoLine(graphics, "Class: " + classNames[element.textAnchor], x, lineHeight);
+                drawInfoLine(graphics, "Class: " + classNames[element.classIndex], x, lineHeight);
                 x += lineHeight;
-                drawInfoLine(graphics, "Method: " + methodNames[element.baseline], x, lineHeight);
+                drawInfoLine(graphics, "Method: " + methodNames[element.methodIndex], x, lineHeight);
                 x += lineHeight;
                 drawInfoLine(graphics, "Call: " + callNames[element.opcode], x, lineHeight);
                 x += lineHeight;
-                drawInfoLine(graphics, "Occurrence: " + element.lineWidth, x, lineHeight);
+                drawInfoLine(graphics, "Occurrence: " + element.occurrence, x, lineHeight);
                 x += lineHeight;
             }
 

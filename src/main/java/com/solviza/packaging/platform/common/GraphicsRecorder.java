@@ -33,9 +33,9 @@ public class GraphicsRecorder
    protected static boolean recordRequested = false;
    protected static boolean recording = false;
 
-   public static int textAnchor;
-   public static int baseline;
-   public static int lineWidth;
+   public static int classIndex;
+   public static int methodIndex;
+   public static int occurrence;
    protected static int color;
    protected static int fontFace;
    protected static int fontStyle;
@@ -58,9 +58,9 @@ public class GraphicsRecorder
 
    protected static void captureState(DrawCommand dc)
    {
-      dc.textAnchor = textAnchor;
-      dc.baseline = baseline;
-      dc.lineWidth = lineWidth;
+      dc.classIndex = classIndex;
+      dc.methodIndex = methodIndex;
+      dc.occurrence = occurrence;
       dc.color = color;
       dc.fontFace = fontFace;
       dc.fontStyle = fontStyle;
@@ -274,10 +274,10 @@ public class GraphicsRecorder
    public static class DrawCommand
    {
       //  state when command issued
-      public int textAnchor;
-      public int baseline;
+      public int classIndex;
+      public int methodIndex;
       public int opcode;
-      public int lineWidth;
+      public int occurrence;
       public int color;
       public int fontFace, fontStyle, fontSize;
       public int strokeStyle;
@@ -296,8 +296,8 @@ public class GraphicsRecorder
 
       public String describe()
       {
-         return CanvasEditor.classNames[textAnchor] + " " + CanvasEditor.methodNames[baseline] + " " +
-            CanvasEditor.callNames[opcode] + " " + lineWidth;
+         return CanvasEditor.classNames[classIndex] + " " + CanvasEditor.methodNames[methodIndex] + " " +
+            CanvasEditor.callNames[opcode] + " " + occurrence;
       }
    }
 }

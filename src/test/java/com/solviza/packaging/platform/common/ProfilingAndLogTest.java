@@ -94,9 +94,9 @@ public class ProfilingAndLogTest {
 		Image screen = Image.createImage(128, 160);
 		GraphicsRecorder.startRecording();
 		GraphicsRecorder.startFrame();
-		GraphicsRecorder.textAnchor = 0; // class, method and occurrence of the call
-		GraphicsRecorder.baseline = 0;
-		GraphicsRecorder.lineWidth = 0;
+		GraphicsRecorder.classIndex = 0; // class, method and occurrence of the call
+		GraphicsRecorder.methodIndex = 0;
+		GraphicsRecorder.occurrence = 0;
 		GraphicsRecorder.setColor(screen.getGraphics(), 0x00FF00);
 		GraphicsRecorder.fillRect(screen.getGraphics(), 10, 100, 4, 4);
 		assertEquals(1, GraphicsRecorder.log.size());
