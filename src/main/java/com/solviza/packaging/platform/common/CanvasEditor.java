@@ -50,8 +50,8 @@ public class CanvasEditor extends BaseCanvas implements Runnable {
         Graphics.HCENTER, Graphics.RIGHT, Graphics.TOP, Graphics.BASELINE, Graphics.BOTTOM};
 
     public static int[] fontStyles = {Font.STYLE_PLAIN, Font.STYLE_BOLD, Font.STYLE_ITALIC, Font.STYLE_UNDERLINED};
-    public static int[] horizontalAnchors = {Font.SIZE_SMALL, Font.SIZE_MEDIUM, Font.SIZE_LARGE};
-    public static int[] verticalAnchors = {Font.FACE_SYSTEM, Font.FACE_MONOSPACE, Font.FACE_PROPORTIONAL};
+    public static int[] fontSizes = {Font.SIZE_SMALL, Font.SIZE_MEDIUM, Font.SIZE_LARGE};
+    public static int[] fontFaces = {Font.FACE_SYSTEM, Font.FACE_MONOSPACE, Font.FACE_PROPORTIONAL};
 
     public static final int MODE_SELECT = 0;
     public static final int MODE_INFO = 1;
@@ -209,7 +209,7 @@ public class CanvasEditor extends BaseCanvas implements Runnable {
                                     element.next.fontSize = element.fontSize;
                                 }
 
-                                element.next.fontSize = nextHorizontalAnchor(element.next.fontSize, 1);
+                                element.next.fontSize = nextFontSize(element.next.fontSize, 1);
                             }
                         }
                         break;
@@ -238,7 +238,7 @@ public class CanvasEditor extends BaseCanvas implements Runnable {
                                     element.next.fontSize = element.fontSize;
                                 }
 
-                                element.next.fontSize = nextHorizontalAnchor(element.next.fontSize, -1);
+                                element.next.fontSize = nextFontSize(element.next.fontSize, -1);
                             }
                         }
                         break;
@@ -270,7 +270,7 @@ public class CanvasEditor extends BaseCanvas implements Runnable {
                                     element.next.fontFace = element.fontFace;
                                 }
 
-                                element.next.fontFace = nextVerticalAnchor(element.next.fontFace);
+                                element.next.fontFace = nextFontFace(element.next.fontFace);
                             }
                         }
                         break;
@@ -630,26 +630,26 @@ public class CanvasEditor extends BaseCanvas implements Runnable {
         return fontStyles[(index + 1) % 4];
     }
 
-    public int nextVerticalAnchor(int anchor) {
+    public int nextFontFace(int fontFace) {
         int index = 0;
         for (int i = 0; i < 3; i++) {
-            if ((anchor & verticalAnchors[i]) != 0) {
+            if ((fontFace & fontFaces[i]) != 0) {
                 index = i;
             }
         }
 
-        return verticalAnchors[(index + 1) % 3];
+        return fontFaces[(index + 1) % 3];
     }
 
-    public int nextHorizontalAnchor(int anchor, int increase) {
+    public int nextFontSize(int fontSize, int increase) {
         int index = 1;
         for (int i = 0; i < 3; i++) {
-            if ((anchor & horizontalAnchors[i]) != 0) {
+            if ((fontSize & fontSizes[i]) != 0) {
                 index = i;
             }
         }
 
-        return horizontalAnchors[(index + increase + 3) % 3];
+        return fontSizes[(index + increase + 3) % 3];
     }
 
     private String describeElement(DrawCommand element) {
