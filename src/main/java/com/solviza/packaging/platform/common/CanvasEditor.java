@@ -401,21 +401,21 @@ public class CanvasEditor extends BaseCanvas implements Runnable {
         drawInfo(graphics);
     }
 
-    public void drawInfoLine(Graphics graphics, String text, int x, int y) {
+    public void drawInfoLine(Graphics graphics, String text, int y, int height) {
         graphics.setColor(0);
-        graphics.fillRect(infoX, x, screenWidth, y);
+        graphics.fillRect(infoX, y, screenWidth, height);
         graphics.setColor(16777215);
-        graphics.drawString(text, infoX, x, 0);
+        graphics.drawString(text, infoX, y, 0);
     }
 
     public void drawInfo(Graphics graphics) {
         // screen coordinates
-        int x = infoY;
+        int y = infoY;
         int lineHeight = graphics.getFont().getHeight();
 
         if (editMode == MODE_INFO || System.currentTimeMillis() < lastInputTime + 2000) {
-            drawInfoLine(graphics, "Mode: " + modeNames[editMode], x, lineHeight);
-            x += lineHeight;
+            drawInfoLine(graphics, "Mode: " + modeNames[editMode], y, lineHeight);
+            y += lineHeight;
         }
 
         if (selectedIndex < GraphicsRecorder.log.size()) {
@@ -423,14 +423,14 @@ public class CanvasEditor extends BaseCanvas implements Runnable {
 
             if (editMode == MODE_INFO || System.currentTimeMillis() < infoTime + 2000) {
                 // new box
-                drawInfoLine(graphics, "Class: " + classNames[element.classIndex], x, lineHeight);
-                x += lineHeight;
-                drawInfoLine(graphics, "Method: " + methodNames[element.methodIndex], x, lineHeight);
-                x += lineHeight;
-                drawInfoLine(graphics, "Call: " + callNames[element.opcode], x, lineHeight);
-                x += lineHeight;
-                drawInfoLine(graphics, "Occurrence: " + element.occurrence, x, lineHeight);
-                x += lineHeight;
+                drawInfoLine(graphics, "Class: " + classNames[element.classIndex], y, lineHeight);
+                y += lineHeight;
+                drawInfoLine(graphics, "Method: " + methodNames[element.methodIndex], y, lineHeight);
+                y += lineHeight;
+                drawInfoLine(graphics, "Call: " + callNames[element.opcode], y, lineHeight);
+                y += lineHeight;
+                drawInfoLine(graphics, "Occurrence: " + element.occurrence, y, lineHeight);
+                y += lineHeight;
             }
 
             if (editMode == MODE_INFO) {
@@ -438,26 +438,26 @@ public class CanvasEditor extends BaseCanvas implements Runnable {
                 if (element.next != null && element.next.x != 0) {
                     text += " (" + element.next.x + ")";
                 }
-                drawInfoLine(graphics, text, x, lineHeight);
-                x += lineHeight;
+                drawInfoLine(graphics, text, y, lineHeight);
+                y += lineHeight;
                 text = "Y: " + element.y;
                 if (element.next != null && element.next.y != 0) {
                     text += " (" + element.next.y + ")";
                 }
-                drawInfoLine(graphics, text, x, lineHeight);
-                x += lineHeight;
+                drawInfoLine(graphics, text, y, lineHeight);
+                y += lineHeight;
                 text = "Width: " + element.width;
                 if (element.next != null && element.next.width != 0) {
                     text += " (" + element.next.width + ")";
                 }
-                drawInfoLine(graphics, text, x, lineHeight);
-                x += lineHeight;
+                drawInfoLine(graphics, text, y, lineHeight);
+                y += lineHeight;
                 text = "Height: " + element.height;
                 if (element.next != null && element.next.height != 0) {
                     text += " (" + element.next.height + ")";
                 }
-                drawInfoLine(graphics, text, x, lineHeight);
-                x += lineHeight;
+                drawInfoLine(graphics, text, y, lineHeight);
+                y += lineHeight;
 
             }
         }
