@@ -598,24 +598,24 @@ public class CanvasEditor extends BaseCanvas implements Runnable {
     public int shiftAnchor(int anchor, boolean horizontal, int increase, boolean image) {
         anchorFlags[4] = image ? Graphics.VCENTER : Graphics.BASELINE;
 
-        int propertyMin = 0;
-        int propertyMax = 3;
+        int horizontalIndex = 0;
+        int verticalIndex = 3;
         for (int i = 0; i < 6; i++) {
             if ((anchor & anchorFlags[i]) != 0) {
                 if (i < 3) {
-                    propertyMin = i;
+                    horizontalIndex = i;
                 } else {
-                    propertyMax = i;
+                    verticalIndex = i;
                 }
             }
         }
 
         if (horizontal) {
-            propertyMin = (propertyMin + increase + 3) % 3;
-            return anchorFlags[propertyMin] | anchorFlags[propertyMax];
+            horizontalIndex = (horizontalIndex + increase + 3) % 3;
+            return anchorFlags[horizontalIndex] | anchorFlags[verticalIndex];
         } else {
-            propertyMax = (propertyMax + increase) % 3;
-            return anchorFlags[propertyMax + 3] | anchorFlags[propertyMin];
+            verticalIndex = (verticalIndex + increase) % 3;
+            return anchorFlags[verticalIndex + 3] | anchorFlags[horizontalIndex];
         }
     }
 
