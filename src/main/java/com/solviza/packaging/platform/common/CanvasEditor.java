@@ -311,11 +311,11 @@ public class CanvasEditor extends BaseCanvas implements Runnable {
 
     }
 
-    protected boolean isSameCall(DrawCommand element, DrawCommand element0) {
-        return element.occurrence == element0.occurrence
-                && element.opcode == element0.opcode
-                && element.methodIndex == element0.methodIndex
-                && element.classIndex == element0.classIndex;
+    protected boolean isSameCall(DrawCommand element, DrawCommand other) {
+        return element.occurrence == other.occurrence
+                && element.opcode == other.opcode
+                && element.methodIndex == other.methodIndex
+                && element.classIndex == other.classIndex;
     }
 
     public void paint(Graphics graphics) {
