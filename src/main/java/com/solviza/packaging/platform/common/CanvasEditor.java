@@ -202,7 +202,7 @@ public class CanvasEditor extends BaseCanvas implements Runnable {
                                     element.next.anchor = element.anchor;
                                 }
 
-                                element.next.anchor = shiftAnchor(element.next.anchor, false, 1, element.opcode == 4);
+                                element.next.anchor = shiftAnchor(element.next.anchor, false, 1, element.opcode == GraphicsRecorder.OP_DRAW_IMAGE);
 
                             } else if (editMode == MODE_FONT) {
                                 if (element.next.fontSize == -1) {
@@ -231,7 +231,7 @@ public class CanvasEditor extends BaseCanvas implements Runnable {
                                     element.next.anchor = element.anchor;
                                 }
 
-                                element.next.anchor = shiftAnchor(element.next.anchor, false, -1, element.opcode == 4);
+                                element.next.anchor = shiftAnchor(element.next.anchor, false, -1, element.opcode == GraphicsRecorder.OP_DRAW_IMAGE);
 
                             } else if (editMode == MODE_FONT) {
                                 if (element.next.fontSize == -1) {
@@ -263,7 +263,7 @@ public class CanvasEditor extends BaseCanvas implements Runnable {
                                     element.next.anchor = element.anchor;
                                 }
 
-                                element.next.anchor = shiftAnchor(element.next.anchor, true, 1, element.opcode == 4);
+                                element.next.anchor = shiftAnchor(element.next.anchor, true, 1, element.opcode == GraphicsRecorder.OP_DRAW_IMAGE);
                             } else if (editMode == MODE_FONT) {
                                 // change the type face
                                 if (element.next.fontFace == -1) {
@@ -292,7 +292,7 @@ public class CanvasEditor extends BaseCanvas implements Runnable {
                                     element.next.anchor = element.anchor;
                                 }
 
-                                element.next.anchor = shiftAnchor(element.next.anchor, true, -1, element.opcode == 4);
+                                element.next.anchor = shiftAnchor(element.next.anchor, true, -1, element.opcode == GraphicsRecorder.OP_DRAW_IMAGE);
 
                             } else if (editMode == MODE_FONT) {
                                 if (element.next.fontStyle == -1) {
@@ -397,7 +397,7 @@ public class CanvasEditor extends BaseCanvas implements Runnable {
         graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
         graphics.setClip(0, 0, getWidth(), getHeight());
 
-        graphics.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         drawInfo(graphics);
     }
 
