@@ -91,32 +91,32 @@ public class EventQueue {
         try {
             switch (eType) {
             case 1:
-                DispatchFlags.inBaseB = false;
+                DispatchFlags.inShowNotify = false;
                 ((BaseCanvas)eData).showNotify();
-                DispatchFlags.inBaseB = true;
+                DispatchFlags.inShowNotify = true;
                 break;
             case 0:
-                DispatchFlags.inBaseA = false;
+                DispatchFlags.inHideNotify = false;
                 ((BaseCanvas)eData).hideNotify();
-                DispatchFlags.inBaseA = true;
+                DispatchFlags.inHideNotify = true;
                 break;
             case 6:
                 int keyCode = e.getIntArg();
-                DispatchFlags.inBaseIntA = false;
+                DispatchFlags.inKeyPressed = false;
                 ((BaseCanvas)eData).keyPressed(keyCode);
-                DispatchFlags.inBaseIntA = true;
+                DispatchFlags.inKeyPressed = true;
                 break;
             case 7:
                 keyCode = e.getIntArg();
-                DispatchFlags.inBaseIntB = false;
+                DispatchFlags.inKeyReleased = false;
                 ((BaseCanvas)eData).keyReleased(keyCode);
-                DispatchFlags.inBaseIntB = true;
+                DispatchFlags.inKeyReleased = true;
                 break;
             case 8:
                 keyCode = e.getIntArg();
-                DispatchFlags.inBaseIntC = false;
+                DispatchFlags.inKeyRepeated = false;
                 ((BaseCanvas)eData).keyRepeated(keyCode);
-                DispatchFlags.inBaseIntC = true;
+                DispatchFlags.inKeyRepeated = true;
                 break;
             case 9:
                 Command cmd = e.getCommand();
