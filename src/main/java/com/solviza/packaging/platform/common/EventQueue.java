@@ -52,7 +52,7 @@ public class EventQueue {
 
     public synchronized void enqueue(byte eventType, Object eventData) {
         try {
-            if (tail - head < 50) {
+            if (tail - head < QUEUE_CAPACITY) {
                 events[tail % QUEUE_CAPACITY].fill(eventType, eventData, -1, null, null);
                 tail++;
             }
@@ -63,7 +63,7 @@ public class EventQueue {
 
     public synchronized void enqueueWithIndex(byte eventType, Object eventData, int eventIndex) {
         try {
-            if (tail - head < 50) {
+            if (tail - head < QUEUE_CAPACITY) {
                 events[tail % QUEUE_CAPACITY].fill(eventType, eventData, eventIndex, null, null);
                 tail++;
             }
@@ -75,7 +75,7 @@ public class EventQueue {
     public synchronized void enqueueCommand(Command c, Displayable d,
                                Object eventData) {
         try {
-            if (tail - head < 50) {
+            if (tail - head < QUEUE_CAPACITY) {
                 // event type 9 is a command action
                 events[tail % QUEUE_CAPACITY].fill((byte) 9, eventData, -1, c, d);
                 tail++;
