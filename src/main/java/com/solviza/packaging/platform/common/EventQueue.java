@@ -61,10 +61,10 @@ public class EventQueue {
         }
     }
 
-    public synchronized void enqueueWithIndex(byte eventType, Object eventData, int eventIndex) {
+    public synchronized void enqueueWithKeyCode(byte eventType, Object eventData, int keyCode) {
         try {
             if (tail - head < QUEUE_CAPACITY) {
-                events[tail % QUEUE_CAPACITY].fill(eventType, eventData, eventIndex, null, null);
+                events[tail % QUEUE_CAPACITY].fill(eventType, eventData, keyCode, null, null);
                 tail++;
             }
         } catch (Throwable e) {

@@ -107,7 +107,7 @@ public class ScreensAndEventsTest {
 						if (q.tail - q.head < 40) break;
 					}
 				}
-				q.enqueueWithIndex((byte) 6, s, 1);
+				q.enqueueWithKeyCode((byte) 6, s, 1);
 			}
 		};
 		Thread a = new Thread(put), b = new Thread(put);
@@ -145,10 +145,10 @@ public class ScreensAndEventsTest {
 	public void aFullQueueDropsNewEventsUntilDispatched() {
 		EventQueue q = new EventQueue();
 		for (int i = 0; i < EventQueue.QUEUE_CAPACITY + 3; i++) {
-			q.enqueueWithIndex((byte) 6, primary, i);
+			q.enqueueWithKeyCode((byte) 6, primary, i);
 		}
 		q.dispatchPending();
-		q.enqueueWithIndex((byte) 7, primary, 99);
+		q.enqueueWithKeyCode((byte) 7, primary, 99);
 		q.dispatchPending();
 		String log = primary.log.toString();
 		assertEquals(true, log.indexOf("press 49 release 99 ") > 0);
@@ -163,7 +163,7 @@ public class ScreensAndEventsTest {
 				throw new RuntimeException("boom");
 			}
 		});
-		q.enqueueWithIndex((byte) 6, primary, 1);
+		q.enqueueWithKeyCode((byte) 6, primary, 1);
 		q.dispatchPending();
 		assertEquals("press 1 ", primary.log.toString());
 	}

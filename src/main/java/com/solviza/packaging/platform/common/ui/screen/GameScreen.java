@@ -47,19 +47,19 @@ public class GameScreen extends GameCanvasBase implements CommandListener
 
     public void keyPressed(int key)
     {
-        if(PlatformState.useDispatcher) PlatformState.dispatcher.enqueueWithIndex((byte)6, activeScreen(), key);
+        if(PlatformState.useDispatcher) PlatformState.dispatcher.enqueueWithKeyCode((byte)6, activeScreen(), key);
             else ((BaseCanvas)activeScreen()).onKeyPressed(key);
     }
 
     public void keyRepeated(int key)
     {
-        if(PlatformState.useDispatcher) PlatformState.dispatcher.enqueueWithIndex((byte)8, activeScreen(), key);
+        if(PlatformState.useDispatcher) PlatformState.dispatcher.enqueueWithKeyCode((byte)8, activeScreen(), key);
             else ((BaseCanvas)activeScreen()).onKeyRepeated(key);
     }
 
     public void keyReleased(int key)
     {
-        if(PlatformState.useDispatcher) PlatformState.dispatcher.enqueueWithIndex((byte)7, activeScreen(), key);
+        if(PlatformState.useDispatcher) PlatformState.dispatcher.enqueueWithKeyCode((byte)7, activeScreen(), key);
             else ((BaseCanvas)activeScreen()).onKeyReleased(key);
     }
 
