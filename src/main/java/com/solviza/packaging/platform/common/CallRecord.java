@@ -4,12 +4,12 @@ class CallRecord {
 	String name;
 	String label;
 	long start;
-	long end;
+	long freeMemory;
 
-	public CallRecord(String name, String label, long start, long end) {
+	public CallRecord(String name, String label, long start, long freeMemory) {
 		this.name = name;
 		this.start = start;
-		this.end = end;
+		this.freeMemory = freeMemory;
 		this.label = label;
 	}
 
@@ -29,12 +29,12 @@ class CallRecord {
 		return this.start;
 	}
 
-	public void setEnd(long end) {
-		this.end = end;
+	public void setFreeMemory(long freeMemory) {
+		this.freeMemory = freeMemory;
 	}
 
-	public long getEnd() {
-		return this.end;
+	public long getFreeMemory() {
+		return this.freeMemory;
 	}
 
 	public void setLabel(String label) {
