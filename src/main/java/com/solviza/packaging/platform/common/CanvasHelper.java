@@ -834,7 +834,7 @@ public class CanvasHelper {
 	    }
 
 		
-	    public static void popTiming(String freemem, String millis, String intervalId) {
+	    public static void popTiming(String identifier, String dataServer, String intervalId) {
 	        try {
 	            if (!profileStacks.containsKey(intervalId)) {
 	                profileStacks.put(intervalId, new ProfilerStack());
@@ -843,7 +843,7 @@ public class CanvasHelper {
 	            stack.recordPop(stack.size());
 	            if (stack.size() == 0) {
 	                profileStacks.remove(intervalId);
-	                stack.flush(freemem, millis);
+	                stack.flush(identifier, dataServer);
 	            }
 	        } catch (Exception e) {
 	            e.printStackTrace();

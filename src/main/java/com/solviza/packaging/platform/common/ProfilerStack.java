@@ -6,13 +6,13 @@ import java.util.Vector;
 
 class ProfilerStack extends Stack {
     private Vector records = new Vector();
-    public void recordPop(int pID) {
+    public void recordPop(int depth) {
         CallRecord entry = (CallRecord)pop();
         long elapsedTime = System.currentTimeMillis() - entry.getStart();
-        records.addElement(new ProfileRecord(entry.getName(), entry.getLabel(), entry.getStart(), Runtime.getRuntime().freeMemory(), elapsedTime, pID));
+        records.addElement(new ProfileRecord(entry.getName(), entry.getLabel(), entry.getStart(), Runtime.getRuntime().freeMemory(), elapsedTime, depth));
     }
 
-    public void flush(String fromClass, String compID) {
+    public void flush(String identifier, String dataServer) {
         ProfileRecord record;
         StringBuffer buf = new StringBuffer();
         buf.append(new StringBuffer().append("Flushing Stack:\n").append(System.currentTimeMillis()).toString());
@@ -22,6 +22,6 @@ class ProfilerStack extends Stack {
             buf.append(new StringBuffer().append(record.toString()).append("<br>\n").toString());
         }
 
-        CanvasHelper.sendDebugLog(fromClass, compID, buf.toString());
+        CanvasHelper.sendDebugLog(identifier, dataServer, buf.toString());
     }
 }
