@@ -45,19 +45,19 @@ public class CanvasHelper {
 	public static boolean debugEnabled = false;
 	
 	
-	public static void bindCanvas(javax.microedition.lcdui.Canvas tiraCanvas2, int right, int left) {
+	public static void bindCanvas(javax.microedition.lcdui.Canvas canvas, int right, int left) {
 		if (tiraCanvas != null) {
 			clearCommands(tiraCanvas);
 		}
-		tiraCanvas = (BaseCanvas)tiraCanvas2;
+		tiraCanvas = (BaseCanvas)canvas;
 		tiraCanvas.setCommandListener(commandListener);
 		leftCommand = new Command("", right, commandPriority);
 		rightCommand = new Command("", left, commandPriority);
 	}
 
-	public static void setCommandAt(Canvas party, String action, int type){
-		if (commandCanvas == null || commandCanvas != party){
-			bindCommandCanvas(party, rightCommandType, leftCommandType);
+	public static void setCommandAt(Canvas c, String action, int type){
+		if (commandCanvas == null || commandCanvas != c){
+			bindCommandCanvas(c, rightCommandType, leftCommandType);
 		}
 		if (type == 2 && leftCommand.getLabel() != action){
 			commandCanvas.removeCommand(leftCommand);
@@ -883,12 +883,12 @@ public class CanvasHelper {
             return "audio/midi";
         }
 	    
-	    public static void runThreadLater(final Thread moo) {
+	    public static void runThreadLater(final Thread thread) {
 	    	final Timer timer = new Timer();
 	    	timer.schedule(new TimerTask(){
 	    		public void run(){
 	    		timer.cancel();
-	            moo.run();
+	            thread.run();
 	            }
 	        }, 10);
 	    }
@@ -918,13 +918,13 @@ public class CanvasHelper {
 	        return data;
 	    }
 	    
-	    public static void clearCommands(Canvas c, int i) {
-	        if (i == 1) {
+	    public static void clearCommands(Canvas c, int button) {
+	        if (button == 1) {
 	            if (leftCommand != null) {
 	                c.removeCommand(leftCommand);
 	                leftCommand = new Command("", Command.SCREEN, commandPriority);
 	            }
-	        } else if (i == 2) {
+	        } else if (button == 2) {
 	            if (rightCommand != null) {
 	                c.removeCommand(rightCommand);
 	                rightCommand = new Command("", Command.SCREEN, commandPriority);
