@@ -179,7 +179,7 @@ public class GameMenuCanvas extends com.solviza.ui.BaseCanvas implements Runnabl
         if (midlet.showProgressBar)
         {
             // moves the progress bar
-            new D2Closure(this).start();  
+            new ProgressBarThread(this).start();  
         }
     }
     

@@ -1,11 +1,11 @@
 /**
  * Moves the loading screen's progress bar while the menu is animating and the loading screen shows.
  */
-public class D2Closure extends Thread
+public class ProgressBarThread extends Thread
 {
     GameMenuCanvas canvas;
 
-    public D2Closure(GameMenuCanvas canvas)
+    public ProgressBarThread(GameMenuCanvas canvas)
     {
         this.canvas = canvas;
     }
