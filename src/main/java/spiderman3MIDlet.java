@@ -19,8 +19,8 @@ public class spiderman3MIDlet extends EventQueueMIDlet {
 		if (gameScreen == null) {
 			gameScreen = new GameScreen(this);
 			try {
-				if (isPlayerRegistered2()) {
-					GameMenuCanvas.userName = getPlayerName2(false);
+				if (isPlayerRegistered()) {
+					GameMenuCanvas.userName = getPlayerName(false);
 					loggedIn = true;
 				}
 			} catch (Exception ex) {

@@ -94,8 +94,8 @@ public class GameRoomMenuTest extends GameRoomTest {
 	@Test
 	public void gcMidletCallsTheMenuDoesNotMakeWorkAgainstTheStandIn() throws Exception {
 		call("setTestMode", new Class[] { boolean.class }, new Object[] { Boolean.TRUE });
-		assertEquals(Boolean.TRUE, call("isPlayerRegistered2", new Class[0], new Object[0]));
-		assertEquals("Mary", call("getPlayerName2", new Class[] { boolean.class }, new Object[] { Boolean.TRUE }));
+		assertEquals(Boolean.TRUE, call("isPlayerRegistered", new Class[0], new Object[0]));
+		assertEquals("Mary", call("getPlayerName", new Class[] { boolean.class }, new Object[] { Boolean.TRUE }));
 		call("setTestMode", new Class[] { boolean.class }, new Object[] { Boolean.FALSE });
 		assertTrue(serverLog(), serverLog().contains("/getPN x-up-subno=5550100 {ident=5550100, class=spiderman3MIDlet"));
 

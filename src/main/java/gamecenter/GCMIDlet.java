@@ -93,7 +93,7 @@ public abstract class GCMIDlet extends MIDlet {
     if (testMode) System.out.println ("setTestMode: setting ident to " + (getAppProperty ("CarrierDeviceId") != null? getAppProperty ("CarrierDeviceId") : getAppProperty ("x-up-subno")));
   }
 
-    public boolean isPlayerRegistered2()
+    public boolean isPlayerRegistered()
      throws Exception
     {
         if (testMode) System.out.println ("isPlayerRegistered() called...");
@@ -102,7 +102,7 @@ public abstract class GCMIDlet extends MIDlet {
         {
             try
             {
-                getPlayerName2(true);
+                getPlayerName(true);
             }
             catch (Exception ex)
             {
@@ -124,7 +124,7 @@ public abstract class GCMIDlet extends MIDlet {
             return false;
     }
 
-  public String getPlayerName2(boolean waitForResponse)
+  public String getPlayerName(boolean waitForResponse)
          throws Exception
   {
     if (testMode) System.out.println ("GCMIDlet.getPlayerName() called");
