@@ -74,7 +74,7 @@ public abstract class GCMIDlet extends MIDlet {
     }
   }
 
-  protected void destroyApp(boolean arg0) throws MIDletStateChangeException {
+  protected void destroyApp(boolean unconditional) throws MIDletStateChangeException {
      try {
    try {
    sendMessage(GCMIDlet.CMD_STOP, "code="+ getGameCode(), true);
@@ -169,14 +169,14 @@ public abstract class GCMIDlet extends MIDlet {
     return sendMessage(GCMIDlet.CMD_SUBMIT_SCORE, urlString.toString(), waitForResponse);
   }
 
-  public Vector getLeaders (boolean waitForResponse, Integer subgame, Integer range, Integer offset, Integer filter, Integer game)
+  public Vector getLeaders (boolean waitForResponse, Integer subgame, Integer range, Integer offset, Integer filter, Integer time)
   throws Exception {
     return extractLeaders (sendMessage(GCMIDlet.CMD_GET_LEADERS, "code="+ getGameCode() +
            ((subgame != null) ? ("&sgcode="+ subgame) : "") +
            ((range != null) ? ("&range="+ range) : "") +
            ((offset != null) ? ("&startV="+ offset) : "") +
            ((filter != null) ? ("&filter="+ filter) : "") +
-           ((game != null) ? ("&time="+ game) : ""), waitForResponse));
+           ((time != null) ? ("&time="+ time) : ""), waitForResponse));
   }
 
   protected Vector extractLeaders (Hashtable result) {
