@@ -252,7 +252,6 @@ public abstract class GCMIDlet extends MIDlet {
   }
 
   public int getGameCode () throws Exception {
-    Integer gamecode = null;
     String gamecode_s = getAppProperty("M7-Game-Code");
     if (gamecode_s == null) {
       throw new Exception ("2006;Game code not specified in JAD file.");

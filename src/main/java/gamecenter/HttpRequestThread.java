@@ -273,7 +273,7 @@ public final class HttpRequestThread extends Thread {
       }
     }
 
-    int i, n;
+    int i;
     if ((i = message.indexOf ('\n', 0)) == -1) {
       if (!throwOnError) {
         return buildErrorResponse (methodKey, String.valueOf (2002), "Response not formatted properly.");
@@ -292,7 +292,7 @@ public final class HttpRequestThread extends Thread {
     }
 
     Hashtable data = new Hashtable();
-    if ((i + 1 + (n = parseFields (message.substring (i + 1), data))) != message.length ()) {
+    if ((i + 1 + parseFields (message.substring (i + 1), data)) != message.length ()) {
       throw new Exception ("2002;Response not formatted properly.");
     }
     if (data.get ("methodKey") == null) {
