@@ -252,11 +252,11 @@ public abstract class GCMIDlet extends MIDlet {
   }
 
   public int getGameCode () throws Exception {
-    String gamecode_s = getAppProperty("M7-Game-Code");
-    if (gamecode_s == null) {
+    String gameCode = getAppProperty("M7-Game-Code");
+    if (gameCode == null) {
       throw new Exception ("2006;Game code not specified in JAD file.");
     }
-    return Integer.parseInt (gamecode_s);
+    return Integer.parseInt (gameCode);
   }
 
   private Hashtable sendMessage (String methodKey, String parameters, boolean force_sync)

@@ -211,12 +211,12 @@ public final class HttpRequestThread extends Thread {
         return buildErrorResponse (methodKey, statusCode, statusCode +" "+ connection.getResponseMessage ());
       }
 
-      int returnCode;
+      int nextByte;
 
       connectionLog.append ("reading stream\n");
       inStream = connection.openDataInputStream ();
-      while ((returnCode = inStream.read ()) != -1) {
-        receivedMessage.append ((char)returnCode);
+      while ((nextByte = inStream.read ()) != -1) {
+        receivedMessage.append ((char)nextByte);
       }
     } catch (Exception ex) {
       return buildErrorResponse(methodKey, String.valueOf (2012), ex.toString () +"\n"+ connectionLog.toString ());
