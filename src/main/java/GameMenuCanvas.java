@@ -43,7 +43,7 @@ public class GameMenuCanvas extends com.solviza.ui.BaseCanvas implements Runnabl
     /**
      * When set, leaving a screen returns to the game room.
      */
-    public boolean exitRequested = false;    
+    public boolean returnToGameRoom = false;    
     
     /** Used to track fire key states. */
     boolean keyFire = false;
@@ -1189,7 +1189,7 @@ public class GameMenuCanvas extends com.solviza.ui.BaseCanvas implements Runnabl
             }       
             else if (keyBack)
             {
-                exitRequested = false;
+                returnToGameRoom = false;
                 setScreen(-1);
             }     
         }
@@ -1357,7 +1357,7 @@ public class GameMenuCanvas extends com.solviza.ui.BaseCanvas implements Runnabl
             setScreen(-1);         
         }	
         
-        if (currentScreen == -1 && exitRequested)
+        if (currentScreen == -1 && returnToGameRoom)
         {
             setScreen(SCREEN_GAMEROOM);
         }

@@ -28,7 +28,7 @@ public class spiderman3MIDlet extends EventQueueMIDlet {
 			GameMenuCanvas.hasSavedUser = true;
 			GameMenuCanvas menu = GameMenuCanvas.getInstance();
 			menu.setMidlet(this);
-			menu.exitRequested = true;
+			menu.returnToGameRoom = true;
 			menu.setScreen(GameMenuCanvas.SCREEN_LOGIN);
 			menu.startAnimation();
 			Display.getDisplay(this).setCurrent(menu);

@@ -28,7 +28,7 @@ public class GameRoomJoinTest extends GameRoomTest {
 	public void a_registerNewUserWithNameAndPhone() throws Exception {
 		MIDlet m = start(port);
 		assertEquals("[Play As, New User, Guest]", lines(m, LOGIN));
-		assertEquals(Boolean.TRUE, menu(m, "exitRequested"));
+		assertEquals(Boolean.TRUE, menu(m, "returnToGameRoom"));
 		key(m, FIRE);
 		lines(m, USER_INFO);
 		type(m, "Petex*");
