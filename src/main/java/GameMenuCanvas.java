@@ -103,7 +103,7 @@ public class GameMenuCanvas extends com.solviza.ui.BaseCanvas implements Runnabl
     /**
      * Index of the last loaded leaderboard, 0 for the default one.
      */
-    public int selectedRank = -1;								
+    public int selectedLeaderboard = -1;								
 			
 	/** Font used for all text. */
     public static Font font = Font.getDefaultFont(); 
@@ -129,7 +129,7 @@ public class GameMenuCanvas extends com.solviza.ui.BaseCanvas implements Runnabl
     protected static String fieldPrefix = "m7field_";
                     
     // key processing thread
-    public static Thread animationThread = null;
+    public static Thread keyThread = null;
     public static Vector pendingKeys = new Vector();
     private static GameMenuCanvas instance = new GameMenuCanvas();
     public static boolean animating = false;
@@ -143,7 +143,7 @@ public class GameMenuCanvas extends com.solviza.ui.BaseCanvas implements Runnabl
             
     public void run()
     {    
-        while (Thread.currentThread() == animationThread)
+        while (Thread.currentThread() == keyThread)
         {    
             // every key pressed since, in order
             while (pendingKeys.size() > 0)
@@ -173,8 +173,8 @@ public class GameMenuCanvas extends com.solviza.ui.BaseCanvas implements Runnabl
             animating = true;
         }  
         
-        animationThread = new Thread(this);      
-        animationThread.start();
+        keyThread = new Thread(this);      
+        keyThread.start();
         
         if (midlet.showProgressBar)
         {
@@ -944,7 +944,7 @@ public class GameMenuCanvas extends com.solviza.ui.BaseCanvas implements Runnabl
         
         if (leaderboardList != null)
         {
-            selectedRank = (rangeIndex == -1 ? 0 : rangeIndex);
+            selectedLeaderboard = (rangeIndex == -1 ? 0 : rangeIndex);
             setScreen(SCREEN_LEADERBOARD);
         }               
     }    
@@ -970,7 +970,7 @@ public class GameMenuCanvas extends com.solviza.ui.BaseCanvas implements Runnabl
         
         if (userStats != null)
         {
-            selectedRank = (rangeIndex == -1 ? 0 : rangeIndex);            
+            selectedLeaderboard = (rangeIndex == -1 ? 0 : rangeIndex);            
             setScreen(SCREEN_STATS);
         }
     }
@@ -1369,7 +1369,7 @@ public class GameMenuCanvas extends com.solviza.ui.BaseCanvas implements Runnabl
             
                 if (midlet.gameScreen != null)
                 {
-                    animationThread = null;                    
+                    keyThread = null;                    
         
                     Display.getDisplay(midlet).setCurrent(midlet.gameScreen);      
                 }
@@ -1380,7 +1380,7 @@ public class GameMenuCanvas extends com.solviza.ui.BaseCanvas implements Runnabl
             {
                 if (midlet.gameScreen != null && !(midlet.gameScreen instanceof GameMenuCanvas))
                 {
-                    animationThread = null;                    
+                    keyThread = null;                    
         
                     Display.getDisplay(midlet).setCurrent(midlet.gameScreen);
                 }
