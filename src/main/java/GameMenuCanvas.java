@@ -1045,7 +1045,7 @@ public class GameMenuCanvas extends com.solviza.ui.BaseCanvas implements Runnabl
 					{
 						playAsGuest = true;	
 						spiderman3MIDlet.loggedIn = false;
-						setScreen(-1);
+						setScreen(SCREEN_NONE);
 					}
 				}
 				else // no saved users
@@ -1054,7 +1054,7 @@ public class GameMenuCanvas extends com.solviza.ui.BaseCanvas implements Runnabl
 					{
 						playAsGuest = true;	
 						spiderman3MIDlet.loggedIn = false;
-						setScreen(-1);
+						setScreen(SCREEN_NONE);
 					}
 				} 		                
             }
@@ -1077,7 +1077,7 @@ public class GameMenuCanvas extends com.solviza.ui.BaseCanvas implements Runnabl
         {
             if (keyFire)
             {
-                setScreen(-1);
+                setScreen(SCREEN_NONE);
             }
         }
         
@@ -1095,7 +1095,7 @@ public class GameMenuCanvas extends com.solviza.ui.BaseCanvas implements Runnabl
                     return;
                 }
                 
-                setScreen(-1);
+                setScreen(SCREEN_NONE);
             }
             else if (keyBack)
             {
@@ -1190,7 +1190,7 @@ public class GameMenuCanvas extends com.solviza.ui.BaseCanvas implements Runnabl
             else if (keyBack)
             {
                 returnToGameRoom = false;
-                setScreen(-1);
+                setScreen(SCREEN_NONE);
             }     
         }
         
@@ -1231,7 +1231,7 @@ public class GameMenuCanvas extends com.solviza.ui.BaseCanvas implements Runnabl
             
             else if (keyBack)
             {
-                setScreen(-1);
+                setScreen(SCREEN_NONE);
             }
         } 
         
@@ -1262,7 +1262,7 @@ public class GameMenuCanvas extends com.solviza.ui.BaseCanvas implements Runnabl
             
             else if ((keyFire) || (keyBack))
             {            
-                setScreen(-1);
+                setScreen(SCREEN_NONE);
             }
         }
 
@@ -1295,7 +1295,7 @@ public class GameMenuCanvas extends com.solviza.ui.BaseCanvas implements Runnabl
             }
             else if (keyBack)
             {               
-                setScreen(-1);                
+                setScreen(SCREEN_NONE);                
             }         
         }
         else if (currentScreen == SCREEN_COMMENT)
@@ -1341,7 +1341,7 @@ public class GameMenuCanvas extends com.solviza.ui.BaseCanvas implements Runnabl
                 else if (keyBack)
                 {
                     commentField.clear();                   
-                    setScreen(-1); 
+                    setScreen(SCREEN_NONE); 
                     
                 }
             }
@@ -1354,14 +1354,14 @@ public class GameMenuCanvas extends com.solviza.ui.BaseCanvas implements Runnabl
         
         else if (currentScreen == SCREEN_RATED || currentScreen == SCREEN_RECOMMENDED)
         {
-            setScreen(-1);         
+            setScreen(SCREEN_NONE);         
         }	
         
-        if (currentScreen == -1 && returnToGameRoom)
+        if (currentScreen == SCREEN_NONE && returnToGameRoom)
         {
             setScreen(SCREEN_GAMEROOM);
         }
-        else if (currentScreen == -1)
+        else if (currentScreen == SCREEN_NONE)
         {            
             if (pendingMenuReturn)
             {
