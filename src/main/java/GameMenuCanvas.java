@@ -517,8 +517,7 @@ public class GameMenuCanvas extends com.solviza.ui.BaseCanvas implements Runnabl
             {
                 g.setColor(backgroundColor);
                 int barY = screenHeight - (font.getHeight() + 2) - progressBarHeight;
-                int barWidth = screenWidth;
-                g.fillRect(0, barY, barWidth, progressBarHeight);
+                g.fillRect(0, barY, screenWidth, progressBarHeight);
 
                 g.setColor(borderColor);
                 g.drawRect(barMargin >> 1, barY, progressBarEnd, progressBarHeight);
