@@ -21,21 +21,21 @@ public class GameScreen extends GameCanvas {
     static int tickCount;
     static int gameTime;
 
-    static boolean flagTop;
-    static boolean downInput;
-    static boolean flagLeft;
-    static boolean flagRight;
-    static boolean statTop;
-    static boolean downBlocked;
-    static boolean leftBlocked;
-    static boolean rightBlocked;
-    static boolean canMoveUp;
-    static boolean canMoveDown;
-    static boolean actionInput;
-    static boolean altActionInput;
-    static boolean fireHeld;
-    static boolean confirmHeld;
-    static boolean actionPressed;
+    static boolean leftHeld;
+    static boolean rightHeld;
+    static boolean upHeld;
+    static boolean downHeld;
+    static boolean leftReleased;
+    static boolean rightReleased;
+    static boolean upReleased;
+    static boolean downReleased;
+    static boolean leftPressed;
+    static boolean rightPressed;
+    static boolean upPressed;
+    static boolean downPressed;
+    static boolean firePressed;
+    static boolean leftSoftPressed;
+    static boolean rightSoftPressed;
     static boolean hasCharFlagC;
 
     static final int STATE_NONE = -3;
@@ -2493,29 +2493,29 @@ public class GameScreen extends GameCanvas {
       int current = this.getCurrentPressed();
       int released = this.getLastReleased();
       int pressed = this.getLastPressed();
-      boolean leftEnabled = true;
-      boolean rightEnabled = true;
       boolean upEnabled = true;
       boolean downEnabled = true;
+      boolean leftEnabled = true;
+      boolean rightEnabled = true;
       boolean fireEnabled = true;
-      flagTop = upEnabled && (current & 1048580) != 0;
-      downInput = downEnabled && (current & 4194336) != 0;
-      flagLeft = leftEnabled && (current & 262146) != 0;
-      flagRight = rightEnabled && (current & 16777280) != 0;
-      statTop = (released & 1048580) != 0;
-      downBlocked = (released & 4194336) != 0;
-      leftBlocked = (released & 262146) != 0;
-      rightBlocked = (released & 16777280) != 0;
-      canMoveUp = upEnabled && (pressed & 1048580) != 0;
-      canMoveDown = downEnabled && (pressed & 4194336) != 0;
-      actionInput = leftEnabled && (pressed & 262146) != 0;
-      altActionInput = rightEnabled && (pressed & 16777280) != 0;
-      fireHeld = fireEnabled && (pressed & 2097408) != 0;
-      confirmHeld = (pressed & 134217728) != 0;
-      actionPressed = (pressed & 536903696) != 0;
+      leftHeld = leftEnabled && (current & 1048580) != 0;
+      rightHeld = rightEnabled && (current & 4194336) != 0;
+      upHeld = upEnabled && (current & 262146) != 0;
+      downHeld = downEnabled && (current & 16777280) != 0;
+      leftReleased = (released & 1048580) != 0;
+      rightReleased = (released & 4194336) != 0;
+      upReleased = (released & 262146) != 0;
+      downReleased = (released & 16777280) != 0;
+      leftPressed = leftEnabled && (pressed & 1048580) != 0;
+      rightPressed = rightEnabled && (pressed & 4194336) != 0;
+      upPressed = upEnabled && (pressed & 262146) != 0;
+      downPressed = downEnabled && (pressed & 16777280) != 0;
+      firePressed = fireEnabled && (pressed & 2097408) != 0;
+      leftSoftPressed = (pressed & 134217728) != 0;
+      rightSoftPressed = (pressed & 536903696) != 0;
       hasCharFlagC = (pressed & 32784) != 0;
       if(cheatEnabled) {
-         this.handleInput(pressed);
+         this.handleCheatKeys(pressed);
       }
 
    }
@@ -3140,13 +3140,13 @@ public class GameScreen extends GameCanvas {
       int entryType = entry >> 26;
       int target = entry >> 8 & 255;
       int textId = entry & 255;
-      if(!fireHeld && !confirmHeld) {
-         if(actionInput) {
+      if(!firePressed && !leftSoftPressed) {
+         if(upPressed) {
             offset = prevSolidTile(offset);
             if(offset < currentOffset) {
                currentOffset = offset;
             }
-         } else if(altActionInput) {
+         } else if(downPressed) {
             offset = nextSolidTile(offset);
             int ahead = findTileAhead(offset);
             if(ahead > currentOffset) {
@@ -3166,7 +3166,7 @@ public class GameScreen extends GameCanvas {
          }
       }
 
-      if(flagLeft || flagRight || confirmHeld || fireHeld) {
+      if(upHeld || downHeld || leftSoftPressed || firePressed) {
          this.requestRepaint();
          resumeTimer = 0;
          if(screenState == 7) {
@@ -3637,7 +3637,7 @@ static final void initStatics()
 
 	final void handleInput()
 	{
-		if ( fireHeld || confirmHeld )
+		if ( firePressed || leftSoftPressed )
 		{
 			int code = cacheInts[cacheOffset] & (0xff);
 
@@ -3678,7 +3678,7 @@ static final void initStatics()
 				break;
 			}
 		}
-		else if ( actionPressed )
+		else if ( rightSoftPressed )
 		{
 			switch ( screenState )
 			{
@@ -3700,7 +3700,7 @@ static final void initStatics()
 
 	final void handleMenuKeys()
 	{
-		if ( fireHeld || confirmHeld )
+		if ( firePressed || leftSoftPressed )
 		{
 			pressCount = 0;
 			final int CURRENT_PRESSES = cacheInts[cacheOffset];
@@ -4061,20 +4061,20 @@ static final void initStatics()
 			dy = floorY - playerY;
 		}
 		eatingFlag = false;
-		boolean canMove = facingRight2 ? canMoveUp : canMoveDown;
+		boolean canMove = facingRight2 ? leftPressed : rightPressed;
 		boolean hasGhost = ghostIndex >= 0;
 		boolean hasTarget = targetIndex >= 0;
 		if (autoMode) {
 			switch (facing) {
 			case 0:
-				if (!statTop && !downBlocked && (flagTop || downInput)) {
+				if (!leftReleased && !rightReleased && (leftHeld || rightHeld)) {
 
 				} else {
 					setDirection(2);
 				}
 				break;
 			case 1:
-				if (!leftBlocked && !rightBlocked && (flagLeft || flagRight)) {
+				if (!upReleased && !downReleased && (upHeld || downHeld)) {
 
 				} else {
 					startJump(ducking);
@@ -4082,8 +4082,8 @@ static final void initStatics()
 				break;
 			case 2:
 				flags = facingRight ? (flags | 1) : (flags & ~1);
-				if (flagTop || downInput) {
-					facingRight2 = downInput;
+				if (leftHeld || rightHeld) {
+					facingRight2 = rightHeld;
 					if (facingRight) {
 						flags = 1 | (facingRight2 ? 0 : FLAG_C);
 					} else {
@@ -4091,15 +4091,15 @@ static final void initStatics()
 					}
 					setDirection(0);
 				}
-				if (facingRight && altActionInput && !checkWallHit()) {
+				if (facingRight && downPressed && !checkWallHit()) {
 					autoMode = false;
 					flags ^= 1;
 					setPlayerY(playerY + 24);
 					setDirection(11);
-				} else if (actionInput && !facingRight && !checkWallHit()) {
+				} else if (upPressed && !facingRight && !checkWallHit()) {
 					autoMode = false;
 					setDirection(baseTimer);
-				} else if (altActionInput && !facingRight) {
+				} else if (downPressed && !facingRight) {
 					int leftCell = tileAt(targetX, playerY + 1), rightCell = tileAt(targetX + hitW, playerY + 1);
 					if ((tileData[leftCell] & 2) > 0 || (tileData[rightCell] & 2) > 0) {
 
@@ -4110,17 +4110,17 @@ static final void initStatics()
 						setPlayerY(playerY + 22);
 					}
 				}
-				if (!facingRight && fireHeld && !checkWallHit()) {
+				if (!facingRight && firePressed && !checkWallHit()) {
 					updateSwing();
 				}
 				break;
 			case 3:
 				flags = ducking ? (flags | FLAG_C) : (flags & ~FLAG_C);
-				if (flagLeft || flagRight) {
+				if (upHeld || downHeld) {
 					setDirection(1);
-					flags = (ducking ? FLAG_C | (flagRight ? 1 : 0) : (flagRight ? 1 : 0));
+					flags = (ducking ? FLAG_C | (downHeld ? 1 : 0) : (downHeld ? 1 : 0));
 				}
-				if (canMoveDown && ducking) {
+				if (rightPressed && ducking) {
 					setPlayerX(playerX + 12);
 					if (collidesAt(targetX, targetY - 11 - 5, 2)) {
 						setPlayerY(playerY + 11 + 5);
@@ -4131,7 +4131,7 @@ static final void initStatics()
 					ducking = false;
 					setDirection(6);
 					updateHitBox();
-				} else if (canMoveUp && !ducking) {
+				} else if (leftPressed && !ducking) {
 					setPlayerX(playerX - 12);
 					if (collidesAt(targetX, targetY - 11 - 5, 2)) {
 						setPlayerY(playerY + 11 + 5);
@@ -4153,38 +4153,38 @@ static final void initStatics()
 			switch (facing) {
 			case 0:
 			case 1:
-				if (flagTop || downInput) {
-					if (facingRight2 == downInput) {
+				if (leftHeld || rightHeld) {
+					if (facingRight2 == rightHeld) {
 						setDirection(2);
 					}
-					flags = (facingRight2 = downInput) ? 0 : FLAG_C;
+					flags = (facingRight2 = rightHeld) ? 0 : FLAG_C;
 				} else {
-					if (altActionInput) {
+					if (downPressed) {
 						autoMode = true;
 						ducking = false;
 						facingRight = false;
 						setDirection(2);
 						break;
-					} else if (actionInput) {
+					} else if (upPressed) {
 						nextAction = 4;
 						setDirection(3);
 						break;
-					} else if (fireHeld) {
+					} else if (firePressed) {
 						updateSwing();
 					}
 				}
 				break;
 			case 2:
-				if (statTop || downBlocked || (!flagTop && !downInput) || facingRight2 != downInput) {
+				if (leftReleased || rightReleased || (!leftHeld && !rightHeld) || facingRight2 != rightHeld) {
 					setDirection(baseTimer);
 				}
-				if (actionInput) {
+				if (upPressed) {
 					nextAction = 4;
 					setDirection(3);
 				}
 				break;
 			case 3:
-				if (darkTheme && actionInput) {
+				if (darkTheme && upPressed) {
 					nextAction = 5;
 				}
 				break;
@@ -4194,15 +4194,15 @@ static final void initStatics()
 			case 9:
 			case 11:
 				nextAction = 11;
-				if (flagTop || downInput) {
-					flags = (facingRight2 = downInput) ? 0 : FLAG_C;
+				if (leftHeld || rightHeld) {
+					flags = (facingRight2 = rightHeld) ? 0 : FLAG_C;
 					dx = ((facingRight2 ? 20 : -20) * frameTicks) >> 8;
 					if (playerX + dx < minX) {
 						dx = minX - playerX;
 					} else if (playerX + dx > maxX) {
 						dx = maxX - playerX;
 					}
-				} else if (actionInput) {
+				} else if (upPressed) {
 					flags = (facingRight2 ? 0 : FLAG_C);
 					nextAction = 8;
 					pendingX = pendingY = 0;
@@ -4213,7 +4213,7 @@ static final void initStatics()
 			case 7:
 				eatingFlag = true;
 				nextAction = baseTimer;
-				if (activeIndex >= 0 && !isItemType(itemTypes[activeIndex]) && itemTypes[activeIndex] != 17 && fireHeld && !actionLocked) {
+				if (activeIndex >= 0 && !isItemType(itemTypes[activeIndex]) && itemTypes[activeIndex] != 17 && firePressed && !actionLocked) {
 					nextAction = 7;
 					if (lastItemType == 24) {
 						setDirection(21);
@@ -4229,12 +4229,12 @@ static final void initStatics()
 				break;
 			case 8:
 				nextAction = 9;
-				if (flagLeft || flagRight) {
-					dy = ((flagLeft ? -20 : 20) * frameTicks) >> 8;
+				if (upHeld || downHeld) {
+					dy = ((upHeld ? -20 : 20) * frameTicks) >> 8;
 				}
 				break;
 			case 12:
-				if (actionInput) {
+				if (upPressed) {
 					int cellY = targetY;
 					int cell = tileAt(playerX, cellY);
 					while (cell > 0) {
@@ -5572,25 +5572,25 @@ static final void initStatics()
         drawY = pY + (lineHeight + 2);
         x = pX - 3;
       }
-      if (actionInput) {
+      if (upPressed) {
         difficultySelection--;
         if (difficultySelection < 0) {
           difficultySelection = 0;
         }
       }
-      else if (altActionInput) {
+      else if (downPressed) {
         difficultySelection++;
         if (difficultySelection > 2) {
           difficultySelection = 2;
         }
       }
-      if (fireHeld || confirmHeld) {
+      if (firePressed || leftSoftPressed) {
         difficulty = cacheInts[difficultySelection + 27] & 0xff;
         screenState = 10;
         buildLevelSelect();
         return;
       }
-      if (actionPressed) {
+      if (rightSoftPressed) {
         enterRestart(true);
         bottomMessageId = 6;
         requestRepaint();
@@ -5626,18 +5626,18 @@ static final void initStatics()
         drawY = pY + (lineHeight + 2);
         x = pX - 3;
       }
-      if (actionInput) {
+      if (upPressed) {
         gameSelection--;
         if (gameSelection < 0) {
           gameSelection = 0;
         }
       }
-      else if (altActionInput) {
+      else if (downPressed) {
         gameSelection++;
         if (gameSelection > 4) {
           gameSelection = 4;
         }
-      } else if (fireHeld || confirmHeld) {
+      } else if (firePressed || leftSoftPressed) {
         if (gameSelection == 0) {
           loadingScreen = false;
           screenState = 17;
@@ -5704,18 +5704,18 @@ static final void initStatics()
           drawY = pY + (lineHeight + 2);
           x = pX - 3;
         }
-        if (actionInput) {
+        if (upPressed) {
           helpSelection--;
           if (helpSelection < 0) {
             helpSelection = 0;
           }
         }
-        else if (altActionInput) {
+        else if (downPressed) {
           helpSelection++;
           if (helpSelection > 3) {
             helpSelection = 3;
           }
-        } else if (fireHeld || confirmHeld) {
+        } else if (firePressed || leftSoftPressed) {
           if (helpSelection == 0) {
             soundEnabled = !soundEnabled;
             if (!soundEnabled) {
@@ -5744,7 +5744,7 @@ static final void initStatics()
             return;
           }
         }
-        else if (actionPressed) {
+        else if (rightSoftPressed) {
           screenState = 7;
           requestRepaint();
           enterRestart(true);
@@ -5785,18 +5785,18 @@ static final void initStatics()
         drawY = pY + (lineHeight + 2);
         x = pX - 3;
       }
-      if (actionInput) {
+      if (upPressed) {
         helpSelection--;
         if (helpSelection < 0) {
           helpSelection = 0;
         }
       }
-      else if (altActionInput) {
+      else if (downPressed) {
         helpSelection++;
         if (helpSelection > 2) {
           helpSelection = 2;
         }
-      } else if (fireHeld || confirmHeld) {
+      } else if (firePressed || leftSoftPressed) {
         if (helpSelection == 0) {
           soundEnabled = !soundEnabled;
           if (!soundEnabled) {
@@ -5820,7 +5820,7 @@ static final void initStatics()
           return;
         }
       }
-      else if (actionPressed) {
+      else if (rightSoftPressed) {
         screenState = 7;
         requestRepaint();
         enterRestart(true);
@@ -5848,18 +5848,18 @@ static final void initStatics()
         drawY = pY + (lineHeight + 2);
         x = pX - 3;
       }
-      if (actionInput) {
+      if (upPressed) {
         confirmSelection--;
         if (confirmSelection < 0) {
           confirmSelection = 0;
         }
       }
-      else if (altActionInput) {
+      else if (downPressed) {
         confirmSelection++;
         if (confirmSelection > 1) {
           confirmSelection = 1;
         }
-      } else if (fireHeld || confirmHeld) {
+      } else if (firePressed || leftSoftPressed) {
         if (confirmSelection == 0) {
           lowHealth = false;
           lastChoice = -1;
@@ -5877,7 +5877,7 @@ static final void initStatics()
           return;
         }
       }
-      else if (actionPressed) {
+      else if (rightSoftPressed) {
         screenState = 7;
         requestRepaint();
         enterRestart(true);
@@ -5905,18 +5905,18 @@ static final void initStatics()
         drawY = pY + (lineHeight + 2);
         x = pX - 3;
       }
-      if (actionInput) {
+      if (upPressed) {
         settingsSelection--;
         if (settingsSelection < 0) {
           settingsSelection = 0;
         }
       }
-      else if (altActionInput) {
+      else if (downPressed) {
         settingsSelection++;
         if (settingsSelection > 4) {
           settingsSelection = 4;
         }
-      } else if (fireHeld || confirmHeld) {
+      } else if (firePressed || leftSoftPressed) {
         if (settingsSelection == 0) {
           screenState = 22;
           headerTextId = 14;
@@ -5962,7 +5962,7 @@ static final void initStatics()
           return;
         }
       }
-      else if (actionPressed) {
+      else if (rightSoftPressed) {
         showPrompt(68, 7, 21);
         return;
       }
@@ -5994,18 +5994,18 @@ static final void initStatics()
         drawY = pY + (lineHeight + 2);
         x = pX - 3;
       }
-      if (actionInput) {
+      if (upPressed) {
         languageSelection--;
         if (languageSelection < 0) {
           languageSelection = 0;
         }
       }
-      else if (altActionInput) {
+      else if (downPressed) {
         languageSelection++;
         if (languageSelection > languageCount - 1) {
           languageSelection = languageCount - 1;
         }
-      } else if (fireHeld || confirmHeld) {
+      } else if (firePressed || leftSoftPressed) {
         String suffix = languageNames[languageSelection].charAt(1) + ".utf";
         String filename = languageNames[languageSelection].charAt(0) + suffix;
         if (languageSelection == 0) {
@@ -6063,7 +6063,7 @@ static final void initStatics()
           return;
         }
       }
-      else if (actionPressed) {
+      else if (rightSoftPressed) {
         screenState = 99;
         requestRepaint();
       }
@@ -6094,18 +6094,18 @@ static final void initStatics()
         drawY = pY + (lineHeight + 2);
         x = pX - 3;
       }
-      if (actionInput) {
+      if (upPressed) {
         pendingLanguage--;
         if (pendingLanguage < 0) {
           pendingLanguage = 0;
         }
       }
-      else if (altActionInput) {
+      else if (downPressed) {
         pendingLanguage++;
         if (pendingLanguage > languageCount - 1) {
           pendingLanguage = languageCount - 1;
         }
-      } else if (fireHeld || confirmHeld) {
+      } else if (firePressed || leftSoftPressed) {
         String suffix = languageNames[pendingLanguage].charAt(1) + ".utf";
         String filename = languageNames[pendingLanguage].charAt(0) + suffix;
         if (pendingLanguage == 0) {
@@ -6163,7 +6163,7 @@ static final void initStatics()
           return;
         }
       }
-      else if (actionPressed) {
+      else if (rightSoftPressed) {
         screenState = 6;
         requestRepaint();
       }
@@ -6190,13 +6190,13 @@ static final void initStatics()
         drawY = pY + (lineHeight + 2);
         x = pX - 3;
       }
-      if (actionInput) {
+      if (upPressed) {
         drawOffset--;
         if (drawOffset < 0) {
           drawOffset = 0;
         }
       }
-      else if (altActionInput) {
+      else if (downPressed) {
         drawOffset++;
         if (drawOffset > 2) {
           drawOffset = 2;
@@ -6230,18 +6230,18 @@ static final void initStatics()
         drawY = pY + (lineHeight + 2);
         x = pX - 3;
       }
-      if (actionInput) {
+      if (upPressed) {
         languageSelection--;
         if (languageSelection < 0) {
           languageSelection = 0;
         }
       }
-      else if (altActionInput) {
+      else if (downPressed) {
         languageSelection++;
         if (languageSelection > languageCount - 1) {
           languageSelection = languageCount - 1;
         }
-      } else if (fireHeld || confirmHeld) {
+      } else if (firePressed || leftSoftPressed) {
         // the language file is named after the first two letters of the language name
         String suffix = languageNames[languageSelection].charAt(1) + ".utf";
         String filename = languageNames[languageSelection].charAt(0) + suffix;
@@ -6332,7 +6332,7 @@ static final void initStatics()
       drawY = pY + (lineHeight + 2);
       x = pX - 3;
     }
-    if (actionInput) {
+    if (upPressed) {
       mainSelection--;
       if (mainSelection < 0) {
         mainSelection = 0;
@@ -6340,7 +6340,7 @@ static final void initStatics()
       soundEnabled = true;
       return;
     }
-    if (altActionInput) {
+    if (downPressed) {
       mainSelection++;
       if (mainSelection > 1) {
         mainSelection = 1;
@@ -6348,7 +6348,7 @@ static final void initStatics()
       soundEnabled = false;
       return;
     }
-    if (fireHeld || confirmHeld) {
+    if (firePressed || leftSoftPressed) {
       soundEnabled = !soundEnabled;
       requestRepaint();
       if (!soundEnabled) {
@@ -6360,7 +6360,7 @@ static final void initStatics()
         return;
       }
     }
-    else if (actionPressed) {
+    else if (rightSoftPressed) {
       showPrompt(68, 7, 21);
     }
   }
@@ -6513,13 +6513,13 @@ static final void initStatics()
                 break;
             case 8: {
                 pageShown = false;
-                if (flagLeft) {
+                if (upHeld) {
                     startScroll(true, 0);
-                } else if (flagRight) {
+                } else if (downHeld) {
                     startScroll(false, 0);
                 }
                 scrollTick();
-                if (actionPressed) {
+                if (rightSoftPressed) {
                     clearLines();
                     if (lowHealth) {
                         showPauseMenu(false);
@@ -6534,13 +6534,13 @@ static final void initStatics()
             }
             case 9: {
                 pageShown = false;
-                if (flagLeft) {
+                if (upHeld) {
                     startScroll(true, 0);
-                } else if (flagRight) {
+                } else if (downHeld) {
                     startScroll(false, 0);
                 }
                 scrollTick();
-                if (actionPressed) {
+                if (rightSoftPressed) {
                     clearLines();
                     if (lowHealth) {
                         showPauseMenu(false);
@@ -6556,16 +6556,16 @@ static final void initStatics()
             case 10: {
                 scrollBackground();
                 int changed = 0;
-                if (canMoveUp && currentLevel > 1) {
+                if (leftPressed && currentLevel > 1) {
                     currentLevel--;
                     changed = 1;
-                } else if (canMoveDown && currentLevel < gameRateC) {
+                } else if (rightPressed && currentLevel < gameRateC) {
                     currentLevel++;
                     changed = 1;
-                } else if (fireHeld || confirmHeld) {
+                } else if (firePressed || leftSoftPressed) {
                     darkTheme = currentLevel != 1 && currentLevel != 2 && currentLevel != 3;
                     resetGame(true);
-                } else if (actionPressed) {
+                } else if (rightSoftPressed) {
                     screenState = 22;
                     headerTextId = 14;
                     lastChoice = 87;
@@ -6590,8 +6590,8 @@ static final void initStatics()
                 break;
             }
             case 13: {
-                if (!fireHeld && !confirmHeld) {
-                    if (actionPressed) {
+                if (!firePressed && !leftSoftPressed) {
+                    if (rightSoftPressed) {
                         if (levelId == 99 && menuStyle == 99) {
                             screenState = 99;
                             requestRepaint();
@@ -6644,7 +6644,7 @@ static final void initStatics()
                 break;
             }
             case 17: {
-                if (dying || !actionPressed) {
+                if (dying || !rightSoftPressed) {
                     if (effectActive) {
                         effectTimer -= frameTicks;
                         if (effectTimer < 0) {
@@ -6717,12 +6717,12 @@ static final void initStatics()
                 break;
             }
             case 18: {
-                if (fireHeld || confirmHeld) {
+                if (firePressed || leftSoftPressed) {
                     enterScreen(18, selectedLevel == 7 ? 7 : 10, false);
                     setStage(0);
                     lastChoice = 87;
                     bottomMessageId = 6;
-                } else if (actionPressed) {
+                } else if (rightSoftPressed) {
                     enterScreen(18, 7, false);
                     setStage(0);
                     lastChoice = 87;
@@ -6742,7 +6742,7 @@ static final void initStatics()
                 } else {
                     stateTimer++;
                     if (bonusMode) {
-                        if (fireHeld) {
+                        if (firePressed) {
                             leaveScreen();
                         }
                     } else {
@@ -6758,7 +6758,7 @@ static final void initStatics()
                 updateMovement();
                 break;
             case 23: {
-                if (fireHeld || confirmHeld) {
+                if (firePressed || leftSoftPressed) {
                     enterScreen(23, 7, false);
                     setStage(0);
                     lastChoice = 87;
@@ -6767,7 +6767,7 @@ static final void initStatics()
                 break;
             }
             case 24: {
-                if (confirmHeld) {
+                if (leftSoftPressed) {
                     setPauseState(3);
                 }
                 break;
@@ -7393,9 +7393,9 @@ static final void initStatics()
 
     final void tickScroll() {
         scrolling = false;
-        if (flagLeft) {
+        if (upHeld) {
             this.startScroll(true, 0);
-        } else if (flagRight) {
+        } else if (downHeld) {
             this.startScroll(false, 0);
         }
         this.scrollTick();
@@ -7989,7 +7989,7 @@ static final void initStatics()
     }
 
     // Matches the key sequence in inputMasks, then applies the next key as a command.
-    final void handleInput(int keys) {
+    final void handleCheatKeys(int keys) {
         if (keys == 0) {
             return;
         }
