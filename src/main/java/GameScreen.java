@@ -1271,17 +1271,17 @@ public class GameScreen extends GameCanvas {
 
     static int counterB;
 
-    static int baseTimer;
+    static int idleAction;
 
-    static int facing;
+    static int playerAction;
 
     static boolean dying;
 
     static int cameraZoom;
 
-    static int targetX;
+    static int hitX;
 
-    static int targetY;
+    static int hitY;
 
     static int nextAction;
 
@@ -1289,15 +1289,15 @@ public class GameScreen extends GameCanvas {
 
     static int pendingY;
 
-    static int lastIndex;
+    static int pendingFlags;
 
-    static boolean autoMode;
+    static boolean crawling;
 
-    static boolean facingRight;
+    static boolean onCeiling;
 
-    static boolean ducking;
+    static boolean wallOnLeft;
 
-    static boolean facingRight2;
+    static boolean playerFacingRight;
 
     static int flags;
 
@@ -1323,7 +1323,7 @@ public class GameScreen extends GameCanvas {
 
     static int tickAccumulator;
 
-    static int lastItemType;
+    static int lastAttack;
 
     static boolean flagP;
 
@@ -1847,7 +1847,7 @@ public class GameScreen extends GameCanvas {
     }
 
     final void resetLevelState() {
-        facing = 0;
+        playerAction = 0;
         cameraZoom = 1024;
         dying = false;
         introPhase = 0;
@@ -1855,8 +1855,8 @@ public class GameScreen extends GameCanvas {
         setPlayerX(0);
         pendingX = 0;
         pendingY = 0;
-        targetX = 0;
-        targetY = 0;
+        hitX = 0;
+        hitY = 0;
         nextAction = 0;
         flagR = false;
         bonusFlag = false;
@@ -1867,12 +1867,12 @@ public class GameScreen extends GameCanvas {
         aimY = 0;
         aimX2 = 0;
         aimY2 = 0;
-        autoMode = false;
-        facingRight = false;
-        ducking = false;
-        facingRight2 = true;
+        crawling = false;
+        onCeiling = false;
+        wallOnLeft = false;
+        playerFacingRight = true;
         flags = 0;
-        lastIndex = -1;
+        pendingFlags = -1;
         valF = 0;
         valG = -1;
         activeSprites = null;
@@ -1884,7 +1884,7 @@ public class GameScreen extends GameCanvas {
         canSteer = false;
         flagO = false;
         tickAccumulator = 0;
-        lastItemType = -1;
+        lastAttack = -1;
         flagAG = false;
         flagQ = false;
     }
@@ -2328,10 +2328,10 @@ public class GameScreen extends GameCanvas {
                     itemSprites = loadFrameSet(13315, frameBytes2);
                     loadCharSet(13312);
                     loadCharSet(13313);
-                    baseTimer = darkTheme ? 1 : 0;
-                    facing = baseTimer;
+                    idleAction = darkTheme ? 1 : 0;
+                    playerAction = idleAction;
                     addTextEntry(7, 13312, 15);
-                    setDirection(facing);
+                    setPlayerAction(playerAction);
                 }
                 break;
             }
@@ -2383,7 +2383,7 @@ public class GameScreen extends GameCanvas {
                 if (resetPass != 0) {
                     loadingScreen = false;
                     dragging = false;
-                    followTarget(playerX + (facingRight2 ? 22 : -22), playerY);
+                    followTarget(playerX + (playerFacingRight ? 22 : -22), playerY);
                     updateCamera();
                     dragging = true;
                 }
@@ -2448,7 +2448,7 @@ public class GameScreen extends GameCanvas {
    static int hitW;
    static int hitH;
 
-   static int cornerOffset;
+   static int hitHalfW;
    static int hitHalfH;
    static boolean onGround;
    static boolean attached;
@@ -2520,11 +2520,11 @@ public class GameScreen extends GameCanvas {
 
    }
 
-   final void setDirection(int direction) {
-      facing = direction;
-      this.addTextEntry(5, autoMode?13313:13312, facing);
-      activeSprites = autoMode?itemSprites:actorSprites;
-      if(!autoMode) {
+   final void setPlayerAction(int action) {
+      playerAction = action;
+      this.addTextEntry(5, crawling?13313:13312, playerAction);
+      activeSprites = crawling?itemSprites:actorSprites;
+      if(!crawling) {
          flags &= -2;
       }
 
@@ -2588,12 +2588,12 @@ public class GameScreen extends GameCanvas {
    final void applyDamage(int amount, boolean knockBack, boolean alert) {
       cameraZoom -= amount;
       if(knockBack) {
-         if(autoMode) {
-            this.resetJump();
+         if(crawling) {
+            this.knockDown();
             updateHitBox();
          } else {
-            nextAction = canSteer?baseTimer:11;
-            setDirection(26 + (rng.nextInt() & 1));
+            nextAction = canSteer?idleAction:11;
+            setPlayerAction(26 + (rng.nextInt() & 1));
             flagQ = canSteer;
          }
       }
@@ -2605,7 +2605,7 @@ public class GameScreen extends GameCanvas {
       flagAA = true;
       if(cameraZoom <= 0) {
          cameraZoom = 0;
-         this.resetJump();
+         this.knockDown();
       } else if(cameraZoom > 1024) {
          cameraZoom = 1024;
       } else if(darkTheme && cameraZoom < 512) {
@@ -2632,15 +2632,15 @@ public class GameScreen extends GameCanvas {
    static final void onTouch(int value) {
    }
 
-   final void resetJump() {
-      if(autoMode) {
-         if(facing == 2 || facing == 0) {
-            if(!this.collidesAt(playerX, facingRight?targetY + hitH:targetY, 2)) {
-               setPlayerY(playerY + (facingRight?24:0));
+   final void knockDown() {
+      if(crawling) {
+         if(playerAction == 2 || playerAction == 0) {
+            if(!this.collidesAt(playerX, onCeiling?hitY + hitH:hitY, 2)) {
+               setPlayerY(playerY + (onCeiling?24:0));
             }
-         } else if(facing == 3 || facing == 1) {
-            setPlayerX(playerX + (ducking?12:-12));
-            if(this.collidesAt(playerX, targetY - 11, 2)) {
+         } else if(playerAction == 3 || playerAction == 1) {
+            setPlayerX(playerX + (wallOnLeft?12:-12));
+            if(this.collidesAt(playerX, hitY - 11, 2)) {
                setPlayerY(playerY + 11 + 11);
             } else {
                setPlayerY(playerY + 11);
@@ -2648,21 +2648,21 @@ public class GameScreen extends GameCanvas {
          }
       }
 
-      autoMode = false;
+      crawling = false;
       onGround = false;
       attached = false;
       flags &= -2;
-      setDirection(29);
+      setPlayerAction(29);
       nextAction = 11;
    }
 
-   final void startJump(boolean crouched) {
-      autoMode = true;
+   final void clingToWall(boolean wallLeft) {
+      crawling = true;
       attached = true;
       onGround = false;
-      ducking = crouched;
-      flags = flags & -3 | (ducking?2:0);
-      setDirection(3);
+      wallOnLeft = wallLeft;
+      flags = flags & -3 | (wallOnLeft?2:0);
+      setPlayerAction(3);
    }
 
    final void onSpawn(int x, int y, int vx, int vy, int type, int width, int height, int frame, int delay, boolean flip) {
@@ -2731,13 +2731,13 @@ public class GameScreen extends GameCanvas {
 
    static final boolean isItemHit(int index) {
       int halfWidth = itemHeight[index];
-      return boxesOverlap(itemX[index] - halfWidth, entityTop[index] - 6, halfWidth << 1, 30, targetX, targetY, hitW, hitH);
+      return boxesOverlap(itemX[index] - halfWidth, entityTop[index] - 6, halfWidth << 1, 30, hitX, hitY, hitW, hitH);
    }
 
    static final boolean isNearPlayerAhead(int x, int y) {
       int dx = x - playerX;
       int dy = Math.abs(y - playerY);
-      if(facingRight2) {
+      if(playerFacingRight) {
          return dy < 24 && dx > 0 && dx < 27;
       } else {
          return dy < 24 && dx < 0 && dx > -27;
@@ -2758,31 +2758,31 @@ public class GameScreen extends GameCanvas {
    }
 
    static final void updateHitBox() {
-      if(autoMode) {
-         if(facing == 3 || facing == 1) {
-            targetX = playerX + (ducking?0:-11);
-            targetY = playerY - 12;
+      if(crawling) {
+         if(playerAction == 3 || playerAction == 1) {
+            hitX = playerX + (wallOnLeft?0:-11);
+            hitY = playerY - 12;
             hitW = 11;
             hitH = 24;
          } else {
-            targetX = playerX - 12;
-            targetY = playerY - (facingRight?0:11);
+            hitX = playerX - 12;
+            hitY = playerY - (onCeiling?0:11);
             hitW = 24;
             hitH = 11;
          }
-      } else if(facing == 8) {
-         targetX = playerX - 12;
-         targetY = playerY - 12;
+      } else if(playerAction == 8) {
+         hitX = playerX - 12;
+         hitY = playerY - 12;
          hitW = 24;
          hitH = 24;
       } else {
-         targetX = playerX - 12;
-         targetY = playerY - 24;
+         hitX = playerX - 12;
+         hitY = playerY - 24;
          hitW = 24;
          hitH = 24;
       }
 
-      cornerOffset = hitW >> 1;
+      hitHalfW = hitW >> 1;
       hitHalfH = hitH >> 1;
    }
 
@@ -2830,8 +2830,8 @@ public class GameScreen extends GameCanvas {
 
    void updateProjectiles() {
       int step = frameTicks * 11 >> 6;
-      short centerX = (short)(targetX + cornerOffset);
-      short centerY = (short)(targetY + hitHalfH);
+      short centerX = (short)(hitX + hitHalfW);
+      short centerY = (short)(hitY + hitHalfH);
 
       for(int index = projectileCount - 1; index >= 0; --index) {
          int moveRight = centerX > projX[index]?1:0;
@@ -2855,7 +2855,7 @@ public class GameScreen extends GameCanvas {
                this.addProjectile(projX[index], projY[index], 0, 0, (byte)2);
             }
 
-            if(boxesOverlap(targetX, targetY, hitW, hitH, projX[index], projY[index], 2, 2)) {
+            if(boxesOverlap(hitX, hitY, hitW, hitH, projX[index], projY[index], 2, 2)) {
                removeProjectile(index);
             }
             break;
@@ -2866,7 +2866,7 @@ public class GameScreen extends GameCanvas {
                removeProjectile(index);
                continue;
             } else {
-               if(!this.isPlayerBlocking() && !this.isPlayerUntouchable() && boxesOverlap(targetX, targetY, hitW, hitH, projX[index], projY[index], 2, 2)) {
+               if(!this.isPlayerHurt() && !this.isPlayerUntouchable() && boxesOverlap(hitX, hitY, hitW, hitH, projX[index], projY[index], 2, 2)) {
                   removeProjectile(index);
                   this.applyDamage(layoutWidth, true, true);
                   continue;
@@ -3021,7 +3021,7 @@ public class GameScreen extends GameCanvas {
       return aimOffsets[0] == 0;
    }
 
-   final boolean isJumpReady() {
+   final boolean hasAimPoint() {
       this.fillTextEntries(aimOffsets, 5, flags);
       return aimOffsets[0] == 159;
    }
@@ -3825,9 +3825,9 @@ static final void initStatics()
 	{
 		addTextEntry( 7, 13312, 0x0000000f );
 
-		bonusFlag = facingRight2;
-		bonusX = ( facingRight2 ) ? (playerX + cornerOffset) : (playerX - cornerOffset);
-		isJumpReady();
+		bonusFlag = playerFacingRight;
+		bonusX = ( playerFacingRight ) ? (playerX + hitHalfW) : (playerX - hitHalfW);
+		hasAimPoint();
 		bonusY = playerY + aimOffsets[2];
 
 		if ( collidesAt( bonusX + (bonusFlag ? 15 : -15), bonusY, 2 ) )
@@ -3838,7 +3838,7 @@ static final void initStatics()
 
 		flagR = true;
 		moved = false;
-		aimX = playerX + (facingRight2 ? 12 : -12);
+		aimX = playerX + (playerFacingRight ? 12 : -12);
 		aimY = bonusY;
 		aimX2 = bonusX + (bonusFlag ? 7 : -7);
 		aimY2 = bonusY;
@@ -3855,9 +3855,9 @@ static final void initStatics()
 	 */
 	static final boolean checkWallHit()
 	{
-		final int WALL_Y0 = ( autoMode && facingRight ) ? ( targetY + hitH + 5 ) : ( targetY - 5 );
-		final int WALL_CELL = tileAt( targetX, WALL_Y0 );
-		final int WALL_CELL2 = tileAt( targetX + hitW - 1, WALL_Y0 );
+		final int WALL_Y0 = ( crawling && onCeiling ) ? ( hitY + hitH + 5 ) : ( hitY - 5 );
+		final int WALL_CELL = tileAt( hitX, WALL_Y0 );
+		final int WALL_CELL2 = tileAt( hitX + hitW - 1, WALL_Y0 );
 
 		return ( tileData[WALL_CELL] & 2 ) > 0 || ( tileData[WALL_CELL + 1] & 2 ) > 0 || ( tileData[WALL_CELL2] & 2 ) > 0;
 	}
@@ -3870,15 +3870,15 @@ static final void initStatics()
 	{
 		int HINT_X, HINT_Y;
 
-		if (facing == 31)
+		if (playerAction == 31)
 		{
 			HINT_X = playerX - cameraX;
 			HINT_Y = playerY - cameraY;
 		}
 		else
 		{
-			HINT_X = targetX + (hitW >> 1) - cameraX;
-			HINT_Y = targetY + (hitH >> 1) - cameraY;
+			HINT_X = hitX + (hitW >> 1) - cameraX;
+			HINT_Y = hitY + (hitH >> 1) - cameraY;
 		}
 
 		dying = true;
@@ -3886,23 +3886,23 @@ static final void initStatics()
 		hintText = getString (id);
 	}
 
-	final void updateSwing()
+	final void startAttack()
 	{
-		autoMode = false;
+		crawling = false;
 
 		if ( activeIndex >= 0 && !isItemType( itemTypes[activeIndex] ) && itemTypes[activeIndex] != 17 )
 		{
-			setDirection( 23 );
+			setPlayerAction( 23 );
 			nextAction = 24;
 		}
 		else if ( leftTargetIdx >= 0 || ( canSwing && hasTarget && !canContinue() ) )
 		{
 			nextAction = 19;
-			setDirection( 18 );
+			setPlayerAction( 18 );
 		}
 		else if ( flagR || flagAG )
 		{
-			setDirection( 23 );
+			setPlayerAction( 23 );
 			nextAction = 24;
 		}
 		else
@@ -3911,18 +3911,18 @@ static final void initStatics()
 			ghostIndex = -1;
 			targetIndex = -1;
 			nextAction = 14;
-			setDirection( 13 );
+			setPlayerAction( 13 );
 		}
 	}
 
-	final void beginSwing()
+	final void clingToCeiling()
 	{
-		autoMode = true;
+		crawling = true;
 		onGround = true;
 		attached = false;
-		facingRight = true;
+		onCeiling = true;
 		flags |= 1;
-		setDirection( 2 );
+		setPlayerAction( 2 );
 	}
 
 	/*
@@ -3933,31 +3933,31 @@ static final void initStatics()
 		int cell, ceil, dy, check;
 		int XVEL = 33;
 		
-		cell = tileAt( targetX + cornerOffset, targetY );
+		cell = tileAt( hitX + hitHalfW, hitY );
 		ceil = ceilingLimit;
 		check = 4;
-		aimX2 = ceil + ( facingRight2 ? XVEL : -XVEL );
+		aimX2 = ceil + ( playerFacingRight ? XVEL : -XVEL );
 		
 		while ( check > 0 && cell >= 0 )
 		{
 		    if ( ( tileData[cell] & 2 ) != 0 )
 		    {
-		        aimX2 = ceil + ( facingRight2 ? -5 : 16 );
+		        aimX2 = ceil + ( playerFacingRight ? -5 : 16 );
 		        break;
 		    }
 		    
-		    ceil += facingRight2 ? 11 : -11;
+		    ceil += playerFacingRight ? 11 : -11;
 		    
-		    cell += facingRight2 ? 1 : -1;
+		    cell += playerFacingRight ? 1 : -1;
 		    check -= 1;
 		}
 
-		dy = targetY;
+		dy = hitY;
 		cell = tileAt( aimX2, dy );
 		ceil = collisionBaseY;
-		aimY2 = Math.max( 0, targetY - 110 ); // Web max height
+		aimY2 = Math.max( 0, hitY - 110 ); // Web max height
 		  
-		while ( cell > 0 && targetY - ceil < 110 )
+		while ( cell > 0 && hitY - ceil < 110 )
 		{
 			  // Cell has collision
 			  if ( ( tileData[cell] & 2 ) != 0 )
@@ -3982,47 +3982,47 @@ static final void initStatics()
 	static byte[]					itemVariant;
 	static boolean					pendingFlag;
 	static boolean					paused2 = false;
-	static final int				FLAG_C		= 2;
+	static final int				FLIP_X		= 2;
 	static boolean					movedThisFrame;
 
 	final void updatePlayer() {
 		movedThisFrame = false;
 		boolean canAct = !advanceTextEntry(5, frameTicks);
-		aimActive = facing == 8 || facing == 10;
+		aimActive = playerAction == 8 || playerAction == 10;
 		if (!paused2 && canAct) {
 			pendingFlag = false;
-			if (facing == 31) {
+			if (playerAction == 31) {
 				if (cameraZoom <= 0) {
 					showHint(252);
 					return;
 				}
-			} else if (autoMode && !facingRight && facing == 7) {
-				autoMode = checkWallHit();
-				nextAction = autoMode ? 2 : baseTimer;
+			} else if (crawling && !onCeiling && playerAction == 7) {
+				crawling = checkWallHit();
+				nextAction = crawling ? 2 : idleAction;
 			}
 			if (nextAction >= 0) {
 				if (nextAction == 4 || nextAction == 5) {
 					keepMomentum = false;
 				}
-				setDirection(nextAction);
+				setPlayerAction(nextAction);
 				nextAction = -1;
-				if (facing == 14) {
+				if (playerAction == 14) {
 					if (!bonusVisible && targetIndex < 0 && ghostIndex < 0) {
 						updateSpider();
 					}
-				} else if ((facing == 24 || facing == 22 || facing == 17) && activeIndex >= 0) {
+				} else if ((playerAction == 24 || playerAction == 22 || playerAction == 17) && activeIndex >= 0) {
 					boolean stunned = entityStunned[activeIndex];
 					setItemState(activeIndex, 11);
 					damageItem(activeIndex, stunned ? 30 : 20);
-					if (facing == 17) {
+					if (playerAction == 17) {
 						entityStunned[activeIndex] = true;
 					}
-				} else if (facing == 19) {
+				} else if (playerAction == 19) {
 					if (leftTargetIdx >= 0) {
 						setState(leftTargetIdx, 3);
 					}
-				} else if (facing == 8) {
-					if (collidesAt(targetX, playerY + 12, 2) || collidesAt(targetX + hitW, playerY + 12, 2)) {
+				} else if (playerAction == 8) {
+					if (collidesAt(hitX, playerY + 12, 2) || collidesAt(hitX + hitW, playerY + 12, 2)) {
 						setPlayerY(playerY - 12);
 					}
 				}
@@ -4034,14 +4034,14 @@ static final void initStatics()
 					setPlayerY(pendingY);
 					pendingY = 0;
 				}
-				if (lastIndex >= 0) {
-					flags = lastIndex;
-					lastIndex = -1;
+				if (pendingFlags >= 0) {
+					flags = pendingFlags;
+					pendingFlags = -1;
 				}
 				updateHitBox();
 			}
 		}
-		facingRight2 = (flags & FLAG_C) == 0;
+		playerFacingRight = (flags & FLIP_X) == 0;
 		if ((tickAccumulator += frameTicks) > 200) {
 			tickAccumulator -= 200;
 			if (cameraZoom > 0) {
@@ -4050,7 +4050,7 @@ static final void initStatics()
 		}
 		int dx, dy;
 		dx = dy = 0;
-		dx = (flags & FLAG_C) != 0 ? -deltaX : deltaX;
+		dx = (flags & FLIP_X) != 0 ? -deltaX : deltaX;
 		dy = (flags & 1) != 0 ? -deltaY : deltaY;
 		if (playerX + dx < minX) {
 			dx = minX - playerX;
@@ -4061,85 +4061,85 @@ static final void initStatics()
 			dy = floorY - playerY;
 		}
 		eatingFlag = false;
-		boolean canMove = facingRight2 ? leftPressed : rightPressed;
+		boolean canMove = playerFacingRight ? leftPressed : rightPressed;
 		boolean hasGhost = ghostIndex >= 0;
 		boolean hasTarget = targetIndex >= 0;
-		if (autoMode) {
-			switch (facing) {
+		if (crawling) {
+			switch (playerAction) {
 			case 0:
 				if (!leftReleased && !rightReleased && (leftHeld || rightHeld)) {
 
 				} else {
-					setDirection(2);
+					setPlayerAction(2);
 				}
 				break;
 			case 1:
 				if (!upReleased && !downReleased && (upHeld || downHeld)) {
 
 				} else {
-					startJump(ducking);
+					clingToWall(wallOnLeft);
 				}
 				break;
 			case 2:
-				flags = facingRight ? (flags | 1) : (flags & ~1);
+				flags = onCeiling ? (flags | 1) : (flags & ~1);
 				if (leftHeld || rightHeld) {
-					facingRight2 = rightHeld;
-					if (facingRight) {
-						flags = 1 | (facingRight2 ? 0 : FLAG_C);
+					playerFacingRight = rightHeld;
+					if (onCeiling) {
+						flags = 1 | (playerFacingRight ? 0 : FLIP_X);
 					} else {
-						flags = (facingRight2 ? 0 : FLAG_C);
+						flags = (playerFacingRight ? 0 : FLIP_X);
 					}
-					setDirection(0);
+					setPlayerAction(0);
 				}
-				if (facingRight && downPressed && !checkWallHit()) {
-					autoMode = false;
+				if (onCeiling && downPressed && !checkWallHit()) {
+					crawling = false;
 					flags ^= 1;
 					setPlayerY(playerY + 24);
-					setDirection(11);
-				} else if (upPressed && !facingRight && !checkWallHit()) {
-					autoMode = false;
-					setDirection(baseTimer);
-				} else if (downPressed && !facingRight) {
-					int leftCell = tileAt(targetX, playerY + 1), rightCell = tileAt(targetX + hitW, playerY + 1);
+					setPlayerAction(11);
+				} else if (upPressed && !onCeiling && !checkWallHit()) {
+					crawling = false;
+					setPlayerAction(idleAction);
+				} else if (downPressed && !onCeiling) {
+					int leftCell = tileAt(hitX, playerY + 1), rightCell = tileAt(hitX + hitW, playerY + 1);
 					if ((tileData[leftCell] & 2) > 0 || (tileData[rightCell] & 2) > 0) {
 
 					} else {
-						autoMode = false;
-						setDirection(11);
+						crawling = false;
+						setPlayerAction(11);
 						keepMomentum = false;
 						setPlayerY(playerY + 22);
 					}
 				}
-				if (!facingRight && firePressed && !checkWallHit()) {
-					updateSwing();
+				if (!onCeiling && firePressed && !checkWallHit()) {
+					startAttack();
 				}
 				break;
 			case 3:
-				flags = ducking ? (flags | FLAG_C) : (flags & ~FLAG_C);
+				flags = wallOnLeft ? (flags | FLIP_X) : (flags & ~FLIP_X);
 				if (upHeld || downHeld) {
-					setDirection(1);
-					flags = (ducking ? FLAG_C | (downHeld ? 1 : 0) : (downHeld ? 1 : 0));
+					setPlayerAction(1);
+					flags = (wallOnLeft ? FLIP_X | (downHeld ? 1 : 0) : (downHeld ? 1 : 0));
 				}
-				if (rightPressed && ducking) {
+				if (rightPressed && wallOnLeft) {
 					setPlayerX(playerX + 12);
-					if (collidesAt(targetX, targetY - 11 - 5, 2)) {
+					if (collidesAt(hitX, hitY - 11 - 5, 2)) {
 						setPlayerY(playerY + 11 + 5);
 					}
 					flags = 0;
-					facingRight2 = true;
-					autoMode = false;
-					ducking = false;
-					setDirection(6);
+					playerFacingRight = true;
+					crawling = false;
+					wallOnLeft = false;
+					setPlayerAction(6);
 					updateHitBox();
-				} else if (leftPressed && !ducking) {
+				} else if (leftPressed && !wallOnLeft) {
 					setPlayerX(playerX - 12);
-					if (collidesAt(targetX, targetY - 11 - 5, 2)) {
+					if (collidesAt(hitX, hitY - 11 - 5, 2)) {
 						setPlayerY(playerY + 11 + 5);
 					}
-					flags = FLAG_C;
-					facingRight2 = false;
-					autoMode = false;
-					setDirection(6);
+					flags = FLIP_X;
+					playerFacingRight = false;
+					crawling = false;
+					setPlayerAction(6);
 					updateHitBox();
 				}
 				break;
@@ -4147,40 +4147,40 @@ static final void initStatics()
 				break;
 			}
 		} else {
-			canSteer = (facing >= 0 && facing <= 2 || (facing == 3 || facing == 7 || facing == 13 || facing == 14 || facing == 16
-					|| facing == 17 || (facing >= 18 && facing <= 27)));
+			canSteer = (playerAction >= 0 && playerAction <= 2 || (playerAction == 3 || playerAction == 7 || playerAction == 13 || playerAction == 14 || playerAction == 16
+					|| playerAction == 17 || (playerAction >= 18 && playerAction <= 27)));
 			actionLocked = false;
-			switch (facing) {
+			switch (playerAction) {
 			case 0:
 			case 1:
 				if (leftHeld || rightHeld) {
-					if (facingRight2 == rightHeld) {
-						setDirection(2);
+					if (playerFacingRight == rightHeld) {
+						setPlayerAction(2);
 					}
-					flags = (facingRight2 = rightHeld) ? 0 : FLAG_C;
+					flags = (playerFacingRight = rightHeld) ? 0 : FLIP_X;
 				} else {
 					if (downPressed) {
-						autoMode = true;
-						ducking = false;
-						facingRight = false;
-						setDirection(2);
+						crawling = true;
+						wallOnLeft = false;
+						onCeiling = false;
+						setPlayerAction(2);
 						break;
 					} else if (upPressed) {
 						nextAction = 4;
-						setDirection(3);
+						setPlayerAction(3);
 						break;
 					} else if (firePressed) {
-						updateSwing();
+						startAttack();
 					}
 				}
 				break;
 			case 2:
-				if (leftReleased || rightReleased || (!leftHeld && !rightHeld) || facingRight2 != rightHeld) {
-					setDirection(baseTimer);
+				if (leftReleased || rightReleased || (!leftHeld && !rightHeld) || playerFacingRight != rightHeld) {
+					setPlayerAction(idleAction);
 				}
 				if (upPressed) {
 					nextAction = 4;
-					setDirection(3);
+					setPlayerAction(3);
 				}
 				break;
 			case 3:
@@ -4195,34 +4195,34 @@ static final void initStatics()
 			case 11:
 				nextAction = 11;
 				if (leftHeld || rightHeld) {
-					flags = (facingRight2 = rightHeld) ? 0 : FLAG_C;
-					dx = ((facingRight2 ? 20 : -20) * frameTicks) >> 8;
+					flags = (playerFacingRight = rightHeld) ? 0 : FLIP_X;
+					dx = ((playerFacingRight ? 20 : -20) * frameTicks) >> 8;
 					if (playerX + dx < minX) {
 						dx = minX - playerX;
 					} else if (playerX + dx > maxX) {
 						dx = maxX - playerX;
 					}
 				} else if (upPressed) {
-					flags = (facingRight2 ? 0 : FLAG_C);
+					flags = (playerFacingRight ? 0 : FLIP_X);
 					nextAction = 8;
 					pendingX = pendingY = 0;
-					setDirection(12);
+					setPlayerAction(12);
 					computeWebAim();
 				}
 				break;
 			case 7:
 				eatingFlag = true;
-				nextAction = baseTimer;
+				nextAction = idleAction;
 				if (activeIndex >= 0 && !isItemType(itemTypes[activeIndex]) && itemTypes[activeIndex] != 17 && firePressed && !actionLocked) {
 					nextAction = 7;
-					if (lastItemType == 24) {
-						setDirection(21);
+					if (lastAttack == 24) {
+						setPlayerAction(21);
 						nextAction = 22;
-					} else if (lastItemType == 22) {
-						setDirection(16);
+					} else if (lastAttack == 22) {
+						setPlayerAction(16);
 						nextAction = 17;
-					} else if (lastItemType == 17) {
-						setDirection(23);
+					} else if (lastAttack == 17) {
+						setPlayerAction(23);
 						nextAction = 24;
 					}
 				}
@@ -4235,14 +4235,14 @@ static final void initStatics()
 				break;
 			case 12:
 				if (upPressed) {
-					int cellY = targetY;
+					int cellY = hitY;
 					int cell = tileAt(playerX, cellY);
 					while (cell > 0) {
 						byte tile = tileData[cell];
 						if ((tile & 2) != 0 && tileData[cell - 1] == tile && tileData[cell + 1] == tile) {
 							dx = dy = 0;
 							pendingX = pendingY = 0;
-							setDirection(10);
+							setPlayerAction(10);
 							aimX2 = playerX;
 							aimY2 = (cellY / 11 + 1) * 11;
 							break;
@@ -4253,17 +4253,17 @@ static final void initStatics()
 				}
 				break;
 			case 14:
-				nextAction = baseTimer;
+				nextAction = idleAction;
 				break;
 			case 17:
 			case 19:
 			case 22:
 			case 24:
-				lastItemType = facing;
+				lastAttack = playerAction;
 				nextAction = 7;
 				break;
 			case 25:
-				nextAction = baseTimer;
+				nextAction = idleAction;
 				break;
 			case 29:
 				nextAction = 30;
@@ -4279,21 +4279,21 @@ static final void initStatics()
 		}
 		boolean movingRight = dx > 0;
 		boolean movingDown = dy > 0;
-		int scanX = movingRight ? targetX + hitW : targetX, scanY = movingDown ? targetY + hitH : targetY;
-		if (autoMode) {
-			if (facing == 0 || facing == 2) {
+		int scanX = movingRight ? hitX + hitW : hitX, scanY = movingDown ? hitY + hitH : hitY;
+		if (crawling) {
+			if (playerAction == 0 || playerAction == 2) {
 				if (dx != 0) {
-					if (scanTiles(scanX, targetY, dx, 0, 2, false, true, hitH) > 0) {
+					if (scanTiles(scanX, hitY, dx, 0, 2, false, true, hitH) > 0) {
 						attached = true;
-						ducking = dx < 0;
+						wallOnLeft = dx < 0;
 						canSteer = false;
-						setDirection(5);
+						setPlayerAction(5);
 						nextAction = 3;
-						pendingX = ducking ? ceilingLimit + 11 : ceilingLimit;
+						pendingX = wallOnLeft ? ceilingLimit + 11 : ceilingLimit;
 						dx = pendingX - playerX;
-						pendingY = facingRight ? collisionBaseY + 11 + hitHalfH : collisionBaseY - hitHalfH;
-						flags = (ducking ? FLAG_C : 0) | (facingRight ? 1 : 0);
-					} else if (scanTiles(scanX, facingRight ? targetY - 1 : targetY + hitH + 5, dx, 0, 1, true, movingRight, 1) > 0) {
+						pendingY = onCeiling ? collisionBaseY + 11 + hitHalfH : collisionBaseY - hitHalfH;
+						flags = (wallOnLeft ? FLIP_X : 0) | (onCeiling ? 1 : 0);
+					} else if (scanTiles(scanX, onCeiling ? hitY - 1 : hitY + hitH + 5, dx, 0, 1, true, movingRight, 1) > 0) {
 						if (dx > 0 && probeCell >= 2) {
 							if ((tileData[probeCell - 1] & 1) > 0) {
 								ceilingLimit -= 11;
@@ -4312,107 +4312,107 @@ static final void initStatics()
 						// the collision probes below may move these, so keep the values found above
 						int limit = ceilingLimit;
 						int baseY = collisionBaseY;
-						if (collidesAt(dx > 0 ? targetX : targetX + hitW, playerY + (facingRight ? -5 : 5), 2)) {
+						if (collidesAt(dx > 0 ? hitX : hitX + hitW, playerY + (onCeiling ? -5 : 5), 2)) {
 							attached = true;
 							canSteer = false;
-							ducking = dx > 0;
-							setDirection(6);
+							wallOnLeft = dx > 0;
+							setPlayerAction(6);
 							nextAction = 3;
-							pendingX = ducking ? limit : limit + 11;
+							pendingX = wallOnLeft ? limit : limit + 11;
 							dx = pendingX - playerX;
-							pendingY = facingRight ? baseY : baseY + 11 + hitHalfH;
-							flags = (ducking ? FLAG_C : 0) | (facingRight ? 0 : 1);
-						} else if (collidesAt(dx > 0 ? targetX : targetX + hitW, playerY + (facingRight ? -5 : 5), 1)) {
-							autoMode = false;
-							setDirection(11);
+							pendingY = onCeiling ? baseY : baseY + 11 + hitHalfH;
+							flags = (wallOnLeft ? FLIP_X : 0) | (onCeiling ? 0 : 1);
+						} else if (collidesAt(dx > 0 ? hitX : hitX + hitW, playerY + (onCeiling ? -5 : 5), 1)) {
+							crawling = false;
+							setPlayerAction(11);
 						}
 					}
 				}
-			} else if (facing == 1 || facing == 3) {
-				if (scanTiles(targetX, scanY, 0, dy, (movingDown ? 6 : 2), true, true, hitW) > 0) {
+			} else if (playerAction == 1 || playerAction == 3) {
+				if (scanTiles(hitX, scanY, 0, dy, (movingDown ? 6 : 2), true, true, hitW) > 0) {
 					onGround = true;
-					facingRight = dy < 0;
-					setDirection(4);
+					onCeiling = dy < 0;
+					setPlayerAction(4);
 					nextAction = 2;
-					pendingX = ducking ? ceilingLimit + 11 + cornerOffset : ceilingLimit - cornerOffset;
-					pendingY = facingRight ? collisionBaseY + 11 : collisionBaseY;
+					pendingX = wallOnLeft ? ceilingLimit + 11 + hitHalfW : ceilingLimit - hitHalfW;
+					pendingY = onCeiling ? collisionBaseY + 11 : collisionBaseY;
 					dy = pendingY - playerY;
-					flags = (ducking ? 0 : FLAG_C) | (facingRight ? 1 : 0);
+					flags = (wallOnLeft ? 0 : FLIP_X) | (onCeiling ? 1 : 0);
 				} else {
-					int scanX2 = ducking ? targetX - 1 : targetX + hitW + 1;
+					int scanX2 = wallOnLeft ? hitX - 1 : hitX + hitW + 1;
 					if (scanTiles(scanX2, scanY, 0, dy, 1, false, true, 1) > 0) {
 						if (dy <= 0 && (tileData[probeCell + mapWidth] & 1) > 0) {
 							collisionBaseY += 11;
 						}
 						onGround = true;
-						facingRight = dy > 0;
-						setDirection(7);
-						nextAction = facingRight ? 2 : baseTimer;
-						pendingX = ducking ? ceilingLimit : ceilingLimit + 11;
-						pendingY = facingRight ? collisionBaseY : collisionBaseY + 11;
+						onCeiling = dy > 0;
+						setPlayerAction(7);
+						nextAction = onCeiling ? 2 : idleAction;
+						pendingX = wallOnLeft ? ceilingLimit : ceilingLimit + 11;
+						pendingY = onCeiling ? collisionBaseY : collisionBaseY + 11;
 						dy = pendingY - playerY;
-						lastIndex = (ducking ? FLAG_C : 0) | (facingRight ? 1 : 0);
-						flags = (ducking ? 0 : FLAG_C) | (facingRight ? 0 : 1);
+						pendingFlags = (wallOnLeft ? FLIP_X : 0) | (onCeiling ? 1 : 0);
+						flags = (wallOnLeft ? 0 : FLIP_X) | (onCeiling ? 0 : 1);
 					}
 				}
 			}
 		} else {
-			int scanTargetX = targetX;
+			int scanTargetX = hitX;
 			if (dx != 0) {
-				scanTargetX = targetX + (movingRight ? hitW : 0);
-				int hit = scanTiles(scanTargetX, targetY, dx, 0, 2, false, true, hitH);
+				scanTargetX = hitX + (movingRight ? hitW : 0);
+				int hit = scanTiles(scanTargetX, hitY, dx, 0, 2, false, true, hitH);
 				if (hit > 0) {
-					if (isPathCell(hit + 1, targetY + hitHalfH, false)
-							&& (facing == 4 || facing == 5 || facing == 6 || facing == 9 || facing == 8 || facing == 11)) {
-						startJump(dx < 0);
-						dx = (ducking ? hit + 11 : hit) - playerX;
-						dy = targetY + hitHalfH - playerY;
+					if (isPathCell(hit + 1, hitY + hitHalfH, false)
+							&& (playerAction == 4 || playerAction == 5 || playerAction == 6 || playerAction == 9 || playerAction == 8 || playerAction == 11)) {
+						clingToWall(dx < 0);
+						dx = (wallOnLeft ? hit + 11 : hit) - playerX;
+						dy = hitY + hitHalfH - playerY;
 					} else {
-						dx = (movingRight ? hit - cornerOffset : hit + 11 + cornerOffset) - playerX;
+						dx = (movingRight ? hit - hitHalfW : hit + 11 + hitHalfW) - playerX;
 					}
 				}
-				if (!autoMode && facing == 31) {
-					if (scanTiles(scanTargetX, targetY + hitH, dx, 0, 4, false, true, hitH) < 0) {
+				if (!crawling && playerAction == 31) {
+					if (scanTiles(scanTargetX, hitY + hitH, dx, 0, 4, false, true, hitH) < 0) {
 						dx = 0;
 					}
 				}
-				scanTargetX = targetX + dx;
+				scanTargetX = hitX + dx;
 			}
-			if (!autoMode && dy != 0) {
-				int checkY = targetY + (movingDown ? hitH : 0);
-				int reach = movingDown ? (facing == 8 ? 2 : 4) : 2;
+			if (!crawling && dy != 0) {
+				int checkY = hitY + (movingDown ? hitH : 0);
+				int reach = movingDown ? (playerAction == 8 ? 2 : 4) : 2;
 				int hit = scanTiles(scanTargetX, checkY, 0, dy, reach, true, true, hitW);
 				if (hit > 0) {
-					if (facing == 8) {
+					if (playerAction == 8) {
 						dy = (movingDown ? hit - hitHalfH : hit + 11 + hitHalfH) - playerY;
 					} else {
 						dy = (movingDown ? hit : hit + 11 + hitH) - playerY;
 					}
 					if (movingDown) {
-						if (facing == 11 || facing == 6) {
-							setDirection(baseTimer);
+						if (playerAction == 11 || playerAction == 6) {
+							setPlayerAction(idleAction);
 						}
-						if (facing == 29 || facing == 30 || facing == 28) {
-							if (facing == 30 && playerY - fallStartY > 88) {
+						if (playerAction == 29 || playerAction == 30 || playerAction == 28) {
+							if (playerAction == 30 && playerY - fallStartY > 88) {
 								applyDamage(playerY - fallStartY - 88, false, true);
 							}
 							nextAction = 25;
-							setDirection(31);
+							setPlayerAction(31);
 						}
-					} else if (facing == 10 || facing == 4 || facing == 5) {
+					} else if (playerAction == 10 || playerAction == 4 || playerAction == 5) {
 						if (isPathCell(playerX + dx, hit + 1, true)) {
-							beginSwing();
+							clingToCeiling();
 							aimActive = false;
 							dy = hit + 11 - playerY;
-						} else if (facing == 10) {
-							setDirection(11);
+						} else if (playerAction == 10) {
+							setPlayerAction(11);
 							keepMomentum = false;
 						}
 					}
 				}
 			}
 			if (canSteer && scanTiles(scanTargetX, playerY + 5, 0, dy, 4, true, true, hitW) < 0) {
-				setDirection(11);
+				setPlayerAction(11);
 				keepMomentum = false;
 			}
 		}
@@ -4422,14 +4422,14 @@ static final void initStatics()
 		drawY += dy;
 		playerX = drawX >> 8;
 		playerY = drawY >> 8;
-		if (facing == 8) {
+		if (playerAction == 8) {
 			aimX = playerX;
 			aimY = playerY;
 		}
 		if (playerX < minX || playerX > maxX) {
 			setPlayerX(playerX < minX ? minX : maxX);
-			if (facing == 8) {
-				setDirection(11);
+			if (playerAction == 8) {
+				setPlayerAction(11);
 				keepMomentum = false;
 			}
 		}
@@ -4689,9 +4689,9 @@ static final void initStatics()
 		}
 		boolean inReach = facingPlayer && playerY >= entityTop[index] && playerY <= entityY[index];
 		boolean seesPlayer = isItemHit(index);
-		boolean touchesPlayer = boxesOverlap(targetX, targetY, hitW, GameScreen.hitH, entityLeft[index], entityTop[index], 24, 24);
+		boolean touchesPlayer = boxesOverlap(hitX, hitY, hitW, GameScreen.hitH, entityLeft[index], entityTop[index], 24, 24);
 		if (!isItemType(currentAction) && currentAction != 17) {
-			if (facing == 8 && touchesPlayer) {
+			if (playerAction == 8 && touchesPlayer) {
 				setItemState(index, 16);
 				damageItem(index, 40);
 			}
@@ -4699,7 +4699,7 @@ static final void initStatics()
 			// entity and player overlap on the same floor: push one of them aside
 			if (entityY[index] == playerY && Math.abs(offsetX) < 12) {
 				int push = itemX[index] + (offsetX > 0 ? -12 : 12) - playerX;
-				if (scanTiles(offsetX > 0 ? targetX : targetX + hitW, targetY, push, 0, 2, false, true, GameScreen.hitH) <= 0) {
+				if (scanTiles(offsetX > 0 ? hitX : hitX + hitW, hitY, push, 0, 2, false, true, GameScreen.hitH) <= 0) {
 					setPlayerX(itemX[index] + (offsetX > 0 ? -12 : 12));
 					updateHitBox();
 				} else {
@@ -4791,7 +4791,7 @@ static final void initStatics()
 					switch (currentAction) {
 						case 4:
 							setItemState(index, 5);
-							if (inReach && !isPlayerBlocking() && !isPlayerUntouchable()) {
+							if (inReach && !isPlayerHurt() && !isPlayerUntouchable()) {
 								applyDamage(layoutWidth, true, true);
 								flags = Math.abs(entityDirection[index] - 2);
 							}
@@ -4949,19 +4949,19 @@ static final void initStatics()
 		}
 	}
 
-	static final boolean isPlayerBlocking() {
-		return facing == 26 || facing == 28 || facing == 30 || facing == 29 || facing == 31;
+	static final boolean isPlayerHurt() {
+		return playerAction == 26 || playerAction == 28 || playerAction == 30 || playerAction == 29 || playerAction == 31;
 	}
 
 	static final boolean isPlayerAttacking() {
-		return facing == 4 || facing == 5 || facing == 8 || facing == 12 || facing == 11;
+		return playerAction == 4 || playerAction == 5 || playerAction == 8 || playerAction == 12 || playerAction == 11;
 	}
 
 	static final boolean isPlayerUntouchable() {
-		if (autoMode) {
-			return facing == 4 || facing == 7 || facing == 5 || facing == 6;
+		if (crawling) {
+			return playerAction == 4 || playerAction == 7 || playerAction == 5 || playerAction == 6;
 		}
-		return facing == 18 || facing == 19 || facing == 25;
+		return playerAction == 18 || playerAction == 19 || playerAction == 25;
 	}
 
 	final boolean hasPendingEvent() {
@@ -5300,7 +5300,7 @@ static final void initStatics()
         					leftTargetIdx = i;
         				} else if (isNearPlayerX(x, y)) {
         					rightTargetIdx = i;
-        				} else if (facing == 8 && boxesOverlap(targetX, targetY, hitW, (hitH << 1), x, y, 1, 1)) {
+        				} else if (playerAction == 8 && boxesOverlap(hitX, hitY, hitW, (hitH << 1), x, y, 1, 1)) {
         					setState(i, 4);
         				}
         			}
@@ -5483,7 +5483,7 @@ static final void initStatics()
             drawUnits(g);
             drawEffects(g);
             drawObjects(g, leftColumnCount, objectEnd);
-            if (aimActive && isJumpReady()) {
+            if (aimActive && hasAimPoint()) {
                 aimX = playerX + aimOffsets[1];
                 aimY = playerY + aimOffsets[2];
                 drawBeam(g, aimX - cameraX, aimY - cameraY, aimX2 - cameraX, aimY2 - cameraY, true);
@@ -6680,14 +6680,14 @@ static final void initStatics()
                             followTarget(playerX, playerY);
                         } else if (!cameraFrozen) {
                             dragging = true;
-                            if (autoMode) {
-                                if (facing != 2 && facing != 0 || facingRight) {
-                                    followTarget(targetX + cornerOffset, targetY + hitHalfH);
+                            if (crawling) {
+                                if (playerAction != 2 && playerAction != 0 || onCeiling) {
+                                    followTarget(hitX + hitHalfW, hitY + hitHalfH);
                                 } else {
-                                    followTarget(playerX + (facingRight2 ? 22 : -22), playerY);
+                                    followTarget(playerX + (playerFacingRight ? 22 : -22), playerY);
                                 }
                             } else {
-                                followTarget(playerX + (facingRight2 ? 22 : -22), playerY);
+                                followTarget(playerX + (playerFacingRight ? 22 : -22), playerY);
                             }
                         }
                         updateCamera();
@@ -6698,7 +6698,7 @@ static final void initStatics()
                         }
                         if (canAct && cursorVisible) {
                             addOffscreenIndicator(cursorX + 11, cursorY + 16);
-                            if (boxesOverlap(targetX, targetY, hitW, hitH, cursorX, cursorY, 22, 33)) {
+                            if (boxesOverlap(hitX, hitY, hitW, hitH, cursorX, cursorY, 22, 33)) {
                                 exitRequested = true;
                                 finishLevel();
                             }
@@ -7914,10 +7914,10 @@ static final void initStatics()
                 setPlayerX(x[0]);
                 setPlayerY(y[0]);
                 GameScreen.updateHitBox();
-                GameScreen.facingRight2 = this.readBitsValue(1) == 1;
-                GameScreen.flags = GameScreen.facingRight2 ? 0 : 2;
+                GameScreen.playerFacingRight = this.readBitsValue(1) == 1;
+                GameScreen.flags = GameScreen.playerFacingRight ? 0 : 2;
                 int up = this.readBitsValue(1);
-                GameScreen.facing = up == 0 ? 0 : 11;
+                GameScreen.playerAction = up == 0 ? 0 : 11;
                 GameScreen.cameraZoom = (short)(this.readBitsValue(10) * 1024 / 100);
                 break;
             }
@@ -8014,7 +8014,7 @@ static final void initStatics()
                 }
             } else if ((keys & 0x200000) != 0) {
                 if (GameScreen.screenState == 17) {
-                    resetJump();
+                    knockDown();
                     GameScreen.updateHitBox();
                     GameScreen.cameraZoom = 0;
                 }

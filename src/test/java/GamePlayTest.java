@@ -161,7 +161,7 @@ public class GamePlayTest {
 	static void thugReady(int index) throws Exception {
 		for (int t = 0; t < 3000; t += 5) {
 			int type = at("itemTypes", index);
-			if ((type < 11 || type > 17) && i("activeIndex") == index && i("facing") <= 2) {
+			if ((type < 11 || type > 17) && i("activeIndex") == index && i("playerAction") <= 2) {
 				return;
 			}
 			Thread.sleep(5);
@@ -212,7 +212,7 @@ public class GamePlayTest {
 		int x = i("playerX"), y = i("playerY");
 		display().keyPressed(RIGHT);
 		Thread.sleep(300);
-		assertEquals("walking", 2, i("facing"));
+		assertEquals("walking", 2, i("playerAction"));
 		display().keyReleased(RIGHT);
 		Thread.sleep(100);
 		assertTrue("walked right", i("playerX") > x + 10);
@@ -226,10 +226,10 @@ public class GamePlayTest {
 		assertTrue("jumped " + (y - top), y - top >= 30);
 		until("playerY", y, 1000);
 		key(DOWN);
-		assertEquals("crouched", 1, i("autoMode"));
+		assertEquals("crouched", 1, i("crawling"));
 		assertEquals(11, i("hitH"));
 		key(UP);
-		until("autoMode", 0, 500);
+		until("crawling", 0, 500);
 		assertEquals(24, i("hitH"));
 	}
 
@@ -242,15 +242,15 @@ public class GamePlayTest {
 		thugReady(0);
 		key(FIRE); // punch
 		untilAt("entityAmmo", 0, 180, 1000);
-		assertEquals(24, i("lastItemType"));
+		assertEquals(24, i("lastAttack"));
 		int[] blows = { 22, 17 }; // then an uppercut, then a hook, each as the guard is up
 		for (int b = 0; b < blows.length; b++) {
-			for (int t = 0; t < 2000 && !(i("facing") == 7 && at("itemTypes", 0) < 11); t += 2) {
+			for (int t = 0; t < 2000 && !(i("playerAction") == 7 && at("itemTypes", 0) < 11); t += 2) {
 				Thread.sleep(2);
 			}
 			display().keyPressed(FIRE);
 			display().keyReleased(FIRE);
-			until("lastItemType", blows[b], 1000);
+			until("lastAttack", blows[b], 1000);
 		}
 		untilAt("itemTypes", 0, 10, 2000); // the hook stuns: dizzy
 		assertEquals(8, at("entityMode", 0));
@@ -270,7 +270,7 @@ public class GamePlayTest {
 		until("leftTargetIdx", 0, 1000); // the crate ahead
 		set("cameraZoom", Integer.valueOf(500));
 		key(FIRE);
-		until("lastItemType", 19, 1000); // the kick
+		until("lastAttack", 19, 1000); // the kick
 		until("bonusCount", 1, 2000);
 		assertEquals(5, at("listC", 0)); // broken and gone
 		assertTrue("energy picked up: " + i("cameraZoom"), i("cameraZoom") > 600);
@@ -282,11 +282,11 @@ public class GamePlayTest {
 		play(3, 0);
 		int x = i("playerX");
 		key(UP);
-		until("facing", 4, 1000); // rising
+		until("playerAction", 4, 1000); // rising
 		key(UP); // a web in mid-air
-		until("facing", 8, 1000);
+		until("playerAction", 8, 1000);
 		assertEquals("the web holds the roof's underside", 33, i("aimY2"));
-		until("facing", 0, 2000);
+		until("playerAction", 0, 2000);
 		assertTrue("swung ahead", i("playerX") > x + 30);
 	}
 

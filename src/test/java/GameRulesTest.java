@@ -69,11 +69,11 @@ public class GameRulesTest {
 		// a blow reaches what is less than 27 px ahead on the player's side, within 24 px up or down
 		call("setPlayerX", I(100));
 		call("setPlayerY", I(132));
-		set("facingRight2", 1);
+		set("playerFacingRight", 1);
 		assertTrue(is("isNearPlayerAhead", I(126), I(120)));
 		assertFalse(is("isNearPlayerAhead", I(127), I(132)));
 		assertFalse(is("isNearPlayerAhead", I(90), I(132)));
-		set("facingRight2", 0);
+		set("playerFacingRight", 0);
 		assertTrue(is("isNearPlayerAhead", I(90), I(132)));
 	}
 
@@ -85,10 +85,10 @@ public class GameRulesTest {
 		assertEquals(1024, i("cameraZoom"));
 		call("applyDamage", I(150), Boolean.TRUE, Boolean.FALSE);
 		assertEquals(874, i("cameraZoom"));
-		assertTrue("thrown back", i("facing") == 26 || i("facing") == 27);
+		assertTrue("thrown back", i("playerAction") == 26 || i("playerAction") == 27);
 		call("applyDamage", I(2000), Boolean.FALSE, Boolean.FALSE);
 		assertEquals(0, i("cameraZoom"));
-		assertEquals("knocked down", 29, i("facing"));
+		assertEquals("knocked down", 29, i("playerAction"));
 		// a thug's health: a blow takes its damage; at 0 while hit it is knocked away (16)
 		short[] health = (short[]) GamePlayTest.get("entityAmmo");
 		health[0] = 40;
