@@ -1205,7 +1205,7 @@ public class GameScreen extends GameCanvas {
 
     static int layoutMidY;
 
-    static int layoutWidth;
+    static int enemyDamage;
 
     static int layoutCols;
 
@@ -1247,7 +1247,7 @@ public class GameScreen extends GameCanvas {
 
     static Sprite2[] effectSprites2;
 
-    static Sprite2[] bonusSprites;
+    static Sprite2[] entitySprites;
 
     static boolean flagB;
 
@@ -1347,9 +1347,9 @@ public class GameScreen extends GameCanvas {
 
     static int aimY2;
 
-    static int spriteCount2;
+    static int entityCapacity;
 
-    static int itemCount;
+    static int entityCount;
 
     static short[] entityTimers;
 
@@ -1357,7 +1357,7 @@ public class GameScreen extends GameCanvas {
 
     static short[] entityFrame;
 
-    static short[] entityAnchorX;
+    static short[] entityFallStartY;
 
     static boolean[] entityFlip;
 
@@ -1369,17 +1369,17 @@ public class GameScreen extends GameCanvas {
 
     static byte[] entityMode;
 
-    static byte[] itemTypes;
+    static byte[] entityAction;
 
     static byte[] spriteKindC;
 
     static byte[] itemKinds;
 
-    static short[] entityAmmo;
+    static short[] entityHealth;
 
-    static short[] entityAltFrame;
+    static short[] entityMaxHealth;
 
-    static short[] itemX;
+    static short[] entityX;
 
     static short[] entityY;
 
@@ -1391,7 +1391,7 @@ public class GameScreen extends GameCanvas {
 
     static short[] entityMinX;
 
-    static short[] itemHeight;
+    static short[] entityRange;
 
     static short[] entityDirection;
 
@@ -1820,7 +1820,7 @@ public class GameScreen extends GameCanvas {
             case 15: {
                 layoutCols = 2;
                 layoutRows = 2;
-                layoutWidth = 100;
+                enemyDamage = 100;
                 layoutMidY = 60;
                 layoutHeight = 135;
                 break;
@@ -1828,7 +1828,7 @@ public class GameScreen extends GameCanvas {
             case 16: {
                 layoutCols = 3;
                 layoutRows = 1;
-                layoutWidth = 150;
+                enemyDamage = 150;
                 layoutMidY = 110;
                 layoutHeight = 110;
                 break;
@@ -1836,7 +1836,7 @@ public class GameScreen extends GameCanvas {
             case 17: {
                 layoutCols = 3;
                 layoutRows = 0;
-                layoutWidth = 200;
+                enemyDamage = 200;
                 layoutMidY = 160;
                 layoutHeight = 85;
                 break;
@@ -1893,36 +1893,36 @@ public class GameScreen extends GameCanvas {
     }
 
     final void allocateEntityArrays(int count) {
-        spriteCount2 = count;
+        entityCapacity = count;
 
-        if (spriteCount2 > 0) {
-            entityFrame = new short[spriteCount2];
+        if (entityCapacity > 0) {
+            entityFrame = new short[entityCapacity];
 
-            for (int index = 0; index < spriteCount2; index++) {
+            for (int index = 0; index < entityCapacity; index++) {
                 entityFrame[index] = (short) nextSpriteId++;
             }
 
-            entityTimers = new short[spriteCount2];
-            entityAnchorX = new short[spriteCount2];
-            entityPhase = new byte[spriteCount2];
-            entityFlip = new boolean[spriteCount2];
-            itemTypes = new byte[spriteCount2];
-            spriteKindC = new byte[spriteCount2];
-            itemKinds = new byte[spriteCount2];
-            entityKind = new byte[spriteCount2];
-            entityNextState = new byte[spriteCount2];
-            entityStunned = new boolean[spriteCount2];
-            entityMode = new byte[spriteCount2];
-            entityAmmo = new short[spriteCount2];
-            entityAltFrame = new short[spriteCount2];
-            itemX = new short[spriteCount2];
-            entityY = new short[spriteCount2];
-            entityLeft = new short[spriteCount2];
-            entityTop = new short[spriteCount2];
-            entityMaxX = new short[spriteCount2];
-            entityMinX = new short[spriteCount2];
-            itemHeight = new short[spriteCount2];
-            entityDirection = new short[spriteCount2];
+            entityTimers = new short[entityCapacity];
+            entityFallStartY = new short[entityCapacity];
+            entityPhase = new byte[entityCapacity];
+            entityFlip = new boolean[entityCapacity];
+            entityAction = new byte[entityCapacity];
+            spriteKindC = new byte[entityCapacity];
+            itemKinds = new byte[entityCapacity];
+            entityKind = new byte[entityCapacity];
+            entityNextState = new byte[entityCapacity];
+            entityStunned = new boolean[entityCapacity];
+            entityMode = new byte[entityCapacity];
+            entityHealth = new short[entityCapacity];
+            entityMaxHealth = new short[entityCapacity];
+            entityX = new short[entityCapacity];
+            entityY = new short[entityCapacity];
+            entityLeft = new short[entityCapacity];
+            entityTop = new short[entityCapacity];
+            entityMaxX = new short[entityCapacity];
+            entityMinX = new short[entityCapacity];
+            entityRange = new short[entityCapacity];
+            entityDirection = new short[entityCapacity];
         }
     }
 
@@ -1938,7 +1938,7 @@ public class GameScreen extends GameCanvas {
         tileShortB = new short[tileCount];
         tileFlagA = new boolean[tileCount];
 
-        for (int index = 0; index < spriteCount2; index++) {
+        for (int index = 0; index < entityCapacity; index++) {
             entityFrame[index] = (short) nextSpriteId++;
         }
     }
@@ -1972,29 +1972,29 @@ public class GameScreen extends GameCanvas {
     static final void freeSpriteArrays() {
         flagB = false;
         flagC = false;
-        spriteCount2 = 0;
-        itemCount = 0;
+        entityCapacity = 0;
+        entityCount = 0;
         entityFrame = null;
         entityTimers = null;
-        entityAnchorX = null;
+        entityFallStartY = null;
         entityPhase = null;
         entityFlip = null;
-        itemTypes = null;
+        entityAction = null;
         spriteKindC = null;
         itemKinds = null;
         entityKind = null;
         entityNextState = null;
         entityStunned = null;
         entityMode = null;
-        entityAmmo = null;
-        entityAltFrame = null;
-        itemX = null;
+        entityHealth = null;
+        entityMaxHealth = null;
+        entityX = null;
         entityY = null;
         entityLeft = null;
         entityTop = null;
         entityMaxX = null;
         entityMinX = null;
-        itemHeight = null;
+        entityRange = null;
         entityDirection = null;
         countA = 0;
         shortA = null;
@@ -2097,7 +2097,7 @@ public class GameScreen extends GameCanvas {
                 flagAC = true;
                 flagAD = true;
                 flagX = false;
-                bonusSprites = null;
+                entitySprites = null;
                 actorSprites = null;
                 itemSprites = null;
                 npcSprites = null;
@@ -2210,7 +2210,7 @@ public class GameScreen extends GameCanvas {
                         menuFlags[index] = false;
                     }
 
-                    itemCount = 0;
+                    entityCount = 0;
                     resetLevelState();
                     applyDifficulty();
                     resetCounters();
@@ -2342,7 +2342,7 @@ public class GameScreen extends GameCanvas {
                     host.load(0, 1038, -1, 6);
                 } else if (resetPass != 0) {
                     if (!canSwing) {
-                        bonusSprites = loadFrames(15361);
+                        entitySprites = loadFrames(15361);
                         loadCharSet(15360);
                     }
                 }
@@ -2369,8 +2369,8 @@ public class GameScreen extends GameCanvas {
             }
             case 7: {
                 if (resetPass != 0) {
-                    for (int index = 0; index < itemCount; index++) {
-                        setItemState(index, entityMode[index] == 0 ? 0 : 1);
+                    for (int index = 0; index < entityCount; index++) {
+                        setEntityAction(index, entityMode[index] == 0 ? 0 : 1);
                     }
 
                     for (int index = 0; index < objectEnd; index++) {
@@ -2539,15 +2539,15 @@ public class GameScreen extends GameCanvas {
    final void onSound(int value) {
    }
 
-   final void setItemState(int index, int type) {
-      itemTypes[index] = (byte)type;
+   final void setEntityAction(int index, int type) {
+      entityAction[index] = (byte)type;
       this.addTextEntry(entityFrame[index], 15360, type);
       entityStunned[index] = type == 10 || type == 9;
       entityKind[index] = entityMode[index];
-      if(isItemType(type)) {
-         this.applyItemType(index, 7);
+      if(isHurtAction(type)) {
+         this.setEntityMode(index, 7);
       } else if(type >= 9 && type <= 10) {
-         this.applyItemType(index, 8);
+         this.setEntityMode(index, 8);
       }
 
    }
@@ -2558,10 +2558,10 @@ public class GameScreen extends GameCanvas {
    final void onProjectileHit(int index, byte kind) {
    }
 
-   final void damageItem(int index, int amount) {
-      entityAmmo[index] -= amount;
-      if(entityAmmo[index] <= 0 && itemTypes[index] == 11) {
-         this.setItemState(index, 16);
+   final void damageEntity(int index, int amount) {
+      entityHealth[index] -= amount;
+      if(entityHealth[index] <= 0 && entityAction[index] == 11) {
+         this.setEntityAction(index, 16);
       }
 
       if(darkTheme) {
@@ -2668,8 +2668,8 @@ public class GameScreen extends GameCanvas {
    final void onSpawn(int x, int y, int vx, int vy, int type, int width, int height, int frame, int delay, boolean flip) {
    }
 
-   static final void updateItemPos(int index, int left, int right) {
-      short baseX = itemX[index];
+   static final void setPatrolRange(int index, int left, int right) {
+      short baseX = entityX[index];
       entityMaxX[index] = (short)(baseX + right * 11);
       entityMinX[index] = (short)(baseX - left * 11);
    }
@@ -2681,35 +2681,35 @@ public class GameScreen extends GameCanvas {
    }
 
    // Swaps the removed item with the last one so the list stays packed.
-   static final void removeItem(int index) {
-      --itemCount;
-      if(itemCount < 0) {
-         itemCount = 0;
+   static final void removeEntity(int index) {
+      --entityCount;
+      if(entityCount < 0) {
+         entityCount = 0;
       } else {
          short frame = entityFrame[index];
-         entityFrame[index] = entityFrame[itemCount];
-         entityFrame[itemCount] = frame;
-         entityTimers[index] = entityTimers[itemCount];
-         entityPhase[index] = entityPhase[itemCount];
-         entityAnchorX[index] = entityAnchorX[itemCount];
-         entityFlip[index] = entityFlip[itemCount];
-         entityNextState[index] = entityNextState[itemCount];
-         entityKind[index] = entityKind[itemCount];
-         entityStunned[index] = entityStunned[itemCount];
-         entityMode[index] = entityMode[itemCount];
-         itemTypes[index] = itemTypes[itemCount];
-         itemKinds[index] = itemKinds[itemCount];
-         entityAmmo[index] = entityAmmo[itemCount];
-         entityAltFrame[index] = entityAltFrame[itemCount];
-         itemX[index] = itemX[itemCount];
-         entityY[index] = entityY[itemCount];
-         entityLeft[index] = entityLeft[itemCount];
-         entityTop[index] = entityTop[itemCount];
-         entityMaxX[index] = entityMaxX[itemCount];
-         entityMinX[index] = entityMinX[itemCount];
-         itemHeight[index] = itemHeight[itemCount];
-         entityDirection[index] = entityDirection[itemCount];
-         if(itemCount == ghostIndex) {
+         entityFrame[index] = entityFrame[entityCount];
+         entityFrame[entityCount] = frame;
+         entityTimers[index] = entityTimers[entityCount];
+         entityPhase[index] = entityPhase[entityCount];
+         entityFallStartY[index] = entityFallStartY[entityCount];
+         entityFlip[index] = entityFlip[entityCount];
+         entityNextState[index] = entityNextState[entityCount];
+         entityKind[index] = entityKind[entityCount];
+         entityStunned[index] = entityStunned[entityCount];
+         entityMode[index] = entityMode[entityCount];
+         entityAction[index] = entityAction[entityCount];
+         itemKinds[index] = itemKinds[entityCount];
+         entityHealth[index] = entityHealth[entityCount];
+         entityMaxHealth[index] = entityMaxHealth[entityCount];
+         entityX[index] = entityX[entityCount];
+         entityY[index] = entityY[entityCount];
+         entityLeft[index] = entityLeft[entityCount];
+         entityTop[index] = entityTop[entityCount];
+         entityMaxX[index] = entityMaxX[entityCount];
+         entityMinX[index] = entityMinX[entityCount];
+         entityRange[index] = entityRange[entityCount];
+         entityDirection[index] = entityDirection[entityCount];
+         if(entityCount == ghostIndex) {
             ghostIndex = index;
          }
       }
@@ -2729,9 +2729,9 @@ public class GameScreen extends GameCanvas {
       effectKinds[index] = effectKinds[effectCount2];
    }
 
-   static final boolean isItemHit(int index) {
-      int halfWidth = itemHeight[index];
-      return boxesOverlap(itemX[index] - halfWidth, entityTop[index] - 6, halfWidth << 1, 30, hitX, hitY, hitW, hitH);
+   static final boolean canSeePlayer(int index) {
+      int halfWidth = entityRange[index];
+      return boxesOverlap(entityX[index] - halfWidth, entityTop[index] - 6, halfWidth << 1, 30, hitX, hitY, hitW, hitH);
    }
 
    static final boolean isNearPlayerAhead(int x, int y) {
@@ -2868,7 +2868,7 @@ public class GameScreen extends GameCanvas {
             } else {
                if(!this.isPlayerHurt() && !this.isPlayerUntouchable() && boxesOverlap(hitX, hitY, hitW, hitH, projX[index], projY[index], 2, 2)) {
                   removeProjectile(index);
-                  this.applyDamage(layoutWidth, true, true);
+                  this.applyDamage(enemyDamage, true, true);
                   continue;
                }
 
@@ -3890,7 +3890,7 @@ static final void initStatics()
 	{
 		crawling = false;
 
-		if ( activeIndex >= 0 && !isItemType( itemTypes[activeIndex] ) && itemTypes[activeIndex] != 17 )
+		if ( activeIndex >= 0 && !isHurtAction( entityAction[activeIndex] ) && entityAction[activeIndex] != 17 )
 		{
 			setPlayerAction( 23 );
 			nextAction = 24;
@@ -4012,8 +4012,8 @@ static final void initStatics()
 					}
 				} else if ((playerAction == 24 || playerAction == 22 || playerAction == 17) && activeIndex >= 0) {
 					boolean stunned = entityStunned[activeIndex];
-					setItemState(activeIndex, 11);
-					damageItem(activeIndex, stunned ? 30 : 20);
+					setEntityAction(activeIndex, 11);
+					damageEntity(activeIndex, stunned ? 30 : 20);
 					if (playerAction == 17) {
 						entityStunned[activeIndex] = true;
 					}
@@ -4213,7 +4213,7 @@ static final void initStatics()
 			case 7:
 				eatingFlag = true;
 				nextAction = idleAction;
-				if (activeIndex >= 0 && !isItemType(itemTypes[activeIndex]) && itemTypes[activeIndex] != 17 && firePressed && !actionLocked) {
+				if (activeIndex >= 0 && !isHurtAction(entityAction[activeIndex]) && entityAction[activeIndex] != 17 && firePressed && !actionLocked) {
 					nextAction = 7;
 					if (lastAttack == 24) {
 						setPlayerAction(21);
@@ -4511,57 +4511,57 @@ static final void initStatics()
 		}
 	}
 
-	final void selectNearestObject() {
+	final void updateEntities() {
 		activeIndex = -1;
 		int best = Integer.MAX_VALUE;
 		int nearestIndex = -1;
-		int allGone = 0;
+		int anyInPlay = 0;
 		int k = 0;
-		for (k = itemCount - 1; k >= 0; k--) {
-			int dist = Math.abs(itemX[k] - playerX) + Math.abs(entityY[k] - playerY);
+		for (k = entityCount - 1; k >= 0; k--) {
+			int dist = Math.abs(entityX[k] - playerX) + Math.abs(entityY[k] - playerY);
 			if (best > dist) {
 				best = dist;
 				nearestIndex = k;
 			}
-			boolean alive = updateEntity(k);
-			allGone = (allGone == 0 && !alive) ? 0 : 1;
+			boolean inPlay = updateEntity(k);
+			anyInPlay = (anyInPlay == 0 && !inPlay) ? 0 : 1;
 		}
-		if (allGone == 0 && nearestIndex >= 0) {
-			addOffscreenIndicator(itemX[nearestIndex], entityY[nearestIndex]);
+		if (anyInPlay == 0 && nearestIndex >= 0) {
+			addOffscreenIndicator(entityX[nearestIndex], entityY[nearestIndex]);
 		}
 	}
 
-	static final boolean isItemType(int type) {
+	static final boolean isHurtAction(int type) {
 		return type >= 11 && type <= 16;
 	}
 
-	final void applyItemType(int index, int type) {
-		switch (type) {
+	final void setEntityMode(int index, int mode) {
+		switch (mode) {
 		case 0:
-			setItemState(index, 0);
+			setEntityAction(index, 0);
 			break;
 		case 1:
-			setItemState(index, 0);
-			if (itemX[index] > entityMaxX[index] || itemX[index] < entityMinX[index]) {
-				updateItemPos(index, 4, 4);
+			setEntityAction(index, 0);
+			if (entityX[index] > entityMaxX[index] || entityX[index] < entityMinX[index]) {
+				setPatrolRange(index, 4, 4);
 			}
 			break;
 		case 2:
-			itemKinds[index] = itemTypes[index];
+			itemKinds[index] = entityAction[index];
 			entityTimers[index] = 8000;
-			setItemState(index, 8);
+			setEntityAction(index, 8);
 			break;
 		case 3:
-			setItemState(index, 2);
+			setEntityAction(index, 2);
 			break;
 		case 4:
-			setItemState(index, 6);
+			setEntityAction(index, 6);
 			break;
 		case 5:
-			setItemState(index, 4);
+			setEntityAction(index, 4);
 			break;
 		case 6:
-			setItemState(index, 3);
+			setEntityAction(index, 3);
 			entityTimers[index] = 1500;
 			break;
 		case 8:
@@ -4572,16 +4572,16 @@ static final void initStatics()
 			}
 			break;
 		case 9:
-			setItemState(index, 17);
+			setEntityAction(index, 17);
 			break;
 		default:
 			break;
 		}
-		entityMode[index] = (byte) type;
+		entityMode[index] = (byte) mode;
 	}
 
 	static final boolean isFruit(int index) {
-		return itemTypes[index] == 9;
+		return entityAction[index] == 9;
 	}
 
 	final void onIdle() {
@@ -4594,7 +4594,7 @@ static final void initStatics()
 	static final int VIEW_QUARTER = GameScreen.VIEW_BOTTOM >> 2;
 	static boolean simpleStatusBar;
 	static final int ATTACK_REACH = RANGE_FAR;
-	static final int MELEE_RANGE = GameScreen.ATTACK_REACH;
+	static final int SHOT_RANGE = GameScreen.ATTACK_REACH;
 	static int floorY;
 	static int minX;
 	static int maxX;
@@ -4616,20 +4616,20 @@ static final void initStatics()
 	static final byte[] TEXT_ANCHORS = {1, 17, 17, 17};
 
 	final boolean updateEntity(int index) {
-		byte action = itemTypes[index];
-		if (action != 13 && action != 14 && action != 17 && !inBounds(itemX[index], entityY[index])) {
+		byte action = entityAction[index];
+		if (action != 13 && action != 14 && action != 17 && !inBounds(entityX[index], entityY[index])) {
 			return false;
 		}
-		addOffscreenIndicator(itemX[index], entityY[index]);
+		addOffscreenIndicator(entityX[index], entityY[index]);
 		byte attackType = entityPhase[index];
 		boolean animDone = !advanceTextEntry(entityFrame[index], frameTicks);
 		int stepX = (entityDirection[index] & 2) != 0 ? -deltaX : deltaX;
 		int stepY = this.deltaY;
-		if (itemX[index] + stepX > maxX) {
-			stepX = maxX - itemX[index];
+		if (entityX[index] + stepX > maxX) {
+			stepX = maxX - entityX[index];
 		}
-		if (itemX[index] + stepX < minX) {
-			stepX = minX - itemX[index];
+		if (entityX[index] + stepX < minX) {
+			stepX = minX - entityX[index];
 		}
 		boolean blocked = false;
 		short left = entityLeft[index];
@@ -4651,36 +4651,36 @@ static final void initStatics()
 				top += 24;
 			}
 			if (scanTiles(left + stepX, top, 0, stepY, 2, true, true, 24) > 0) {
-				if (itemTypes[index] == 12) {
-					setItemState(index, 13);
-					int damage = Math.max(0, entityY[index] - entityAnchorX[index] - 88);
+				if (entityAction[index] == 12) {
+					setEntityAction(index, 13);
+					int damage = Math.max(0, entityY[index] - entityFallStartY[index] - 88);
 					if (entityFlip[index]) {
 						onSound(0);
 						damage += 60;
 					}
-					damageItem(index, damage);
+					damageEntity(index, damage);
 					entityFlip[index] = false;
 				}
 				stepY = stepY > 0 ? collisionBaseY - entityY[index] : collisionBaseY + 11 + 24 - entityY[index];
 				blocked = true;
 			}
 		}
-		itemX[index] += stepX;
+		entityX[index] += stepX;
 		entityY[index] += stepY;
-		entityLeft[index] = (short) (itemX[index] - 12);
+		entityLeft[index] = (short) (entityX[index] - 12);
 		entityTop[index] = (short) (entityY[index] - 24);
-		if (itemX[index] < minX) {
-			itemX[index] = (short) minX;
-		} else if (itemX[index] > maxX) {
-			itemX[index] = (short) maxX;
+		if (entityX[index] < minX) {
+			entityX[index] = (short) minX;
+		} else if (entityX[index] > maxX) {
+			entityX[index] = (short) maxX;
 		}
 		if (entityY[index] < floorY) {
 			entityY[index] = (short) floorY;
 		}
-		byte currentAction = itemTypes[index];
-		int dx = itemX[index] - playerX;
+		byte currentAction = entityAction[index];
+		int dx = entityX[index] - playerX;
 		Math.abs(entityY[index] - playerY);
-		boolean inRange = Math.abs(dx) < MELEE_RANGE;
+		boolean inRange = Math.abs(dx) < SHOT_RANGE;
 		boolean facingPlayer;
 		if ((entityDirection[index] & 2) > 0) {
 			facingPlayer = dx < 27 && dx > 0;
@@ -4688,119 +4688,119 @@ static final void initStatics()
 			facingPlayer = dx > -27 && dx < 0;
 		}
 		boolean inReach = facingPlayer && playerY >= entityTop[index] && playerY <= entityY[index];
-		boolean seesPlayer = isItemHit(index);
+		boolean seesPlayer = canSeePlayer(index);
 		boolean touchesPlayer = boxesOverlap(hitX, hitY, hitW, GameScreen.hitH, entityLeft[index], entityTop[index], 24, 24);
-		if (!isItemType(currentAction) && currentAction != 17) {
+		if (!isHurtAction(currentAction) && currentAction != 17) {
 			if (playerAction == 8 && touchesPlayer) {
-				setItemState(index, 16);
-				damageItem(index, 40);
+				setEntityAction(index, 16);
+				damageEntity(index, 40);
 			}
-			int offsetX = itemX[index] - playerX;
+			int offsetX = entityX[index] - playerX;
 			// entity and player overlap on the same floor: push one of them aside
 			if (entityY[index] == playerY && Math.abs(offsetX) < 12) {
-				int push = itemX[index] + (offsetX > 0 ? -12 : 12) - playerX;
+				int push = entityX[index] + (offsetX > 0 ? -12 : 12) - playerX;
 				if (scanTiles(offsetX > 0 ? hitX : hitX + hitW, hitY, push, 0, 2, false, true, GameScreen.hitH) <= 0) {
-					setPlayerX(itemX[index] + (offsetX > 0 ? -12 : 12));
+					setPlayerX(entityX[index] + (offsetX > 0 ? -12 : 12));
 					updateHitBox();
 				} else {
-					itemX[index] = (short) (playerX + (offsetX > 0 ? 12 : -12));
+					entityX[index] = (short) (playerX + (offsetX > 0 ? 12 : -12));
 				}
 			}
 			if (bonusVisible && !moved && boxesOverlap(entityLeft[index], entityTop[index], 24, 24, bonusX, bonusY, 1, 1)) {
-				setItemState(index, 9);
+				setEntityAction(index, 9);
 				bonusVisible = false;
 				return true;
 			}
 		}
-		if (GameScreen.activeIndex < 0 && isNearPlayerAhead(itemX[index], entityY[index])) {
+		if (GameScreen.activeIndex < 0 && isNearPlayerAhead(entityX[index], entityY[index])) {
 			GameScreen.activeIndex = index;
 		}
 		switch (entityMode[index]) {
 			case 0:
 				if (currentAction != 0 || animDone) {
-					setItemState(index, 0);
+					setEntityAction(index, 0);
 				}
 				if (seesPlayer) {
 					entityDirection[index] = (short) (dx > 0 ? 2 : 0);
-					applyItemType(index, 3);
+					setEntityMode(index, 3);
 				}
 				break;
 			case 1:
 				if (currentAction == 0 && animDone) {
 					entityDirection[index] ^= 2;
-					setItemState(index, 1);
+					setEntityAction(index, 1);
 				}
 				if (blocked) {
-					setItemState(index, 0);
-				} else if (itemX[index] > entityMaxX[index]) {
-					itemX[index] = entityMaxX[index];
-					setItemState(index, 0);
-				} else if (itemX[index] < entityMinX[index]) {
-					itemX[index] = entityMinX[index];
-					setItemState(index, 0);
+					setEntityAction(index, 0);
+				} else if (entityX[index] > entityMaxX[index]) {
+					entityX[index] = entityMaxX[index];
+					setEntityAction(index, 0);
+				} else if (entityX[index] < entityMinX[index]) {
+					entityX[index] = entityMinX[index];
+					setEntityAction(index, 0);
 				}
 				if (seesPlayer) {
 					entityDirection[index] = (short) (dx > 0 ? 2 : 0);
-					applyItemType(index, 3);
+					setEntityMode(index, 3);
 				}
 				break;
 			case 2:
 				entityTimers[index] -= frameTicks;
 				if (seesPlayer) {
 					entityDirection[index] = (short) (dx > 0 ? 2 : 0);
-					applyItemType(index, 3);
+					setEntityMode(index, 3);
 					break;
 				}
 				if (entityTimers[index] < 0) {
-					applyItemType(index, entityNextState[index]);
+					setEntityMode(index, entityNextState[index]);
 				}
 				break;
 			case 3:
 				entityDirection[index] = (short) (dx > 0 ? 2 : 0);
 				if (blocked || animDone) {
-					setItemState(index, 0);
+					setEntityAction(index, 0);
 				}
 				if (!seesPlayer) {
-					applyItemType(index, 2);
+					setEntityMode(index, 2);
 					break;
 				}
 				if (currentLevel >= 5) {
 					if (inRange) {
-						applyItemType(index, 6);
+						setEntityMode(index, 6);
 					}
 					break;
 				}
 				if (attackType == 0 && inReach || attackType != 0 && inRange) {
-					applyItemType(index, 6);
+					setEntityMode(index, 6);
 				}
 				break;
 			case 4:
 				if (animDone) {
 					if (currentAction == 6) {
-						setItemState(index, 7);
+						setEntityAction(index, 7);
 						if (canSpawn(index)) {
-							addProjectile(itemX[index] + muzzleOffset[1], entityY[index] + muzzleOffset[2], (entityDirection[index] & 2) == 0 ? 88 : -88, 0, (byte) 1);
+							addProjectile(entityX[index] + muzzleOffset[1], entityY[index] + muzzleOffset[2], (entityDirection[index] & 2) == 0 ? 88 : -88, 0, (byte) 1);
 						}
 						break;
 					}
-					applyItemType(index, 6);
+					setEntityMode(index, 6);
 				}
 				break;
 			case 5:
 				if (animDone) {
 					switch (currentAction) {
 						case 4:
-							setItemState(index, 5);
+							setEntityAction(index, 5);
 							if (inReach && !isPlayerHurt() && !isPlayerUntouchable()) {
-								applyDamage(layoutWidth, true, true);
+								applyDamage(enemyDamage, true, true);
 								flags = Math.abs(entityDirection[index] - 2);
 							}
 							break;
 						case 5:
-							applyItemType(index, 6);
+							setEntityMode(index, 6);
 							break;
 						default:
-							applyItemType(index, 6);
+							setEntityMode(index, 6);
 							break;
 					}
 				}
@@ -4810,58 +4810,58 @@ static final void initStatics()
 				entityTimers[index] -= frameTicks;
 				if (entityTimers[index] < 0) {
 					if (inReach) {
-						applyItemType(index, 5);
+						setEntityMode(index, 5);
 						break;
 					}
 					if (inRange) {
-						applyItemType(index, 4);
+						setEntityMode(index, 4);
 					}
 					break;
 				}
 				if (seesPlayer) {
 					if (currentLevel >= 5) {
 						if (!inRange) {
-							applyItemType(index, 3);
+							setEntityMode(index, 3);
 						}
 						break;
 					}
 					if (attackType == 0 && !inReach || attackType != 0 && !inRange) {
-						applyItemType(index, 3);
+						setEntityMode(index, 3);
 					}
 					break;
 				}
-				applyItemType(index, 2);
+				setEntityMode(index, 2);
 				break;
 			case 7:
 				if (animDone) {
 					if (currentAction == 16) {
-						setItemState(index, 12);
-						entityAnchorX[index] = entityY[index];
+						setEntityAction(index, 12);
+						entityFallStartY[index] = entityY[index];
 						break;
 					}
 					if (currentAction == 13) {
-						setItemState(index, 14);
+						setEntityAction(index, 14);
 						break;
 					}
 					if (currentAction == 14) {
-						if (entityAmmo[index] <= 0) {
-							applyItemType(index, 9);
+						if (entityHealth[index] <= 0) {
+							setEntityMode(index, 9);
 							break;
 						}
-						setItemState(index, 15);
+						setEntityAction(index, 15);
 						break;
 					}
 					if (entityStunned[index]) {
-						setItemState(index, 10);
+						setEntityAction(index, 10);
 						break;
 					}
 					if (entityKind[index] == 8) {
-						itemTypes[index] = 10;
+						entityAction[index] = 10;
 						entityMode[index] = 8;
 						entityStunned[index] = true;
 						break;
 					}
-					applyItemType(index, 6);
+					setEntityMode(index, 6);
 				}
 				break;
 			case 8:
@@ -4869,22 +4869,22 @@ static final void initStatics()
 				if (currentAction == 9) {
 					if (darkTheme && cameraZoom < 256 || entityTimers[index] <= 0) {
 						entityStunned[index] = false;
-						applyItemType(index, 6);
+						setEntityMode(index, 6);
 					}
 					break;
 				}
 				if (currentAction == 10 && (currentLevel != 4 || index != 3) && entityTimers[index] <= 0) {
 					entityStunned[index] = false;
-					applyItemType(index, 6);
+					setEntityMode(index, 6);
 				}
 				break;
 			case 9:
 				if (animDone) {
 					if (darkTheme) {
-						addProjectile(itemX[index], entityY[index], 0, 0, (byte) 0);
+						addProjectile(entityX[index], entityY[index], 0, 0, (byte) 0);
 					}
 					killCount++;
-					removeItem(index);
+					removeEntity(index);
 				}
 				break;
 			default:
@@ -5103,13 +5103,13 @@ static final void initStatics()
 	}
 
 	final void drawBoss(Graphics graphics) {
-		short x = itemX[0];
+		short x = entityX[0];
 		short y = entityY[0];
 		int screenX = x - cameraX;
 		int screenY = y - cameraY;
 		drawTextEntry(graphics, bossSprites, entityFrame[0], screenX, screenY, entityDirection[0]);
 		if (screenState == 17) {
-			drawProgressBar(graphics, entityAmmo[0], entityAltFrame[0], screenX, screenY);
+			drawProgressBar(graphics, entityHealth[0], entityMaxHealth[0], screenX, screenY);
 		}
 	}
 
@@ -5409,23 +5409,23 @@ static final void initStatics()
         }
     }
 
-    final void drawUnits(final Graphics g) {
+    final void drawEntities(final Graphics g) {
         short x = 0;
         short y = 0;
         int screenX = 0;
         int screenY = 0;
-        byte type = 0;
-        Sprite2[] sprites = bonusSprites;
+        byte action = 0;
+        Sprite2[] sprites = entitySprites;
         // отрисовка юнитов
-        for (int i = itemCount - 1; i >= 0; i--) {
+        for (int i = entityCount - 1; i >= 0; i--) {
             if (entityPhase[i] == 0) {
-                sprites = bonusSprites;
+                sprites = entitySprites;
             }
-            x = itemX[i];
+            x = entityX[i];
             y = entityY[i];
             screenX = x - cameraX;
             screenY = y - cameraY;
-            type = itemTypes[i];
+            action = entityAction[i];
             final byte mode = entityMode[i];
             if (inBounds(x, y)) {
                 if (sprites == null) {
@@ -5435,11 +5435,11 @@ static final void initStatics()
                 if (mode >= 2 && mode <= 6) {
                     drawAlertMark(g, x, y);
                 }
-                if (type == 9) {
+                if (action == 9) {
                     actorSprites[160].draw(g, screenX, screenY, 0);
                 }
                 if (screenState == 17) {
-                    drawProgressBar(g, entityAmmo[i], entityAltFrame[i], screenX, screenY);
+                    drawProgressBar(g, entityHealth[i], entityMaxHealth[i], screenX, screenY);
                 }
             }
         }
@@ -5480,7 +5480,7 @@ static final void initStatics()
                 hudIcons[0].draw(g, cursorX + 11 - cameraX, cursorY + 33 - cameraY, 0);
             }
             drawCannon(g);
-            drawUnits(g);
+            drawEntities(g);
             drawEffects(g);
             drawObjects(g, leftColumnCount, objectEnd);
             if (aimActive && hasAimPoint()) {
@@ -6674,7 +6674,7 @@ static final void initStatics()
                         updateUnits();
                         updatePlayer();
                         updateProjectiles();
-                        selectNearestObject();
+                        updateEntities();
                         if (cameraLocked) {
                             dragging = false;
                             followTarget(playerX, playerY);
@@ -6694,7 +6694,7 @@ static final void initStatics()
                         if (currentLevel == 1) {
                             canAct = true;
                         } else {
-                            canAct = itemCount <= 0;
+                            canAct = entityCount <= 0;
                         }
                         if (canAct && cursorVisible) {
                             addOffscreenIndicator(cursorX + 11, cursorY + 16);
@@ -7740,7 +7740,7 @@ static final void initStatics()
         if (GameScreen.lineCount > 0) {
             this.allocateEntityArrays(GameScreen.lineCount);
             if (GameScreen.canSwing) {
-                GameScreen.itemCount = 0;
+                GameScreen.entityCount = 0;
             }
         } else {
             freeSpriteArrays();
@@ -7812,25 +7812,25 @@ static final void initStatics()
                 break;
             }
             case 4: {
-                GameScreen.itemCount = entryCount;
-                for (int ii = 0; ii < GameScreen.itemCount; ++ii) {
+                GameScreen.entityCount = entryCount;
+                for (int ii = 0; ii < GameScreen.entityCount; ++ii) {
                     int phase = this.readBitsValue(2);
                     GameScreen.entityPhase[ii] = (byte)phase;
-                    GameScreen.itemTypes[ii] = 0;
+                    GameScreen.entityAction[ii] = 0;
                     GameScreen.itemKinds[ii] = 0;
                     GameScreen.entityFlip[ii] = false;
-                    GameScreen.entityAnchorX[ii] = -1;
+                    GameScreen.entityFallStartY[ii] = -1;
                     GameScreen.entityMode[ii] = (byte)this.readBitsValue(1);
                     GameScreen.entityNextState[ii] = GameScreen.entityMode[ii];
                     GameScreen.entityStunned[ii] = false;
-                    GameScreen.entityAmmo[ii] = (short)this.readBitsValue(10);
-                    GameScreen.entityAltFrame[ii] = GameScreen.entityAmmo[ii];
-                    GameScreen.itemHeight[ii] = (short)(this.readBitsValue(10) * 11);
-                    GameScreen.itemX[ii] = (short)x[ii];
+                    GameScreen.entityHealth[ii] = (short)this.readBitsValue(10);
+                    GameScreen.entityMaxHealth[ii] = GameScreen.entityHealth[ii];
+                    GameScreen.entityRange[ii] = (short)(this.readBitsValue(10) * 11);
+                    GameScreen.entityX[ii] = (short)x[ii];
                     GameScreen.entityY[ii] = (short)y[ii];
-                    GameScreen.entityLeft[ii] = (short)(GameScreen.itemX[ii] - 12);
+                    GameScreen.entityLeft[ii] = (short)(GameScreen.entityX[ii] - 12);
                     GameScreen.entityTop[ii] = (short)(GameScreen.entityY[ii] - 24);
-                    updateItemPos(ii, this.readBitsValue(10), this.readBitsValue(10));
+                    setPatrolRange(ii, this.readBitsValue(10), this.readBitsValue(10));
                     GameScreen.entityDirection[ii] = (short)(this.readBitsValue(1) == 1 ? 0 : 2);
                 }
                 break;

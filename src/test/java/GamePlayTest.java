@@ -160,13 +160,13 @@ public class GamePlayTest {
 	/** Waits until the thug at index is neither hit, falling nor lying (types 11-17) and stands in front. */
 	static void thugReady(int index) throws Exception {
 		for (int t = 0; t < 3000; t += 5) {
-			int type = at("itemTypes", index);
+			int type = at("entityAction", index);
 			if ((type < 11 || type > 17) && i("activeIndex") == index && i("playerAction") <= 2) {
 				return;
 			}
 			Thread.sleep(5);
 		}
-		fail("thug " + index + " never ready, type " + at("itemTypes", index));
+		fail("thug " + index + " never ready, type " + at("entityAction", index));
 	}
 
 	// ---- the jobs
@@ -203,7 +203,7 @@ public class GamePlayTest {
 		assertTrue("the prompt shows", whiteIn(frame(), 150));
 		key(FIRE);
 		until("screenState", 17, 2000);
-		assertEquals("hard: a thug's blow takes 200/1024", 200, i("layoutWidth"));
+		assertEquals("hard: a thug's blow takes 200/1024", 200, i("enemyDamage"));
 	}
 
 	@Test
@@ -238,26 +238,26 @@ public class GamePlayTest {
 		play(1, 0);
 		teleport(292);
 		until("activeIndex", 0, 2000);
-		((short[]) get("entityAmmo"))[0] = 200;
+		((short[]) get("entityHealth"))[0] = 200;
 		thugReady(0);
 		key(FIRE); // punch
-		untilAt("entityAmmo", 0, 180, 1000);
+		untilAt("entityHealth", 0, 180, 1000);
 		assertEquals(24, i("lastAttack"));
 		int[] blows = { 22, 17 }; // then an uppercut, then a hook, each as the guard is up
 		for (int b = 0; b < blows.length; b++) {
-			for (int t = 0; t < 2000 && !(i("playerAction") == 7 && at("itemTypes", 0) < 11); t += 2) {
+			for (int t = 0; t < 2000 && !(i("playerAction") == 7 && at("entityAction", 0) < 11); t += 2) {
 				Thread.sleep(2);
 			}
 			display().keyPressed(FIRE);
 			display().keyReleased(FIRE);
 			until("lastAttack", blows[b], 1000);
 		}
-		untilAt("itemTypes", 0, 10, 2000); // the hook stuns: dizzy
+		untilAt("entityAction", 0, 10, 2000); // the hook stuns: dizzy
 		assertEquals(8, at("entityMode", 0));
-		((short[]) get("entityAmmo"))[0] = 30;
+		((short[]) get("entityHealth"))[0] = 30;
 		thugReady(0);
 		key(FIRE);
-		until("itemCount", 0, 4000); // knocked down, beaten, gone
+		until("entityCount", 0, 4000); // knocked down, beaten, gone
 		assertEquals(1, i("killCount"));
 	}
 
@@ -307,12 +307,12 @@ public class GamePlayTest {
 	public void thugsPatrolAndStrike() throws Throwable {
 		set("gameRateC", Integer.valueOf(7));
 		play(2, 0);
-		teleport(at("itemX", 1) - 100); // near enough to be in play, out of its sight
+		teleport(at("entityX", 1) - 100); // near enough to be in play, out of its sight
 		Thread.sleep(200);
-		int x = at("itemX", 1);
+		int x = at("entityX", 1);
 		Thread.sleep(1200);
-		assertTrue("patrols", at("itemX", 1) != x);
-		teleport(at("itemX", 1) - 30);
+		assertTrue("patrols", at("entityX", 1) != x);
+		teleport(at("entityX", 1) - 30);
 		for (int t = 0; t < 5000 && i("cameraZoom") > 1024 - 90; t += 10) {
 			Thread.sleep(10);
 		}

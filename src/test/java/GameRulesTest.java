@@ -90,19 +90,19 @@ public class GameRulesTest {
 		assertEquals(0, i("cameraZoom"));
 		assertEquals("knocked down", 29, i("playerAction"));
 		// a thug's health: a blow takes its damage; at 0 while hit it is knocked away (16)
-		short[] health = (short[]) GamePlayTest.get("entityAmmo");
+		short[] health = (short[]) GamePlayTest.get("entityHealth");
 		health[0] = 40;
-		call("setItemState", I(0), I(11));
-		call("damageItem", I(0), I(20));
+		call("setEntityAction", I(0), I(11));
+		call("damageEntity", I(0), I(20));
 		assertEquals(20, health[0]);
-		assertEquals(11, GamePlayTest.at("itemTypes", 0));
-		call("damageItem", I(0), I(20));
-		assertEquals(16, GamePlayTest.at("itemTypes", 0));
+		assertEquals(11, GamePlayTest.at("entityAction", 0));
+		call("damageEntity", I(0), I(20));
+		assertEquals(16, GamePlayTest.at("entityAction", 0));
 		// in the black suit every blow heals the player (easy: a blow of 40 or more three times over)
 		set("darkTheme", 1);
 		set("difficulty", 15);
 		set("cameraZoom", 100);
-		call("damageItem", I(0), I(40));
+		call("damageEntity", I(0), I(40));
 		assertEquals(220, i("cameraZoom"));
 		set("darkTheme", 0);
 		// difficulty: a thug's blow, the red suit's healing and the black suit's drain every 200 ms
@@ -110,7 +110,7 @@ public class GameRulesTest {
 		for (int k = 0; k < rates.length; k++) {
 			set("difficulty", rates[k][0]);
 			call("applyDifficulty");
-			assertEquals(rates[k][1], i("layoutWidth"));
+			assertEquals(rates[k][1], i("enemyDamage"));
 			assertEquals(rates[k][2], i("layoutRows"));
 			assertEquals(rates[k][3], i("layoutCols"));
 		}
@@ -163,22 +163,22 @@ public class GameRulesTest {
 		for (int level = 1; level <= 7; level++) {
 			int[] l = LEVELS[level - 1];
 			String at = "level " + level;
-			set("itemCount", 0);
+			set("entityCount", 0);
 			call("loadScreen", call("loadRawBytes", I(5120 + level - 1)));
 			assertEquals(at, l[0], i("mapWidth"));
 			assertEquals(at, 15, i("mapHeight2"));
 			assertEquals(at, l[1], i("flagAH"));
 			assertEquals(at, l[2], i("canSwing"));
-			assertEquals(at, l[3], i("itemCount"));
+			assertEquals(at, l[3], i("entityCount"));
 			assertEquals(at, 2 * 11 + 5, i("playerX")); // start: bottom middle of its cell, on row 11
 			assertEquals(at, 132, i("playerY"));
 			assertEquals(at, 1024, i("cameraZoom"));
 			assertEquals(at, l[6] * 11 + 5 - 11, i("cursorX")); // the door's box: 22 x 33 over its cell's bottom middle
 			assertEquals(at, 132 - 33, i("cursorY"));
 			if (l[3] > 0) {
-				assertEquals(at, l[4] * 11 + 5, GamePlayTest.at("itemX", 0));
+				assertEquals(at, l[4] * 11 + 5, GamePlayTest.at("entityX", 0));
 				assertEquals(at, 132, GamePlayTest.at("entityY", 0));
-				assertEquals(at, l[5], GamePlayTest.at("entityAmmo", 0));
+				assertEquals(at, l[5], GamePlayTest.at("entityHealth", 0));
 			}
 			// cells: ground solid (6), ledges carry (4), the rest air (1)
 			byte[] cells = (byte[]) GamePlayTest.get("tileData");
