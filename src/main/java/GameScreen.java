@@ -297,7 +297,7 @@ public class GameScreen extends GameCanvas {
     static Image tilesetImage;
     static Sprite2[] playerSprites;
     static Sprite2[] enemySprites;
-    static Sprite2[] bossSprites;
+    static Sprite2[] crateSprites;
     static Sprite2[] effectSprites;
     static Sprite2[] itemSprites;
     static boolean spritesLoaded = false;
@@ -1201,7 +1201,7 @@ public class GameScreen extends GameCanvas {
 
     static int retryDelay;
 
-    static int layoutHeight;
+    static int crateEnergy;
 
     static int layoutMidY;
 
@@ -1309,9 +1309,9 @@ public class GameScreen extends GameCanvas {
 
     static int activeIndex;
 
-    static int leftTargetIdx;
+    static int objectAheadIndex;
 
-    static int rightTargetIdx;
+    static int objectNearIndex;
 
     static int ghostIndex;
 
@@ -1441,7 +1441,7 @@ public class GameScreen extends GameCanvas {
 
     static short[] entryYPos;
 
-    static boolean[] menuFlags = new boolean[10];
+    static boolean[] objectTypesPresent = new boolean[10];
 
     static int objectEnd;
 
@@ -1449,23 +1449,23 @@ public class GameScreen extends GameCanvas {
 
     static int leftColumnCount;
 
-    static short[] listA;
+    static short[] objectSpriteIds;
 
-    static byte[] listB;
+    static byte[] objectTypes;
 
-    static byte[] listC;
+    static byte[] objectStates;
 
-    static boolean[] listFlagA;
+    static boolean[] objectMovingLeft;
 
-    static boolean[] listFlagB;
+    static boolean[] objectMarked;
 
-    static short[] listShortA;
+    static short[] objectX;
 
-    static short[] listShortB;
+    static short[] objectY;
 
-    static short[] listShortC;
+    static short[] objectLeft;
 
-    static short[] listShortD;
+    static short[] objectTop;
 
     static short[] listShortE;
 
@@ -1822,7 +1822,7 @@ public class GameScreen extends GameCanvas {
                 layoutRows = 2;
                 enemyDamage = 100;
                 layoutMidY = 60;
-                layoutHeight = 135;
+                crateEnergy = 135;
                 break;
             }
             case 16: {
@@ -1830,7 +1830,7 @@ public class GameScreen extends GameCanvas {
                 layoutRows = 1;
                 enemyDamage = 150;
                 layoutMidY = 110;
-                layoutHeight = 110;
+                crateEnergy = 110;
                 break;
             }
             case 17: {
@@ -1838,7 +1838,7 @@ public class GameScreen extends GameCanvas {
                 layoutRows = 0;
                 enemyDamage = 200;
                 layoutMidY = 160;
-                layoutHeight = 85;
+                crateEnergy = 85;
                 break;
             }
             default: {
@@ -1879,8 +1879,8 @@ public class GameScreen extends GameCanvas {
         activeIndex = -1;
         targetIndex = -1;
         ghostIndex = -1;
-        leftTargetIdx = -1;
-        rightTargetIdx = -1;
+        objectAheadIndex = -1;
+        objectNearIndex = -1;
         canSteer = false;
         flagO = false;
         tickAccumulator = 0;
@@ -2059,21 +2059,21 @@ public class GameScreen extends GameCanvas {
                 activeSprites = null;
                 effectSprites = null;
                 hudIcons = null;
-                bossSprites = null;
+                crateSprites = null;
                 resetLevelState();
                 freeSpriteArrays();
                 objectEnd = 0;
                 leftColumnCount = 0;
                 rightColumnCount = 0;
-                listB = null;
-                listFlagB = null;
-                listC = null;
-                listA = null;
-                listShortA = null;
-                listShortB = null;
-                listFlagA = null;
-                listShortC = null;
-                listShortD = null;
+                objectTypes = null;
+                objectMarked = null;
+                objectStates = null;
+                objectSpriteIds = null;
+                objectX = null;
+                objectY = null;
+                objectMovingLeft = null;
+                objectLeft = null;
+                objectTop = null;
                 listShortE = null;
                 animOffset = 0;
                 freeTextArrays();
@@ -2206,8 +2206,8 @@ public class GameScreen extends GameCanvas {
                 } else if (resetPass != 0) {
                     objectEnd = 0;
 
-                    for (int index = 0; index < menuFlags.length; index++) {
-                        menuFlags[index] = false;
+                    for (int index = 0; index < objectTypesPresent.length; index++) {
+                        objectTypesPresent[index] = false;
                     }
 
                     entityCount = 0;
@@ -2356,8 +2356,8 @@ public class GameScreen extends GameCanvas {
                     resetCounters();
                     loadCharSets();
                 } else if (resetPass != 0) {
-                    if (menuFlags[4]) {
-                        bossSprites = loadFrames(6145);
+                    if (objectTypesPresent[4]) {
+                        crateSprites = loadFrames(6145);
                         loadCharSet(6144);
                     }
 
@@ -2374,7 +2374,7 @@ public class GameScreen extends GameCanvas {
                     }
 
                     for (int index = 0; index < objectEnd; index++) {
-                        setState(index, listC[index]);
+                        setState(index, objectStates[index]);
                     }
                 }
                 break;
@@ -3895,7 +3895,7 @@ static final void initStatics()
 			setPlayerAction( 23 );
 			nextAction = 24;
 		}
-		else if ( leftTargetIdx >= 0 || ( canSwing && hasTarget && !canContinue() ) )
+		else if ( objectAheadIndex >= 0 || ( canSwing && hasTarget && !canContinue() ) )
 		{
 			nextAction = 19;
 			setPlayerAction( 18 );
@@ -4018,8 +4018,8 @@ static final void initStatics()
 						entityStunned[activeIndex] = true;
 					}
 				} else if (playerAction == 19) {
-					if (leftTargetIdx >= 0) {
-						setState(leftTargetIdx, 3);
+					if (objectAheadIndex >= 0) {
+						setState(objectAheadIndex, 3);
 					}
 				} else if (playerAction == 8) {
 					if (collidesAt(hitX, playerY + 12, 2) || collidesAt(hitX + hitW, playerY + 12, 2)) {
@@ -5107,7 +5107,7 @@ static final void initStatics()
 		short y = entityY[0];
 		int screenX = x - cameraX;
 		int screenY = y - cameraY;
-		drawTextEntry(graphics, bossSprites, entityFrame[0], screenX, screenY, entityDirection[0]);
+		drawTextEntry(graphics, crateSprites, entityFrame[0], screenX, screenY, entityDirection[0]);
 		if (screenState == 17) {
 			drawProgressBar(graphics, entityHealth[0], entityMaxHealth[0], screenX, screenY);
 		}
@@ -5207,99 +5207,99 @@ static final void initStatics()
         static String clockText;
         static int clockMinutes = -1;
 
-    final void updateUnits() {
-        leftTargetIdx = -1;
-        rightTargetIdx = -1;
+    final void updateObjects() {
+        objectAheadIndex = -1;
+        objectNearIndex = -1;
         pendingCount = 0;
         animOffset = (byte) Math.abs(((gameTime >> 7) & 7) - 4);
         // обновление юнитов; попутно ищется ближайший к игроку объект типа 9
         int nearestDist = Integer.MAX_VALUE;
         int nearestIdx = -1;
         for (int i = leftColumnCount - 1; i >= 0; i--) {
-        	if (listB[i] == 9 && listFlagB[i] && listC[i] != 5) {
-        		final int dist = Math.abs(listShortA[i] - playerX) + Math.abs(listShortB[i] - playerY);
+        	if (objectTypes[i] == 9 && objectMarked[i] && objectStates[i] != 5) {
+        		final int dist = Math.abs(objectX[i] - playerX) + Math.abs(objectY[i] - playerY);
         		if (nearestDist > dist) {
         			nearestDist = dist;
         			nearestIdx = i;
         		}
         	}
-        	if (inBounds(listShortA[i], listShortB[i])) {
-        		if (darkTheme && listFlagB[i] && listC[i] != 5) {
-        			addOffscreenIndicator(listShortA[i], listShortB[i]);
+        	if (inBounds(objectX[i], objectY[i])) {
+        		if (darkTheme && objectMarked[i] && objectStates[i] != 5) {
+        			addOffscreenIndicator(objectX[i], objectY[i]);
         		}
-        		int ox = listShortC[i];
-        		int oy = listShortD[i];
-        		final boolean stopped = !advanceTextEntry(listA[i], frameTicks);
-        		int dx = listFlagA[i] ? -deltaX : deltaX;
+        		int left = objectLeft[i];
+        		int top = objectTop[i];
+        		final boolean animDone = !advanceTextEntry(objectSpriteIds[i], frameTicks);
+        		int dx = objectMovingLeft[i] ? -deltaX : deltaX;
         		int dy = this.deltaY;
-        		if (listShortA[i] + dx > maxX) {
-        			dx = maxX - listShortA[i];
+        		if (objectX[i] + dx > maxX) {
+        			dx = maxX - objectX[i];
         		}
-        		if (listShortA[i] + dx < minX) {
-        			dx = minX - listShortA[i];
+        		if (objectX[i] + dx < minX) {
+        			dx = minX - objectX[i];
         		}
-        		if (!stopped) {
+        		if (!animDone) {
         			// ничего
-        		} else if (listC[i] == 1) {
+        		} else if (objectStates[i] == 1) {
         			setState(i, 2);
-        		} else if (listC[i] == 3 && listShortE[i] < 0) {
-        			leftTargetIdx = -1;
-        			rightTargetIdx = -1;
+        		} else if (objectStates[i] == 3 && listShortE[i] < 0) {
+        			objectAheadIndex = -1;
+        			objectNearIndex = -1;
         			setState(i, 4);
         			continue;
-        		} else if (listC[i] == 4) {
+        		} else if (objectStates[i] == 4) {
         			if (darkTheme) {
-        				addProjectile(listShortA[i], listShortB[i], 0, 0, (byte) 0);
-        				applyDamage(-layoutHeight, false, true);
+        				addProjectile(objectX[i], objectY[i], 0, 0, (byte) 0);
+        				applyDamage(-crateEnergy, false, true);
         			}
         			bonusCount++;
         			setState(i, 5);
         			continue;
         		}
-        		if (listC[i] != 5) {
+        		if (objectStates[i] != 5) {
         			if (dx != 0) {
-        				final int edgeX = dx > 0 ? ox + 20 + 11 : ox - 11;
-        				if (scanTiles(edgeX, oy, dx, 0, 2, false, true, 20) >= 0) {
+        				final int edgeX = dx > 0 ? left + 20 + 11 : left - 11;
+        				if (scanTiles(edgeX, top, dx, 0, 2, false, true, 20) >= 0) {
         					dx = 0;
         				}
         			}
         			if (dy != 0) {
         				if (dy > 0) {
-        					oy += 20;
+        					top += 20;
         				}
-        				if (scanTiles(ox, oy, 0, dy, 4, true, true, 20) > 0) {
-        					if (listC[i] == 2) {
+        				if (scanTiles(left, top, 0, dy, 4, true, true, 20) > 0) {
+        					if (objectStates[i] == 2) {
         						setState(i, 4);
-        						dy = collisionBaseY - listShortB[i];
+        						dy = collisionBaseY - objectY[i];
         						setTargetDelay(0);
         					} else {
         						dy = 0;
         					}
         				}
         			}
-        			listShortA[i] += dx;
-        			listShortB[i] += dy;
-        			listShortC[i] = (short) (listShortA[i] - 10);
-        			listShortD[i] = (short) (listShortB[i] - 20);
-        			if (listShortA[i] < minX) {
-        				listShortA[i] = (short) minX;
-        			} else if (listShortA[i] > maxX) {
-        				listShortA[i] = (short) maxX;
+        			objectX[i] += dx;
+        			objectY[i] += dy;
+        			objectLeft[i] = (short) (objectX[i] - 10);
+        			objectTop[i] = (short) (objectY[i] - 20);
+        			if (objectX[i] < minX) {
+        				objectX[i] = (short) minX;
+        			} else if (objectX[i] > maxX) {
+        				objectX[i] = (short) maxX;
         			}
-        			if (listShortB[i] < floorY) {
-        				listShortB[i] = (short) floorY;
+        			if (objectY[i] < floorY) {
+        				objectY[i] = (short) floorY;
         			}
-        			if (listC[i] == 1) {
-        				aimX2 = listShortA[i];
-        				aimY2 = listShortD[i] + 10;
+        			if (objectStates[i] == 1) {
+        				aimX2 = objectX[i];
+        				aimY2 = objectTop[i] + 10;
         			}
-        			if (listC[i] != 4 && listC[i] != 3 && darkTheme && listFlagB[i]) {
-        				final short x = listShortA[i];
-        				final short y = listShortB[i];
+        			if (objectStates[i] != 4 && objectStates[i] != 3 && darkTheme && objectMarked[i]) {
+        				final short x = objectX[i];
+        				final short y = objectY[i];
         				if (isNearPlayerAhead(x, y)) {
-        					leftTargetIdx = i;
+        					objectAheadIndex = i;
         				} else if (isNearPlayerX(x, y)) {
-        					rightTargetIdx = i;
+        					objectNearIndex = i;
         				} else if (playerAction == 8 && boxesOverlap(hitX, hitY, hitW, (hitH << 1), x, y, 1, 1)) {
         					setState(i, 4);
         				}
@@ -5308,15 +5308,15 @@ static final void initStatics()
         	}
         }
         if (nearestIdx >= 0) {
-        	addOffscreenIndicator(listShortA[nearestIdx], listShortB[nearestIdx]);
+        	addOffscreenIndicator(objectX[nearestIdx], objectY[nearestIdx]);
         }
     }
 
     final void setState(final int index, final int stateIndex) {
-        listC[index] = (byte) stateIndex;
-        switch (listB[index]) {
+        objectStates[index] = (byte) stateIndex;
+        switch (objectTypes[index]) {
             case 4: {
-                addTextEntry(listA[index], 6144, stateIndex);
+                addTextEntry(objectSpriteIds[index], 6144, stateIndex);
                 break;
             }
             default: {}
@@ -5325,25 +5325,25 @@ static final void initStatics()
 
     final void drawObjects(final Graphics g, final int startIndex, final int endIndex) {
         Sprite2[] sprites = null;
-        final byte sTmp = (byte) (animOffset + 10);
+        final byte markerLift = (byte) (animOffset + 10);
         for (int i = startIndex; i < endIndex; i++) {
-            if (inBounds(listShortA[i], listShortB[i])) {
-                int x = listShortA[i] - cameraX;
-                int y = listShortB[i] - cameraY;
+            if (inBounds(objectX[i], objectY[i])) {
+                int x = objectX[i] - cameraX;
+                int y = objectY[i] - cameraY;
                 sprites = null;
-                switch (listB[i]) {
+                switch (objectTypes[i]) {
                     case 4: {
-                        sprites = bossSprites;
+                        sprites = crateSprites;
                         break;
                     }
                     default: {}
                 }
-                drawTextEntry(g, sprites, listA[i], x, y, 0);
+                drawTextEntry(g, sprites, objectSpriteIds[i], x, y, 0);
                 y -= 22;
 
 				// маркер над объектом, покачивающийся вместе с animOffset
-				if (listC[i] != 5 && listC[i] != 4 && darkTheme && listFlagB[i]) {
-					effectSprites2[3].draw(g, x, y - sTmp, 1);
+				if (objectStates[i] != 5 && objectStates[i] != 4 && darkTheme && objectMarked[i]) {
+					effectSprites2[3].draw(g, x, y - markerLift, 1);
 				}
             }
         }
@@ -6671,7 +6671,7 @@ static final void initStatics()
                         if (flagR) {
                             updateSprite();
                         }
-                        updateUnits();
+                        updateObjects();
                         updatePlayer();
                         updateProjectiles();
                         updateEntities();
@@ -7752,15 +7752,15 @@ static final void initStatics()
         int k_ = entryCount - 1;
         switch (entryType) {
             case 1: {
-                GameScreen.listB = new byte[entryCount];
-                GameScreen.listC = new byte[entryCount];
-                GameScreen.listA = new short[entryCount];
-                GameScreen.listFlagA = new boolean[entryCount];
-                GameScreen.listFlagB = new boolean[entryCount];
-                GameScreen.listShortA = new short[entryCount];
-                GameScreen.listShortB = new short[entryCount];
-                GameScreen.listShortC = new short[entryCount];
-                GameScreen.listShortD = new short[entryCount];
+                GameScreen.objectTypes = new byte[entryCount];
+                GameScreen.objectStates = new byte[entryCount];
+                GameScreen.objectSpriteIds = new short[entryCount];
+                GameScreen.objectMovingLeft = new boolean[entryCount];
+                GameScreen.objectMarked = new boolean[entryCount];
+                GameScreen.objectX = new short[entryCount];
+                GameScreen.objectY = new short[entryCount];
+                GameScreen.objectLeft = new short[entryCount];
+                GameScreen.objectTop = new short[entryCount];
                 GameScreen.listShortE = new short[entryCount];
                 int slot = 0;
                 int nextRight = entryCount - 1;
@@ -7783,21 +7783,21 @@ static final void initStatics()
                         ++nextLeft;
                     }
                     ++GameScreen.objectEnd;
-                    GameScreen.listA[slot] = (short)this.nextSpriteId++;
-                    GameScreen.listShortA[slot] = (short)x[i2];
-                    GameScreen.listShortB[slot] = (short)y[i2];
-                    GameScreen.listShortC[slot] = (short)(GameScreen.listShortA[slot] - 10);
-                    GameScreen.listShortD[slot] = (short)(GameScreen.listShortB[slot] - 20);
-                    GameScreen.listB[slot] = (byte)type;
-                    GameScreen.listC[slot] = (byte)(flag7 ? 5 : 0);
-                    GameScreen.listFlagB[slot] = flag1;
+                    GameScreen.objectSpriteIds[slot] = (short)this.nextSpriteId++;
+                    GameScreen.objectX[slot] = (short)x[i2];
+                    GameScreen.objectY[slot] = (short)y[i2];
+                    GameScreen.objectLeft[slot] = (short)(GameScreen.objectX[slot] - 10);
+                    GameScreen.objectTop[slot] = (short)(GameScreen.objectY[slot] - 20);
+                    GameScreen.objectTypes[slot] = (byte)type;
+                    GameScreen.objectStates[slot] = (byte)(flag7 ? 5 : 0);
+                    GameScreen.objectMarked[slot] = flag1;
                     GameScreen.listShortE[slot] = -1;
-                    GameScreen.menuFlags[type] = true;
+                    GameScreen.objectTypesPresent[type] = true;
                 }
                 // skipped entries leave a gap: the right column moves down to follow the left one
                 int moved = entryCount - 1 - nextRight;
-                Object[] lists = { GameScreen.listA, GameScreen.listB, GameScreen.listC, GameScreen.listFlagB, GameScreen.listShortA,
-                        GameScreen.listShortB, GameScreen.listShortC, GameScreen.listShortD, GameScreen.listShortE };
+                Object[] lists = { GameScreen.objectSpriteIds, GameScreen.objectTypes, GameScreen.objectStates, GameScreen.objectMarked, GameScreen.objectX,
+                        GameScreen.objectY, GameScreen.objectLeft, GameScreen.objectTop, GameScreen.listShortE };
                 for (int l = 0; l < lists.length; ++l) {
                     System.arraycopy(lists[l], nextRight + 1, lists[l], nextLeft, moved);
                 }

@@ -267,12 +267,12 @@ public class GamePlayTest {
 		play(5, 0); // the black suit, crates, no thugs
 		assertEquals(1, i("darkTheme"));
 		teleport(205);
-		until("leftTargetIdx", 0, 1000); // the crate ahead
+		until("objectAheadIndex", 0, 1000); // the crate ahead
 		set("cameraZoom", Integer.valueOf(500));
 		key(FIRE);
 		until("lastAttack", 19, 1000); // the kick
 		until("bonusCount", 1, 2000);
-		assertEquals(5, at("listC", 0)); // broken and gone
+		assertEquals(5, at("objectStates", 0)); // broken and gone
 		assertTrue("energy picked up: " + i("cameraZoom"), i("cameraZoom") > 600);
 	}
 
@@ -485,7 +485,7 @@ public class GamePlayTest {
 		assertEquals("vibration on (record 2.n)", 1, i("musicOn2"));
 		int from = out.length();
 		call("setState", Integer.valueOf(0), Integer.valueOf(1)); // nothing in play sets a crate shaking
-		untilAt("listC", 0, 5, 2000); // shook, fell, landed, broke
+		untilAt("objectStates", 0, 5, 2000); // shook, fell, landed, broke
 		Thread.sleep(100);
 		assertTrue(out.substring(from), out.substring(from).indexOf("Vibration.start(1, 100)") >= 0);
 	}

@@ -197,8 +197,8 @@ public class GameRulesTest {
 		call("loadEntries", I(1), I(3), new int[] { 30, 40, 50 }, new int[] { 99, 99, 99 });
 		assertEquals(1, i("leftColumnCount"));
 		assertEquals(2, i("objectEnd"));
-		assertEquals("the right one follows the left", 50, GamePlayTest.at("listShortA", 1));
-		assertEquals(4, GamePlayTest.at("listB", 1));
+		assertEquals("the right one follows the left", 50, GamePlayTest.at("objectX", 1));
+		assertEquals(4, GamePlayTest.at("objectTypes", 1));
 	}
 
 	@Test
