@@ -1235,7 +1235,7 @@ public class GameScreen extends GameCanvas {
 
     static byte[] tileData;
 
-    static Sprite2[] hudIcons;
+    static Sprite2[] doorSprites;
 
     static Sprite2[] buttonSprites;
 
@@ -1509,11 +1509,11 @@ public class GameScreen extends GameCanvas {
 
     static MusicPlayer host;
 
-    static boolean exitRequested;
+    static boolean exitReached;
 
-    static boolean canAct;
+    static boolean doorOpen;
 
-    static boolean cursorVisible;
+    static boolean hasDoor;
 
     static int killCount;
 
@@ -2044,8 +2044,8 @@ public class GameScreen extends GameCanvas {
         effectScale = null;
         effectAlpha = null;
         mapFlags = null;
-        canAct = false;
-        cursorVisible = false;
+        doorOpen = false;
+        hasDoor = false;
         entryXPos = null;
         entryYPos = null;
         entryIconIndex = null;
@@ -2058,7 +2058,7 @@ public class GameScreen extends GameCanvas {
             case 6: case 17: case 18: case 19: case 23: {
                 activeSprites = null;
                 effectSprites = null;
-                hudIcons = null;
+                doorSprites = null;
                 crateSprites = null;
                 resetLevelState();
                 freeSpriteArrays();
@@ -2216,7 +2216,7 @@ public class GameScreen extends GameCanvas {
                     resetCounters();
                     elapsed = 0;
                     introPhase = 0;
-                    exitRequested = false;
+                    exitReached = false;
                     loadScreen(loadRawBytes(currentLevel + 5120 - 1));
                     darkTheme = flagAH;
                 }
@@ -2361,8 +2361,8 @@ public class GameScreen extends GameCanvas {
                         loadCharSet(6144);
                     }
 
-                    if (cursorVisible) {
-                        hudIcons = loadFrames(6146);
+                    if (hasDoor) {
+                        doorSprites = loadFrames(6146);
                     }
                 }
                 break;
@@ -3554,7 +3554,7 @@ static final void initStatics()
 			dirtyFlag = 1;
 		}
 		
-		if ( exitRequested )
+		if ( exitReached )
 		{
 			gameRateB = currentLevel;
 			
@@ -5202,8 +5202,8 @@ static final void initStatics()
         static Sprite2[] itemSprites2;
         static boolean needsRedraw;
         static int flashDir;
-        static int cursorX;
-        static int cursorY;
+        static int doorX;
+        static int doorY;
         static String clockText;
         static int clockMinutes = -1;
 
@@ -5476,8 +5476,8 @@ static final void initStatics()
         }
         if (!dying || needsRedraw) {
             drawObjects(g, 0, leftColumnCount);
-            if (canAct && cursorVisible) {
-                hudIcons[0].draw(g, cursorX + 11 - cameraX, cursorY + 33 - cameraY, 0);
+            if (doorOpen && hasDoor) {
+                doorSprites[0].draw(g, doorX + 11 - cameraX, doorY + 33 - cameraY, 0);
             }
             drawCannon(g);
             drawEntities(g);
@@ -6692,14 +6692,14 @@ static final void initStatics()
                         }
                         updateCamera();
                         if (currentLevel == 1) {
-                            canAct = true;
+                            doorOpen = true;
                         } else {
-                            canAct = entityCount <= 0;
+                            doorOpen = entityCount <= 0;
                         }
-                        if (canAct && cursorVisible) {
-                            addOffscreenIndicator(cursorX + 11, cursorY + 16);
-                            if (boxesOverlap(hitX, hitY, hitW, hitH, cursorX, cursorY, 22, 33)) {
-                                exitRequested = true;
+                        if (doorOpen && hasDoor) {
+                            addOffscreenIndicator(doorX + 11, doorY + 16);
+                            if (boxesOverlap(hitX, hitY, hitW, hitH, doorX, doorY, 22, 33)) {
+                                exitReached = true;
                                 finishLevel();
                             }
                         }
@@ -7804,11 +7804,11 @@ static final void initStatics()
                 break;
             }
             case 3: {
-                GameScreen.canAct = false;
-                GameScreen.cursorVisible = true;
+                GameScreen.doorOpen = false;
+                GameScreen.hasDoor = true;
                 GameScreen.cursorId = this.nextSpriteId++;
-                GameScreen.cursorX = x[0] - 11;
-                GameScreen.cursorY = y[0] - 33;
+                GameScreen.doorX = x[0] - 11;
+                GameScreen.doorY = y[0] - 33;
                 break;
             }
             case 4: {
@@ -8008,7 +8008,7 @@ static final void initStatics()
                 needsRedraw2 = true;
             } else if ((keys & 524288) != 0) {
                 if (GameScreen.screenState == 17) {
-                    exitRequested = true;
+                    exitReached = true;
                     this.finishLevel();
                     needsRedraw2 = true;
                 }

@@ -173,8 +173,8 @@ public class GameRulesTest {
 			assertEquals(at, 2 * 11 + 5, i("playerX")); // start: bottom middle of its cell, on row 11
 			assertEquals(at, 132, i("playerY"));
 			assertEquals(at, 1024, i("cameraZoom"));
-			assertEquals(at, l[6] * 11 + 5 - 11, i("cursorX")); // the door's box: 22 x 33 over its cell's bottom middle
-			assertEquals(at, 132 - 33, i("cursorY"));
+			assertEquals(at, l[6] * 11 + 5 - 11, i("doorX")); // the door's box: 22 x 33 over its cell's bottom middle
+			assertEquals(at, 132 - 33, i("doorY"));
 			if (l[3] > 0) {
 				assertEquals(at, l[4] * 11 + 5, GamePlayTest.at("entityX", 0));
 				assertEquals(at, 132, GamePlayTest.at("entityY", 0));
@@ -257,7 +257,7 @@ public class GameRulesTest {
 	@Test
 	public void unlock() throws Throwable {
 		// leaving through the door of the last unlocked level unlocks the next; replays unlock nothing
-		set("exitRequested", 1);
+		set("exitReached", 1);
 		set("currentLevel", 3);
 		set("gameRateC", 3);
 		call("commitScore");
@@ -272,7 +272,7 @@ public class GameRulesTest {
 		call("commitScore");
 		assertEquals(7, i("gameRateC"));
 		assertEquals("the end", 1, i("flagZ"));
-		set("exitRequested", 0); // out of energy: no door, no unlock
+		set("exitReached", 0); // out of energy: no door, no unlock
 		set("currentLevel", 5);
 		set("gameRateC", 5);
 		call("commitScore");
