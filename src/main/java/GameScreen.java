@@ -1329,23 +1329,23 @@ public class GameScreen extends GameCanvas {
 
     static boolean flagQ;
 
-    static boolean flagR;
+    static boolean webBallFlying;
 
     static boolean aimActive;
 
-    static boolean bonusFlag;
+    static boolean webBallRight;
 
-    static int bonusX;
+    static int webBallX;
 
-    static int bonusY;
+    static int webBallY;
 
     static int aimX;
 
     static int aimY;
 
-    static int aimX2;
+    static int aimEndX;
 
-    static int aimY2;
+    static int aimEndY;
 
     static int entityCapacity;
 
@@ -1858,15 +1858,15 @@ public class GameScreen extends GameCanvas {
         hitX = 0;
         hitY = 0;
         nextAction = 0;
-        flagR = false;
-        bonusFlag = false;
+        webBallFlying = false;
+        webBallRight = false;
         flagP = false;
-        bonusX = 0;
-        bonusY = 0;
+        webBallX = 0;
+        webBallY = 0;
         aimX = 0;
         aimY = 0;
-        aimX2 = 0;
-        aimY2 = 0;
+        aimEndX = 0;
+        aimEndY = 0;
         crawling = false;
         onCeiling = false;
         wallOnLeft = false;
@@ -3347,7 +3347,7 @@ public class GameScreen extends GameCanvas {
 static final void initStatics()
 {
 }
-	static boolean moved;
+	static boolean webBallStopped;
 	static int ceilingLimit;
 	static int collisionBaseY;
 	static int timeScore;
@@ -3821,27 +3821,27 @@ static final void initStatics()
 		}
 	}
 
-	final void updateSpider()
+	final void shootWebBall()
 	{
 		addTextEntry( 7, 13312, 0x0000000f );
 
-		bonusFlag = playerFacingRight;
-		bonusX = ( playerFacingRight ) ? (playerX + hitHalfW) : (playerX - hitHalfW);
+		webBallRight = playerFacingRight;
+		webBallX = ( playerFacingRight ) ? (playerX + hitHalfW) : (playerX - hitHalfW);
 		hasAimPoint();
-		bonusY = playerY + aimOffsets[2];
+		webBallY = playerY + aimOffsets[2];
 
-		if ( collidesAt( bonusX + (bonusFlag ? 15 : -15), bonusY, 2 ) )
+		if ( collidesAt( webBallX + (webBallRight ? 15 : -15), webBallY, 2 ) )
 		{
 			flagP = false;
 			return;
 		}
 
-		flagR = true;
-		moved = false;
+		webBallFlying = true;
+		webBallStopped = false;
 		aimX = playerX + (playerFacingRight ? 12 : -12);
-		aimY = bonusY;
-		aimX2 = bonusX + (bonusFlag ? 7 : -7);
-		aimY2 = bonusY;
+		aimY = webBallY;
+		aimEndX = webBallX + (webBallRight ? 7 : -7);
+		aimEndY = webBallY;
 	}
 
 	static final boolean collidesAt( int x, int y, int mask )
@@ -3900,7 +3900,7 @@ static final void initStatics()
 			nextAction = 19;
 			setPlayerAction( 18 );
 		}
-		else if ( flagR || flagAG )
+		else if ( webBallFlying || flagAG )
 		{
 			setPlayerAction( 23 );
 			nextAction = 24;
@@ -3931,18 +3931,18 @@ static final void initStatics()
 	static final void computeWebAim()
 	{
 		int cell, ceil, dy, check;
-		int XVEL = 33;
+		int reachX = 33;
 		
 		cell = tileAt( hitX + hitHalfW, hitY );
 		ceil = ceilingLimit;
 		check = 4;
-		aimX2 = ceil + ( playerFacingRight ? XVEL : -XVEL );
+		aimEndX = ceil + ( playerFacingRight ? reachX : -reachX );
 		
 		while ( check > 0 && cell >= 0 )
 		{
 		    if ( ( tileData[cell] & 2 ) != 0 )
 		    {
-		        aimX2 = ceil + ( playerFacingRight ? -5 : 16 );
+		        aimEndX = ceil + ( playerFacingRight ? -5 : 16 );
 		        break;
 		    }
 		    
@@ -3953,16 +3953,16 @@ static final void initStatics()
 		}
 
 		dy = hitY;
-		cell = tileAt( aimX2, dy );
+		cell = tileAt( aimEndX, dy );
 		ceil = collisionBaseY;
-		aimY2 = Math.max( 0, hitY - 110 ); // Web max height
+		aimEndY = Math.max( 0, hitY - 110 ); // Web max height
 		  
 		while ( cell > 0 && hitY - ceil < 110 )
 		{
 			  // Cell has collision
 			  if ( ( tileData[cell] & 2 ) != 0 )
 			  {
-			aimY2 = ceil + 11;
+			aimEndY = ceil + 11;
 				  break;
 			  }
 			  
@@ -4007,8 +4007,8 @@ static final void initStatics()
 				setPlayerAction(nextAction);
 				nextAction = -1;
 				if (playerAction == 14) {
-					if (!bonusVisible && targetIndex < 0 && ghostIndex < 0) {
-						updateSpider();
+					if (!webBallVisible && targetIndex < 0 && ghostIndex < 0) {
+						shootWebBall();
 					}
 				} else if ((playerAction == 24 || playerAction == 22 || playerAction == 17) && activeIndex >= 0) {
 					boolean stunned = entityStunned[activeIndex];
@@ -4243,8 +4243,8 @@ static final void initStatics()
 							dx = dy = 0;
 							pendingX = pendingY = 0;
 							setPlayerAction(10);
-							aimX2 = playerX;
-							aimY2 = (cellY / 11 + 1) * 11;
+							aimEndX = playerX;
+							aimEndY = (cellY / 11 + 1) * 11;
 							break;
 						}
 						cell -= mapWidth;
@@ -4492,22 +4492,22 @@ static final void initStatics()
 		clampCamera();
 	}
 
-	final void updateSprite() {
-		bonusVisible = inView(bonusX, bonusY, 1, 1);
-		if (!moved && bonusVisible) {
+	final void updateWebBall() {
+		webBallVisible = inView(webBallX, webBallY, 1, 1);
+		if (!webBallStopped && webBallVisible) {
 			advanceTextEntry(7, frameTicks);
-			int step = bonusFlag ? deltaX : -deltaX;
-			if (scanTiles(bonusFlag ? bonusX + 15 : bonusX - 15, bonusY, step, 0, 2, false, true, 1) >= 0) {
-				step = (bonusFlag ? ceilingLimit - 15 : ceilingLimit + 11 + 15) - bonusX;
-				moved = true;
+			int step = webBallRight ? deltaX : -deltaX;
+			if (scanTiles(webBallRight ? webBallX + 15 : webBallX - 15, webBallY, step, 0, 2, false, true, 1) >= 0) {
+				step = (webBallRight ? ceilingLimit - 15 : ceilingLimit + 11 + 15) - webBallX;
+				webBallStopped = true;
 			}
-			bonusX += step;
-			if (flagR) {
-				aimX2 = bonusX + (bonusFlag ? 7 : -7);
-				aimY2 = bonusY;
+			webBallX += step;
+			if (webBallFlying) {
+				aimEndX = webBallX + (webBallRight ? 7 : -7);
+				aimEndY = webBallY;
 			}
 		} else {
-			bonusVisible = flagR = false;
+			webBallVisible = webBallFlying = false;
 		}
 	}
 
@@ -4599,7 +4599,7 @@ static final void initStatics()
 	static int minX;
 	static int maxX;
 	static boolean sceneDirty;
-	static boolean bonusVisible;
+	static boolean webBallVisible;
 	static int pendingCount = 0;
 	// 0: top or bottom edge, 1: corner, 2: side edge
 	static byte[] indicatorEdge = new byte[8];
@@ -4706,9 +4706,9 @@ static final void initStatics()
 					entityX[index] = (short) (playerX + (offsetX > 0 ? 12 : -12));
 				}
 			}
-			if (bonusVisible && !moved && boxesOverlap(entityLeft[index], entityTop[index], 24, 24, bonusX, bonusY, 1, 1)) {
+			if (webBallVisible && !webBallStopped && boxesOverlap(entityLeft[index], entityTop[index], 24, 24, webBallX, webBallY, 1, 1)) {
 				setEntityAction(index, 9);
-				bonusVisible = false;
+				webBallVisible = false;
 				return true;
 			}
 		}
@@ -5128,8 +5128,8 @@ static final void initStatics()
 	final void drawPlayer(Graphics graphics) {
 		int screenX = playerX - cameraX;
 		drawTextEntry(graphics, activeSprites, 5, screenX, playerY - cameraY, flags);
-		if (bonusVisible) {
-			drawTextEntry(graphics, actorSprites, 7, bonusX - cameraX, bonusY - cameraY, bonusFlag ? 0 : 2);
+		if (webBallVisible) {
+			drawTextEntry(graphics, actorSprites, 7, webBallX - cameraX, webBallY - cameraY, webBallRight ? 0 : 2);
 		}
 	}
 
@@ -5290,8 +5290,8 @@ static final void initStatics()
         				objectY[i] = (short) floorY;
         			}
         			if (objectStates[i] == 1) {
-        				aimX2 = objectX[i];
-        				aimY2 = objectTop[i] + 10;
+        				aimEndX = objectX[i];
+        				aimEndY = objectTop[i] + 10;
         			}
         			if (objectStates[i] != 4 && objectStates[i] != 3 && darkTheme && objectMarked[i]) {
         				final short x = objectX[i];
@@ -5486,7 +5486,7 @@ static final void initStatics()
             if (aimActive && hasAimPoint()) {
                 aimX = playerX + aimOffsets[1];
                 aimY = playerY + aimOffsets[2];
-                drawBeam(g, aimX - cameraX, aimY - cameraY, aimX2 - cameraX, aimY2 - cameraY, true);
+                drawBeam(g, aimX - cameraX, aimY - cameraY, aimEndX - cameraX, aimEndY - cameraY, true);
             }
             if (introPhase == 0) {
                 drawPlayer(g);
@@ -6668,8 +6668,8 @@ static final void initStatics()
                         }
                     } else {
                         elapsed += frameTicks;
-                        if (flagR) {
-                            updateSprite();
+                        if (webBallFlying) {
+                            updateWebBall();
                         }
                         updateObjects();
                         updatePlayer();

@@ -285,7 +285,7 @@ public class GamePlayTest {
 		until("playerAction", 4, 1000); // rising
 		key(UP); // a web in mid-air
 		until("playerAction", 8, 1000);
-		assertEquals("the web holds the roof's underside", 33, i("aimY2"));
+		assertEquals("the web holds the roof's underside", 33, i("aimEndY"));
 		until("playerAction", 0, 2000);
 		assertTrue("swung ahead", i("playerX") > x + 30);
 	}
@@ -294,13 +294,13 @@ public class GamePlayTest {
 	public void webBallFliesAndAnotherFollows() throws Exception {
 		play(1, 0);
 		key(FIRE); // nothing in reach: a web ball
-		until("flagR", 1, 500);
-		int x = i("bonusX");
+		until("webBallFlying", 1, 500);
+		int x = i("webBallX");
 		Thread.sleep(60);
-		assertTrue("flies", i("bonusX") > x);
-		until("flagR", 0, 2000); // out of sight
+		assertTrue("flies", i("webBallX") > x);
+		until("webBallFlying", 0, 2000); // out of sight
 		key(FIRE);
-		until("flagR", 1, 500); // and another
+		until("webBallFlying", 1, 500); // and another
 	}
 
 	@Test
