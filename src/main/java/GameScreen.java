@@ -1207,9 +1207,9 @@ public class GameScreen extends GameCanvas {
 
     static int enemyDamage;
 
-    static int layoutCols;
+    static int energyDrain;
 
-    static int layoutRows;
+    static int energyRegen;
 
     static int screenState;
 
@@ -1277,7 +1277,7 @@ public class GameScreen extends GameCanvas {
 
     static boolean dying;
 
-    static int cameraZoom;
+    static int energy;
 
     static int hitX;
 
@@ -1499,9 +1499,9 @@ public class GameScreen extends GameCanvas {
 
     static boolean flagAG;
 
-    static boolean darkTheme;
+    static boolean blackSuit;
 
-    static boolean flagAH;
+    static boolean levelBlackSuit;
 
     static boolean soundDefault = true;
 
@@ -1730,7 +1730,7 @@ public class GameScreen extends GameCanvas {
         recordBuffer = new byte[settingsSize];
         writeValue(0, 3);
         writeValue(0, settingsSize);
-        writeValue(0, darkTheme ? 1 : 0);
+        writeValue(0, blackSuit ? 1 : 0);
         writeValue(0, gameRateB);
         writeValue(0, gameRateC);
 
@@ -1774,7 +1774,7 @@ public class GameScreen extends GameCanvas {
 
         readValue(0);
         readValue(0);
-        darkTheme = readValue(0) == 1;
+        blackSuit = readValue(0) == 1;
         gameRateB = (byte) readValue(0);
         gameRateC = (byte) readValue(0);
         currentLevel = gameRateB;
@@ -1818,24 +1818,24 @@ public class GameScreen extends GameCanvas {
     static final void applyDifficulty() {
         switch (difficulty) {
             case 15: {
-                layoutCols = 2;
-                layoutRows = 2;
+                energyDrain = 2;
+                energyRegen = 2;
                 enemyDamage = 100;
                 layoutMidY = 60;
                 crateEnergy = 135;
                 break;
             }
             case 16: {
-                layoutCols = 3;
-                layoutRows = 1;
+                energyDrain = 3;
+                energyRegen = 1;
                 enemyDamage = 150;
                 layoutMidY = 110;
                 crateEnergy = 110;
                 break;
             }
             case 17: {
-                layoutCols = 3;
-                layoutRows = 0;
+                energyDrain = 3;
+                energyRegen = 0;
                 enemyDamage = 200;
                 layoutMidY = 160;
                 crateEnergy = 85;
@@ -1848,7 +1848,7 @@ public class GameScreen extends GameCanvas {
 
     final void resetLevelState() {
         playerAction = 0;
-        cameraZoom = 1024;
+        energy = 1024;
         dying = false;
         introPhase = 0;
         setPlayerY(0);
@@ -2218,7 +2218,7 @@ public class GameScreen extends GameCanvas {
                     introPhase = 0;
                     exitReached = false;
                     loadScreen(loadRawBytes(currentLevel + 5120 - 1));
-                    darkTheme = flagAH;
+                    blackSuit = levelBlackSuit;
                 }
                 break;
             }
@@ -2314,21 +2314,21 @@ public class GameScreen extends GameCanvas {
                 } else if (resetPass != 0) {
                     byte[] frameBytes = null;
 
-                    if (darkTheme) {
+                    if (blackSuit) {
                         frameBytes = loadRawBytes(13318);
                     }
 
                     actorSprites = loadFrameSet(13314, frameBytes);
                     byte[] frameBytes2 = null;
 
-                    if (darkTheme) {
+                    if (blackSuit) {
                         frameBytes2 = loadRawBytes(13319);
                     }
 
                     itemSprites = loadFrameSet(13315, frameBytes2);
                     loadCharSet(13312);
                     loadCharSet(13313);
-                    idleAction = darkTheme ? 1 : 0;
+                    idleAction = blackSuit ? 1 : 0;
                     playerAction = idleAction;
                     addTextEntry(7, 13312, 15);
                     setPlayerAction(playerAction);
@@ -2391,7 +2391,7 @@ public class GameScreen extends GameCanvas {
             }
             case 12: {
                 if (enterPass != 0) {
-                    flagA = darkTheme;
+                    flagA = blackSuit;
                 }
                 break;
             }
@@ -2564,7 +2564,7 @@ public class GameScreen extends GameCanvas {
          this.setEntityAction(index, 16);
       }
 
-      if(darkTheme) {
+      if(blackSuit) {
          if(difficulty == 15) {
             this.applyDamage(-(amount >= 40?amount * 3:amount), false, false);
          } else {
@@ -2586,7 +2586,7 @@ public class GameScreen extends GameCanvas {
    }
 
    final void applyDamage(int amount, boolean knockBack, boolean alert) {
-      cameraZoom -= amount;
+      energy -= amount;
       if(knockBack) {
          if(crawling) {
             this.knockDown();
@@ -2603,16 +2603,16 @@ public class GameScreen extends GameCanvas {
       }
 
       flagAA = true;
-      if(cameraZoom <= 0) {
-         cameraZoom = 0;
+      if(energy <= 0) {
+         energy = 0;
          this.knockDown();
-      } else if(cameraZoom > 1024) {
-         cameraZoom = 1024;
-      } else if(darkTheme && cameraZoom < 512) {
+      } else if(energy > 1024) {
+         energy = 1024;
+      } else if(blackSuit && energy < 512) {
          ;
       }
 
-      if(!flagH && cameraZoom <= 1024 / 3) {
+      if(!flagH && energy <= 1024 / 3) {
          setPendingScore(1000);
       }
 
@@ -3350,7 +3350,7 @@ static final void initStatics()
 	static boolean webBallStopped;
 	static int ceilingLimit;
 	static int collisionBaseY;
-	static int timeScore;
+	static int energyBonus;
 	static int timePenalty;
 	static int storyVariant = 15;
 	
@@ -3522,7 +3522,7 @@ static final void initStatics()
 		setTextLines( keyCodesD, keyTypesD );
 
 		baseScore = currentLevel * 100;
-		timeScore = (cameraZoom * 500) >> 10;
+		energyBonus = (energy * 500) >> 10;
 		timePenalty = (elapsed * 66) >> 16;
 		if ( timePenalty > 3600 )
 		{
@@ -3543,7 +3543,7 @@ static final void initStatics()
 		bonusScore = bonusCount * 30;
 		missPenalty = penalty * 40;
 
-		score = baseScore + timeScore - timePenalty + comboBonus + distanceBonus + levelBonus + rescueBonus + bonusScore + missPenalty;
+		score = baseScore + energyBonus - timePenalty + comboBonus + distanceBonus + levelBonus + rescueBonus + bonusScore + missPenalty;
 		
 		if ( score < 0 )
 			score = 0;
@@ -3992,7 +3992,7 @@ static final void initStatics()
 		if (!paused2 && canAct) {
 			pendingFlag = false;
 			if (playerAction == 31) {
-				if (cameraZoom <= 0) {
+				if (energy <= 0) {
 					showHint(252);
 					return;
 				}
@@ -4044,8 +4044,8 @@ static final void initStatics()
 		playerFacingRight = (flags & FLIP_X) == 0;
 		if ((tickAccumulator += frameTicks) > 200) {
 			tickAccumulator -= 200;
-			if (cameraZoom > 0) {
-				applyDamage(darkTheme ? layoutCols : -layoutRows, false, false);
+			if (energy > 0) {
+				applyDamage(blackSuit ? energyDrain : -energyRegen, false, false);
 			}
 		}
 		int dx, dy;
@@ -4184,7 +4184,7 @@ static final void initStatics()
 				}
 				break;
 			case 3:
-				if (darkTheme && upPressed) {
+				if (blackSuit && upPressed) {
 					nextAction = 5;
 				}
 				break;
@@ -4867,7 +4867,7 @@ static final void initStatics()
 			case 8:
 				entityTimers[index] -= frameTicks;
 				if (currentAction == 9) {
-					if (darkTheme && cameraZoom < 256 || entityTimers[index] <= 0) {
+					if (blackSuit && energy < 256 || entityTimers[index] <= 0) {
 						entityStunned[index] = false;
 						setEntityMode(index, 6);
 					}
@@ -4880,7 +4880,7 @@ static final void initStatics()
 				break;
 			case 9:
 				if (animDone) {
-					if (darkTheme) {
+					if (blackSuit) {
 						addProjectile(entityX[index], entityY[index], 0, 0, (byte) 0);
 					}
 					killCount++;
@@ -5133,9 +5133,9 @@ static final void initStatics()
 		}
 	}
 
-	// cameraZoom runs from 0 to 1024 and maps to a 56 pixel wide bar
+	// energy runs from 0 to 1024 and maps to a 56 pixel wide bar
 	static final void drawEnergyBar(Graphics graphics) {
-		int filled = cameraZoom * 56 >> 10;
+		int filled = energy * 56 >> 10;
 		graphics.setColor(4539717);
 		graphics.drawLine(33, Hud.energyBarY, 33, Hud.energyBarY + 6 - 1);
 		graphics.setColor(5263440);
@@ -5152,9 +5152,9 @@ static final void initStatics()
 			graphics.setColor(16777215);
 			graphics.fillRect(34, Hud.energyBarY, filled, 1);
 		} else {
-			graphics.setColor(darkTheme ? 159945 : 13176578);
+			graphics.setColor(blackSuit ? 159945 : 13176578);
 			graphics.fillRect(34, Hud.energyBarY, filled, 6);
-			graphics.setColor(darkTheme ? 4566271 : 16732741);
+			graphics.setColor(blackSuit ? 4566271 : 16732741);
 			graphics.fillRect(34, Hud.energyBarY, filled, 1);
 		}
 	}
@@ -5224,7 +5224,7 @@ static final void initStatics()
         		}
         	}
         	if (inBounds(objectX[i], objectY[i])) {
-        		if (darkTheme && objectMarked[i] && objectStates[i] != 5) {
+        		if (blackSuit && objectMarked[i] && objectStates[i] != 5) {
         			addOffscreenIndicator(objectX[i], objectY[i]);
         		}
         		int left = objectLeft[i];
@@ -5248,7 +5248,7 @@ static final void initStatics()
         			setState(i, 4);
         			continue;
         		} else if (objectStates[i] == 4) {
-        			if (darkTheme) {
+        			if (blackSuit) {
         				addProjectile(objectX[i], objectY[i], 0, 0, (byte) 0);
         				applyDamage(-crateEnergy, false, true);
         			}
@@ -5293,7 +5293,7 @@ static final void initStatics()
         				aimEndX = objectX[i];
         				aimEndY = objectTop[i] + 10;
         			}
-        			if (objectStates[i] != 4 && objectStates[i] != 3 && darkTheme && objectMarked[i]) {
+        			if (objectStates[i] != 4 && objectStates[i] != 3 && blackSuit && objectMarked[i]) {
         				final short x = objectX[i];
         				final short y = objectY[i];
         				if (isNearPlayerAhead(x, y)) {
@@ -5342,7 +5342,7 @@ static final void initStatics()
                 y -= 22;
 
 				// маркер над объектом, покачивающийся вместе с animOffset
-				if (objectStates[i] != 5 && objectStates[i] != 4 && darkTheme && objectMarked[i]) {
+				if (objectStates[i] != 5 && objectStates[i] != 4 && blackSuit && objectMarked[i]) {
 					effectSprites2[3].draw(g, x, y - markerLift, 1);
 				}
             }
@@ -6421,7 +6421,7 @@ static final void initStatics()
                 requestRepaint();
             } else if (dirtyFlag == 3) {
                 resetGameData();
-                darkTheme = false;
+                blackSuit = false;
                 saveGameData();
                 headerTextId = 4;
                 bottomMessageId = 9;
@@ -6563,7 +6563,7 @@ static final void initStatics()
                     currentLevel++;
                     changed = 1;
                 } else if (firePressed || leftSoftPressed) {
-                    darkTheme = currentLevel != 1 && currentLevel != 2 && currentLevel != 3;
+                    blackSuit = currentLevel != 1 && currentLevel != 2 && currentLevel != 3;
                     resetGame(true);
                 } else if (rightSoftPressed) {
                     screenState = 22;
@@ -6822,9 +6822,9 @@ static final void initStatics()
             if (scratchImage == null) {
                 scratchImage = Image.createImage(4, height);
                 scratchGraphics = scratchImage.getGraphics();
-                int lightColor = darkTheme ? 0xB22 : 0x220000;
-                int darkColor = darkTheme ? 0x4E4E6A : 0xB80000;
-                int lightColor2 = darkTheme ? 0xB22 : 0x220000;
+                int lightColor = blackSuit ? 0xB22 : 0x220000;
+                int darkColor = blackSuit ? 0x4E4E6A : 0xB80000;
+                int lightColor2 = blackSuit ? 0xB22 : 0x220000;
                 drawGradient(scratchGraphics, 0, top, 4, height >> 1, lightColor, darkColor);
                 drawGradient(scratchGraphics, 0, height >> 1, 4, height >> 1, darkColor, lightColor2);
             }
@@ -7170,13 +7170,13 @@ static final void initStatics()
         graphics.setColor(-16777216);
         graphics.fillRect(boxX - 1, boxY - 1, boxWidth + 3, boxHeight + 3);
         int filledWidth = (level + 1) * boxWidth / maxLevel;
-        graphics.setColor(darkTheme ? 10329549 : 16731469);
+        graphics.setColor(blackSuit ? 10329549 : 16731469);
         graphics.drawRect(boxX - 1, boxY - 1, boxWidth + 2, boxHeight + 2);
-        graphics.setColor(darkTheme ? 0x40 : 0x400000);
+        graphics.setColor(blackSuit ? 0x40 : 0x400000);
         int segY = boxY + gap;
         int segX = boxX + gap;
         if (filled) {
-            int filledColor = darkTheme ? 10329549 : 16731469;
+            int filledColor = blackSuit ? 10329549 : 16731469;
             for (int k = 0; k < level; k++) {
                 graphics.setColor(filledColor);
                 graphics.fillRect(segX, segY, segWidth, segHeight);
@@ -7736,7 +7736,7 @@ static final void initStatics()
         GameScreen.fontStyle = this.readBitsValue(2);
         GameScreen.lineCount = this.readBitsValue(10);
         GameScreen.canSwing = this.readBitsValue(1) == 1;
-        GameScreen.flagAH = this.readBitsValue(1) == 1;
+        GameScreen.levelBlackSuit = this.readBitsValue(1) == 1;
         if (GameScreen.lineCount > 0) {
             this.allocateEntityArrays(GameScreen.lineCount);
             if (GameScreen.canSwing) {
@@ -7918,7 +7918,7 @@ static final void initStatics()
                 GameScreen.flags = GameScreen.playerFacingRight ? 0 : 2;
                 int up = this.readBitsValue(1);
                 GameScreen.playerAction = up == 0 ? 0 : 11;
-                GameScreen.cameraZoom = (short)(this.readBitsValue(10) * 1024 / 100);
+                GameScreen.energy = (short)(this.readBitsValue(10) * 1024 / 100);
                 break;
             }
             case 12: {
@@ -8016,7 +8016,7 @@ static final void initStatics()
                 if (GameScreen.screenState == 17) {
                     knockDown();
                     GameScreen.updateHitBox();
-                    GameScreen.cameraZoom = 0;
+                    GameScreen.energy = 0;
                 }
                 needsRedraw2 = true;
             } else if ((keys & 0x400000) != 0) {

@@ -36,7 +36,7 @@ public class GameMenuRulesTest extends GameMenuBaseTest {
 		call("saveSettings", new Object[0]);
 		assertBytes(new int[] { 3, 7, 1, 0, 1, 16, 2 }, record(2));
 
-		set("darkTheme", Boolean.TRUE);
+		set("blackSuit", Boolean.TRUE);
 		set("gameRateB", new Integer(3));
 		set("gameRateC", new Integer(5));
 		short[] scores = (short[]) get("levelScores");
@@ -52,7 +52,7 @@ public class GameMenuRulesTest extends GameMenuBaseTest {
 		set("soundEnabled", Boolean.FALSE);
 		set("difficulty", new Integer(15));
 		set("languageIndex", new Integer(0));
-		set("darkTheme", Boolean.FALSE);
+		set("blackSuit", Boolean.FALSE);
 		set("gameRateB", new Integer(1));
 		set("gameRateC", new Integer(1));
 		scores[0] = 0;
@@ -62,7 +62,7 @@ public class GameMenuRulesTest extends GameMenuBaseTest {
 		assertEquals(Boolean.TRUE, get("soundEnabled"));
 		assertEquals(16, num("difficulty"));
 		assertEquals(2, num("languageIndex"));
-		assertEquals(Boolean.TRUE, get("darkTheme"));
+		assertEquals(Boolean.TRUE, get("blackSuit"));
 		assertEquals(5, num("gameRateC"));
 		assertEquals("play resumes at the last level", 3, num("currentLevel"));
 		assertEquals(1234, scores[0]);

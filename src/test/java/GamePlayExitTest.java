@@ -15,7 +15,7 @@ public class GamePlayExitTest {
 	public void gameOverExitEndsTheGame() throws Throwable {
 		GamePlayTest.play(1, 0);
 		GamePlayTest.teleport(292);
-		GamePlayTest.set("cameraZoom", Integer.valueOf(50));
+		GamePlayTest.set("energy", Integer.valueOf(50));
 		GamePlayTest.until("screenState", 19, 6000);
 		GamePlayTest.keys(GamePlayTest.DOWN, 2);
 		GamePlayTest.key(GamePlayTest.FIRE);

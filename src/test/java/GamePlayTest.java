@@ -265,15 +265,15 @@ public class GamePlayTest {
 	public void kickSmashesACrateAndItsEnergyIsPickedUp() throws Throwable {
 		set("gameRateC", Integer.valueOf(7));
 		play(5, 0); // the black suit, crates, no thugs
-		assertEquals(1, i("darkTheme"));
+		assertEquals(1, i("blackSuit"));
 		teleport(205);
 		until("objectAheadIndex", 0, 1000); // the crate ahead
-		set("cameraZoom", Integer.valueOf(500));
+		set("energy", Integer.valueOf(500));
 		key(FIRE);
 		until("lastAttack", 19, 1000); // the kick
 		until("bonusCount", 1, 2000);
 		assertEquals(5, at("objectStates", 0)); // broken and gone
-		assertTrue("energy picked up: " + i("cameraZoom"), i("cameraZoom") > 600);
+		assertTrue("energy picked up: " + i("energy"), i("energy") > 600);
 	}
 
 	@Test
@@ -313,20 +313,20 @@ public class GamePlayTest {
 		Thread.sleep(1200);
 		assertTrue("patrols", at("entityX", 1) != x);
 		teleport(at("entityX", 1) - 30);
-		for (int t = 0; t < 5000 && i("cameraZoom") > 1024 - 90; t += 10) {
+		for (int t = 0; t < 5000 && i("energy") > 1024 - 90; t += 10) {
 			Thread.sleep(10);
 		}
-		assertTrue("struck: " + i("cameraZoom"), i("cameraZoom") <= 1024 - 90); // easy: a blow takes 100
+		assertTrue("struck: " + i("energy"), i("energy") <= 1024 - 90); // easy: a blow takes 100
 	}
 
 	@Test
 	public void energyBarAndItsRefill() throws Throwable {
 		play(1, 0);
-		set("cameraZoom", Integer.valueOf(512));
+		set("energy", Integer.valueOf(512));
 		Thread.sleep(400);
-		int e = i("cameraZoom");
+		int e = i("energy");
 		assertTrue("the red suit heals: " + e, e > 512 && e < 600);
-		set("cameraZoom", Integer.valueOf(512));
+		set("energy", Integer.valueOf(512));
 		int[] row = new int[128];
 		frame().getRGB(row, 0, 128, 0, hudY() + 2, 128, 1);
 		int lit = row[40] & 0xffffff; // red, or grey in its blink
@@ -461,12 +461,12 @@ public class GamePlayTest {
 		play(1, 0);
 		for (int round = 0; round < 2; round++) {
 			teleport(292);
-			set("cameraZoom", Integer.valueOf(50));
+			set("energy", Integer.valueOf(50));
 			until("screenState", 19, 6000);
 			if (round == 0) {
 				key(FIRE); // retry
 				until("screenState", 17, 3000);
-				assertEquals(1024, i("cameraZoom"));
+				assertEquals(1024, i("energy"));
 				assertEquals(27, i("playerX"));
 			} else {
 				keys(DOWN, 1);

@@ -80,14 +80,14 @@ public class GameRulesTest {
 	@Test
 	public void damage() throws Throwable {
 		// energy runs 0..1024: blows take it, healing is capped, nothing goes below 0
-		set("cameraZoom", 1000);
+		set("energy", 1000);
 		call("applyDamage", I(-100), Boolean.FALSE, Boolean.FALSE);
-		assertEquals(1024, i("cameraZoom"));
+		assertEquals(1024, i("energy"));
 		call("applyDamage", I(150), Boolean.TRUE, Boolean.FALSE);
-		assertEquals(874, i("cameraZoom"));
+		assertEquals(874, i("energy"));
 		assertTrue("thrown back", i("playerAction") == 26 || i("playerAction") == 27);
 		call("applyDamage", I(2000), Boolean.FALSE, Boolean.FALSE);
-		assertEquals(0, i("cameraZoom"));
+		assertEquals(0, i("energy"));
 		assertEquals("knocked down", 29, i("playerAction"));
 		// a thug's health: a blow takes its damage; at 0 while hit it is knocked away (16)
 		short[] health = (short[]) GamePlayTest.get("entityHealth");
@@ -99,20 +99,20 @@ public class GameRulesTest {
 		call("damageEntity", I(0), I(20));
 		assertEquals(16, GamePlayTest.at("entityAction", 0));
 		// in the black suit every blow heals the player (easy: a blow of 40 or more three times over)
-		set("darkTheme", 1);
+		set("blackSuit", 1);
 		set("difficulty", 15);
-		set("cameraZoom", 100);
+		set("energy", 100);
 		call("damageEntity", I(0), I(40));
-		assertEquals(220, i("cameraZoom"));
-		set("darkTheme", 0);
+		assertEquals(220, i("energy"));
+		set("blackSuit", 0);
 		// difficulty: a thug's blow, the red suit's healing and the black suit's drain every 200 ms
 		int[][] rates = { { 15, 100, 2, 2 }, { 16, 150, 1, 3 }, { 17, 200, 0, 3 } };
 		for (int k = 0; k < rates.length; k++) {
 			set("difficulty", rates[k][0]);
 			call("applyDifficulty");
 			assertEquals(rates[k][1], i("enemyDamage"));
-			assertEquals(rates[k][2], i("layoutRows"));
-			assertEquals(rates[k][3], i("layoutCols"));
+			assertEquals(rates[k][2], i("energyRegen"));
+			assertEquals(rates[k][3], i("energyDrain"));
 		}
 	}
 
@@ -123,7 +123,7 @@ public class GameRulesTest {
 		for (int k = 0; k < 7; k++) {
 			best[k] = (short) (k * 300 + 7);
 		}
-		set("darkTheme", 1);
+		set("blackSuit", 1);
 		set("gameRateB", 4);
 		set("gameRateC", 5);
 		call("saveGameData");
@@ -167,12 +167,12 @@ public class GameRulesTest {
 			call("loadScreen", call("loadRawBytes", I(5120 + level - 1)));
 			assertEquals(at, l[0], i("mapWidth"));
 			assertEquals(at, 15, i("mapHeight2"));
-			assertEquals(at, l[1], i("flagAH"));
+			assertEquals(at, l[1], i("levelBlackSuit"));
 			assertEquals(at, l[2], i("canSwing"));
 			assertEquals(at, l[3], i("entityCount"));
 			assertEquals(at, 2 * 11 + 5, i("playerX")); // start: bottom middle of its cell, on row 11
 			assertEquals(at, 132, i("playerY"));
-			assertEquals(at, 1024, i("cameraZoom"));
+			assertEquals(at, 1024, i("energy"));
 			assertEquals(at, l[6] * 11 + 5 - 11, i("doorX")); // the door's box: 22 x 33 over its cell's bottom middle
 			assertEquals(at, 132 - 33, i("doorY"));
 			if (l[3] > 0) {
@@ -207,7 +207,7 @@ public class GameRulesTest {
 		short[] best = (short[]) GamePlayTest.get("levelScores");
 		set("currentLevel", 2);
 		set("gameRateC", 7);
-		set("cameraZoom", 512);
+		set("energy", 512);
 		set("elapsed", 60000);
 		set("killCount", 2);
 		set("bonusCount", 1);
@@ -218,7 +218,7 @@ public class GameRulesTest {
 		best[1] = 1000;
 		call("commitScore");
 		assertEquals(1000, best[1]);
-		set("cameraZoom", 0);
+		set("energy", 0);
 		set("elapsed", 4000000);
 		call("commitScore");
 		assertEquals(0, i("score"));
