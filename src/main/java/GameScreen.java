@@ -1245,7 +1245,7 @@ public class GameScreen extends GameCanvas {
 
     static Sprite2[] actorSprites;
 
-    static Sprite2[] effectSprites2;
+    static Sprite2[] indicatorSprites;
 
     static Sprite2[] entitySprites;
 
@@ -1471,7 +1471,7 @@ public class GameScreen extends GameCanvas {
 
     static int animOffset;
 
-    static int effectCount2;
+    static int movingEffectCount;
 
     static byte[] effectKinds;
 
@@ -1553,7 +1553,7 @@ public class GameScreen extends GameCanvas {
 
     static Image endImage = null;
 
-    static boolean dragging = false;
+    static boolean smoothCamera = false;
 
     static final int ANIM_HURT = 2;
 
@@ -2033,7 +2033,7 @@ public class GameScreen extends GameCanvas {
         effectTypes = null;
         effectYs = null;
         effectXs = null;
-        effectCount2 = 0;
+        movingEffectCount = 0;
         effectX = null;
         effectY = null;
         effectKinds = null;
@@ -2267,7 +2267,7 @@ public class GameScreen extends GameCanvas {
             }
             case 2: {
                 if (enterPass != 0) {
-                    effectSprites2 = loadFrames(1027);
+                    indicatorSprites = loadFrames(1027);
                 } else if (resetPass != 0) {
                     int total = effectCount + rightAdded;
                     effectTypes = new short[total];
@@ -2382,10 +2382,10 @@ public class GameScreen extends GameCanvas {
             case 8: {
                 if (resetPass != 0) {
                     loadingScreen = false;
-                    dragging = false;
+                    smoothCamera = false;
                     followTarget(playerX + (playerFacingRight ? 22 : -22), playerY);
                     updateCamera();
-                    dragging = true;
+                    smoothCamera = true;
                 }
                 break;
             }
@@ -2439,8 +2439,8 @@ public class GameScreen extends GameCanvas {
    static int menuStyle;
    static int boundsX;
    static int boundsY;
-   static int cameraX2;
-   static int cameraY2;
+   static int cameraTargetX;
+   static int cameraTargetY;
 
    static boolean paused;
    static int drawX;
@@ -2453,7 +2453,7 @@ public class GameScreen extends GameCanvas {
    static boolean onGround;
    static boolean attached;
 
-   static int flashTimer;
+   static int shakeTimer;
    static short[] projX = new short[10];
    static short[] projY = new short[10];
    static short[] projTimer = new short[10];
@@ -2717,16 +2717,16 @@ public class GameScreen extends GameCanvas {
    }
 
    static final void removeEffect(int index) {
-      --effectCount2;
-      effectX[index] = effectX[effectCount2];
-      effectY[index] = effectY[effectCount2];
-      effectVx[index] = effectVx[effectCount2];
-      effectVy[index] = effectVy[effectCount2];
-      effectLife[index] = effectLife[effectCount2];
-      effectMaxLife[index] = effectMaxLife[effectCount2];
-      effectScale[index] = effectScale[effectCount2];
-      effectAlpha[index] = effectAlpha[effectCount2];
-      effectKinds[index] = effectKinds[effectCount2];
+      --movingEffectCount;
+      effectX[index] = effectX[movingEffectCount];
+      effectY[index] = effectY[movingEffectCount];
+      effectVx[index] = effectVx[movingEffectCount];
+      effectVy[index] = effectVy[movingEffectCount];
+      effectLife[index] = effectLife[movingEffectCount];
+      effectMaxLife[index] = effectMaxLife[movingEffectCount];
+      effectScale[index] = effectScale[movingEffectCount];
+      effectAlpha[index] = effectAlpha[movingEffectCount];
+      effectKinds[index] = effectKinds[movingEffectCount];
    }
 
    static final boolean canSeePlayer(int index) {
@@ -2749,10 +2749,10 @@ public class GameScreen extends GameCanvas {
       return y == playerY && dx < 27;
    }
 
-   final void setTargetDelay(int delay) {
-      flashTimer = delay == 0?400:delay;
+   final void startShake(int duration) {
+      shakeTimer = duration == 0?400:duration;
       if(musicOn2) {
-         vibrate(flashTimer);
+         vibrate(shakeTimer);
       }
 
    }
@@ -2787,13 +2787,13 @@ public class GameScreen extends GameCanvas {
    }
 
    final void updateCamera() {
-      int stepX = cameraX2 - cameraX;
-      int stepY = cameraY2 - cameraY;
-      if(dragging) {
+      int stepX = cameraTargetX - cameraX;
+      int stepY = cameraTargetY - cameraY;
+      if(smoothCamera) {
          int remaining;
          if(stepX != 0 && (stepX < -2 || stepX > 2)) {
             stepX = frameTicks * stepX >> 7;
-            remaining = cameraX2 - cameraX;
+            remaining = cameraTargetX - cameraX;
             if(Math.abs(stepX) > Math.abs(remaining) || stepX == 0) {
                stepX = remaining;
             }
@@ -2801,7 +2801,7 @@ public class GameScreen extends GameCanvas {
 
          if(stepY != 0 && (stepY < -2 || stepY > 2)) {
             stepY = frameTicks * stepY >> 7;
-            remaining = cameraY2 - cameraY;
+            remaining = cameraTargetY - cameraY;
             if(Math.abs(stepY) > Math.abs(remaining) || stepY == 0) {
                stepY = remaining;
             }
@@ -2821,11 +2821,11 @@ public class GameScreen extends GameCanvas {
    static final void resetCamera() {
       cameraX = 0;
       cameraY = 0;
-      cameraX2 = 0;
-      cameraY2 = 0;
+      cameraTargetX = 0;
+      cameraTargetY = 0;
       boundsX = 0;
       boundsY = 0;
-      flashTimer = 0;
+      shakeTimer = 0;
    }
 
    void updateProjectiles() {
@@ -3578,7 +3578,7 @@ static final void initStatics()
 
 	final void finishLevel()
 	{
-		flashTimer = 0;
+		shakeTimer = 0;
 		scoreSaved = true;
 		commitScore();
 		dirtyFlag = 1;
@@ -4458,37 +4458,37 @@ static final void initStatics()
 	}
 
 	static final void clampCamera() {
-		if (cameraX2 + screenWidth2 > mapWidth2) {
-			cameraX2 = mapWidth2 - screenWidth2;
+		if (cameraTargetX + screenWidth2 > mapWidth2) {
+			cameraTargetX = mapWidth2 - screenWidth2;
 		}
-		if (cameraX2 < 0) {
-			cameraX2 = 0;
+		if (cameraTargetX < 0) {
+			cameraTargetX = 0;
 		}
-		if (cameraY2 + bottomBarY > mapHeight) {
-			cameraY2 = mapHeight - bottomBarY;
+		if (cameraTargetY + bottomBarY > mapHeight) {
+			cameraTargetY = mapHeight - bottomBarY;
 		}
-		if (cameraY2 < 0) {
-			cameraY2 = 0;
+		if (cameraTargetY < 0) {
+			cameraTargetY = 0;
 		}
 	}
 
 	final void followTarget(int x, int y) {
-		if (x - (cameraX2 + viewMaxX) > 0) {
-			cameraX2 = x - viewMaxX;
-		} else if (cameraX2 + viewMinX - x > 0) {
-			cameraX2 = x - viewMinX;
+		if (x - (cameraTargetX + viewMaxX) > 0) {
+			cameraTargetX = x - viewMaxX;
+		} else if (cameraTargetX + viewMinX - x > 0) {
+			cameraTargetX = x - viewMinX;
 		}
-		if (y - (cameraY2 + viewMaxY) > 0) {
-			cameraY2 = y - viewMaxY;
-		} else if (cameraY2 + viewMinY - y > 0) {
-			cameraY2 = y - viewMinY;
+		if (y - (cameraTargetY + viewMaxY) > 0) {
+			cameraTargetY = y - viewMaxY;
+		} else if (cameraTargetY + viewMinY - y > 0) {
+			cameraTargetY = y - viewMinY;
 		}
 		clampCamera();
 	}
 
-	final void setCamera(int cameraX, int cameraY) {
-		cameraX2 = cameraX;
-		cameraY2 = cameraY;
+	final void setCamera(int x, int y) {
+		cameraTargetX = x;
+		cameraTargetY = y;
 		clampCamera();
 	}
 
@@ -4600,7 +4600,7 @@ static final void initStatics()
 	static int maxX;
 	static boolean sceneDirty;
 	static boolean webBallVisible;
-	static int pendingCount = 0;
+	static int indicatorCount = 0;
 	// 0: top or bottom edge, 1: corner, 2: side edge
 	static byte[] indicatorEdge = new byte[8];
 	static short[] indicatorX = new short[8];
@@ -4903,13 +4903,13 @@ static final void initStatics()
 
 	// remembers where an off-screen entity is, clamped to the view border
 	static final void addOffscreenIndicator(int x, int y) {
-		if (pendingCount < 8 && !inView(x, y, 1, 1)) {
+		if (indicatorCount < 8 && !inView(x, y, 1, 1)) {
 			int viewLeft = GameScreen.cameraX;
 			int viewRight = viewLeft + VIEW_WIDTH;
 			int viewTop = GameScreen.cameraY;
 			int viewBottom = viewTop + VIEW_BOTTOM;
-			indicatorX[pendingCount] = 0;
-			indicatorY[pendingCount] = 0;
+			indicatorX[indicatorCount] = 0;
+			indicatorY[indicatorCount] = 0;
 			int edge;
 			int flags;
 			if (y <= viewTop) {
@@ -4919,33 +4919,33 @@ static final void initStatics()
 					edge = 1;
 					flags = 2;
 				} else if (x >= viewRight) {
-					indicatorX[pendingCount] = (short) VIEW_WIDTH;
+					indicatorX[indicatorCount] = (short) VIEW_WIDTH;
 					edge = 1;
 				} else {
-					indicatorX[pendingCount] = (short) (x - GameScreen.cameraX);
+					indicatorX[indicatorCount] = (short) (x - GameScreen.cameraX);
 				}
 			} else if (y >= viewBottom) {
 				edge = 0;
 				flags = 1;
-				indicatorY[pendingCount] = (short) VIEW_BOTTOM;
+				indicatorY[indicatorCount] = (short) VIEW_BOTTOM;
 				if (x <= viewLeft) {
 					edge = 1;
 					flags |= 2;
 				} else if (x >= viewRight) {
 					edge = 1;
-					indicatorX[pendingCount] = (short) VIEW_WIDTH;
+					indicatorX[indicatorCount] = (short) VIEW_WIDTH;
 				} else {
-					indicatorX[pendingCount] = (short) (x - GameScreen.cameraX);
+					indicatorX[indicatorCount] = (short) (x - GameScreen.cameraX);
 				}
 			} else {
 				edge = 2;
-				indicatorY[pendingCount] = (short) (y - GameScreen.cameraY);
+				indicatorY[indicatorCount] = (short) (y - GameScreen.cameraY);
 				flags = x <= viewLeft ? 2 : 0;
-				indicatorX[pendingCount] = (short) (x <= viewLeft ? 0 : VIEW_WIDTH);
+				indicatorX[indicatorCount] = (short) (x <= viewLeft ? 0 : VIEW_WIDTH);
 			}
-			indicatorEdge[pendingCount] = (byte) edge;
-			indicatorFlags[pendingCount] = (byte) flags;
-			pendingCount++;
+			indicatorEdge[indicatorCount] = (byte) edge;
+			indicatorFlags[indicatorCount] = (byte) flags;
+			indicatorCount++;
 		}
 	}
 
@@ -5175,7 +5175,7 @@ static final void initStatics()
 	}
 
 	static final void drawIndicators(Graphics graphics) {
-		for (int i = pendingCount - 1; i >= 0; i--) {
+		for (int i = indicatorCount - 1; i >= 0; i--) {
 			byte edge = indicatorEdge[i];
 			byte flags = indicatorFlags[i];
 			int x = indicatorX[i];
@@ -5195,13 +5195,13 @@ static final void initStatics()
 					y += animOffset;
 				}
 			}
-			effectSprites2[edge + frameBase].draw(graphics, x, y, flags);
+			indicatorSprites[edge + frameBase].draw(graphics, x, y, flags);
 		}
 	}
 
         static Sprite2[] itemSprites2;
         static boolean needsRedraw;
-        static int flashDir;
+        static int shakeOffset;
         static int doorX;
         static int doorY;
         static String clockText;
@@ -5210,7 +5210,7 @@ static final void initStatics()
     final void updateObjects() {
         objectAheadIndex = -1;
         objectNearIndex = -1;
-        pendingCount = 0;
+        indicatorCount = 0;
         animOffset = (byte) Math.abs(((gameTime >> 7) & 7) - 4);
         // обновление юнитов; попутно ищется ближайший к игроку объект типа 9
         int nearestDist = Integer.MAX_VALUE;
@@ -5271,7 +5271,7 @@ static final void initStatics()
         					if (objectStates[i] == 2) {
         						setState(i, 4);
         						dy = collisionBaseY - objectY[i];
-        						setTargetDelay(0);
+        						startShake(0);
         					} else {
         						dy = 0;
         					}
@@ -5343,7 +5343,7 @@ static final void initStatics()
 
 				// маркер над объектом, покачивающийся вместе с animOffset
 				if (objectStates[i] != 5 && objectStates[i] != 4 && blackSuit && objectMarked[i]) {
-					effectSprites2[3].draw(g, x, y - markerLift, 1);
+					indicatorSprites[3].draw(g, x, y - markerLift, 1);
 				}
             }
         }
@@ -5470,7 +5470,7 @@ static final void initStatics()
         g.setClip(0, 22, screenWidth2, VIEW_HEIGHT);
         g.translate(0, 22);
         // тряска экрана
-        g.translate(0, flashTimer > 0 ? flashDir : 0);
+        g.translate(0, shakeTimer > 0 ? shakeOffset : 0);
         if (!dying || getRepaintedLast()) {
             paintView(g);
         }
@@ -6652,9 +6652,9 @@ static final void initStatics()
                             effectActive = false;
                         }
                     }
-                    if (flashTimer > 0) {
-                        flashTimer -= frameTicks;
-                        flashDir = (flashTimer >> 7 & 1) == 0 ? 2 : -2;
+                    if (shakeTimer > 0) {
+                        shakeTimer -= frameTicks;
+                        shakeOffset = (shakeTimer >> 7 & 1) == 0 ? 2 : -2;
                     }
                     if (holdActive) {
                         cacheCount -= frameTicks;
@@ -6676,10 +6676,10 @@ static final void initStatics()
                         updateProjectiles();
                         updateEntities();
                         if (cameraLocked) {
-                            dragging = false;
+                            smoothCamera = false;
                             followTarget(playerX, playerY);
                         } else if (!cameraFrozen) {
-                            dragging = true;
+                            smoothCamera = true;
                             if (crawling) {
                                 if (playerAction != 2 && playerAction != 0 || onCeiling) {
                                     followTarget(hitX + hitHalfW, hitY + hitHalfH);
