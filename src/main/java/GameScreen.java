@@ -1561,9 +1561,9 @@ public class GameScreen extends GameCanvas {
 
     static int cacheCount;
 
-    static int[] cacheInts;
+    static int[] menuTable;
 
-    static int cacheOffset;
+    static int menuLine;
 
     static short[] cacheShorts;
 
@@ -2122,11 +2122,11 @@ public class GameScreen extends GameCanvas {
                 if (enterPass != 0) {
                     byte[] bytes = loadRawBytes(1026);
                     int count = bytes.length >> 2;
-                    cacheInts = new int[count];
+                    menuTable = new int[count];
 
                     for (int index = count - 1; index >= 0; index--) {
                         int offset = index << 2;
-                        cacheInts[index] = ((bytes[offset] & 0xff) << 24)
+                        menuTable[index] = ((bytes[offset] & 0xff) << 24)
                                 + ((bytes[offset + 1] & 0xff) << 16) 
                                 + ((bytes[offset + 2] & 0xff) << 8) 
                                 + (bytes[offset + 3] & 0xff);
@@ -2199,10 +2199,10 @@ public class GameScreen extends GameCanvas {
                     }
 
                     // Clear the two top flag bits of these entries
-                    cacheInts[8] = cacheInts[8] & 0xfcffffff;
-                    cacheInts[21] = cacheInts[21] & 0xfcffffff;
-                    cacheInts[7] = cacheInts[7] & 0xfcffffff;
-                    cacheInts[20] = cacheInts[20] & 0xfcffffff;
+                    menuTable[8] = menuTable[8] & 0xfcffffff;
+                    menuTable[21] = menuTable[21] & 0xfcffffff;
+                    menuTable[7] = menuTable[7] & 0xfcffffff;
+                    menuTable[20] = menuTable[20] & 0xfcffffff;
                 } else if (resetPass != 0) {
                     objectEnd = 0;
 
@@ -2227,7 +2227,7 @@ public class GameScreen extends GameCanvas {
                     buttonSprites = loadFrames(1028);
                     fontGlyphs = loadFrames(1030);
                     loadHudResources(16);
-                    int textWidth = stringWidth(getString(cacheInts[cacheOffset] & 0xff)) >> 1;
+                    int textWidth = stringWidth(getString(menuTable[menuLine] & 0xff)) >> 1;
                     leftSlotY = halfWidth + textWidth + 20;
                     rightSlotY = halfWidth - textWidth - 20;
                 } else if (dataPass != 0) {
@@ -2466,7 +2466,7 @@ public class GameScreen extends GameCanvas {
    static int dirtyFlag;
    static short[] aimOffsets = new short[4];
    static final int ANIM_DEAD = 4;
-   static int currentOffset;
+   static int menuTopLine;
    static int resumeTimer;
    static int delayFrames;
    static boolean isDashing;
@@ -3090,10 +3090,10 @@ public class GameScreen extends GameCanvas {
    final void onExit() {
    }
 
-   static final int nextSolidTile(int index) {
-      while((cacheInts[index] & 4194304) == 0) {
+   static final int nextMenuLine(int index) {
+      while((menuTable[index] & 4194304) == 0) {
          ++index;
-         if((cacheInts[index] & 33554432) != 0) {
+         if((menuTable[index] & 33554432) != 0) {
             break;
          }
       }
@@ -3101,10 +3101,10 @@ public class GameScreen extends GameCanvas {
       return index;
    }
 
-   static final int prevSolidTile(int index) {
-      while((cacheInts[index] & 8388608) == 0) {
+   static final int prevMenuLine(int index) {
+      while((menuTable[index] & 8388608) == 0) {
          --index;
-         if((cacheInts[index] & 33554432) != 0) {
+         if((menuTable[index] & 33554432) != 0) {
             break;
          }
       }
@@ -3112,19 +3112,19 @@ public class GameScreen extends GameCanvas {
       return index;
    }
 
-   final int findTileAhead(int start) {
+   final int pageTopLine(int start) {
       int steps = 1;
 
       int index;
-      for(index = start; (cacheInts[index] & 8388608) == 0 && steps < 7; ++steps) {
-         index = prevSolidTile(index);
+      for(index = start; (menuTable[index] & 8388608) == 0 && steps < 7; ++steps) {
+         index = prevMenuLine(index);
       }
 
       return index;
    }
 
-   final void updateMovement() {
-      this.scrollBackground();
+   final void updateMenuSelection() {
+      this.animateArrows();
       isDashing = false;
       int step = delayFrames - resumeTimer;
       if(step < -2 || step > 2) {
@@ -3135,22 +3135,22 @@ public class GameScreen extends GameCanvas {
       }
 
       resumeTimer += step;
-      int offset = cacheOffset;
-      int entry = cacheInts[cacheOffset];
+      int offset = menuLine;
+      int entry = menuTable[menuLine];
       int entryType = entry >> 26;
       int target = entry >> 8 & 255;
       int textId = entry & 255;
       if(!firePressed && !leftSoftPressed) {
          if(upPressed) {
-            offset = prevSolidTile(offset);
-            if(offset < currentOffset) {
-               currentOffset = offset;
+            offset = prevMenuLine(offset);
+            if(offset < menuTopLine) {
+               menuTopLine = offset;
             }
          } else if(downPressed) {
-            offset = nextSolidTile(offset);
-            int ahead = findTileAhead(offset);
-            if(ahead > currentOffset) {
-               currentOffset = ahead;
+            offset = nextMenuLine(offset);
+            int ahead = pageTopLine(offset);
+            if(ahead > menuTopLine) {
+               menuTopLine = ahead;
             }
          }
       } else {
@@ -3158,11 +3158,11 @@ public class GameScreen extends GameCanvas {
          case 1:
          case 2:
             offset = target;
-            currentOffset = findTileAhead(target);
+            menuTopLine = pageTopLine(target);
             isDashing = true;
             bottomMessageId = entryType == 2?9:6;
             headerTextId = textId;
-            cacheInts[13] &= -50331649;
+            menuTable[13] &= -50331649;
          }
       }
 
@@ -3188,11 +3188,11 @@ public class GameScreen extends GameCanvas {
          }
       }
 
-      cacheOffset = offset;
+      menuLine = offset;
    }
 
-   final String describeTile(int index) {
-      int entry = cacheInts[index];
+   final String menuLineText(int index) {
+      int entry = menuTable[index];
       int entryType = entry >> 26;
       this.clearTextBuffer();
       textBuffer.append(this.getString(entry & 255).toUpperCase());
@@ -3455,9 +3455,9 @@ static final void initStatics()
 		requestRepaint();
 
 		if ( flag )
-			setStage( 0 );
+			selectMenuLine( 0 );
 		
-		bottomMessageId = ((cacheOffset <= 5) ? 6 : 9);
+		bottomMessageId = ((menuLine <= 5) ? 6 : 9);
 		lastChoice = 87;
 	}
 
@@ -3472,7 +3472,7 @@ static final void initStatics()
 		requestRepaint();
 
 		if ( flag )
-			setStage( 24 );
+			selectMenuLine( 24 );
 	}
 
 	final void showPauseMenu( boolean flag )
@@ -3486,7 +3486,7 @@ static final void initStatics()
 		requestRepaint();
 
 		if ( flag )
-			setStage( 17 );
+			selectMenuLine( 17 );
 	}
 
 	final void showLevelIntro( boolean flag )
@@ -3498,11 +3498,11 @@ static final void initStatics()
 
 		if ( flag )
 		{
-			setStage( 15 );
+			selectMenuLine( 15 );
 			
 			if (!soundEnabled)
 			{
-				 cacheOffset = 8*2;
+				 menuLine = 8*2;
 				 delayFrames = 50;
 				 resumeTimer = delayFrames;
 			}
@@ -3584,18 +3584,18 @@ static final void initStatics()
 		dirtyFlag = 1;
 	}
 
-	static final void setStage( int offset )
+	static final void selectMenuLine( int line )
 	{
-		currentOffset = offset;
-		cacheOffset = offset;
+		menuTopLine = line;
+		menuLine = line;
 
 		if (screenState == 7)
 		{
-			if (currentOffset == 6)
+			if (menuTopLine == 6)
 			{
 				delayFrames = 95;
 			}
-			else if (currentOffset == 12)
+			else if (menuTopLine == 12)
 			{
 				delayFrames = 65;
 			} else
@@ -3627,7 +3627,7 @@ static final void initStatics()
 		resumeTimer = delayFrames;
 	}
 
-	final void scrollBackground()
+	final void animateArrows()
 	{
 		advanceTextEntry( 0, frameTicks );
 		leftSlotY += deltaX;
@@ -3639,7 +3639,7 @@ static final void initStatics()
 	{
 		if ( firePressed || leftSoftPressed )
 		{
-			int code = cacheInts[cacheOffset] & (0xff);
+			int code = menuTable[menuLine] & (0xff);
 
 			resumeTimer = delayFrames;
 
@@ -3703,11 +3703,11 @@ static final void initStatics()
 		if ( firePressed || leftSoftPressed )
 		{
 			pressCount = 0;
-			final int CURRENT_PRESSES = cacheInts[cacheOffset];
-			final int code = (CURRENT_PRESSES & (0xff));
+			final int entry = menuTable[menuLine];
+			final int code = (entry & (0xff));
 
 			// Entries carrying the 0x200000 bit are ignored here
-			boolean alt = CURRENT_PRESSES != 0 && (CURRENT_PRESSES & (0x200000)) != 0;
+			boolean alt = entry != 0 && (entry & (0x200000)) != 0;
 
 			if ( !alt )
 			{
@@ -3715,16 +3715,16 @@ static final void initStatics()
 				{
 					screenState = 22;
 					headerTextId = 14;
-				setStage( 27 );
+				selectMenuLine( 27 );
 
 				if (storyVariant == 17)
 				{
-					cacheOffset = 29;
+					menuLine = 29;
 					resumeTimer = delayFrames;
 				}
 				else if (storyVariant == 16)
 				{
-					cacheOffset = 28;
+					menuLine = 28;
 					resumeTimer = delayFrames;
 				}
 				delayFrames = 70;
@@ -5551,7 +5551,7 @@ static final void initStatics()
       updateFlags();
       needsRefresh = false;
     }
-    int k = currentOffset;
+    int k = menuTopLine;
     if (screenState == 22) {
       for (int j = 0; j < 3; j++) {
         requestRepaint();
@@ -5585,7 +5585,7 @@ static final void initStatics()
         }
       }
       if (firePressed || leftSoftPressed) {
-        difficulty = cacheInts[difficultySelection + 27] & 0xff;
+        difficulty = menuTable[difficultySelection + 27] & 0xff;
         screenState = 10;
         buildLevelSelect();
         return;
@@ -5920,13 +5920,13 @@ static final void initStatics()
         if (settingsSelection == 0) {
           screenState = 22;
           headerTextId = 14;
-          setStage(27);
+          selectMenuLine(27);
           if (difficulty == 17) {
-            cacheOffset = 29;
+            menuLine = 29;
             resumeTimer = delayFrames;
           }
           else if (difficulty == 16) {
-            cacheOffset = 28;
+            menuLine = 28;
             resumeTimer = delayFrames;
           }
           delayFrames = 70;
@@ -6465,7 +6465,7 @@ static final void initStatics()
         }
         switch (screenState) {
             case -5: {
-                updateMovement();
+                updateMenuSelection();
                 bottomMessageId = -8;
                 lastChoice = 87;
                 break;
@@ -6499,17 +6499,17 @@ static final void initStatics()
                 updateTimer();
                 break;
             case 5: {
-                updateMovement();
+                updateMenuSelection();
                 handleInput();
                 break;
             }
             case 6: {
-                updateMovement();
+                updateMenuSelection();
                 handleInput();
                 break;
             }
             case 7:
-                updateMovement();
+                updateMenuSelection();
                 break;
             case 8: {
                 pageShown = false;
@@ -6554,7 +6554,7 @@ static final void initStatics()
                 break;
             }
             case 10: {
-                scrollBackground();
+                animateArrows();
                 int changed = 0;
                 if (leftPressed && currentLevel > 1) {
                     currentLevel--;
@@ -6615,7 +6615,7 @@ static final void initStatics()
                     }
                 } else if ((levelId == 6 || levelId == 19) && menuStyle == 7) {
                     enterScreen(levelId, 7, false);
-                    setStage(0);
+                    selectMenuLine(0);
                     lastChoice = 87;
                     bottomMessageId = 6;
                 } else if (levelId == 99 && menuStyle == 99) {
@@ -6719,12 +6719,12 @@ static final void initStatics()
             case 18: {
                 if (firePressed || leftSoftPressed) {
                     enterScreen(18, selectedLevel == 7 ? 7 : 10, false);
-                    setStage(0);
+                    selectMenuLine(0);
                     lastChoice = 87;
                     bottomMessageId = 6;
                 } else if (rightSoftPressed) {
                     enterScreen(18, 7, false);
-                    setStage(0);
+                    selectMenuLine(0);
                     lastChoice = 87;
                     bottomMessageId = 6;
                 }
@@ -6732,7 +6732,7 @@ static final void initStatics()
                 break;
             }
             case 19: {
-                updateMovement();
+                updateMenuSelection();
                 handleInput();
                 break;
             }
@@ -6755,12 +6755,12 @@ static final void initStatics()
                 setPauseState(3);
                 break;
             case 22:
-                updateMovement();
+                updateMenuSelection();
                 break;
             case 23: {
                 if (firePressed || leftSoftPressed) {
                     enterScreen(23, 7, false);
-                    setStage(0);
+                    selectMenuLine(0);
                     lastChoice = 87;
                     bottomMessageId = 6;
                 }
@@ -6773,19 +6773,19 @@ static final void initStatics()
                 break;
             }
             case 89: {
-                updateMovement();
+                updateMenuSelection();
                 bottomMessageId = 9;
                 lastChoice = 87;
                 break;
             }
             case 99: {
-                updateMovement();
+                updateMenuSelection();
                 bottomMessageId = 9;
                 lastChoice = 87;
                 break;
             }
             case 444: {
-                updateMovement();
+                updateMenuSelection();
                 bottomMessageId = 9;
                 lastChoice = 87;
                 break;
@@ -6801,7 +6801,7 @@ static final void initStatics()
                 break;
             }
             case 555: {
-                updateMovement();
+                updateMenuSelection();
                 bottomMessageId = 9;
                 lastChoice = 87;
                 break;
@@ -6905,7 +6905,7 @@ static final void initStatics()
             case 7: {
                 fullRepaint = false;
                 if (getRepaintedLast()) {
-                    if (currentOffset == 6 || currentOffset == 12) {
+                    if (menuTopLine == 6 || menuTopLine == 12) {
                         drawFrame(graphics);
                         drawTitleBar(graphics, false);
                     } else {
@@ -8097,7 +8097,7 @@ static final void initStatics()
     final void restartLevel() {
         loadingScreen = true;
         headerTextId = -1;
-        setStage(17);
+        selectMenuLine(17);
     }
 
     final boolean canContinue() {

@@ -134,23 +134,23 @@ public class GameMenuRulesTest extends GameMenuBaseTest {
 	@Test
 	public void menuTableNavigation() throws Exception {
 		startIdle();
-		int[] table = (int[]) get("cacheInts");
+		int[] table = (int[]) get("menuTable");
 		// groups of lines, first..last, and the lines the game hides (vibration and music)
 		int[][] groups = { { 0, 5 }, { 6, 11 }, { 12, 14 }, { 15, 16 }, { 17, 23 }, { 24, 26 }, { 27, 29 } };
 		boolean[] hidden = new boolean[table.length];
 		hidden[7] = hidden[8] = hidden[20] = hidden[21] = true;
 		for (int g = 0; g < groups.length; g++) {
 			int first = groups[g][0], last = groups[g][1];
-			assertEquals("up from the first line", first, num2("prevSolidTile", first));
-			assertEquals("down from the last line", last, num2("nextSolidTile", last));
+			assertEquals("up from the first line", first, num2("prevMenuLine", first));
+			assertEquals("down from the last line", last, num2("nextMenuLine", last));
 			int previous = first;
 			for (int i = first + 1; i <= last; i++) {
 				if (hidden[i]) {
 					continue;
 				}
-				assertEquals("down from " + previous, i, num2("nextSolidTile", previous));
-				assertEquals("up from " + i, previous, num2("prevSolidTile", i));
-				assertEquals("first line of the group of " + i, first, ((Integer) call("findTileAhead", args(i))).intValue());
+				assertEquals("down from " + previous, i, num2("nextMenuLine", previous));
+				assertEquals("up from " + i, previous, num2("prevMenuLine", i));
+				assertEquals("first line of the group of " + i, first, ((Integer) call("pageTopLine", args(i))).intValue());
 				previous = i;
 			}
 		}
