@@ -2185,9 +2185,9 @@ public class GameScreen extends GameCanvas {
                     }
 
                     if (!soundEnabled) {
-                        mainSelection = 1;
+                        soundPromptSelection = 1;
                     } else {
-                        mainSelection = 0;
+                        soundPromptSelection = 0;
                     }
 
                     try {
@@ -2473,7 +2473,7 @@ public class GameScreen extends GameCanvas {
    static int bgMode;
    static boolean hasWon;
    static boolean isActive;
-   static boolean bonusMode;
+   static boolean waitForKey;
 
    static boolean isBlinking;
    static boolean isFrozen;
@@ -3212,13 +3212,13 @@ public class GameScreen extends GameCanvas {
    final void onAction(int action) {
       switch(action) {
       case 5:
-         this.showLevelIntro(false);
+         this.showSoundPrompt(false);
          break;
       case 6:
          this.showPauseMenu(false);
          break;
       case 7:
-         this.enterRestart(false);
+         this.showMainMenu(false);
          break;
       case 8:
       case 9:
@@ -3302,21 +3302,21 @@ public class GameScreen extends GameCanvas {
    final void onTurn(boolean clockwise, int value) {
    }
 
-   final void enterScreen(int level, int returnState, boolean bonus) {
+   final void enterScreen(int fromState, int toState, boolean awaitKey) {
       if(host != null) {
          host.cancel(-1);
       }
 
-      if(level == 16) {
-         this.prepareScreen(level);
+      if(fromState == 16) {
+         this.prepareScreen(fromState);
       } else {
          dirtyFlag = 4;
       }
 
-      levelId = level;
+      levelId = fromState;
       screenState = 20;
-      menuStyle = returnState;
-      bonusMode = bonus;
+      menuStyle = toState;
+      waitForKey = awaitKey;
    }
 
    final void leaveScreen() {
@@ -3425,21 +3425,21 @@ static final void initStatics()
 		requestRepaint();
 	}
 
-	final void showPrompt( int code, int level, int style )
+	final void showPrompt( int textId, int fromState, int yesState )
 	{
 		lastChoice = 67;
 		bottomMessageId = 66;
 		screenState = 13;
-		levelId = level;
-		menuStyle = style;
+		levelId = fromState;
+		menuStyle = yesState;
 
-		if ( code == 0x400 )
+		if ( textId == 0x400 )
 		{
 			labels[ 0 ] = getString( 295 );
 		}
 		else
 		{
-			labels[ 0 ] = getString( code );
+			labels[ 0 ] = getString( textId );
 		}
 
 		headerTextId = -1;
@@ -3448,20 +3448,20 @@ static final void initStatics()
 		requestRepaint();
 	}
 
-	final void enterRestart( boolean flag )
+	final void showMainMenu( boolean resetCursor )
 	{
 		screenState = 7;
 
 		requestRepaint();
 
-		if ( flag )
+		if ( resetCursor )
 			selectMenuLine( 0 );
 		
 		bottomMessageId = ((menuLine <= 5) ? 6 : 9);
 		lastChoice = 87;
 	}
 
-	final void showGameOver( boolean flag )
+	final void showGameOver( boolean resetCursor )
 	{
 		loadingScreen = true;
 		bottomMessageId = -1;
@@ -3471,11 +3471,11 @@ static final void initStatics()
 
 		requestRepaint();
 
-		if ( flag )
+		if ( resetCursor )
 			selectMenuLine( 24 );
 	}
 
-	final void showPauseMenu( boolean flag )
+	final void showPauseMenu( boolean resetCursor )
 	{
 		loadingScreen = true;
 		bottomMessageId = 9;
@@ -3485,18 +3485,18 @@ static final void initStatics()
 
 		requestRepaint();
 
-		if ( flag )
+		if ( resetCursor )
 			selectMenuLine( 17 );
 	}
 
-	final void showLevelIntro( boolean flag )
+	final void showSoundPrompt( boolean resetCursor )
 	{
 		bottomMessageId = 6;
 		lastChoice = 87;
 		screenState = 5;
 		headerTextId = 25;
 
-		if ( flag )
+		if ( resetCursor )
 		{
 			selectMenuLine( 15 );
 			
@@ -3649,7 +3649,7 @@ static final void initStatics()
 					if (endImage != null)
 			 			screenState = 420;
 					else
-						enterRestart( true );
+						showMainMenu( true );
 
 				requestRepaint();
 				playTrack( 0 );
@@ -3802,13 +3802,13 @@ static final void initStatics()
 					}
 					else
 					{
-						showLevelIntro( true );
+						showSoundPrompt( true );
 					    delayFrames = 50;
 					}
 				}
 				else
 				{
-					showLevelIntro( true );
+					showSoundPrompt( true );
 			        delayFrames = 50;
 				}					
 				
@@ -5521,23 +5521,23 @@ static final void initStatics()
         }
     }
 
-  static boolean lowHealth;
-  String[] mainMenuItems = new String[3];
-  String[] settingsItems = new String[8];
+  static boolean fromPauseMenu;
+  String[] soundPromptItems = new String[3];
+  String[] mainMenuItems = new String[8];
   String[] difficultyItems = new String[3];
-  String[] helpItems = new String[9];
-  String[] confirmItems = new String[5];
+  String[] optionsItems = new String[9];
+  String[] helpItems = new String[5];
   String[] gameItems = new String[10];
-  String[] footerOne = new String[3];
+  String[] gameOverItems = new String[3];
   String[] altLabels = new String[3];
-  int mainSelection = 0;
-  int settingsSelection = 0;
+  int soundPromptSelection = 0;
+  int mainMenuSelection = 0;
   int difficultySelection = 0;
+  int optionsSelection = 0;
   int helpSelection = 0;
-  int confirmSelection = 0;
   int confirmDefault = 2;
   int gameSelection = 0;
-  int drawOffset = 0;
+  int gameOverSelection = 0;
   int languageSelection = 0;
   int pendingLanguage = 0;
   boolean needsRefresh = false;
@@ -5591,7 +5591,7 @@ static final void initStatics()
         return;
       }
       if (rightSoftPressed) {
-        enterRestart(true);
+        showMainMenu(true);
         bottomMessageId = 6;
         requestRepaint();
         needsRefresh = true;
@@ -5686,11 +5686,11 @@ static final void initStatics()
           requestRepaint();
           int pX = x;
           int pY = drawY;
-          String item = helpItems[j];
+          String item = optionsItems[j];
           if (j == 0 && (!soundEnabled)) {
             item = altLabels[0];
           }
-          if (helpSelection == j) {
+          if (optionsSelection == j) {
             loadHudResources(STATE_IDLE);
             int barY = pY - 3;
             g.setColor(484538);
@@ -5705,18 +5705,18 @@ static final void initStatics()
           x = pX - 3;
         }
         if (upPressed) {
-          helpSelection--;
-          if (helpSelection < 0) {
-            helpSelection = 0;
+          optionsSelection--;
+          if (optionsSelection < 0) {
+            optionsSelection = 0;
           }
         }
         else if (downPressed) {
-          helpSelection++;
-          if (helpSelection > 3) {
-            helpSelection = 3;
+          optionsSelection++;
+          if (optionsSelection > 3) {
+            optionsSelection = 3;
           }
         } else if (firePressed || leftSoftPressed) {
-          if (helpSelection == 0) {
+          if (optionsSelection == 0) {
             soundEnabled = !soundEnabled;
             if (!soundEnabled) {
               host.cancel(-1);
@@ -5727,27 +5727,27 @@ static final void initStatics()
             dirtyFlag = 2;
             return;
           }
-          if (helpSelection == 1) {
+          if (optionsSelection == 1) {
             screenState = 555;
             languageSelection = 0;
             return;
           }
-          if (helpSelection == 2) {
+          if (optionsSelection == 2) {
             showPrompt(70, 99, 99);
             requestRepaint();
             return;
           }
-          if (helpSelection == 3) {
+          if (optionsSelection == 3) {
             screenState = 7;
             requestRepaint();
-            enterRestart(true);
+            showMainMenu(true);
             return;
           }
         }
         else if (rightSoftPressed) {
           screenState = 7;
           requestRepaint();
-          enterRestart(true);
+          showMainMenu(true);
         }
         return;
       }
@@ -5761,16 +5761,79 @@ static final void initStatics()
         requestRepaint();
         int pX = x;
         int pY = drawY;
-        String item = helpItems[j];
+        String item = optionsItems[j];
         if (j == 0 && (!soundEnabled)) {
           item = altLabels[0];
         }
         if (j == 1) {
-          item = helpItems[2];
+          item = optionsItems[2];
         }
         if (j == 2) {
-          item = helpItems[3];
+          item = optionsItems[3];
         }
+        if (optionsSelection == j) {
+          loadHudResources(STATE_IDLE);
+          int barY = pY - 3;
+          g.setColor(484538);
+          g.drawLine(0, barY, screenWidth, barY);
+          g.setColor(279954);
+          g.fillRect(0, barY + 1, screenWidth, 11);
+          g.setColor(329739);
+          g.fillRect(0, barY + 11 + 1, screenWidth, 1);
+        }
+        drawString(g, item, pX, pY - 2, 24);
+        drawY = pY + (lineHeight + 2);
+        x = pX - 3;
+      }
+      if (upPressed) {
+        optionsSelection--;
+        if (optionsSelection < 0) {
+          optionsSelection = 0;
+        }
+      }
+      else if (downPressed) {
+        optionsSelection++;
+        if (optionsSelection > 2) {
+          optionsSelection = 2;
+        }
+      } else if (firePressed || leftSoftPressed) {
+        if (optionsSelection == 0) {
+          soundEnabled = !soundEnabled;
+          if (!soundEnabled) {
+            host.cancel(-1);
+          }
+          else if (screenState == 7 || screenState == 99) {
+            handleResume();
+          }
+          dirtyFlag = 2;
+          return;
+        }
+        if (optionsSelection == 1) {
+          showPrompt(70, 99, 99);
+          requestRepaint();
+          return;
+        }
+        if (optionsSelection == 2) {
+          screenState = 7;
+          requestRepaint();
+          showMainMenu(true);
+          return;
+        }
+      }
+      else if (rightSoftPressed) {
+        screenState = 7;
+        requestRepaint();
+        showMainMenu(true);
+      }
+      return;
+    }
+
+    if (screenState == 89) {
+      for (int j = 0; j < 2; j++) {
+        requestRepaint();
+        int pX = x;
+        int pY = drawY;
+        String item = helpItems[j];
         if (helpSelection == j) {
           loadHudResources(STATE_IDLE);
           int barY = pY - 3;
@@ -5793,75 +5856,12 @@ static final void initStatics()
       }
       else if (downPressed) {
         helpSelection++;
-        if (helpSelection > 2) {
-          helpSelection = 2;
+        if (helpSelection > 1) {
+          helpSelection = 1;
         }
       } else if (firePressed || leftSoftPressed) {
         if (helpSelection == 0) {
-          soundEnabled = !soundEnabled;
-          if (!soundEnabled) {
-            host.cancel(-1);
-          }
-          else if (screenState == 7 || screenState == 99) {
-            handleResume();
-          }
-          dirtyFlag = 2;
-          return;
-        }
-        if (helpSelection == 1) {
-          showPrompt(70, 99, 99);
-          requestRepaint();
-          return;
-        }
-        if (helpSelection == 2) {
-          screenState = 7;
-          requestRepaint();
-          enterRestart(true);
-          return;
-        }
-      }
-      else if (rightSoftPressed) {
-        screenState = 7;
-        requestRepaint();
-        enterRestart(true);
-      }
-      return;
-    }
-
-    if (screenState == 89) {
-      for (int j = 0; j < 2; j++) {
-        requestRepaint();
-        int pX = x;
-        int pY = drawY;
-        String item = confirmItems[j];
-        if (confirmSelection == j) {
-          loadHudResources(STATE_IDLE);
-          int barY = pY - 3;
-          g.setColor(484538);
-          g.drawLine(0, barY, screenWidth, barY);
-          g.setColor(279954);
-          g.fillRect(0, barY + 1, screenWidth, 11);
-          g.setColor(329739);
-          g.fillRect(0, barY + 11 + 1, screenWidth, 1);
-        }
-        drawString(g, item, pX, pY - 2, 24);
-        drawY = pY + (lineHeight + 2);
-        x = pX - 3;
-      }
-      if (upPressed) {
-        confirmSelection--;
-        if (confirmSelection < 0) {
-          confirmSelection = 0;
-        }
-      }
-      else if (downPressed) {
-        confirmSelection++;
-        if (confirmSelection > 1) {
-          confirmSelection = 1;
-        }
-      } else if (firePressed || leftSoftPressed) {
-        if (confirmSelection == 0) {
-          lowHealth = false;
+          fromPauseMenu = false;
           lastChoice = -1;
           bottomMessageId = 9;
           screenState = 8;
@@ -5870,17 +5870,17 @@ static final void initStatics()
           requestRepaint();
           return;
         }
-        if (confirmSelection == 1) {
+        if (helpSelection == 1) {
           screenState = 7;
           requestRepaint();
-          enterRestart(true);
+          showMainMenu(true);
           return;
         }
       }
       else if (rightSoftPressed) {
         screenState = 7;
         requestRepaint();
-        enterRestart(true);
+        showMainMenu(true);
       }
       return;
     }
@@ -5890,8 +5890,8 @@ static final void initStatics()
         requestRepaint();
         int pX = x;
         int pY = drawY;
-        String item = settingsItems[j];
-        if (settingsSelection == j) {
+        String item = mainMenuItems[j];
+        if (mainMenuSelection == j) {
           loadHudResources(STATE_IDLE);
           int barY = pY - 3;
           g.setColor(484538);
@@ -5906,18 +5906,18 @@ static final void initStatics()
         x = pX - 3;
       }
       if (upPressed) {
-        settingsSelection--;
-        if (settingsSelection < 0) {
-          settingsSelection = 0;
+        mainMenuSelection--;
+        if (mainMenuSelection < 0) {
+          mainMenuSelection = 0;
         }
       }
       else if (downPressed) {
-        settingsSelection++;
-        if (settingsSelection > 4) {
-          settingsSelection = 4;
+        mainMenuSelection++;
+        if (mainMenuSelection > 4) {
+          mainMenuSelection = 4;
         }
       } else if (firePressed || leftSoftPressed) {
-        if (settingsSelection == 0) {
+        if (mainMenuSelection == 0) {
           screenState = 22;
           headerTextId = 14;
           selectMenuLine(27);
@@ -5935,20 +5935,20 @@ static final void initStatics()
           difficultySelection = 0;
           return;
         }
-        if (settingsSelection == 1) {
+        if (mainMenuSelection == 1) {
           screenState = 99;
-          helpSelection = 0;
+          optionsSelection = 0;
           delayFrames = 95;
           return;
         }
-        if (settingsSelection == 2) {
+        if (mainMenuSelection == 2) {
           screenState = 89;
-          confirmSelection = 0;
+          helpSelection = 0;
           confirmDefault = 2;
           delayFrames = 65;
           return;
         }
-        if (settingsSelection == 3) {
+        if (mainMenuSelection == 3) {
           lastChoice = -1;
           bottomMessageId = 9;
           screenState = 9;
@@ -5957,7 +5957,7 @@ static final void initStatics()
           requestRepaint();
           return;
         }
-        if (settingsSelection == 4) {
+        if (mainMenuSelection == 4) {
           showPrompt(68, 7, 21);
           return;
         }
@@ -6175,8 +6175,8 @@ static final void initStatics()
         requestRepaint();
         int pX = x;
         int pY = drawY;
-        String item = footerOne[j];
-        if (drawOffset == j) {
+        String item = gameOverItems[j];
+        if (gameOverSelection == j) {
           loadHudResources(STATE_IDLE);
           int barY = pY - 3;
           g.setColor(484538);
@@ -6191,15 +6191,15 @@ static final void initStatics()
         x = pX - 3;
       }
       if (upPressed) {
-        drawOffset--;
-        if (drawOffset < 0) {
-          drawOffset = 0;
+        gameOverSelection--;
+        if (gameOverSelection < 0) {
+          gameOverSelection = 0;
         }
       }
       else if (downPressed) {
-        drawOffset++;
-        if (drawOffset > 2) {
-          drawOffset = 2;
+        gameOverSelection++;
+        if (gameOverSelection > 2) {
+          gameOverSelection = 2;
         }
       }
       return;
@@ -6318,8 +6318,8 @@ static final void initStatics()
       requestRepaint();
       int pX = x;
       int pY = drawY;
-      String item = mainMenuItems[j];
-      if (mainSelection == j) {
+      String item = soundPromptItems[j];
+      if (soundPromptSelection == j) {
         int barY = pY - 3;
         g.setColor(484538);
         g.drawLine(0, barY, screenWidth, barY);
@@ -6333,17 +6333,17 @@ static final void initStatics()
       x = pX - 3;
     }
     if (upPressed) {
-      mainSelection--;
-      if (mainSelection < 0) {
-        mainSelection = 0;
+      soundPromptSelection--;
+      if (soundPromptSelection < 0) {
+        soundPromptSelection = 0;
       }
       soundEnabled = true;
       return;
     }
     if (downPressed) {
-      mainSelection++;
-      if (mainSelection > 1) {
-        mainSelection = 1;
+      soundPromptSelection++;
+      if (soundPromptSelection > 1) {
+        soundPromptSelection = 1;
       }
       soundEnabled = false;
       return;
@@ -6521,7 +6521,7 @@ static final void initStatics()
                 scrollTick();
                 if (rightSoftPressed) {
                     clearLines();
-                    if (lowHealth) {
+                    if (fromPauseMenu) {
                         showPauseMenu(false);
                     } else {
                         headerTextId = 3;
@@ -6542,11 +6542,11 @@ static final void initStatics()
                 scrollTick();
                 if (rightSoftPressed) {
                     clearLines();
-                    if (lowHealth) {
+                    if (fromPauseMenu) {
                         showPauseMenu(false);
                     } else {
                         screenState = 7;
-                        enterRestart(true);
+                        showMainMenu(true);
                         requestRepaint();
                         keyHandled = true;
                     }
@@ -6599,12 +6599,12 @@ static final void initStatics()
                             keyHandled = true;
                         } else if (levelId == 7 && menuStyle == 21) {
                             screenState = 7;
-                            enterRestart(true);
+                            showMainMenu(true);
                             requestRepaint();
                             keyHandled = true;
                         } else if (levelId == 7 && menuStyle == 785) {
                             screenState = 7;
-                            enterRestart(true);
+                            showMainMenu(true);
                             requestRepaint();
                             keyHandled = true;
                         } else {
@@ -6741,7 +6741,7 @@ static final void initStatics()
                     loadResourcesForState(menuStyle);
                 } else {
                     stateTimer++;
-                    if (bonusMode) {
+                    if (waitForKey) {
                         if (firePressed) {
                             leaveScreen();
                         }
@@ -7051,7 +7051,7 @@ static final void initStatics()
                     graphics.setColor(0);
                     graphics.fillRect(0, screenHeight - 15, screenWidth, 15);
                     loadHudResources(16);
-                    if (bonusMode && (gameTime & 512) != 0) {
+                    if (waitForKey && (gameTime & 512) != 0) {
                         graphics.setColor(0xFFFFFF);
                         drawString(graphics, getString(63), halfWidth, bottomBarY + 5, 17);
                     }
@@ -8034,25 +8034,25 @@ static final void initStatics()
     void loadMenuStrings(String path) {
         this.loadStringResource(path);
         for (int i = 256; i < 258; ++i) {
-            this.mainMenuItems[i - 256] = getString(i).toUpperCase();
+            this.soundPromptItems[i - 256] = getString(i).toUpperCase();
         }
         for (int i = 258; i < 263; ++i) {
-            this.settingsItems[i - 258] = getString(i).toUpperCase();
+            this.mainMenuItems[i - 258] = getString(i).toUpperCase();
         }
         for (int i = 263; i < 266; ++i) {
             this.difficultyItems[i - 263] = getString(i).toUpperCase();
         }
         for (int i = 266; i < 275; ++i) {
-            this.helpItems[i - 266] = getString(i).toUpperCase();
+            this.optionsItems[i - 266] = getString(i).toUpperCase();
         }
         for (int i = 275; i < 280; ++i) {
-            this.confirmItems[i - 275] = getString(i).toUpperCase();
+            this.helpItems[i - 275] = getString(i).toUpperCase();
         }
         for (int i = 280; i < 288; ++i) {
             this.gameItems[i - 280] = getString(i).toUpperCase();
         }
         for (int i = 288; i < 291; ++i) {
-            this.footerOne[i - 288] = getString(i).toUpperCase();
+            this.gameOverItems[i - 288] = getString(i).toUpperCase();
         }
         for (int i = 291; i < 294; ++i) {
             this.altLabels[i - 291] = getString(i).toUpperCase();

@@ -110,9 +110,9 @@ public class GameMenuRulesTest extends GameMenuBaseTest {
 		assertEquals("read as UTF-8", "Fran\u00e7ais", table[75]);
 
 		call("loadMenuStrings", new Object[] { "EN.utf" });
-		Object[] yesNo = (Object[]) get("mainMenuItems");
-		Object[] options = (Object[]) get("helpItems");
-		Object[] help = (Object[]) get("confirmItems");
+		Object[] yesNo = (Object[]) get("soundPromptItems");
+		Object[] options = (Object[]) get("optionsItems");
+		Object[] help = (Object[]) get("helpItems");
 		assertArrayEquals(new Object[] { "YES", "NO", "EASY", "NORMAL", "HARD", "SOUND: ON", "LANGUAGE", "RESET PROGRESS", "BACK",
 				"HOW TO PLAY", "BACK", "SOUND: OFF" }, new Object[] { yesNo[0], yesNo[1], ((Object[]) get("difficultyItems"))[0],
 				((Object[]) get("difficultyItems"))[1], ((Object[]) get("difficultyItems"))[2], options[0], options[1], options[2],

@@ -27,10 +27,10 @@ public class GameMenuTest extends GameMenuBaseTest {
 	public void soundPromptYes() throws Exception {
 		startToPrompt(null);
 		assertEquals(SOUND_PROMPT, state());
-		assertEquals("sound off at first: No is chosen", 1, num("mainSelection"));
+		assertEquals("sound off at first: No is chosen", 1, num("soundPromptSelection"));
 		assertEquals("sound off: no track", -1, track());
 		key(UP);
-		assertEquals(0, num("mainSelection"));
+		assertEquals(0, num("soundPromptSelection"));
 		key(FIRE);
 		waitFor(MAIN_MENU, 2000);
 		assertEquals(Boolean.TRUE, get("soundEnabled"));
@@ -53,7 +53,7 @@ public class GameMenuTest extends GameMenuBaseTest {
 		startToPrompt(null);
 		key(UP);
 		key(DOWN);
-		assertEquals(1, num("mainSelection"));
+		assertEquals(1, num("soundPromptSelection"));
 		key(FIRE);
 		waitFor(MAIN_MENU, 2000);
 		assertEquals(Boolean.FALSE, get("soundEnabled"));
@@ -64,12 +64,12 @@ public class GameMenuTest extends GameMenuBaseTest {
 	public void mainMenu() throws Exception {
 		startToMainMenu(null);
 		assertEquals("SPIDER-MAN 3", text(num("headerTextId")).toUpperCase());
-		Object[] items = (Object[]) get("settingsItems");
+		Object[] items = (Object[]) get("mainMenuItems");
 		assertArrayEquals(new String[] { "PLAY", "OPTIONS", "HELP", "ABOUT", "EXIT" }, new Object[] { items[0], items[1], items[2], items[3], items[4] });
 		keys(new int[] { DOWN, DOWN, DOWN, DOWN, DOWN });
-		assertEquals("stops at the last line", 4, num("settingsSelection"));
+		assertEquals("stops at the last line", 4, num("mainMenuSelection"));
 		keys(new int[] { UP, UP, UP, UP, UP });
-		assertEquals(0, num("settingsSelection"));
+		assertEquals(0, num("mainMenuSelection"));
 		key(FIRE);
 		assertEquals("Play opens the difficulty menu", DIFFICULTY, state());
 	}
@@ -83,7 +83,7 @@ public class GameMenuTest extends GameMenuBaseTest {
 		key(FIRE);
 		assertEquals(Boolean.TRUE, get("soundEnabled"));
 		assertEquals("saved on", 1, record(2)[2]);
-		assertEquals("SOUND: ON", ((Object[]) get("helpItems"))[0]);
+		assertEquals("SOUND: ON", ((Object[]) get("optionsItems"))[0]);
 		key(FIRE);
 		assertEquals(Boolean.FALSE, get("soundEnabled"));
 		assertEquals("saved off", 0, record(2)[2]);
@@ -111,7 +111,7 @@ public class GameMenuTest extends GameMenuBaseTest {
 		startToMainMenu(null);
 		keys(new int[] { DOWN, DOWN, FIRE });
 		assertEquals(HELP_MENU, state());
-		assertEquals("HOW TO PLAY", ((Object[]) get("confirmItems"))[0]);
+		assertEquals("HOW TO PLAY", ((Object[]) get("helpItems"))[0]);
 		key(FIRE);
 		assertEquals(HELP_TEXT, state());
 		assertEquals("How to play", text(num("headerTextId")));
@@ -182,7 +182,7 @@ public class GameMenuTest extends GameMenuBaseTest {
 		restart(jad);
 		waitFor(SOUND_PROMPT, 10000);
 		assertEquals("sound kept", Boolean.TRUE, get("soundEnabled"));
-		assertEquals("so Yes is chosen", 0, num("mainSelection"));
+		assertEquals("so Yes is chosen", 0, num("soundPromptSelection"));
 		assertEquals("unlocked levels kept", 7, num("gameRateC"));
 		assertEquals(15, num("difficulty"));
 	}
@@ -221,13 +221,13 @@ public class GameMenuTest extends GameMenuBaseTest {
 		key(FIRE);
 		waitFor(MAIN_MENU, 2000);
 		assertEquals("saved", 2, record(2)[6]);
-		assertEquals("JOUER", ((Object[]) get("settingsItems"))[0]);
+		assertEquals("JOUER", ((Object[]) get("mainMenuItems"))[0]);
 		// Options now offers Language: its first line switches back to English
 		keys(new int[] { DOWN, FIRE, DOWN, FIRE });
 		assertEquals(LANGUAGE, state());
 		key(FIRE);
 		assertEquals(OPTIONS, state());
-		assertEquals("PLAY", ((Object[]) get("settingsItems"))[0]);
+		assertEquals("PLAY", ((Object[]) get("mainMenuItems"))[0]);
 		// chosen once: a restart goes straight to the sound prompt
 		restart("lang: 12\n");
 		waitFor(SOUND_PROMPT, 10000);
@@ -241,6 +241,6 @@ public class GameMenuTest extends GameMenuBaseTest {
 		waitFor(MAIN_MENU, 2000);
 		restart("lang: 21\n");
 		waitFor(SOUND_PROMPT, 10000);
-		assertEquals("English again", "PLAY", ((Object[]) get("settingsItems"))[0]);
+		assertEquals("English again", "PLAY", ((Object[]) get("mainMenuItems"))[0]);
 	}
 }
