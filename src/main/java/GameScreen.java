@@ -1217,9 +1217,9 @@ public class GameScreen extends GameCanvas {
 
     static int introPhase;
 
-    static int leftSlotY;
+    static int leftArrowX;
 
-    static int rightSlotY;
+    static int rightArrowX;
 
     static Image pageImage = null;
 
@@ -2228,8 +2228,8 @@ public class GameScreen extends GameCanvas {
                     fontGlyphs = loadFrames(1030);
                     loadHudResources(16);
                     int textWidth = stringWidth(getString(menuTable[menuLine] & 0xff)) >> 1;
-                    leftSlotY = halfWidth + textWidth + 20;
-                    rightSlotY = halfWidth - textWidth - 20;
+                    leftArrowX = halfWidth + textWidth + 20;
+                    rightArrowX = halfWidth - textWidth - 20;
                 } else if (dataPass != 0) {
                 } else if (resetPass != 0) {
                     setupMode(fontStyle, pageCount);
@@ -2477,8 +2477,8 @@ public class GameScreen extends GameCanvas {
 
    static boolean isBlinking;
    static boolean isFrozen;
-   static int lastChoice;
-   static int bottomMessageId;
+   static int leftSoftKeyTextId;
+   static int rightSoftKeyTextId;
    static int headerTextId;
    static final int[] margins = new int[] {-3};
    static final byte[] pauseIcon = new byte[] {20};
@@ -3041,7 +3041,7 @@ public class GameScreen extends GameCanvas {
          this.drawString(g, this.getString(63), halfWidth, bottomBarY - 5, 33);
       }
 
-      drawMessages(g);
+      drawSoftKeyLabels(g);
    }
 
    final void onLayout() {
@@ -3160,7 +3160,7 @@ public class GameScreen extends GameCanvas {
             offset = target;
             menuTopLine = pageTopLine(target);
             isDashing = true;
-            bottomMessageId = entryType == 2?9:6;
+            rightSoftKeyTextId = entryType == 2?9:6;
             headerTextId = textId;
             menuTable[13] &= -50331649;
          }
@@ -3289,8 +3289,8 @@ public class GameScreen extends GameCanvas {
       isActive = true;
       screenState = 16;
       isBlinking = false;
-      bottomMessageId = -1;
-      lastChoice = -1;
+      rightSoftKeyTextId = -1;
+      leftSoftKeyTextId = -1;
       headerTextId = -1;
       introPhase = 0;
       isFrozen = false;
@@ -3395,8 +3395,8 @@ static final void initStatics()
 
 	final void buildLevelSelect()
 	{
-		lastChoice = (levelScores[currentLevel - 1] > 0) ? 53 : 64;
-		bottomMessageId = 9;
+		leftSoftKeyTextId = (levelScores[currentLevel - 1] > 0) ? 53 : 64;
+		rightSoftKeyTextId = 9;
 		headerTextId = 35;
 
 		labels[ 0 ] = getString( 219 + (currentLevel - 1) );
@@ -3413,13 +3413,13 @@ static final void initStatics()
 			labels[ 1 ] = getString( 140 );
 		}
 
-		leftSlotY = 5;
-		rightSlotY = LayoutConstants.slotStartY;
+		leftArrowX = 5;
+		rightArrowX = LayoutConstants.rightArrowX;
 
 		addTextEntry( 0, 0x400, 1 );
 		addTextEntry( 1, 0x400, 0 );
 		centerText = false;
-		layoutText( blankCellsTwo, blankDataTwo, (LayoutConstants.panelRight - 6),
+		layoutText( blankCellsTwo, blankDataTwo, (LayoutConstants.panelX - 6),
 					(screenHeight >> 1) - 10, 88, 60, false, false, 0 );
 		
 		requestRepaint();
@@ -3427,8 +3427,8 @@ static final void initStatics()
 
 	final void showPrompt( int textId, int fromState, int yesState )
 	{
-		lastChoice = 67;
-		bottomMessageId = 66;
+		leftSoftKeyTextId = 67;
+		rightSoftKeyTextId = 66;
 		screenState = 13;
 		levelId = fromState;
 		menuStyle = yesState;
@@ -3457,15 +3457,15 @@ static final void initStatics()
 		if ( resetCursor )
 			selectMenuLine( 0 );
 		
-		bottomMessageId = ((menuLine <= 5) ? 6 : 9);
-		lastChoice = 87;
+		rightSoftKeyTextId = ((menuLine <= 5) ? 6 : 9);
+		leftSoftKeyTextId = 87;
 	}
 
 	final void showGameOver( boolean resetCursor )
 	{
 		loadingScreen = true;
-		bottomMessageId = -1;
-		lastChoice = 87;
+		rightSoftKeyTextId = -1;
+		leftSoftKeyTextId = 87;
 		screenState = 19;
 		headerTextId = -1;
 
@@ -3478,8 +3478,8 @@ static final void initStatics()
 	final void showPauseMenu( boolean resetCursor )
 	{
 		loadingScreen = true;
-		bottomMessageId = 9;
-		lastChoice = 87;
+		rightSoftKeyTextId = 9;
+		leftSoftKeyTextId = 87;
 		screenState = 6;
 		headerTextId = -1;
 
@@ -3491,8 +3491,8 @@ static final void initStatics()
 
 	final void showSoundPrompt( boolean resetCursor )
 	{
-		bottomMessageId = 6;
-		lastChoice = 87;
+		rightSoftKeyTextId = 6;
+		leftSoftKeyTextId = 87;
 		screenState = 5;
 		headerTextId = 25;
 
@@ -3514,8 +3514,8 @@ static final void initStatics()
 	final void commitScore()
 	{
 		loadingScreen = true;
-		bottomMessageId = 56;
-		lastChoice = 43;
+		rightSoftKeyTextId = 56;
+		leftSoftKeyTextId = 43;
 		screenState = 18;
 		headerTextId = 60;
 
@@ -3630,9 +3630,9 @@ static final void initStatics()
 	final void animateArrows()
 	{
 		advanceTextEntry( 0, frameTicks );
-		leftSlotY += deltaX;
+		leftArrowX += deltaX;
 		advanceTextEntry( 1, frameTicks );
-		rightSlotY += deltaX;
+		rightArrowX += deltaX;
 	}
 
 	final void handleInput()
@@ -3729,13 +3729,13 @@ static final void initStatics()
 				}
 				delayFrames = 70;
 	
-					bottomMessageId = 9;
+					rightSoftKeyTextId = 9;
 					requestRepaint();
 				}
 				else if ( code == 5 )
 				{
-					lastChoice = -1;
-					bottomMessageId = 9;
+					leftSoftKeyTextId = -1;
+					rightSoftKeyTextId = 9;
 					screenState = 9;
 					headerTextId = code;
 					setTextLines( cmdCodes, cmdFlags );
@@ -3749,8 +3749,8 @@ static final void initStatics()
 				else if ( code == 20 && !isDashing )
 				{
 					showLevelMenu = false;
-					lastChoice = -1;
-					bottomMessageId = 9;
+					leftSoftKeyTextId = -1;
+					rightSoftKeyTextId = 9;
 					screenState = 8;
 					headerTextId = code;
 					setTextLines( altCodes, altFlags );
@@ -5017,12 +5017,12 @@ static final void initStatics()
 		resetFont(graphics);
 	}
 
-	final void drawSoftkeys(Graphics graphics, boolean left, boolean right) {
+	final void drawLevelArrows(Graphics graphics, boolean left, boolean right) {
 		if (left) {
-			drawTextEntry(graphics, buttonSprites, 0, leftSlotY, Hud.softkeyY, 0);
+			drawTextEntry(graphics, buttonSprites, 0, leftArrowX, Hud.levelArrowY, 0);
 		}
 		if (right) {
-			drawTextEntry(graphics, buttonSprites, 1, rightSlotY, Hud.softkeyY, 0);
+			drawTextEntry(graphics, buttonSprites, 1, rightArrowX, Hud.levelArrowY, 0);
 		}
 	}
 
@@ -5445,13 +5445,13 @@ static final void initStatics()
         }
     }
 
-    final void drawMessages(final Graphics g) {
+    final void drawSoftKeyLabels(final Graphics g) {
         loadHudResources(16);
-        if (lastChoice >= 0) {
-            drawString(g, getString(lastChoice), 2, screenHeight - 1, 36);
+        if (leftSoftKeyTextId >= 0) {
+            drawString(g, getString(leftSoftKeyTextId), 2, screenHeight - 1, 36);
         }
-        if (bottomMessageId >= 0) {
-            drawString(g, getString(bottomMessageId), LayoutConstants.rightTextX, screenHeight - 1, 40);
+        if (rightSoftKeyTextId >= 0) {
+            drawString(g, getString(rightSoftKeyTextId), LayoutConstants.rightTextX, screenHeight - 1, 40);
         }
     }
 
@@ -5592,17 +5592,17 @@ static final void initStatics()
       }
       if (rightSoftPressed) {
         showMainMenu(true);
-        bottomMessageId = 6;
+        rightSoftKeyTextId = 6;
         requestRepaint();
         needsRefresh = true;
       }
       return;
     }
     if (screenState == 6) {
-      lastChoice = 87;
-      bottomMessageId = 9;
-      drawMessages(g);
-      drawMessages(g);
+      leftSoftKeyTextId = 87;
+      rightSoftKeyTextId = 9;
+      drawSoftKeyLabels(g);
+      drawSoftKeyLabels(g);
       loadHudResources(STATE_IDLE);
       for (int j = 0; j < 5; j++) {
         requestRepaint();
@@ -5680,7 +5680,7 @@ static final void initStatics()
         g.setColor(0);
         g.fillRect(0, bottomBarY, screenWidth2, 15);
         drawStatusBar(g);
-        drawMessages(g);
+        drawSoftKeyLabels(g);
         loadHudResources(STATE_IDLE);
         for (int j = 0; j < 4; j++) {
           requestRepaint();
@@ -5755,7 +5755,7 @@ static final void initStatics()
       g.setColor(0);
       g.fillRect(0, bottomBarY, screenWidth2, 15);
       drawStatusBar(g);
-      drawMessages(g);
+      drawSoftKeyLabels(g);
       loadHudResources(STATE_IDLE);
       for (int j = 0; j < 3; j++) {
         requestRepaint();
@@ -5862,8 +5862,8 @@ static final void initStatics()
       } else if (firePressed || leftSoftPressed) {
         if (helpSelection == 0) {
           fromPauseMenu = false;
-          lastChoice = -1;
-          bottomMessageId = 9;
+          leftSoftKeyTextId = -1;
+          rightSoftKeyTextId = 9;
           screenState = 8;
           headerTextId = 20;
           setTextLines(altCodes, altFlags);
@@ -5930,7 +5930,7 @@ static final void initStatics()
             resumeTimer = delayFrames;
           }
           delayFrames = 70;
-          bottomMessageId = 9;
+          rightSoftKeyTextId = 9;
           requestRepaint();
           difficultySelection = 0;
           return;
@@ -5949,8 +5949,8 @@ static final void initStatics()
           return;
         }
         if (mainMenuSelection == 3) {
-          lastChoice = -1;
-          bottomMessageId = 9;
+          leftSoftKeyTextId = -1;
+          rightSoftKeyTextId = 9;
           screenState = 9;
           headerTextId = 5;
           setTextLines(cmdCodes, cmdFlags);
@@ -5973,7 +5973,7 @@ static final void initStatics()
       g.setColor(0);
       g.fillRect(0, bottomBarY, screenWidth2, 15);
       drawStatusBar(g);
-      drawMessages(g);
+      drawSoftKeyLabels(g);
       loadHudResources(STATE_IDLE);
       for (int j = 0; j < languageCount; j++) {
         requestRepaint();
@@ -6073,7 +6073,7 @@ static final void initStatics()
     if (screenState == 444) {
       g.setColor(0);
       g.fillRect(0, bottomBarY, screenWidth2, 15);
-      drawMessages(g);
+      drawSoftKeyLabels(g);
       loadHudResources(STATE_IDLE);
       for (int j = 0; j < languageCount; j++) {
         requestRepaint();
@@ -6209,7 +6209,7 @@ static final void initStatics()
       g.setColor(0);
       g.fillRect(0, bottomBarY, screenWidth2, 15);
       drawStatusBar(g);
-      drawMessages(g);
+      drawSoftKeyLabels(g);
       loadHudResources(STATE_IDLE);
       for (int j = 0; j < languageCount; j++) {
         requestRepaint();
@@ -6313,7 +6313,7 @@ static final void initStatics()
     if (screenState != 5) {
       return;
     }
-    bottomMessageId = 6;
+    rightSoftKeyTextId = 6;
     for (int j = 0; j < 2; j++) {
       requestRepaint();
       int pX = x;
@@ -6424,8 +6424,8 @@ static final void initStatics()
                 blackSuit = false;
                 saveGameData();
                 headerTextId = 4;
-                bottomMessageId = 9;
-                lastChoice = 87;
+                rightSoftKeyTextId = 9;
+                leftSoftKeyTextId = 87;
                 screenState = 99;
                 requestRepaint();
             } else if (dirtyFlag == 4) {
@@ -6445,8 +6445,8 @@ static final void initStatics()
             }
             centerText = false;
             layoutText(SPECIAL_FRAMES, blankData, 0, 0, screenWidth, screenHeight, true, true, 16776960);
-            lastChoice = 6;
-            bottomMessageId = -1;
+            leftSoftKeyTextId = 6;
+            rightSoftKeyTextId = -1;
             requestRepaint();
         }
         if (exiting || exitRequested2) {
@@ -6466,8 +6466,8 @@ static final void initStatics()
         switch (screenState) {
             case -5: {
                 updateMenuSelection();
-                bottomMessageId = -8;
-                lastChoice = 87;
+                rightSoftKeyTextId = -8;
+                leftSoftKeyTextId = 87;
                 break;
             }
             case 0: {
@@ -6568,13 +6568,13 @@ static final void initStatics()
                 } else if (rightSoftPressed) {
                     screenState = 22;
                     headerTextId = 14;
-                    lastChoice = 87;
-                    bottomMessageId = 9;
+                    leftSoftKeyTextId = 87;
+                    rightSoftKeyTextId = 9;
                     requestRepaint();
                     keyHandled = true;
                 }
                 if (changed != 0) {
-                    lastChoice = levelScores[currentLevel - 1] > 0 ? 53 : 64;
+                    leftSoftKeyTextId = levelScores[currentLevel - 1] > 0 ? 53 : 64;
                     labels[0] = getString(219 + (currentLevel - 1));
                     if (levelScores[currentLevel - 1] > 0) {
                         clearTextBuffer();
@@ -6595,7 +6595,7 @@ static final void initStatics()
                         if (levelId == 99 && menuStyle == 99) {
                             screenState = 99;
                             requestRepaint();
-                            bottomMessageId = 9;
+                            rightSoftKeyTextId = 9;
                             keyHandled = true;
                         } else if (levelId == 7 && menuStyle == 21) {
                             screenState = 7;
@@ -6616,8 +6616,8 @@ static final void initStatics()
                 } else if ((levelId == 6 || levelId == 19) && menuStyle == 7) {
                     enterScreen(levelId, 7, false);
                     selectMenuLine(0);
-                    lastChoice = 87;
-                    bottomMessageId = 6;
+                    leftSoftKeyTextId = 87;
+                    rightSoftKeyTextId = 6;
                 } else if (levelId == 99 && menuStyle == 99) {
                     dirtyFlag = 3;
                 } else if (levelId == 6 && menuStyle == 512) {
@@ -6710,8 +6710,8 @@ static final void initStatics()
                     gameSelection = 0;
                     restartLevel();
                     requestRepaint();
-                    bottomMessageId = 9;
-                    lastChoice = 87;
+                    rightSoftKeyTextId = 9;
+                    leftSoftKeyTextId = 87;
                     screenState = 6;
                 }
                 break;
@@ -6720,13 +6720,13 @@ static final void initStatics()
                 if (firePressed || leftSoftPressed) {
                     enterScreen(18, selectedLevel == 7 ? 7 : 10, false);
                     selectMenuLine(0);
-                    lastChoice = 87;
-                    bottomMessageId = 6;
+                    leftSoftKeyTextId = 87;
+                    rightSoftKeyTextId = 6;
                 } else if (rightSoftPressed) {
                     enterScreen(18, 7, false);
                     selectMenuLine(0);
-                    lastChoice = 87;
-                    bottomMessageId = 6;
+                    leftSoftKeyTextId = 87;
+                    rightSoftKeyTextId = 6;
                 }
                 requestRepaint();
                 break;
@@ -6761,8 +6761,8 @@ static final void initStatics()
                 if (firePressed || leftSoftPressed) {
                     enterScreen(23, 7, false);
                     selectMenuLine(0);
-                    lastChoice = 87;
-                    bottomMessageId = 6;
+                    leftSoftKeyTextId = 87;
+                    rightSoftKeyTextId = 6;
                 }
                 break;
             }
@@ -6774,20 +6774,20 @@ static final void initStatics()
             }
             case 89: {
                 updateMenuSelection();
-                bottomMessageId = 9;
-                lastChoice = 87;
+                rightSoftKeyTextId = 9;
+                leftSoftKeyTextId = 87;
                 break;
             }
             case 99: {
                 updateMenuSelection();
-                bottomMessageId = 9;
-                lastChoice = 87;
+                rightSoftKeyTextId = 9;
+                leftSoftKeyTextId = 87;
                 break;
             }
             case 444: {
                 updateMenuSelection();
-                bottomMessageId = 9;
-                lastChoice = 87;
+                rightSoftKeyTextId = 9;
+                leftSoftKeyTextId = 87;
                 break;
             }
             case 420: {
@@ -6802,8 +6802,8 @@ static final void initStatics()
             }
             case 555: {
                 updateMenuSelection();
-                bottomMessageId = 9;
-                lastChoice = 87;
+                rightSoftKeyTextId = 9;
+                leftSoftKeyTextId = 87;
                 break;
             }
         }
@@ -6866,7 +6866,7 @@ static final void initStatics()
                 headerTextId = 4;
                 drawTitleBar(graphics, false);
                 drawStatusBar(graphics);
-                drawMessages(graphics);
+                drawSoftKeyLabels(graphics);
                 paintMenu(graphics, barMidY, 7, 5);
                 break;
             }
@@ -6887,7 +6887,7 @@ static final void initStatics()
                     drawFrame(graphics);
                     drawTitleBar(graphics, false);
                     drawStatusBar(graphics);
-                    drawMessages(graphics);
+                    drawSoftKeyLabels(graphics);
                 }
                 paintMenu(graphics, barMidY, 20, 2);
                 break;
@@ -6897,7 +6897,7 @@ static final void initStatics()
                     drawFrame(graphics);
                     drawTitleBar(graphics, true);
                     drawStatusBar(graphics);
-                    drawMessages(graphics);
+                    drawSoftKeyLabels(graphics);
                 }
                 paintMenu(graphics, barMidY, 20, 6);
                 break;
@@ -6914,7 +6914,7 @@ static final void initStatics()
                         drawTitleBar(graphics, false);
                     }
                     drawStatusBar(graphics);
-                    drawMessages(graphics);
+                    drawSoftKeyLabels(graphics);
                 }
                 paintMenu(graphics, LayoutConstants.menuY, 7, 5);
                 break;
@@ -6924,7 +6924,7 @@ static final void initStatics()
                     drawFrame(graphics);
                     drawTitleBar(graphics, false);
                     drawStatusBar(graphics);
-                    drawMessages(graphics);
+                    drawSoftKeyLabels(graphics);
                     drawText(graphics);
                 }
                 break;
@@ -6937,14 +6937,14 @@ static final void initStatics()
                     }
                     drawTitleBar(graphics, false);
                     drawStatusBar(graphics);
-                    drawMessages(graphics);
+                    drawSoftKeyLabels(graphics);
                     drawLevelSelect(graphics);
                     drawText(graphics);
                 }
                 graphics.setColor(0);
                 graphics.fillRect(-5, LayoutConstants.centerY - 10, 25, 20);
                 graphics.fillRect(LayoutConstants.rightEdge - 15, LayoutConstants.centerY - 10, 25, 20);
-                drawSoftkeys(graphics, currentLevel > 1, currentLevel < gameRateC);
+                drawLevelArrows(graphics, currentLevel > 1, currentLevel < gameRateC);
                 break;
             }
             case 16: {
@@ -6952,7 +6952,7 @@ static final void initStatics()
                     drawBorders(graphics);
                     drawTitle(graphics);
                     drawBars(graphics);
-                    drawMessages(graphics);
+                    drawSoftKeyLabels(graphics);
                 }
                 break;
             }
@@ -6989,7 +6989,7 @@ static final void initStatics()
                     drawFrame(graphics);
                     drawTitleBar(graphics, false);
                     drawStatusBar(graphics);
-                    drawMessages(graphics);
+                    drawSoftKeyLabels(graphics);
                 } else {
                     drawFrame(graphics);
                 }
@@ -7001,7 +7001,7 @@ static final void initStatics()
                     drawFrame(graphics);
                     drawTitleBar(graphics, true);
                     drawStatusBar(graphics);
-                    drawMessages(graphics);
+                    drawSoftKeyLabels(graphics);
                 }
                 paintMenu(graphics, barMidY, 25, 3);
                 break;
@@ -7027,7 +7027,7 @@ static final void initStatics()
                             drawFrame(graphics);
                             drawTitleBar(graphics, true);
                             drawStatusBar(graphics);
-                            drawMessages(graphics);
+                            drawSoftKeyLabels(graphics);
                             if (levelId == 6) {
                                 paintMenu(graphics, barMidY, 20, 6);
                             } else {
@@ -7063,7 +7063,7 @@ static final void initStatics()
                     drawFrame(graphics);
                     drawTitleBar(graphics, false);
                     drawStatusBar(graphics);
-                    drawMessages(graphics);
+                    drawSoftKeyLabels(graphics);
                 }
                 paintMenu(graphics, barMidY, 20, 3);
                 break;
@@ -7073,7 +7073,7 @@ static final void initStatics()
                     drawFrame(graphics);
                     drawTitleBar(graphics, false);
                     drawStatusBar(graphics);
-                    drawMessages(graphics);
+                    drawSoftKeyLabels(graphics);
                     drawText(graphics);
                 }
                 break;
@@ -7083,7 +7083,7 @@ static final void initStatics()
                     graphics.setColor(255);
                     graphics.fillRect(0, 0, screenWidth, screenHeight);
                     drawText(graphics);
-                    drawMessages(graphics);
+                    drawSoftKeyLabels(graphics);
                 }
                 break;
             }
@@ -7092,7 +7092,7 @@ static final void initStatics()
                     drawFrame(graphics);
                     drawTitleBar(graphics, false);
                     drawStatusBar(graphics);
-                    drawMessages(graphics);
+                    drawSoftKeyLabels(graphics);
                 }
                 break;
             }
@@ -7101,7 +7101,7 @@ static final void initStatics()
                 headerTextId = 3;
                 drawTitleBar(graphics, false);
                 drawStatusBar(graphics);
-                drawMessages(graphics);
+                drawSoftKeyLabels(graphics);
                 paintMenu(graphics, barMidY, 7, 3);
                 break;
             }
@@ -7110,7 +7110,7 @@ static final void initStatics()
                 headerTextId = 4;
                 drawTitleBar(graphics, false);
                 drawStatusBar(graphics);
-                drawMessages(graphics);
+                drawSoftKeyLabels(graphics);
                 paintMenu(graphics, barMidY, 7, 5);
                 break;
             }
@@ -7119,7 +7119,7 @@ static final void initStatics()
                 headerTextId = 4;
                 drawTitleBar(graphics, false);
                 drawStatusBar(graphics);
-                drawMessages(graphics);
+                drawSoftKeyLabels(graphics);
                 paintMenu(graphics, barMidY, 7, 5);
                 break;
             }
@@ -7134,7 +7134,7 @@ static final void initStatics()
                 headerTextId = 4;
                 drawTitleBar(graphics, false);
                 drawStatusBar(graphics);
-                drawMessages(graphics);
+                drawSoftKeyLabels(graphics);
                 paintMenu(graphics, barMidY, 7, 5);
                 break;
             }

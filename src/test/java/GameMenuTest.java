@@ -150,8 +150,8 @@ public class GameMenuTest extends GameMenuBaseTest {
 		key(SOFT_RIGHT);
 		assertEquals(PROMPT, state());
 		assertEquals("Exit the game?", ((Object[]) get("labels"))[0]);
-		assertEquals("Yes", text(num("lastChoice")));
-		assertEquals("No", text(num("bottomMessageId")));
+		assertEquals("Yes", text(num("leftSoftKeyTextId")));
+		assertEquals("No", text(num("rightSoftKeyTextId")));
 		key(SOFT_RIGHT);
 		assertEquals(MAIN_MENU, state());
 		keys(new int[] { DOWN, DOWN, DOWN, DOWN, FIRE });

@@ -277,10 +277,9 @@ public interface LayoutConstants {
 	public static final int scoreX = GameCanvas.screenWidth - 20;
 	public static final int centerX = GameCanvas.screenWidth >> 1;
 	public static final int centerY = (GameCanvas.screenHeight >> 1) - 15;
-	public static final int slotStartY = GameCanvas.screenWidth - 5;
+	public static final int rightArrowX = GameCanvas.screenWidth - 5;
 	public static final int rightEdge = GameCanvas.screenWidth - 5;
-	public static final int panelRight = ((GameCanvas.screenWidth - 88) >> 1) + 6;
-	public static final int panelX = panelRight;
+	public static final int panelX = ((GameCanvas.screenWidth - 88) >> 1) + 6;
 	public static final int rightTextX = GameCanvas.screenWidth - 2;
 	public static final int menuY = GameCanvas.screenHeight >> 1;
 
