@@ -2480,8 +2480,8 @@ public class GameScreen extends GameCanvas {
    static int leftSoftKeyTextId;
    static int rightSoftKeyTextId;
    static int headerTextId;
-   static final int[] margins = new int[] {-3};
-   static final byte[] pauseIcon = new byte[] {20};
+   static final int[] tipTextIds = new int[] {-3};
+   static final byte[] tipTextFlags = new byte[] {20};
    static final byte[] ANIM_STEPS = new byte[] {1, 17, 17, 17};
 
    static String[] labels = new String[5];
@@ -3254,7 +3254,7 @@ public class GameScreen extends GameCanvas {
       }
 
       centerText = false;
-      this.layoutText(margins, pauseIcon, 5, MENU_MARGIN + 15 - 10, screenWidth2 - 10, barMidY + 30, false, false, 0);
+      this.layoutText(tipTextIds, tipTextFlags, 5, MENU_MARGIN + 15 - 10, screenWidth2 - 10, barMidY + 30, false, false, 0);
    }
 
    static final void onReset() {
@@ -3358,36 +3358,36 @@ static final void initStatics()
 	static boolean showLevelMenu;
 	static String hintText = new String();
 
-	static final int[] cmdCodes =
+	static final int[] aboutTextIds =
 	{
 		46, -1, -2,
 		-1,
 		49
 	};
 
-	static final byte[] cmdFlags =
+	static final byte[] aboutTextFlags =
 	{
 		33, 17, 17,
 		17,
 		17
 	};
 
-	static final int[] keyCodesB = { -3 };
-	static final byte[] keyTypesB = { 33 };
+	static final int[] promptTextIds = { -3 };
+	static final byte[] promptTextFlags = { 33 };
 
-	static final int[] altCodes = { 50 };
-	static final byte[] altFlags = { 17 };
+	static final int[] howToPlayTextIds = { 50 };
+	static final byte[] howToPlayTextFlags = { 17 };
 
-	static final int[] keyCodesD = { 34 };
-	static final byte[] keyTypesD = { 20 };
+	static final int[] levelDoneTextIds = { 34 };
+	static final byte[] levelDoneTextFlags = { 20 };
 
  
- static final int[] blankCellsTwo =
+ static final int[] levelSelectTextIds =
  {
    -3, -3,
  };
 
- static final byte[] blankDataTwo =
+ static final byte[] levelSelectTextFlags =
  {
    17, 17,
  };
@@ -3419,7 +3419,7 @@ static final void initStatics()
 		addTextEntry( 0, 0x400, 1 );
 		addTextEntry( 1, 0x400, 0 );
 		centerText = false;
-		layoutText( blankCellsTwo, blankDataTwo, (LayoutConstants.panelX - 6),
+		layoutText( levelSelectTextIds, levelSelectTextFlags, (LayoutConstants.panelX - 6),
 					(screenHeight >> 1) - 10, 88, 60, false, false, 0 );
 		
 		requestRepaint();
@@ -3444,7 +3444,7 @@ static final void initStatics()
 
 		headerTextId = -1;
 
-		setTextLines( keyCodesB, keyTypesB );
+		setTextLines( promptTextIds, promptTextFlags );
 		requestRepaint();
 	}
 
@@ -3519,7 +3519,7 @@ static final void initStatics()
 		screenState = 18;
 		headerTextId = 60;
 
-		setTextLines( keyCodesD, keyTypesD );
+		setTextLines( levelDoneTextIds, levelDoneTextFlags );
 
 		baseScore = currentLevel * 100;
 		energyBonus = (energy * 500) >> 10;
@@ -3738,7 +3738,7 @@ static final void initStatics()
 					rightSoftKeyTextId = 9;
 					screenState = 9;
 					headerTextId = code;
-					setTextLines( cmdCodes, cmdFlags );
+					setTextLines( aboutTextIds, aboutTextFlags );
 
 					requestRepaint();
 				}
@@ -3753,7 +3753,7 @@ static final void initStatics()
 					rightSoftKeyTextId = 9;
 					screenState = 8;
 					headerTextId = code;
-					setTextLines( altCodes, altFlags );
+					setTextLines( howToPlayTextIds, howToPlayTextFlags );
 
 					requestRepaint();
 				}
@@ -5866,7 +5866,7 @@ static final void initStatics()
           rightSoftKeyTextId = 9;
           screenState = 8;
           headerTextId = 20;
-          setTextLines(altCodes, altFlags);
+          setTextLines(howToPlayTextIds, howToPlayTextFlags);
           requestRepaint();
           return;
         }
@@ -5953,7 +5953,7 @@ static final void initStatics()
           rightSoftKeyTextId = 9;
           screenState = 9;
           headerTextId = 5;
-          setTextLines(cmdCodes, cmdFlags);
+          setTextLines(aboutTextIds, aboutTextFlags);
           requestRepaint();
           return;
         }
@@ -6389,8 +6389,8 @@ static final void initStatics()
     static boolean redrawOverlay;
     static int drawnState;
     static boolean fullRepaint;
-    static final int[] SPECIAL_FRAMES = {-3};
-    static final byte[] blankData = {17};
+    static final int[] END_MESSAGE_TEXT_IDS = {-3};
+    static final byte[] END_MESSAGE_TEXT_FLAGS = {17};
     static int introFrames = 30;
     static Image scratchImage;
     static Graphics scratchGraphics;
@@ -6444,7 +6444,7 @@ static final void initStatics()
                 soundPlayer.play(-1);
             }
             centerText = false;
-            layoutText(SPECIAL_FRAMES, blankData, 0, 0, screenWidth, screenHeight, true, true, 16776960);
+            layoutText(END_MESSAGE_TEXT_IDS, END_MESSAGE_TEXT_FLAGS, 0, 0, screenWidth, screenHeight, true, true, 16776960);
             leftSoftKeyTextId = 6;
             rightSoftKeyTextId = -1;
             requestRepaint();
@@ -6584,7 +6584,7 @@ static final void initStatics()
                         labels[1] = getString(140);
                     }
                     centerText = false;
-                    layoutText(blankCellsTwo, blankDataTwo, LayoutConstants.panelX - 6, (screenHeight >> 1) - 10, 88, 60, false, false, 0);
+                    layoutText(levelSelectTextIds, levelSelectTextFlags, LayoutConstants.panelX - 6, (screenHeight >> 1) - 10, 88, 60, false, false, 0);
                     requestRepaint();
                 }
                 break;
