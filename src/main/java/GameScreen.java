@@ -1229,9 +1229,9 @@ public class GameScreen extends GameCanvas {
 
     static int gameRateC = 1;
 
-    static int fontStyle;
+    static int tileStyle;
 
-    static int mapHeight2;
+    static int mapHeightTiles;
 
     static byte[] tileData;
 
@@ -1593,9 +1593,9 @@ public class GameScreen extends GameCanvas {
 
     boolean flagX = false;
 
-    int pageCount;
+    int tileKindCount;
 
-    static byte[] keyMap2;
+    static byte[] tileFlags;
 
     static String languageCode;
 
@@ -2079,7 +2079,7 @@ public class GameScreen extends GameCanvas {
                 freeTextArrays();
                 freeMapArrays();
                 tileData = null;
-                keyMap2 = null;
+                tileFlags = null;
                 resetCamera();
                 setViewport(-1, -1);
                 initSprites(0);
@@ -2217,7 +2217,7 @@ public class GameScreen extends GameCanvas {
                     elapsed = 0;
                     introPhase = 0;
                     exitReached = false;
-                    loadScreen(loadRawBytes(currentLevel + 5120 - 1));
+                    loadLevelData(loadRawBytes(currentLevel + 5120 - 1));
                     blackSuit = levelBlackSuit;
                 }
                 break;
@@ -2232,12 +2232,12 @@ public class GameScreen extends GameCanvas {
                     rightArrowX = halfWidth - textWidth - 20;
                 } else if (dataPass != 0) {
                 } else if (resetPass != 0) {
-                    setupMode(fontStyle, pageCount);
-                    initTileMap(mapWidth, mapHeight2, pageImage, 11, 11);
+                    loadTileset(tileStyle, tileKindCount);
+                    initTileMap(mapWidth, mapHeightTiles, pageImage, 11, 11);
                     pageImage = null;
                     int cell = 0;
 
-                    for (int index = 0; index < mapHeight2; index++) {
+                    for (int index = 0; index < mapHeightTiles; index++) {
                         for (int k = 0; k < mapWidth; k++) {
                             setTile(k, index, 1 + tileValues[tileData[cell]]);
                             cell++;
@@ -2246,7 +2246,7 @@ public class GameScreen extends GameCanvas {
 
                     byte firstTile = tileData[0];
 
-                    if (fontStyle == 2) {
+                    if (tileStyle == 2) {
                         for (int index = 0; index < tileData.length - mapWidth; index++) {
                             int tile = tileValues[tileData[index]];
                             int below = tileValues[tileData[index + mapWidth]];
@@ -2258,7 +2258,7 @@ public class GameScreen extends GameCanvas {
                     }
 
                     for (int index = 0; index < tileData.length; index++) {
-                        tileData[index] = keyMap2[tileData[index]];
+                        tileData[index] = tileFlags[tileData[index]];
                     }
 
                     tileValues = null;
@@ -2269,16 +2269,16 @@ public class GameScreen extends GameCanvas {
                 if (enterPass != 0) {
                     indicatorSprites = loadFrames(1027);
                 } else if (resetPass != 0) {
-                    int total = effectCount + rightAdded;
+                    int total = effectCount + rightEndAdded;
                     effectTypes = new short[total];
                     effectXs = new short[total];
                     effectYs = new short[total];
                     System.arraycopy(orderKeys, orderMid, effectTypes, total - effectCount, effectCount);
                     System.arraycopy(orderX, orderMid, effectXs, total - effectCount, effectCount);
                     System.arraycopy(orderY, orderMid, effectYs, total - effectCount, effectCount);
-                    System.arraycopy(orderKeys, orderCount - rightAdded, effectTypes, 0, rightAdded);
-                    System.arraycopy(orderX, orderCount - rightAdded, effectXs, 0, rightAdded);
-                    System.arraycopy(orderY, orderCount - rightAdded, effectYs, 0, rightAdded);
+                    System.arraycopy(orderKeys, orderCount - rightEndAdded, effectTypes, 0, rightEndAdded);
+                    System.arraycopy(orderX, orderCount - rightEndAdded, effectXs, 0, rightEndAdded);
+                    System.arraycopy(orderY, orderCount - rightEndAdded, effectYs, 0, rightEndAdded);
                     effectCount = total;
                     initSprites(leftAdded + leftEndAdded);
 
@@ -2312,20 +2312,20 @@ public class GameScreen extends GameCanvas {
                 if (enterPass != 0) {
                 } else if (dataPass != 0) {
                 } else if (resetPass != 0) {
-                    byte[] frameBytes = null;
+                    byte[] actorSwapBytes = null;
 
                     if (blackSuit) {
-                        frameBytes = loadRawBytes(13318);
+                        actorSwapBytes = loadRawBytes(13318);
                     }
 
-                    actorSprites = loadFrameSet(13314, frameBytes);
-                    byte[] frameBytes2 = null;
+                    actorSprites = loadFrameSet(13314, actorSwapBytes);
+                    byte[] itemSwapBytes = null;
 
                     if (blackSuit) {
-                        frameBytes2 = loadRawBytes(13319);
+                        itemSwapBytes = loadRawBytes(13319);
                     }
 
-                    itemSprites = loadFrameSet(13315, frameBytes2);
+                    itemSprites = loadFrameSet(13315, itemSwapBytes);
                     loadCharSet(13312);
                     loadCharSet(13313);
                     idleAction = blackSuit ? 1 : 0;
@@ -3348,8 +3348,8 @@ static final void initStatics()
 {
 }
 	static boolean webBallStopped;
-	static int ceilingLimit;
-	static int collisionBaseY;
+	static int tileLeft;
+	static int tileTop;
 	static int energyBonus;
 	static int timePenalty;
 	static int storyVariant = 15;
@@ -3934,7 +3934,7 @@ static final void initStatics()
 		int reachX = 33;
 		
 		cell = tileAt( hitX + hitHalfW, hitY );
-		ceil = ceilingLimit;
+		ceil = tileLeft;
 		check = 4;
 		aimEndX = ceil + ( playerFacingRight ? reachX : -reachX );
 		
@@ -3954,7 +3954,7 @@ static final void initStatics()
 
 		dy = hitY;
 		cell = tileAt( aimEndX, dy );
-		ceil = collisionBaseY;
+		ceil = tileTop;
 		aimEndY = Math.max( 0, hitY - 110 ); // Web max height
 		  
 		while ( cell > 0 && hitY - ceil < 110 )
@@ -4057,8 +4057,8 @@ static final void initStatics()
 		} else if (playerX + dx > maxX) {
 			dx = maxX - playerX;
 		}
-		if (playerY + dy < floorY) {
-			dy = floorY - playerY;
+		if (playerY + dy < minY) {
+			dy = minY - playerY;
 		}
 		eatingFlag = false;
 		boolean canMove = playerFacingRight ? leftPressed : rightPressed;
@@ -4289,29 +4289,29 @@ static final void initStatics()
 						canSteer = false;
 						setPlayerAction(5);
 						nextAction = 3;
-						pendingX = wallOnLeft ? ceilingLimit + 11 : ceilingLimit;
+						pendingX = wallOnLeft ? tileLeft + 11 : tileLeft;
 						dx = pendingX - playerX;
-						pendingY = onCeiling ? collisionBaseY + 11 + hitHalfH : collisionBaseY - hitHalfH;
+						pendingY = onCeiling ? tileTop + 11 + hitHalfH : tileTop - hitHalfH;
 						flags = (wallOnLeft ? FLIP_X : 0) | (onCeiling ? 1 : 0);
 					} else if (scanTiles(scanX, onCeiling ? hitY - 1 : hitY + hitH + 5, dx, 0, 1, true, movingRight, 1) > 0) {
 						if (dx > 0 && probeCell >= 2) {
 							if ((tileData[probeCell - 1] & 1) > 0) {
-								ceilingLimit -= 11;
+								tileLeft -= 11;
 							}
 							if ((tileData[probeCell - 2] & 1) > 0) {
-								ceilingLimit -= 11;
+								tileLeft -= 11;
 							}
 						} else {
 							if ((tileData[probeCell + 1] & 1) > 0) {
-								ceilingLimit += 11;
+								tileLeft += 11;
 							}
 							if ((tileData[probeCell + 2] & 1) > 0) {
-								ceilingLimit += 11;
+								tileLeft += 11;
 							}
 						}
 						// the collision probes below may move these, so keep the values found above
-						int limit = ceilingLimit;
-						int baseY = collisionBaseY;
+						int limit = tileLeft;
+						int baseY = tileTop;
 						if (collidesAt(dx > 0 ? hitX : hitX + hitW, playerY + (onCeiling ? -5 : 5), 2)) {
 							attached = true;
 							canSteer = false;
@@ -4334,22 +4334,22 @@ static final void initStatics()
 					onCeiling = dy < 0;
 					setPlayerAction(4);
 					nextAction = 2;
-					pendingX = wallOnLeft ? ceilingLimit + 11 + hitHalfW : ceilingLimit - hitHalfW;
-					pendingY = onCeiling ? collisionBaseY + 11 : collisionBaseY;
+					pendingX = wallOnLeft ? tileLeft + 11 + hitHalfW : tileLeft - hitHalfW;
+					pendingY = onCeiling ? tileTop + 11 : tileTop;
 					dy = pendingY - playerY;
 					flags = (wallOnLeft ? 0 : FLIP_X) | (onCeiling ? 1 : 0);
 				} else {
 					int scanX2 = wallOnLeft ? hitX - 1 : hitX + hitW + 1;
 					if (scanTiles(scanX2, scanY, 0, dy, 1, false, true, 1) > 0) {
 						if (dy <= 0 && (tileData[probeCell + mapWidth] & 1) > 0) {
-							collisionBaseY += 11;
+							tileTop += 11;
 						}
 						onGround = true;
 						onCeiling = dy > 0;
 						setPlayerAction(7);
 						nextAction = onCeiling ? 2 : idleAction;
-						pendingX = wallOnLeft ? ceilingLimit : ceilingLimit + 11;
-						pendingY = onCeiling ? collisionBaseY : collisionBaseY + 11;
+						pendingX = wallOnLeft ? tileLeft : tileLeft + 11;
+						pendingY = onCeiling ? tileTop : tileTop + 11;
 						dy = pendingY - playerY;
 						pendingFlags = (wallOnLeft ? FLIP_X : 0) | (onCeiling ? 1 : 0);
 						flags = (wallOnLeft ? 0 : FLIP_X) | (onCeiling ? 0 : 1);
@@ -4433,8 +4433,8 @@ static final void initStatics()
 				keepMomentum = false;
 			}
 		}
-		if (playerY < floorY) {
-			setPlayerY(floorY);
+		if (playerY < minY) {
+			setPlayerY(minY);
 		}
 		updateHitBox();
 	}
@@ -4458,8 +4458,8 @@ static final void initStatics()
 	}
 
 	static final void clampCamera() {
-		if (cameraTargetX + screenWidth2 > mapWidth2) {
-			cameraTargetX = mapWidth2 - screenWidth2;
+		if (cameraTargetX + screenWidth2 > mapWidthPixels) {
+			cameraTargetX = mapWidthPixels - screenWidth2;
 		}
 		if (cameraTargetX < 0) {
 			cameraTargetX = 0;
@@ -4498,7 +4498,7 @@ static final void initStatics()
 			advanceTextEntry(7, frameTicks);
 			int step = webBallRight ? deltaX : -deltaX;
 			if (scanTiles(webBallRight ? webBallX + 15 : webBallX - 15, webBallY, step, 0, 2, false, true, 1) >= 0) {
-				step = (webBallRight ? ceilingLimit - 15 : ceilingLimit + 11 + 15) - webBallX;
+				step = (webBallRight ? tileLeft - 15 : tileLeft + 11 + 15) - webBallX;
 				webBallStopped = true;
 			}
 			webBallX += step;
@@ -4595,7 +4595,7 @@ static final void initStatics()
 	static boolean simpleStatusBar;
 	static final int ATTACK_REACH = RANGE_FAR;
 	static final int SHOT_RANGE = GameScreen.ATTACK_REACH;
-	static int floorY;
+	static int minY;
 	static int minX;
 	static int maxX;
 	static boolean sceneDirty;
@@ -4637,7 +4637,7 @@ static final void initStatics()
 		if (stepX != 0) {
 			int edgeX = stepX > 0 ? left + 24 + 11 : left - 11;
 			if (scanTiles(edgeX, top, stepX, 0, 2, false, true, 24) > 0) {
-				stepX = stepX > 0 ? ceilingLimit - edgeX : ceilingLimit + 11 - edgeX;
+				stepX = stepX > 0 ? tileLeft - edgeX : tileLeft + 11 - edgeX;
 				blocked = true;
 			}
 			// stop at ledges unless falling or thrown
@@ -4661,7 +4661,7 @@ static final void initStatics()
 					damageEntity(index, damage);
 					entityFlip[index] = false;
 				}
-				stepY = stepY > 0 ? collisionBaseY - entityY[index] : collisionBaseY + 11 + 24 - entityY[index];
+				stepY = stepY > 0 ? tileTop - entityY[index] : tileTop + 11 + 24 - entityY[index];
 				blocked = true;
 			}
 		}
@@ -4674,8 +4674,8 @@ static final void initStatics()
 		} else if (entityX[index] > maxX) {
 			entityX[index] = (short) maxX;
 		}
-		if (entityY[index] < floorY) {
-			entityY[index] = (short) floorY;
+		if (entityY[index] < minY) {
+			entityY[index] = (short) minY;
 		}
 		byte currentAction = entityAction[index];
 		int dx = entityX[index] - playerX;
@@ -5270,7 +5270,7 @@ static final void initStatics()
         				if (scanTiles(left, top, 0, dy, 4, true, true, 20) > 0) {
         					if (objectStates[i] == 2) {
         						setState(i, 4);
-        						dy = collisionBaseY - objectY[i];
+        						dy = tileTop - objectY[i];
         						startShake(0);
         					} else {
         						dy = 0;
@@ -5286,8 +5286,8 @@ static final void initStatics()
         			} else if (objectX[i] > maxX) {
         				objectX[i] = (short) maxX;
         			}
-        			if (objectY[i] < floorY) {
-        				objectY[i] = (short) floorY;
+        			if (objectY[i] < minY) {
+        				objectY[i] = (short) minY;
         			}
         			if (objectStates[i] == 1) {
         				aimEndX = objectX[i];
@@ -7211,7 +7211,7 @@ static final void initStatics()
         }
         for (int step = steps; step > 0; step--) {
             probeCell = tileAt(x, y);
-            int limit = horizontal ? collisionBaseY : ceilingLimit;
+            int limit = horizontal ? tileTop : tileLeft;
             int endCell = horizontal ? tileAt(x + (forward ? range : -range), y) + (forward ? 1 : -1) : tileAt(x, y + (forward ? range : -range)) + (forward ? mapWidth : -mapWidth);
             while (probeCell != endCell) {
                 if ((tileData[probeCell] & mask) > 0) {
@@ -7220,17 +7220,17 @@ static final void initStatics()
                 if (forward) {
                     if (horizontal) {
                         probeCell++;
-                        ceilingLimit += 11;
+                        tileLeft += 11;
                     } else {
                         probeCell += mapWidth;
-                        collisionBaseY += 11;
+                        tileTop += 11;
                     }
                 } else if (horizontal) {
                     probeCell--;
-                    ceilingLimit -= 11;
+                    tileLeft -= 11;
                 } else {
                     probeCell -= mapWidth;
-                    collisionBaseY -= 11;
+                    tileTop -= 11;
                 }
                 if (probeCell >= tileData.length) {
                     return -1;
@@ -7269,14 +7269,14 @@ static final void initStatics()
         if (index >= tileData.length) {
             index = 0;
         }
-        ceilingLimit = col * 11;
-        collisionBaseY = row * 11;
-        return col < mapWidth && row < mapHeight2 ? index : 0;
+        tileLeft = col * 11;
+        tileTop = row * 11;
+        return col < mapWidth && row < mapHeightTiles ? index : 0;
     }
 
     // Text layout and scrolling, level data loading, entry setup, bit reading, input handling and string loading.
-    static int lineCount;
-    static int mapWidth2;
+    static int levelEntityCapacity;
+    static int mapWidthPixels;
     static int bottomLimit;
     static int spareCounter;
     static boolean hasEntries;
@@ -7318,7 +7318,7 @@ static final void initStatics()
     static int areaHeightBackup;
     static boolean centerTextBackup;
     static int[] tileValues;
-    int pageBits;
+    int orderKeyBits;
     boolean isFlipped = false;
     static short[] orderKeys;
     static short[] orderX;
@@ -7331,7 +7331,7 @@ static final void initStatics()
     static int orderRightEnd;
     static int leftAdded;
     static int leftEndAdded;
-    static int rightAdded;
+    static int rightEndAdded;
     static short[] chainX;
     static short[] chainY;
     static byte[] chainFlags;
@@ -7642,7 +7642,7 @@ static final void initStatics()
         }
     }
 
-    void loadScreen(byte[] data) {
+    void loadLevelData(byte[] data) {
         hasEntries = false;
         setDataSource(data);
         this.readBitsValue(1);
@@ -7657,28 +7657,28 @@ static final void initStatics()
         }
         int tileBits = GameScreen.bitsNeeded(count);
         mapWidth = this.readBitsValue(16);
-        mapHeight2 = this.readBitsValue(16);
-        GameScreen.tileData = new byte[mapWidth * mapHeight2];
+        mapHeightTiles = this.readBitsValue(16);
+        GameScreen.tileData = new byte[mapWidth * mapHeightTiles];
         for (int i = 0; i < GameScreen.tileData.length; ++i) {
             GameScreen.tileData[i] = (byte)this.readBitsValue(tileBits);
         }
         this.readBitsValue(8);
-        this.pageCount = count;
-        GameScreen.keyMap2 = new byte[this.pageCount];
-        for (int c = 0; c < this.pageCount; ++c) {
-            GameScreen.keyMap2[c] = (byte)(GameScreen.keyMap2[c] | (this.readBitsValue(1) == 1 ? 4 : 0));
-            GameScreen.keyMap2[c] = (byte)(GameScreen.keyMap2[c] | (this.readBitsValue(1) == 1 ? 2 : 0));
-            if ((GameScreen.keyMap2[c] & 4) != 0 || (GameScreen.keyMap2[c] & 2) != 0) continue;
-            GameScreen.keyMap2[c] = 1;
+        this.tileKindCount = count;
+        GameScreen.tileFlags = new byte[this.tileKindCount];
+        for (int c = 0; c < this.tileKindCount; ++c) {
+            GameScreen.tileFlags[c] = (byte)(GameScreen.tileFlags[c] | (this.readBitsValue(1) == 1 ? 4 : 0));
+            GameScreen.tileFlags[c] = (byte)(GameScreen.tileFlags[c] | (this.readBitsValue(1) == 1 ? 2 : 0));
+            if ((GameScreen.tileFlags[c] & 4) != 0 || (GameScreen.tileFlags[c] & 2) != 0) continue;
+            GameScreen.tileFlags[c] = 1;
         }
-        if (GameScreen.fontStyle == 1 || GameScreen.fontStyle == 0) {
-            this.pageBits = 4;
+        if (GameScreen.tileStyle == 1 || GameScreen.tileStyle == 0) {
+            this.orderKeyBits = 4;
         } else {
-            this.pageBits = 4;
+            this.orderKeyBits = 4;
         }
         int objects = this.readBitsValue(10);
         int rowSize = mapWidth * 11;
-        int offsetBits = GameScreen.bitsNeeded(rowSize * (mapHeight2 * 11) + 1);
+        int offsetBits = GameScreen.bitsNeeded(rowSize * (mapHeightTiles * 11) + 1);
         while (objects-- > 0) {
             int type = this.readBitsValue(10);
             int pointCount = this.readBitsValue(16);
@@ -7699,15 +7699,15 @@ static final void initStatics()
             this.loadEntries(type, pointCount, x, y);
         }
         GameScreen.dataBytes = null;
-        GameScreen.mapWidth2 = 11 * mapWidth;
-        GameScreen.mapHeight = 11 * mapHeight2;
-        GameScreen.floorY = 11;
+        GameScreen.mapWidthPixels = 11 * mapWidth;
+        GameScreen.mapHeight = 11 * mapHeightTiles;
+        GameScreen.minY = 11;
         GameScreen.minX = 22;
-        GameScreen.maxX = GameScreen.mapWidth2 - 22;
+        GameScreen.maxX = GameScreen.mapWidthPixels - 22;
         GameScreen.bottomLimit = GameScreen.mapHeight;
     }
 
-    void setupMode(int mode, int subAction) {
+    void loadTileset(int mode, int subAction) {
         this.isFlipped = false;
         switch (mode) {
             case 1: {
@@ -7733,12 +7733,12 @@ static final void initStatics()
     }
 
     void readHeader(int lineCount) {
-        GameScreen.fontStyle = this.readBitsValue(2);
-        GameScreen.lineCount = this.readBitsValue(10);
+        GameScreen.tileStyle = this.readBitsValue(2);
+        GameScreen.levelEntityCapacity = this.readBitsValue(10);
         GameScreen.canSwing = this.readBitsValue(1) == 1;
         GameScreen.levelBlackSuit = this.readBitsValue(1) == 1;
-        if (GameScreen.lineCount > 0) {
-            this.allocateEntityArrays(GameScreen.lineCount);
+        if (GameScreen.levelEntityCapacity > 0) {
+            this.allocateEntityArrays(GameScreen.levelEntityCapacity);
             if (GameScreen.canSwing) {
                 GameScreen.entityCount = 0;
             }
@@ -7770,10 +7770,10 @@ static final void initStatics()
                     int type = this.readBitsValue(4);
                     boolean flag7 = this.readBitsValue(1) == 1;
                     boolean flag1 = this.readBitsValue(1) == 1;
-                    boolean flag2 = this.readBitsValue(1) == 1;
+                    boolean rightColumn = this.readBitsValue(1) == 1;
                     if (type == 1 || type == 3 || type == 5 || type == 6 || type == 0 || type == 2) continue;
                     // right-column entries fill from the end, the others from the start
-                    if (flag2) {
+                    if (rightColumn) {
                         ++GameScreen.rightColumnCount;
                         slot = nextRight;
                         --nextRight;
@@ -7858,27 +7858,27 @@ static final void initStatics()
                 GameScreen.orderRightEnd = GameScreen.orderCount - 1;
                 GameScreen.leftAdded = 0;
                 GameScreen.leftEndAdded = 0;
-                GameScreen.rightAdded = 0;
+                GameScreen.rightEndAdded = 0;
                 int direction = -1;
                 int slot = -1;
                 for (int ii = 0; ii < entryCount; ++ii) {
-                    short order = (short)this.readBitsValue(this.pageBits);
-                    boolean flag = this.readBitsValue(1) == 1;
-                    boolean flag1 = this.readBitsValue(1) == 1;
+                    short order = (short)this.readBitsValue(this.orderKeyBits);
+                    boolean rightHalf = this.readBitsValue(1) == 1;
+                    boolean fromEnd = this.readBitsValue(1) == 1;
                     // each half of the table fills from both ends
-                    if (!flag) {
-                        slot = !flag1 ? GameScreen.orderLeft : GameScreen.orderLeftEnd;
-                        direction = !flag1 ? 1 : -1;
+                    if (!rightHalf) {
+                        slot = !fromEnd ? GameScreen.orderLeft : GameScreen.orderLeftEnd;
+                        direction = !fromEnd ? 1 : -1;
                     } else {
-                        slot = !flag1 ? GameScreen.orderRight : GameScreen.orderRightEnd;
-                        direction = !flag1 ? 1 : -1;
+                        slot = !fromEnd ? GameScreen.orderRight : GameScreen.orderRightEnd;
+                        direction = !fromEnd ? 1 : -1;
                     }
                     int n = 1;
                     GameScreen.orderKeys[slot] = order;
                     GameScreen.orderX[slot] = (short)x[ii];
                     GameScreen.orderY[slot] = (short)y[ii];
-                    if (!flag) {
-                        if (flag1) {
+                    if (!rightHalf) {
+                        if (fromEnd) {
                             GameScreen.leftEndAdded += n;
                             GameScreen.orderLeftEnd -= n;
                             continue;
@@ -7887,8 +7887,8 @@ static final void initStatics()
                         GameScreen.orderLeft += n;
                         continue;
                     }
-                    if (flag1) {
-                        GameScreen.rightAdded += n;
+                    if (fromEnd) {
+                        GameScreen.rightEndAdded += n;
                         GameScreen.orderRightEnd -= n;
                         continue;
                     }

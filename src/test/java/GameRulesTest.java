@@ -164,9 +164,9 @@ public class GameRulesTest {
 			int[] l = LEVELS[level - 1];
 			String at = "level " + level;
 			set("entityCount", 0);
-			call("loadScreen", call("loadRawBytes", I(5120 + level - 1)));
+			call("loadLevelData", call("loadRawBytes", I(5120 + level - 1)));
 			assertEquals(at, l[0], i("mapWidth"));
-			assertEquals(at, 15, i("mapHeight2"));
+			assertEquals(at, 15, i("mapHeightTiles"));
 			assertEquals(at, l[1], i("levelBlackSuit"));
 			assertEquals(at, l[2], i("canSwing"));
 			assertEquals(at, l[3], i("entityCount"));
@@ -182,7 +182,7 @@ public class GameRulesTest {
 			}
 			// cells: ground solid (6), ledges carry (4), the rest air (1)
 			byte[] cells = (byte[]) GamePlayTest.get("tileData");
-			byte[] kinds = (byte[]) GamePlayTest.get("keyMap2");
+			byte[] kinds = (byte[]) GamePlayTest.get("tileFlags");
 			assertEquals(at, 6, kinds[cells[12 * l[0]]]);
 			assertEquals(at, 1, kinds[cells[0]]);
 		}
