@@ -40,7 +40,7 @@ public class GameScreen extends GameCanvas {
 
     static final int STATE_NONE = -3;
 
-    static final int STATE_IDLE = 0;
+    static final int FONT_DEFAULT = 0;
     static final int STATE_INIT = 1;
 
     static final int STATE_LOGO = 2;
@@ -2226,7 +2226,7 @@ public class GameScreen extends GameCanvas {
                 if (enterPass != 0) {
                     buttonSprites = loadFrames(1028);
                     fontGlyphs = loadFrames(1030);
-                    loadHudResources(16);
+                    selectFont(16);
                     int textWidth = stringWidth(getString(menuTable[menuLine] & 0xff)) >> 1;
                     leftArrowX = halfWidth + textWidth + 20;
                     rightArrowX = halfWidth - textWidth - 20;
@@ -3031,7 +3031,7 @@ public class GameScreen extends GameCanvas {
    }
 
    void paintHud(Graphics g) {
-      loadHudResources(16);
+      selectFont(16);
       this.drawString(g, String.valueOf(score), LayoutConstants.scoreX + 15, 25, 24);
       if(flagZ) {
          this.drawString(g, this.getString(192), halfWidth, barMidY, 33);
@@ -5010,7 +5010,7 @@ static final void initStatics()
 			graphics.drawLine(x, y, x, y + 8 - 1);
 			x += 6;
 		}
-		loadHudResources(16);
+		selectFont(16);
 		clearTextBuffer();
 		textBuffer.append(getString(51)).append(String.valueOf(currentLevel));
 		drawString(graphics, textBuffer.toString(), screenWidth >> 1, (screenHeight >> 1) - 20, 17);
@@ -5029,7 +5029,7 @@ static final void initStatics()
 	final void drawPanelBackground(Graphics graphics) {
 		clearPlayArea(graphics, 70);
 		for (int x = 0; x < screenWidth; x += 4) {
-			drawTileRow(graphics, x, VIEW_BOTTOM - 70, 3);
+			drawGradientStrip(graphics, x, VIEW_BOTTOM - 70, 3);
 		}
 	}
 
@@ -5075,7 +5075,7 @@ static final void initStatics()
 			graphics.setColor(16777215);
 			graphics.drawLine(0, 21, screenWidth, 21);
 			if (headerTextId >= 0) {
-				loadHudResources(16);
+				selectFont(16);
 				drawString(graphics, getString(headerTextId).toUpperCase(), screenWidth >> 1, 7, 17);
 			}
 		}
@@ -5089,7 +5089,7 @@ static final void initStatics()
 	final void drawFrame(Graphics graphics) {
 		graphics.setColor(0);
 		for (int x = 0; x < screenWidth; x += 4) {
-			drawTileRow(graphics, x, 18, 1);
+			drawGradientStrip(graphics, x, 18, 1);
 		}
 		graphics.setColor(2850);
 		graphics.fillRect(0, 0, 2, screenHeight);
@@ -5097,7 +5097,7 @@ static final void initStatics()
 	}
 
 	final void drawPrompt(Graphics graphics) {
-		loadHudResources(16);
+		selectFont(16);
 		drawString(graphics, getString(47), 5, VIEW_QUARTER + 0 - 7, 20);
 		resetFont(graphics);
 	}
@@ -5389,7 +5389,7 @@ static final void initStatics()
     }
 
     final void drawText(final Graphics g, final int x, final int y, final int f) {
-        loadHudResources(16);
+        selectFont(16);
         drawString(g, hintText, x, y, f);
     }
 
@@ -5446,7 +5446,7 @@ static final void initStatics()
     }
 
     final void drawSoftKeyLabels(final Graphics g) {
-        loadHudResources(16);
+        selectFont(16);
         if (leftSoftKeyTextId >= 0) {
             drawString(g, getString(leftSoftKeyTextId), 2, screenHeight - 1, 36);
         }
@@ -5543,7 +5543,7 @@ static final void initStatics()
   boolean needsRefresh = false;
 
   final void paintMenu(Graphics g, int y, int rightPadding, int itemCount) {
-    loadHudResources(STATE_IDLE);
+    selectFont(FONT_DEFAULT);
     int drawY = y - ((getTextHeight() * itemCount) >> 1);
     int x = screenWidth - rightPadding;
     if (needsRefresh || keyHandled) {
@@ -5559,7 +5559,7 @@ static final void initStatics()
         int pX = x;
         String item = difficultyItems[j];
         if (difficultySelection == j) {
-          loadHudResources(STATE_IDLE);
+          selectFont(FONT_DEFAULT);
           int barY = pY - 3;
           g.setColor(484538);
           g.drawLine(0, barY, screenWidth, barY);
@@ -5603,7 +5603,7 @@ static final void initStatics()
       rightSoftKeyTextId = 9;
       drawSoftKeyLabels(g);
       drawSoftKeyLabels(g);
-      loadHudResources(STATE_IDLE);
+      selectFont(FONT_DEFAULT);
       for (int j = 0; j < 5; j++) {
         requestRepaint();
         int pX = x;
@@ -5613,7 +5613,7 @@ static final void initStatics()
           item = altLabels[0];
         }
         if (gameSelection == j) {
-          loadHudResources(STATE_IDLE);
+          selectFont(FONT_DEFAULT);
           int barY = pY - 3;
           g.setColor(484538);
           g.drawLine(0, barY, screenWidth, barY);
@@ -5681,7 +5681,7 @@ static final void initStatics()
         g.fillRect(0, bottomBarY, screenWidth2, 15);
         drawStatusBar(g);
         drawSoftKeyLabels(g);
-        loadHudResources(STATE_IDLE);
+        selectFont(FONT_DEFAULT);
         for (int j = 0; j < 4; j++) {
           requestRepaint();
           int pX = x;
@@ -5691,7 +5691,7 @@ static final void initStatics()
             item = altLabels[0];
           }
           if (optionsSelection == j) {
-            loadHudResources(STATE_IDLE);
+            selectFont(FONT_DEFAULT);
             int barY = pY - 3;
             g.setColor(484538);
             g.drawLine(0, barY, screenWidth, barY);
@@ -5756,7 +5756,7 @@ static final void initStatics()
       g.fillRect(0, bottomBarY, screenWidth2, 15);
       drawStatusBar(g);
       drawSoftKeyLabels(g);
-      loadHudResources(STATE_IDLE);
+      selectFont(FONT_DEFAULT);
       for (int j = 0; j < 3; j++) {
         requestRepaint();
         int pX = x;
@@ -5772,7 +5772,7 @@ static final void initStatics()
           item = optionsItems[3];
         }
         if (optionsSelection == j) {
-          loadHudResources(STATE_IDLE);
+          selectFont(FONT_DEFAULT);
           int barY = pY - 3;
           g.setColor(484538);
           g.drawLine(0, barY, screenWidth, barY);
@@ -5835,7 +5835,7 @@ static final void initStatics()
         int pY = drawY;
         String item = helpItems[j];
         if (helpSelection == j) {
-          loadHudResources(STATE_IDLE);
+          selectFont(FONT_DEFAULT);
           int barY = pY - 3;
           g.setColor(484538);
           g.drawLine(0, barY, screenWidth, barY);
@@ -5892,7 +5892,7 @@ static final void initStatics()
         int pY = drawY;
         String item = mainMenuItems[j];
         if (mainMenuSelection == j) {
-          loadHudResources(STATE_IDLE);
+          selectFont(FONT_DEFAULT);
           int barY = pY - 3;
           g.setColor(484538);
           g.drawLine(0, barY, screenWidth, barY);
@@ -5974,14 +5974,14 @@ static final void initStatics()
       g.fillRect(0, bottomBarY, screenWidth2, 15);
       drawStatusBar(g);
       drawSoftKeyLabels(g);
-      loadHudResources(STATE_IDLE);
+      selectFont(FONT_DEFAULT);
       for (int j = 0; j < languageCount; j++) {
         requestRepaint();
         int pX = x;
         int pY = drawY;
         String item = languageNames[j];
         if (languageSelection == j) {
-          loadHudResources(STATE_IDLE);
+          selectFont(FONT_DEFAULT);
           int barY = pY - 3;
           g.setColor(484538);
           g.drawLine(0, barY, screenWidth, barY);
@@ -6074,14 +6074,14 @@ static final void initStatics()
       g.setColor(0);
       g.fillRect(0, bottomBarY, screenWidth2, 15);
       drawSoftKeyLabels(g);
-      loadHudResources(STATE_IDLE);
+      selectFont(FONT_DEFAULT);
       for (int j = 0; j < languageCount; j++) {
         requestRepaint();
         int pX = x;
         int pY = drawY;
         String item = languageNames[j];
         if (pendingLanguage == j) {
-          loadHudResources(STATE_IDLE);
+          selectFont(FONT_DEFAULT);
           int barY = pY - 3;
           g.setColor(484538);
           g.drawLine(0, barY, screenWidth, barY);
@@ -6177,7 +6177,7 @@ static final void initStatics()
         int pY = drawY;
         String item = gameOverItems[j];
         if (gameOverSelection == j) {
-          loadHudResources(STATE_IDLE);
+          selectFont(FONT_DEFAULT);
           int barY = pY - 3;
           g.setColor(484538);
           g.drawLine(0, barY, screenWidth, barY);
@@ -6210,14 +6210,14 @@ static final void initStatics()
       g.fillRect(0, bottomBarY, screenWidth2, 15);
       drawStatusBar(g);
       drawSoftKeyLabels(g);
-      loadHudResources(STATE_IDLE);
+      selectFont(FONT_DEFAULT);
       for (int j = 0; j < languageCount; j++) {
         requestRepaint();
         int pX = x;
         int pY = drawY;
         String item = languageNames[j];
         if (languageSelection == j) {
-          loadHudResources(STATE_IDLE);
+          selectFont(FONT_DEFAULT);
           int barY = pY - 3;
           g.setColor(484538);
           g.drawLine(0, barY, screenWidth, barY);
@@ -6812,7 +6812,7 @@ static final void initStatics()
     public final void onInput(int key) {
     }
 
-    public final void drawTileRow(Graphics graphics, int x, int y, int type) {
+    public final void drawGradientStrip(Graphics graphics, int x, int y, int type) {
         int top = 0;
         int height = 0;
         if (type == 4) {
@@ -6822,11 +6822,11 @@ static final void initStatics()
             if (scratchImage == null) {
                 scratchImage = Image.createImage(4, height);
                 scratchGraphics = scratchImage.getGraphics();
-                int lightColor = blackSuit ? 0xB22 : 0x220000;
-                int darkColor = blackSuit ? 0x4E4E6A : 0xB80000;
-                int lightColor2 = blackSuit ? 0xB22 : 0x220000;
-                drawGradient(scratchGraphics, 0, top, 4, height >> 1, lightColor, darkColor);
-                drawGradient(scratchGraphics, 0, height >> 1, 4, height >> 1, darkColor, lightColor2);
+                int topColor = blackSuit ? 0xB22 : 0x220000;
+                int middleColor = blackSuit ? 0x4E4E6A : 0xB80000;
+                int bottomColor = blackSuit ? 0xB22 : 0x220000;
+                drawGradient(scratchGraphics, 0, top, 4, height >> 1, topColor, middleColor);
+                drawGradient(scratchGraphics, 0, height >> 1, 4, height >> 1, middleColor, bottomColor);
             }
         } else if (type == 2) {
             height = 5;
@@ -6855,7 +6855,7 @@ static final void initStatics()
                 }
                 graphics.setColor(0);
                 graphics.fillRect(0, bottomBarY, screenWidth2, 15);
-                loadHudResources(16);
+                selectFont(16);
                 drawString(graphics, getString(36), screenWidth >> 1, screenHeight - 5, 33);
             }
             return;
@@ -6933,7 +6933,7 @@ static final void initStatics()
                 if (getRepaintedLast()) {
                     clearPlayArea(graphics, 10);
                     for (int x = 0; x < screenWidth; x += 4) {
-                        drawTileRow(graphics, x, bottomBarY - 10, 4);
+                        drawGradientStrip(graphics, x, bottomBarY - 10, 4);
                     }
                     drawTitleBar(graphics, false);
                     drawStatusBar(graphics);
@@ -7050,7 +7050,7 @@ static final void initStatics()
                 } else {
                     graphics.setColor(0);
                     graphics.fillRect(0, screenHeight - 15, screenWidth, 15);
-                    loadHudResources(16);
+                    selectFont(16);
                     if (waitForKey && (gameTime & 512) != 0) {
                         graphics.setColor(0xFFFFFF);
                         drawString(graphics, getString(63), halfWidth, bottomBarY + 5, 17);
@@ -7405,7 +7405,7 @@ static final void initStatics()
         textBuffer.delete(0, 100);
     }
 
-    final void loadHudResources(int flags) {
+    final void selectFont(int flags) {
         int mode = flags & 0x30;
         Sprite2[] data = fontGlyphs;
         int fontType = 0;
@@ -7463,7 +7463,7 @@ static final void initStatics()
     }
 
     // Splits the given texts into lines that fit the area width, wrapping at spaces.
-    final void layoutText(int[] textIds, byte[] textFlags, int x, int y, int width, int height, boolean transparent, boolean keepContent, int textColor) {
+    final void layoutText(int[] textIds, byte[] textFlags, int x, int y, int width, int height, boolean colored, boolean withScrollbar, int textColor) {
         firstLine = 0;
         areaX = x;
         areaY = y;
@@ -7471,13 +7471,13 @@ static final void initStatics()
         areaHeight = height;
         scrollPos = 0;
         totalHeight = 0;
-        useColor = transparent;
+        useColor = colored;
         GameScreen.textColor = textColor;
         boolean startNewPage = lineText == null;
         String[] inlineString = new String[100];
         byte[] inlineFlags = new byte[100];
         int inlineCount = 0;
-        int extraIndex = 0;
+        int labelIndex = 0;
         String resolved = "";
         for (int i = 0; i < textIds.length; ++i) {
             int id = textIds[i];
@@ -7494,25 +7494,25 @@ static final void initStatics()
             } else if (id == -2) {
                 resolved = getString(48) + midlet.getAppProperty("MIDlet-Version");
             } else if (id == -3) {
-                resolved = labels[extraIndex++];
+                resolved = labels[labelIndex++];
             }
             resolved = GameScreen.replacePlaceholder(GameScreen.replacePlaceholder(GameScreen.replacePlaceholder(GameScreen.replacePlaceholder(resolved, getString(39), "%1"), getString(40), "%2"), getString(140), "%3"), getString(140), "%4");
             int len = resolved.length();
-            this.loadHudResources(flags);
+            this.selectFont(flags);
             int lineLen = 0;
             int wordLen = 0;
             int remainingStart = 0;
-            int extraIndex2 = 0;
+            int lineStart = 0;
             int charW = 0;
-            int startIndex = 0;
+            int breakIndex = 0;
             for (int p = 0; p < len; ++p) {
                 char c = resolved.charAt(p);
                 if (c == '\n' || c == '|') {
-                    inlineString[inlineCount] = resolved.substring(extraIndex2, p);
+                    inlineString[inlineCount] = resolved.substring(lineStart, p);
                     inlineFlags[inlineCount] = flags;
                     ++inlineCount;
                     totalHeight += lineHeight;
-                    extraIndex2 = p + 1;
+                    lineStart = p + 1;
                     lineLen = 0;
                     wordLen = 0;
                     continue;
@@ -7521,37 +7521,37 @@ static final void initStatics()
                 lineLen += w;
                 if (screenState != 8 && screenState != 9) {
                     if (c == ' ') {
-                        startIndex = p;
+                        breakIndex = p;
                         wordLen = 0;
                         continue;
                     }
                 } else if (c == ' ') {
-                    startIndex = p;
+                    breakIndex = p;
                     wordLen = 0;
                     continue;
                 }
                 wordLen += w;
                 if (lineLen <= width) continue;
-                if (startIndex < extraIndex2) {
-                    startIndex = p;
+                if (breakIndex < lineStart) {
+                    breakIndex = p;
                     wordLen = 0;
                 }
-                inlineString[inlineCount] = resolved.substring(extraIndex2, startIndex);
+                inlineString[inlineCount] = resolved.substring(lineStart, breakIndex);
                 inlineFlags[inlineCount] = flags;
                 ++inlineCount;
                 totalHeight += lineHeight;
-                extraIndex2 = startIndex + (resolved.charAt(startIndex) == ' ' ? 1 : 0);
-                startIndex = extraIndex2;
+                lineStart = breakIndex + (resolved.charAt(breakIndex) == ' ' ? 1 : 0);
+                breakIndex = lineStart;
                 lineLen = wordLen;
             }
             if (lineLen > 0) {
-                inlineString[inlineCount] = resolved.substring(extraIndex2, len);
+                inlineString[inlineCount] = resolved.substring(lineStart, len);
                 inlineFlags[inlineCount] = flags;
                 ++inlineCount;
                 totalHeight += lineHeight;
             }
         }
-        showScrollbar = keepContent && totalHeight - areaHeight > 0;
+        showScrollbar = withScrollbar && totalHeight - areaHeight > 0;
         scrollbarThumb = areaHeight < totalHeight ? areaHeight * areaHeight / totalHeight : areaHeight;
         scrollMax = totalHeight - areaHeight;
         lineTotal = inlineCount;
@@ -7561,12 +7561,12 @@ static final void initStatics()
         System.arraycopy(inlineFlags, 0, lineFlags, 0, inlineCount);
     }
 
-    public static String replacePlaceholder(String message, String cheatName, String key) {
+    public static String replacePlaceholder(String message, String replacement, String key) {
         int i = key == null ? message.indexOf("%1") : message.indexOf(key);
         if (i >= 0) {
             StringBuffer tmpStr = new StringBuffer();
             tmpStr.append(message.substring(0, i));
-            tmpStr.append(cheatName);
+            tmpStr.append(replacement);
             tmpStr.append(message.substring(i + 2));
             return tmpStr.toString();
         }
@@ -7614,7 +7614,7 @@ static final void initStatics()
         int bottomY = areaY + areaHeight;
         for (int i = firstLine; i < lineTotal && drawY < bottomY; drawY += lineHeight, ++i) {
             byte flags = lineFlags[i];
-            this.loadHudResources(flags);
+            this.selectFont(flags);
             if (drawY + lineHeight <= areaY) continue;
             int x = drawX;
             int layout = flags & 15;
@@ -8064,12 +8064,12 @@ static final void initStatics()
     }
 
     final void resetFont(Graphics graphics) {
-        loadHudResources(0);
+        selectFont(0);
     }
 
     final void drawHint(Graphics graphics) {
         if (hintIndex >= 0) {
-            loadHudResources(16);
+            selectFont(16);
             drawString(graphics, getString(hintIndex), halfWidth, hintY, 17);
         }
     }
@@ -8084,7 +8084,7 @@ static final void initStatics()
     }
 
     final void drawTitle(Graphics graphics) {
-        loadHudResources(16);
+        selectFont(16);
         drawString(graphics, getString(219 + (currentLevel - 1)).toUpperCase(), halfWidth, 22, 17);
         drawText(graphics);
     }
