@@ -106,8 +106,8 @@ public class GameScreen extends GameCanvas {
     static final int ANCHOR_CENTER_TOP = 17;
     static final int SOFTKEY_WIDTH = 80;
 
-   static final int screenWidth2 = GameScreen.screenWidth;
-    static final int VIEW_WIDTH = screenWidth2;
+   static final int SCREEN_WIDTH = GameScreen.screenWidth;
+    static final int VIEW_WIDTH = SCREEN_WIDTH;
     static final int HALF_VIEW_WIDTH = VIEW_WIDTH >> 1;
     static final int VIEW_HEIGHT = GameScreen.screenHeight - 15 - 20;
     static final int PLAY_HEIGHT = (screenHeight - 15) - 20;
@@ -1047,7 +1047,7 @@ public class GameScreen extends GameCanvas {
     static int loadProgress;
     static int loadTotal;
 
-    static boolean loadFailed;
+    static boolean saveFailed;
 
     static String[] strings;
 
@@ -1190,7 +1190,7 @@ public class GameScreen extends GameCanvas {
         super.onStateChange(state);
     }
 
-    static final int halfWidth = GameScreen.screenWidth2 >> 1;
+    static final int halfWidth = GameScreen.SCREEN_WIDTH >> 1;
 
 
     int nextSpriteId = 10;
@@ -1225,9 +1225,9 @@ public class GameScreen extends GameCanvas {
 
     static short[] levelScores = new short[7];
 
-    static int gameRateB = 1;
+    static int lastPlayedLevel = 1;
 
-    static int gameRateC = 1;
+    static int unlockedLevels = 1;
 
     static int tileStyle;
 
@@ -1505,7 +1505,7 @@ public class GameScreen extends GameCanvas {
 
     static boolean soundDefault = true;
 
-    static boolean musicOn2 = false;
+    static boolean vibrationEnabled = false;
 
     static MusicPlayer host;
 
@@ -1545,7 +1545,7 @@ public class GameScreen extends GameCanvas {
 
     static byte[] recordBuffer;
 
-    static int settingsSize = 27;
+    static int gameDataRecordSize = 27;
 
     static int settingsRecordSize = 7;
 
@@ -1581,7 +1581,7 @@ public class GameScreen extends GameCanvas {
 
     static int spawnIndexF;
 
-    static boolean flagZ = false;
+    static boolean gameCompleted = false;
 
     static boolean flagAA;
 
@@ -1693,7 +1693,7 @@ public class GameScreen extends GameCanvas {
     }
 
     static final int readValue(int size) {
-        if (bufferPos >= settingsSize) {
+        if (bufferPos >= gameDataRecordSize) {
         }
 
         if (size == 0) {
@@ -1714,32 +1714,32 @@ public class GameScreen extends GameCanvas {
         writeValue(0, 3);
         writeValue(0, settingsRecordSize);
         writeValue(0, soundEnabled ? 1 : 0);
-        writeValue(0, musicOn2 ? 1 : 0);
+        writeValue(0, vibrationEnabled ? 1 : 0);
         writeValue(0, soundDefault ? 1 : 0);
         writeValue(0, difficulty);
         writeValue(0, languageIndex);
 
         if (!saveRecordBlob(2, recordBuffer)) {
-            loadFailed = true;
+            saveFailed = true;
             retryDelay = 250;
         }
     }
 
     final void saveGameData() {
         bufferPos = 0;
-        recordBuffer = new byte[settingsSize];
+        recordBuffer = new byte[gameDataRecordSize];
         writeValue(0, 3);
-        writeValue(0, settingsSize);
+        writeValue(0, gameDataRecordSize);
         writeValue(0, blackSuit ? 1 : 0);
-        writeValue(0, gameRateB);
-        writeValue(0, gameRateC);
+        writeValue(0, lastPlayedLevel);
+        writeValue(0, unlockedLevels);
 
         for (int index = 1; index <= 7; index++) {
             writeValue(1, levelScores[index - 1]);
         }
 
         if (!saveRecordBlob(1, recordBuffer)) {
-            loadFailed = true;
+            saveFailed = true;
             retryDelay = 250;
         }
     }
@@ -1756,8 +1756,8 @@ public class GameScreen extends GameCanvas {
         readValue(0);
         readValue(0);
         soundEnabled = readValue(0) == 1;
-        musicOn2 = readValue(0) == 1;
-        setEffectsOn(musicOn2);
+        vibrationEnabled = readValue(0) == 1;
+        setEffectsOn(vibrationEnabled);
         soundDefault = readValue(0) == 1;
         difficulty = (byte) readValue(0);
         languageIndex = readValue(0);
@@ -1766,7 +1766,7 @@ public class GameScreen extends GameCanvas {
     final void loadGameData() {
         bufferPos = 0;
 
-        if (!checkRecordHeader(1, settingsSize)) {
+        if (!checkRecordHeader(1, gameDataRecordSize)) {
             resetGameData();
             saveGameData();
             return;
@@ -1775,9 +1775,9 @@ public class GameScreen extends GameCanvas {
         readValue(0);
         readValue(0);
         blackSuit = readValue(0) == 1;
-        gameRateB = (byte) readValue(0);
-        gameRateC = (byte) readValue(0);
-        currentLevel = gameRateB;
+        lastPlayedLevel = (byte) readValue(0);
+        unlockedLevels = (byte) readValue(0);
+        currentLevel = lastPlayedLevel;
 
         for (int index = 1; index <= 7; index++) {
             levelScores[index - 1] = (short) readValue(1);
@@ -1786,15 +1786,15 @@ public class GameScreen extends GameCanvas {
 
     final void resetSettings() {
         soundEnabled = false;
-        musicOn2 = false;
+        vibrationEnabled = false;
         setEffectsOn(false);
         soundDefault = true;
         difficulty = 15;
     }
 
     static final void resetGameData() {
-        gameRateC = 1;
-        gameRateB = 1;
+        unlockedLevels = 1;
+        lastPlayedLevel = 1;
         currentLevel = 1;
 
         for (int index = 1; index <= 7; index++) {
@@ -2101,7 +2101,7 @@ public class GameScreen extends GameCanvas {
                 actorSprites = null;
                 itemSprites = null;
                 npcSprites = null;
-                flagZ = false;
+                gameCompleted = false;
                 loadCharSets();
                 break;
             }
@@ -2461,7 +2461,7 @@ public class GameScreen extends GameCanvas {
    static short[] projVx = new short[10];
    static short[] projVy = new short[10];
    static byte[] projKinds = new byte[10];
-   static boolean exitRequested2 = false;
+   static boolean screenChanged = false;
    static int levelPhase = 1;
    static int dirtyFlag;
    static short[] aimOffsets = new short[4];
@@ -2751,7 +2751,7 @@ public class GameScreen extends GameCanvas {
 
    final void startShake(int duration) {
       shakeTimer = duration == 0?400:duration;
-      if(musicOn2) {
+      if(vibrationEnabled) {
          vibrate(shakeTimer);
       }
 
@@ -3033,7 +3033,7 @@ public class GameScreen extends GameCanvas {
    void paintHud(Graphics g) {
       selectFont(16);
       this.drawString(g, String.valueOf(score), LayoutConstants.scoreX + 15, 25, 24);
-      if(flagZ) {
+      if(gameCompleted) {
          this.drawString(g, this.getString(192), halfWidth, barMidY, 33);
       }
 
@@ -3199,7 +3199,7 @@ public class GameScreen extends GameCanvas {
       if(entryType == 5) {
          textBuffer.append(this.getString(soundDefault?18:19).toUpperCase());
       } else if(entryType == 4) {
-         textBuffer.append(this.getString(musicOn2?18:19).toUpperCase());
+         textBuffer.append(this.getString(vibrationEnabled?18:19).toUpperCase());
       } else if(entryType == 3) {
          textBuffer.append(this.getString(soundEnabled?18:19).toUpperCase());
       } else if(entryType == 6) {
@@ -3254,7 +3254,7 @@ public class GameScreen extends GameCanvas {
       }
 
       centerText = false;
-      this.layoutText(tipTextIds, tipTextFlags, 5, MENU_MARGIN + 15 - 10, screenWidth2 - 10, barMidY + 30, false, false, 0);
+      this.layoutText(tipTextIds, tipTextFlags, 5, MENU_MARGIN + 15 - 10, SCREEN_WIDTH - 10, barMidY + 30, false, false, 0);
    }
 
    static final void onReset() {
@@ -3296,7 +3296,7 @@ public class GameScreen extends GameCanvas {
       isFrozen = false;
       this.requestRepaint();
       levelPhase = 1;
-      exitRequested2 = true;
+      screenChanged = true;
    }
 
    final void onTurn(boolean clockwise, int value) {
@@ -3333,7 +3333,7 @@ public class GameScreen extends GameCanvas {
 
       this.requestRepaint();
       levelPhase = 1;
-      exitRequested2 = true;
+      screenChanged = true;
    }
 
 	static int pressCount;
@@ -3556,20 +3556,20 @@ static final void initStatics()
 		
 		if ( exitReached )
 		{
-			gameRateB = currentLevel;
+			lastPlayedLevel = currentLevel;
 			
 			if ( currentLevel < 7 )
 			{
-				if ( currentLevel == gameRateC )
+				if ( currentLevel == unlockedLevels )
 				{
-					gameRateC += 1;
+					unlockedLevels += 1;
 				}
 				
 				currentLevel += 1;
 			}
 			else if ( currentLevel == 7 )
 			{
-				flagZ = true;
+				gameCompleted = true;
 			}
 		}
 
@@ -3659,7 +3659,7 @@ static final void initStatics()
 				case 19:
 					if ( code == 53 )
 					{
-						gameRateB = currentLevel;
+						lastPlayedLevel = currentLevel;
 						enterScreen( 19, 17, false );
 
 						requestRepaint();
@@ -3816,7 +3816,7 @@ static final void initStatics()
 				requestRepaint();
 
 				levelPhase = 1;
-				exitRequested2 = true;
+				screenChanged = true;
 			}
 		}
 	}
@@ -3975,7 +3975,7 @@ static final void initStatics()
 	{
 	}
 
-	static final int				viewMinX = (screenWidth2 >> 1) - (screenWidth2 >> 4), viewMaxX = (screenWidth2 >> 1) + (screenWidth2 >> 4), viewMinY = (bottomBarY >> 1) - (bottomBarY >> 4), viewMaxY = (bottomBarY >> 1) + (bottomBarY >> 4);
+	static final int				viewMinX = (SCREEN_WIDTH >> 1) - (SCREEN_WIDTH >> 4), viewMaxX = (SCREEN_WIDTH >> 1) + (SCREEN_WIDTH >> 4), viewMinY = (bottomBarY >> 1) - (bottomBarY >> 4), viewMaxY = (bottomBarY >> 1) + (bottomBarY >> 4);
 	static int						fallStartY;
 	static boolean					eatingFlag, actionLocked;
 	static boolean					trackingBonus, keepMomentum;
@@ -4458,8 +4458,8 @@ static final void initStatics()
 	}
 
 	static final void clampCamera() {
-		if (cameraTargetX + screenWidth2 > mapWidthPixels) {
-			cameraTargetX = mapWidthPixels - screenWidth2;
+		if (cameraTargetX + SCREEN_WIDTH > mapWidthPixels) {
+			cameraTargetX = mapWidthPixels - SCREEN_WIDTH;
 		}
 		if (cameraTargetX < 0) {
 			cameraTargetX = 0;
@@ -4998,9 +4998,9 @@ static final void initStatics()
 				topColor = 16745604;
 				sideColor = 16732497;
 			} else {
-				fillColor = level <= gameRateC ? 8947848 : 101;
-				topColor = level <= gameRateC ? 16777215 : 3285126;
-				sideColor = level <= gameRateC ? 13684944 : 166;
+				fillColor = level <= unlockedLevels ? 8947848 : 101;
+				topColor = level <= unlockedLevels ? 16777215 : 3285126;
+				sideColor = level <= unlockedLevels ? 13684944 : 166;
 			}
 			graphics.setColor(fillColor);
 			graphics.fillRect(x, y, 4, 8);
@@ -5205,7 +5205,7 @@ static final void initStatics()
         static int doorX;
         static int doorY;
         static String clockText;
-        static int clockMinutes = -1;
+        static int clockSeconds = -1;
 
     final void updateObjects() {
         objectAheadIndex = -1;
@@ -5388,23 +5388,23 @@ static final void initStatics()
         g.fillRect(x - 12, y - 38 + 1, w, 1);
     }
 
-    final void drawText(final Graphics g, final int x, final int y, final int f) {
+    final void drawText(final Graphics g, final int x, final int y, final int anchor) {
         selectFont(16);
-        drawString(g, hintText, x, y, f);
+        drawString(g, hintText, x, y, anchor);
     }
 
-    final void updateClock(final int i) {
-        // i*66>>16 — примерно деление на 1000, sec*1093>>16 — примерно деление на 60
-        final int sec = ((i * 66) >> 16);
-        if (clockMinutes != sec) {
-            int h = ((sec * 1093) >> 16);
-            int m = sec - h * 60;
-            clockMinutes = sec;
+    final void updateClock(final int millis) {
+        // millis*66>>16 — примерно деление на 1000, sec*1093>>16 — примерно деление на 60
+        final int sec = ((millis * 66) >> 16);
+        if (clockSeconds != sec) {
+            int minutes = ((sec * 1093) >> 16);
+            int seconds = sec - minutes * 60;
+            clockSeconds = sec;
             clearTextBuffer();
-            if (m < 10) {
-                clockText = textBuffer.append(h).append(getString(65)).append("0").append(m).toString();
+            if (seconds < 10) {
+                clockText = textBuffer.append(minutes).append(getString(65)).append("0").append(seconds).toString();
             } else {
-                clockText = textBuffer.append(h).append(getString(65)).append(m).toString();
+                clockText = textBuffer.append(minutes).append(getString(65)).append(seconds).toString();
             }
         }
     }
@@ -5456,18 +5456,18 @@ static final void initStatics()
     }
 
     static final void drawBars(final Graphics g) {
-        final boolean pauseMenu = screenState == 17;
+        final boolean playing = screenState == 17;
         g.translate(-g.getTranslateX(), -g.getTranslateY());
         g.setColor(0);
-        g.fillRect(0, 0, screenWidth2, 18);
-        g.fillRect(0, (pauseMenu ? bottomBarY : screenHeight) - 18, screenWidth2, 18);
+        g.fillRect(0, 0, SCREEN_WIDTH, 18);
+        g.fillRect(0, (playing ? bottomBarY : screenHeight) - 18, SCREEN_WIDTH, 18);
         g.setColor(5465716);
-        g.drawLine(0, 18, screenWidth2, 18);
-        g.drawLine(0, (pauseMenu ? bottomBarY : screenHeight) - 18, screenWidth2, (pauseMenu ? bottomBarY : screenHeight) - 18);
+        g.drawLine(0, 18, SCREEN_WIDTH, 18);
+        g.drawLine(0, (playing ? bottomBarY : screenHeight) - 18, SCREEN_WIDTH, (playing ? bottomBarY : screenHeight) - 18);
     }
 
     final void render(final Graphics g) {
-        g.setClip(0, 22, screenWidth2, VIEW_HEIGHT);
+        g.setClip(0, 22, SCREEN_WIDTH, VIEW_HEIGHT);
         g.translate(0, 22);
         // тряска экрана
         g.translate(0, shakeTimer > 0 ? shakeOffset : 0);
@@ -5678,7 +5678,7 @@ static final void initStatics()
       if (languageId >= 0L && languageId != 1L && languageId != 2L && languageId != 3L &&
           languageId != 4L && languageId != 5L && languageId != 6L) {
         g.setColor(0);
-        g.fillRect(0, bottomBarY, screenWidth2, 15);
+        g.fillRect(0, bottomBarY, SCREEN_WIDTH, 15);
         drawStatusBar(g);
         drawSoftKeyLabels(g);
         selectFont(FONT_DEFAULT);
@@ -5753,7 +5753,7 @@ static final void initStatics()
       }
 
       g.setColor(0);
-      g.fillRect(0, bottomBarY, screenWidth2, 15);
+      g.fillRect(0, bottomBarY, SCREEN_WIDTH, 15);
       drawStatusBar(g);
       drawSoftKeyLabels(g);
       selectFont(FONT_DEFAULT);
@@ -5971,7 +5971,7 @@ static final void initStatics()
 
     if (screenState == 555) {
       g.setColor(0);
-      g.fillRect(0, bottomBarY, screenWidth2, 15);
+      g.fillRect(0, bottomBarY, SCREEN_WIDTH, 15);
       drawStatusBar(g);
       drawSoftKeyLabels(g);
       selectFont(FONT_DEFAULT);
@@ -6072,7 +6072,7 @@ static final void initStatics()
 
     if (screenState == 444) {
       g.setColor(0);
-      g.fillRect(0, bottomBarY, screenWidth2, 15);
+      g.fillRect(0, bottomBarY, SCREEN_WIDTH, 15);
       drawSoftKeyLabels(g);
       selectFont(FONT_DEFAULT);
       for (int j = 0; j < languageCount; j++) {
@@ -6207,7 +6207,7 @@ static final void initStatics()
 
     if (screenState == -5) {
       g.setColor(0);
-      g.fillRect(0, bottomBarY, screenWidth2, 15);
+      g.fillRect(0, bottomBarY, SCREEN_WIDTH, 15);
       drawStatusBar(g);
       drawSoftKeyLabels(g);
       selectFont(FONT_DEFAULT);
@@ -6367,7 +6367,7 @@ static final void initStatics()
 
   static final void paintStub(Graphics g) {}
 
-    static final int doubleWidth = GameScreen.screenWidth2 << 1;
+    static final int doubleWidth = GameScreen.SCREEN_WIDTH << 1;
     static final int doubleBarY = GameScreen.bottomBarY << 1;
     static boolean showEndMessage;
     static int endMessageId;
@@ -6449,15 +6449,15 @@ static final void initStatics()
             rightSoftKeyTextId = -1;
             requestRepaint();
         }
-        if (exiting || exitRequested2) {
+        if (exiting || screenChanged) {
             pauseTimer -= frameTicks;
-            if (exitRequested2) {
+            if (screenChanged) {
                 exiting = true;
-                exitRequested2 = false;
+                screenChanged = false;
                 requestRepaint();
             } else if (exiting) {
                 exiting = false;
-                exitRequested2 = false;
+                screenChanged = false;
                 levelPhase = 1;
                 requestRepaint();
                 return;
@@ -6559,7 +6559,7 @@ static final void initStatics()
                 if (leftPressed && currentLevel > 1) {
                     currentLevel--;
                     changed = 1;
-                } else if (rightPressed && currentLevel < gameRateC) {
+                } else if (rightPressed && currentLevel < unlockedLevels) {
                     currentLevel++;
                     changed = 1;
                 } else if (firePressed || leftSoftPressed) {
@@ -6843,7 +6843,7 @@ static final void initStatics()
 
     public final void renderFrame(Graphics graphics) {
         drawnState = screenState;
-        if (exitRequested2) {
+        if (screenChanged) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
             return;
@@ -6854,7 +6854,7 @@ static final void initStatics()
                     loadingScreen = true;
                 }
                 graphics.setColor(0);
-                graphics.fillRect(0, bottomBarY, screenWidth2, 15);
+                graphics.fillRect(0, bottomBarY, SCREEN_WIDTH, 15);
                 selectFont(16);
                 drawString(graphics, getString(36), screenWidth >> 1, screenHeight - 5, 33);
             }
@@ -6944,7 +6944,7 @@ static final void initStatics()
                 graphics.setColor(0);
                 graphics.fillRect(-5, LayoutConstants.centerY - 10, 25, 20);
                 graphics.fillRect(LayoutConstants.rightEdge - 15, LayoutConstants.centerY - 10, 25, 20);
-                drawLevelArrows(graphics, currentLevel > 1, currentLevel < gameRateC);
+                drawLevelArrows(graphics, currentLevel > 1, currentLevel < unlockedLevels);
                 break;
             }
             case 16: {
@@ -6977,9 +6977,9 @@ static final void initStatics()
                 }
                 if (showHud) {
                     graphics.setColor(0);
-                    graphics.fillRect(0, bottomBarY - 55, screenWidth2, 52);
+                    graphics.fillRect(0, bottomBarY - 55, SCREEN_WIDTH, 52);
                     graphics.setColor(8421504);
-                    graphics.drawLine(0, bottomBarY - 55, screenWidth2, bottomBarY - 55);
+                    graphics.drawLine(0, bottomBarY - 55, SCREEN_WIDTH, bottomBarY - 55);
                     drawText(graphics);
                 }
                 break;
@@ -7254,7 +7254,7 @@ static final void initStatics()
     }
 
     static boolean inView(int x, int y, int w, int h) {
-        return x + w >= cameraX && x <= cameraX + screenWidth2 && y + h >= cameraY && y <= cameraY + bottomBarY;
+        return x + w >= cameraX && x <= cameraX + SCREEN_WIDTH && y + h >= cameraY && y <= cameraY + bottomBarY;
     }
 
     static boolean inBounds(int x, int y) {
@@ -8004,7 +8004,7 @@ static final void initStatics()
             }
         } else {
             if ((keys & 131072) != 0) {
-                gameRateC = 7;
+                unlockedLevels = 7;
                 needsRedraw2 = true;
             } else if ((keys & 524288) != 0) {
                 if (GameScreen.screenState == 17) {

@@ -29,7 +29,7 @@ public class GameMenuRulesTest extends GameMenuBaseTest {
 	public void recordsLayoutAndReadingBack() throws Exception {
 		startIdle();
 		set("soundEnabled", Boolean.TRUE);
-		set("musicOn2", Boolean.FALSE);
+		set("vibrationEnabled", Boolean.FALSE);
 		set("soundDefault", Boolean.TRUE);
 		set("difficulty", new Integer(16));
 		set("languageIndex", new Integer(2));
@@ -37,8 +37,8 @@ public class GameMenuRulesTest extends GameMenuBaseTest {
 		assertBytes(new int[] { 3, 7, 1, 0, 1, 16, 2 }, record(2));
 
 		set("blackSuit", Boolean.TRUE);
-		set("gameRateB", new Integer(3));
-		set("gameRateC", new Integer(5));
+		set("lastPlayedLevel", new Integer(3));
+		set("unlockedLevels", new Integer(5));
 		short[] scores = (short[]) get("levelScores");
 		scores[0] = 1234;
 		scores[6] = 300;
@@ -53,8 +53,8 @@ public class GameMenuRulesTest extends GameMenuBaseTest {
 		set("difficulty", new Integer(15));
 		set("languageIndex", new Integer(0));
 		set("blackSuit", Boolean.FALSE);
-		set("gameRateB", new Integer(1));
-		set("gameRateC", new Integer(1));
+		set("lastPlayedLevel", new Integer(1));
+		set("unlockedLevels", new Integer(1));
 		scores[0] = 0;
 		scores[6] = 0;
 		call("loadSettings", new Object[0]);
@@ -63,7 +63,7 @@ public class GameMenuRulesTest extends GameMenuBaseTest {
 		assertEquals(16, num("difficulty"));
 		assertEquals(2, num("languageIndex"));
 		assertEquals(Boolean.TRUE, get("blackSuit"));
-		assertEquals(5, num("gameRateC"));
+		assertEquals(5, num("unlockedLevels"));
 		assertEquals("play resumes at the last level", 3, num("currentLevel"));
 		assertEquals(1234, scores[0]);
 		assertEquals(300, scores[6]);

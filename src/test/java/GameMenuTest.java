@@ -88,18 +88,18 @@ public class GameMenuTest extends GameMenuBaseTest {
 		assertEquals(Boolean.FALSE, get("soundEnabled"));
 		assertEquals("saved off", 0, record(2)[2]);
 		// some progress, then Reset progress: No keeps it, Yes clears it
-		set("gameRateC", new Integer(5));
+		set("unlockedLevels", new Integer(5));
 		((short[]) get("levelScores"))[0] = 1234;
 		keys(new int[] { DOWN, FIRE });
 		assertEquals(PROMPT, state());
 		assertEquals("Reset all progress?", ((Object[]) get("labels"))[0]);
 		key(SOFT_RIGHT);
 		assertEquals(OPTIONS, state());
-		assertEquals(5, num("gameRateC"));
+		assertEquals(5, num("unlockedLevels"));
 		key(FIRE);
 		key(SOFT_LEFT);
 		waitFor(OPTIONS, 2000);
-		assertEquals(1, num("gameRateC"));
+		assertEquals(1, num("unlockedLevels"));
 		assertEquals(0, ((short[]) get("levelScores"))[0]);
 		assertEquals("saved", 1, record(1)[4]);
 		keys(new int[] { DOWN, FIRE });
@@ -170,7 +170,7 @@ public class GameMenuTest extends GameMenuBaseTest {
 		keys(new int[] { UP, FIRE });
 		waitFor(MAIN_MENU, 2000);
 		keys(new int[] { 57, 49, 49, 49 });
-		assertEquals(7, num("gameRateC"));
+		assertEquals(7, num("unlockedLevels"));
 		keys(new int[] { SOFT_RIGHT, SOFT_LEFT });
 		Thread.sleep(300);
 		assertEquals(Boolean.TRUE, get("destroyed"));
@@ -183,7 +183,7 @@ public class GameMenuTest extends GameMenuBaseTest {
 		waitFor(SOUND_PROMPT, 10000);
 		assertEquals("sound kept", Boolean.TRUE, get("soundEnabled"));
 		assertEquals("so Yes is chosen", 0, num("soundPromptSelection"));
-		assertEquals("unlocked levels kept", 7, num("gameRateC"));
+		assertEquals("unlocked levels kept", 7, num("unlockedLevels"));
 		assertEquals(15, num("difficulty"));
 	}
 
@@ -191,12 +191,12 @@ public class GameMenuTest extends GameMenuBaseTest {
 	public void cheatKeysOnlyWithTheCheatProperty() throws Exception {
 		startToMainMenu(null);
 		keys(new int[] { 57, 49, 49, 49 });
-		assertEquals("no cheat property: nothing", 1, num("gameRateC"));
+		assertEquals("no cheat property: nothing", 1, num("unlockedLevels"));
 		stop();
 
 		startToMainMenu("cheat: 1\n");
 		keys(new int[] { 57, 49, 49, 49 });
-		assertEquals("9, 1, 1 then 1 unlocks every level", 7, num("gameRateC"));
+		assertEquals("9, 1, 1 then 1 unlocks every level", 7, num("unlockedLevels"));
 		keys(new int[] { FIRE, FIRE });
 		assertEquals(LEVEL_SELECT, state());
 		keys(new int[] { RIGHT, RIGHT });

@@ -173,7 +173,7 @@ public class GamePlayTest {
 
 	@Test
 	public void newGameDifficultyLevelSelectTipAndLoading() throws Throwable {
-		set("gameRateC", Integer.valueOf(1));
+		set("unlockedLevels", Integer.valueOf(1));
 		toMainMenu();
 		key(FIRE);
 		until("screenState", 22, 2000);
@@ -185,7 +185,7 @@ public class GamePlayTest {
 		keys(LEFT, 6);
 		key(RIGHT); // level 2 is locked
 		assertEquals(1, i("currentLevel"));
-		set("gameRateC", Integer.valueOf(2));
+		set("unlockedLevels", Integer.valueOf(2));
 		key(RIGHT);
 		assertEquals(2, i("currentLevel"));
 		key(LEFT);
@@ -263,7 +263,7 @@ public class GamePlayTest {
 
 	@Test
 	public void kickSmashesACrateAndItsEnergyIsPickedUp() throws Throwable {
-		set("gameRateC", Integer.valueOf(7));
+		set("unlockedLevels", Integer.valueOf(7));
 		play(5, 0); // the black suit, crates, no thugs
 		assertEquals(1, i("blackSuit"));
 		teleport(205);
@@ -278,7 +278,7 @@ public class GamePlayTest {
 
 	@Test
 	public void webShotSwingsFromTheRoof() throws Exception {
-		set("gameRateC", Integer.valueOf(7));
+		set("unlockedLevels", Integer.valueOf(7));
 		play(3, 0);
 		int x = i("playerX");
 		key(UP);
@@ -305,7 +305,7 @@ public class GamePlayTest {
 
 	@Test
 	public void thugsPatrolAndStrike() throws Throwable {
-		set("gameRateC", Integer.valueOf(7));
+		set("unlockedLevels", Integer.valueOf(7));
 		play(2, 0);
 		teleport(at("entityX", 1) - 100); // near enough to be in play, out of its sight
 		Thread.sleep(200);
@@ -425,7 +425,7 @@ public class GamePlayTest {
 
 	@Test
 	public void levelCompleteKeepsTheBestScoreAndUnlocksTheNext() throws Throwable {
-		set("gameRateC", Integer.valueOf(1));
+		set("unlockedLevels", Integer.valueOf(1));
 		short[] best = (short[]) get("levelScores");
 		java.util.Arrays.fill(best, (short) 0);
 		for (int round = 0; round < 2; round++) {
@@ -436,7 +436,7 @@ public class GamePlayTest {
 			display().keyReleased(RIGHT);
 			int score = i("score");
 			assertTrue("score " + score, score > 500);
-			assertEquals(2, i("gameRateC"));
+			assertEquals(2, i("unlockedLevels"));
 			if (round == 0) {
 				assertEquals(score, best[0]);
 				Thread.sleep(200);
@@ -480,9 +480,9 @@ public class GamePlayTest {
 
 	@Test
 	public void aFallingCrateVibrates() throws Throwable {
-		set("gameRateC", Integer.valueOf(7));
+		set("unlockedLevels", Integer.valueOf(7));
 		play(2, 0);
-		assertEquals("vibration on (record 2.n)", 1, i("musicOn2"));
+		assertEquals("vibration on (record 2.n)", 1, i("vibrationEnabled"));
 		int from = out.length();
 		call("setState", Integer.valueOf(0), Integer.valueOf(1)); // nothing in play sets a crate shaking
 		untilAt("objectStates", 0, 5, 2000); // shook, fell, landed, broke

@@ -124,8 +124,8 @@ public class GameRulesTest {
 			best[k] = (short) (k * 300 + 7);
 		}
 		set("blackSuit", 1);
-		set("gameRateB", 4);
-		set("gameRateC", 5);
+		set("lastPlayedLevel", 4);
+		set("unlockedLevels", 5);
 		call("saveGameData");
 		RecordStore rs = RecordStore.openRecordStore("1.0", false);
 		byte[] r = rs.getRecord(1);
@@ -137,10 +137,10 @@ public class GameRulesTest {
 		}
 		assertEquals(0, r[19] | r[26]);
 		// read back
-		set("gameRateC", 1);
+		set("unlockedLevels", 1);
 		best[6] = 0;
 		call("loadGameData");
-		assertEquals(5, i("gameRateC"));
+		assertEquals(5, i("unlockedLevels"));
 		assertEquals("the last level is offered", 4, i("currentLevel"));
 		assertEquals(1807, best[6]);
 		// a record of another layout is replaced by a fresh one
@@ -149,7 +149,7 @@ public class GameRulesTest {
 		rs.setRecord(1, r, 0, r.length);
 		rs.closeRecordStore();
 		call("loadGameData");
-		assertEquals(1, i("gameRateC"));
+		assertEquals(1, i("unlockedLevels"));
 		assertEquals(0, best[6]);
 	}
 
@@ -206,7 +206,7 @@ public class GameRulesTest {
 		// level * 100 + energy * 500 / 1024 - seconds + 80 a thug + 30 a crate, never below 0; the best is kept
 		short[] best = (short[]) GamePlayTest.get("levelScores");
 		set("currentLevel", 2);
-		set("gameRateC", 7);
+		set("unlockedLevels", 7);
 		set("energy", 512);
 		set("elapsed", 60000);
 		set("killCount", 2);
@@ -259,23 +259,23 @@ public class GameRulesTest {
 		// leaving through the door of the last unlocked level unlocks the next; replays unlock nothing
 		set("exitReached", 1);
 		set("currentLevel", 3);
-		set("gameRateC", 3);
+		set("unlockedLevels", 3);
 		call("commitScore");
-		assertEquals(4, i("gameRateC"));
+		assertEquals(4, i("unlockedLevels"));
 		assertEquals("next offered", 4, i("currentLevel"));
-		assertEquals("last played", 3, i("gameRateB"));
+		assertEquals("last played", 3, i("lastPlayedLevel"));
 		set("currentLevel", 2);
 		call("commitScore");
-		assertEquals(4, i("gameRateC"));
+		assertEquals(4, i("unlockedLevels"));
 		set("currentLevel", 7);
-		set("gameRateC", 7);
+		set("unlockedLevels", 7);
 		call("commitScore");
-		assertEquals(7, i("gameRateC"));
-		assertEquals("the end", 1, i("flagZ"));
+		assertEquals(7, i("unlockedLevels"));
+		assertEquals("the end", 1, i("gameCompleted"));
 		set("exitReached", 0); // out of energy: no door, no unlock
 		set("currentLevel", 5);
-		set("gameRateC", 5);
+		set("unlockedLevels", 5);
 		call("commitScore");
-		assertEquals(5, i("gameRateC"));
+		assertEquals(5, i("unlockedLevels"));
 	}
 }
