@@ -1944,10 +1944,10 @@ public class GameScreen extends GameCanvas {
     }
 
     final void loadCharSets() {
-        loadCharSet(1024);
-        addTextEntry(0, 1024, 1);
-        addTextEntry(1, 1024, 0);
-        loadCharSet(1025);
+        loadAnimationSet(1024);
+        setAnimation(0, 1024, 1);
+        setAnimation(1, 1024, 0);
+        loadAnimationSet(1025);
     }
 
     static final void resetCounters() {
@@ -2084,7 +2084,7 @@ public class GameScreen extends GameCanvas {
                 setViewport(-1, -1);
                 initSprites(0);
                 pageImage = null;
-                clearCharSets();
+                clearAnimationSets();
                 nextSpriteId = 10;
                 clearProjectiles();
                 introPhase = 0;
@@ -2326,11 +2326,11 @@ public class GameScreen extends GameCanvas {
                     }
 
                     itemSprites = loadFrameSet(13315, itemSwapBytes);
-                    loadCharSet(13312);
-                    loadCharSet(13313);
+                    loadAnimationSet(13312);
+                    loadAnimationSet(13313);
                     idleAction = blackSuit ? 1 : 0;
                     playerAction = idleAction;
-                    addTextEntry(7, 13312, 15);
+                    setAnimation(7, 13312, 15);
                     setPlayerAction(playerAction);
                 }
                 break;
@@ -2343,7 +2343,7 @@ public class GameScreen extends GameCanvas {
                 } else if (resetPass != 0) {
                     if (!canSwing) {
                         entitySprites = loadFrames(15361);
-                        loadCharSet(15360);
+                        loadAnimationSet(15360);
                     }
                 }
                 break;
@@ -2358,7 +2358,7 @@ public class GameScreen extends GameCanvas {
                 } else if (resetPass != 0) {
                     if (objectTypesPresent[4]) {
                         crateSprites = loadFrames(6145);
-                        loadCharSet(6144);
+                        loadAnimationSet(6144);
                     }
 
                     if (hasDoor) {
@@ -2522,7 +2522,7 @@ public class GameScreen extends GameCanvas {
 
    final void setPlayerAction(int action) {
       playerAction = action;
-      this.addTextEntry(5, crawling?13313:13312, playerAction);
+      this.setAnimation(5, crawling?13313:13312, playerAction);
       activeSprites = crawling?itemSprites:actorSprites;
       if(!crawling) {
          flags &= -2;
@@ -2541,7 +2541,7 @@ public class GameScreen extends GameCanvas {
 
    final void setEntityAction(int index, int type) {
       entityAction[index] = (byte)type;
-      this.addTextEntry(entityFrame[index], 15360, type);
+      this.setAnimation(entityFrame[index], 15360, type);
       entityStunned[index] = type == 10 || type == 9;
       entityKind[index] = entityMode[index];
       if(isHurtAction(type)) {
@@ -2896,12 +2896,12 @@ public class GameScreen extends GameCanvas {
          default:
             break;
          case 10:
-            if(!this.advanceTextEntry(projSpriteIds[index], frameTicks)) {
+            if(!this.advanceAnimation(projSpriteIds[index], frameTicks)) {
                removeProjectile(index);
             }
             break;
          case 11:
-            int finished = !this.advanceTextEntry(projSpriteIds[index], frameTicks)?1:0;
+            int finished = !this.advanceAnimation(projSpriteIds[index], frameTicks)?1:0;
             projX[index] += this.deltaX;
             projY[index] += this.deltaY;
             projTimer[index] -= frameTicks;
@@ -2915,7 +2915,7 @@ public class GameScreen extends GameCanvas {
             }
             break;
          case 12:
-            if(!this.advanceTextEntry(projSpriteIds[index], frameTicks)) {
+            if(!this.advanceAnimation(projSpriteIds[index], frameTicks)) {
                removeProjectile(index);
             }
          }
@@ -2936,7 +2936,7 @@ public class GameScreen extends GameCanvas {
       if(kind == 2) {
          projTimer[projectileCount] = 511;
       } else if(kind == 4) {
-         this.addTextEntry(projSpriteIds[projectileCount], 1025, 0);
+         this.setAnimation(projSpriteIds[projectileCount], 1025, 0);
       } else if(kind == 0) {
          projTimer[projectileCount] = 32;
       } else if(kind == 11) {
@@ -2946,7 +2946,7 @@ public class GameScreen extends GameCanvas {
       }
 
       if(kind == 4) {
-         this.addTextEntry(projSpriteIds[projectileCount], 1025, 0);
+         this.setAnimation(projSpriteIds[projectileCount], 1025, 0);
       }
 
       ++projectileCount;
@@ -2995,7 +2995,7 @@ public class GameScreen extends GameCanvas {
          case 10:
          case 11:
          case 12:
-            drawTextEntry(g, enemySprites, projSpriteIds[index], screenX, screenY, 0);
+            drawAnimation(g, enemySprites, projSpriteIds[index], screenX, screenY, 0);
          }
       }
 
@@ -3017,12 +3017,12 @@ public class GameScreen extends GameCanvas {
    }
 
    final boolean isItemAtFirstFrame(int index) {
-      this.fillTextEntries(aimOffsets, entityFrame[index], entityDirection[index]);
+      this.getFrameParts(aimOffsets, entityFrame[index], entityDirection[index]);
       return aimOffsets[0] == 0;
    }
 
    final boolean hasAimPoint() {
-      this.fillTextEntries(aimOffsets, 5, flags);
+      this.getFrameParts(aimOffsets, 5, flags);
       return aimOffsets[0] == 159;
    }
 
@@ -3062,14 +3062,14 @@ public class GameScreen extends GameCanvas {
          g.setColor(0);
          g.fillRect(0 + LayoutConstants.centerX - 10, 42, 20, 8);
          if(firstIcon) {
-            this.drawTextEntry(g, buttonSprites, 2, 0 + LayoutConstants.centerX, 42, 0);
+            this.drawAnimation(g, buttonSprites, 2, 0 + LayoutConstants.centerX, 42, 0);
          } else {
-            this.drawTextEntry(g, buttonSprites, 4, 0 + LayoutConstants.centerX, 42, 0);
+            this.drawAnimation(g, buttonSprites, 4, 0 + LayoutConstants.centerX, 42, 0);
          }
 
          if(showTop) {
             g.fillRect(0 + LayoutConstants.centerX - 10, 0, 20, 8);
-            this.drawTextEntry(g, buttonSprites, 3, 0 + LayoutConstants.centerX, 8, 0);
+            this.drawAnimation(g, buttonSprites, 3, 0 + LayoutConstants.centerX, 8, 0);
          }
       } else if(screenState == 16) {
          ;
@@ -3416,8 +3416,8 @@ static final void initStatics()
 		leftArrowX = 5;
 		rightArrowX = LayoutConstants.rightArrowX;
 
-		addTextEntry( 0, 0x400, 1 );
-		addTextEntry( 1, 0x400, 0 );
+		setAnimation( 0, 0x400, 1 );
+		setAnimation( 1, 0x400, 0 );
 		centerText = false;
 		layoutText( levelSelectTextIds, levelSelectTextFlags, (LayoutConstants.panelX - 6),
 					(screenHeight >> 1) - 10, 88, 60, false, false, 0 );
@@ -3629,9 +3629,9 @@ static final void initStatics()
 
 	final void animateArrows()
 	{
-		advanceTextEntry( 0, frameTicks );
+		advanceAnimation( 0, frameTicks );
 		leftArrowX += deltaX;
-		advanceTextEntry( 1, frameTicks );
+		advanceAnimation( 1, frameTicks );
 		rightArrowX += deltaX;
 	}
 
@@ -3823,7 +3823,7 @@ static final void initStatics()
 
 	final void shootWebBall()
 	{
-		addTextEntry( 7, 13312, 0x0000000f );
+		setAnimation( 7, 13312, 0x0000000f );
 
 		webBallRight = playerFacingRight;
 		webBallX = ( playerFacingRight ) ? (playerX + hitHalfW) : (playerX - hitHalfW);
@@ -3987,7 +3987,7 @@ static final void initStatics()
 
 	final void updatePlayer() {
 		movedThisFrame = false;
-		boolean canAct = !advanceTextEntry(5, frameTicks);
+		boolean canAct = !advanceAnimation(5, frameTicks);
 		aimActive = playerAction == 8 || playerAction == 10;
 		if (!paused2 && canAct) {
 			pendingFlag = false;
@@ -4495,7 +4495,7 @@ static final void initStatics()
 	final void updateWebBall() {
 		webBallVisible = inView(webBallX, webBallY, 1, 1);
 		if (!webBallStopped && webBallVisible) {
-			advanceTextEntry(7, frameTicks);
+			advanceAnimation(7, frameTicks);
 			int step = webBallRight ? deltaX : -deltaX;
 			if (scanTiles(webBallRight ? webBallX + 15 : webBallX - 15, webBallY, step, 0, 2, false, true, 1) >= 0) {
 				step = (webBallRight ? tileLeft - 15 : tileLeft + 11 + 15) - webBallX;
@@ -4622,7 +4622,7 @@ static final void initStatics()
 		}
 		addOffscreenIndicator(entityX[index], entityY[index]);
 		byte attackType = entityPhase[index];
-		boolean animDone = !advanceTextEntry(entityFrame[index], frameTicks);
+		boolean animDone = !advanceAnimation(entityFrame[index], frameTicks);
 		int stepX = (entityDirection[index] & 2) != 0 ? -deltaX : deltaX;
 		int stepY = this.deltaY;
 		if (entityX[index] + stepX > maxX) {
@@ -5019,10 +5019,10 @@ static final void initStatics()
 
 	final void drawLevelArrows(Graphics graphics, boolean left, boolean right) {
 		if (left) {
-			drawTextEntry(graphics, buttonSprites, 0, leftArrowX, Hud.levelArrowY, 0);
+			drawAnimation(graphics, buttonSprites, 0, leftArrowX, Hud.levelArrowY, 0);
 		}
 		if (right) {
-			drawTextEntry(graphics, buttonSprites, 1, rightArrowX, Hud.levelArrowY, 0);
+			drawAnimation(graphics, buttonSprites, 1, rightArrowX, Hud.levelArrowY, 0);
 		}
 	}
 
@@ -5107,7 +5107,7 @@ static final void initStatics()
 		short y = entityY[0];
 		int screenX = x - cameraX;
 		int screenY = y - cameraY;
-		drawTextEntry(graphics, crateSprites, entityFrame[0], screenX, screenY, entityDirection[0]);
+		drawAnimation(graphics, crateSprites, entityFrame[0], screenX, screenY, entityDirection[0]);
 		if (screenState == 17) {
 			drawProgressBar(graphics, entityHealth[0], entityMaxHealth[0], screenX, screenY);
 		}
@@ -5127,9 +5127,9 @@ static final void initStatics()
 
 	final void drawPlayer(Graphics graphics) {
 		int screenX = playerX - cameraX;
-		drawTextEntry(graphics, activeSprites, 5, screenX, playerY - cameraY, flags);
+		drawAnimation(graphics, activeSprites, 5, screenX, playerY - cameraY, flags);
 		if (webBallVisible) {
-			drawTextEntry(graphics, actorSprites, 7, webBallX - cameraX, webBallY - cameraY, webBallRight ? 0 : 2);
+			drawAnimation(graphics, actorSprites, 7, webBallX - cameraX, webBallY - cameraY, webBallRight ? 0 : 2);
 		}
 	}
 
@@ -5229,7 +5229,7 @@ static final void initStatics()
         		}
         		int left = objectLeft[i];
         		int top = objectTop[i];
-        		final boolean animDone = !advanceTextEntry(objectSpriteIds[i], frameTicks);
+        		final boolean animDone = !advanceAnimation(objectSpriteIds[i], frameTicks);
         		int dx = objectMovingLeft[i] ? -deltaX : deltaX;
         		int dy = this.deltaY;
         		if (objectX[i] + dx > maxX) {
@@ -5316,7 +5316,7 @@ static final void initStatics()
         objectStates[index] = (byte) stateIndex;
         switch (objectTypes[index]) {
             case 4: {
-                addTextEntry(objectSpriteIds[index], 6144, stateIndex);
+                setAnimation(objectSpriteIds[index], 6144, stateIndex);
                 break;
             }
             default: {}
@@ -5338,7 +5338,7 @@ static final void initStatics()
                     }
                     default: {}
                 }
-                drawTextEntry(g, sprites, objectSpriteIds[i], x, y, 0);
+                drawAnimation(g, sprites, objectSpriteIds[i], x, y, 0);
                 y -= 22;
 
 				// маркер над объектом, покачивающийся вместе с animOffset
@@ -5375,7 +5375,7 @@ static final void initStatics()
             short x = entryX[i];
             final short y = entryY[i];
             if (inBounds(x, y)) {
-                drawTextEntry(g, itemSprites2, entryId[i], x - cameraX, y - cameraY, 0);
+                drawAnimation(g, itemSprites2, entryId[i], x - cameraX, y - cameraY, 0);
             }
         }
     }
@@ -5431,7 +5431,7 @@ static final void initStatics()
                 if (sprites == null) {
                     System.out.println("!!!!!!!!!!!!!!!!!!!!!!!!!!wer");
                 }
-                drawTextEntry(g, sprites, entityFrame[i], screenX, screenY, entityDirection[i]);
+                drawAnimation(g, sprites, entityFrame[i], screenX, screenY, entityDirection[i]);
                 if (mode >= 2 && mode <= 6) {
                     drawAlertMark(g, x, y);
                 }

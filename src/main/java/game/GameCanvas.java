@@ -97,7 +97,7 @@ public abstract class GameCanvas extends GameCanvasBase implements Runnable {
 	private boolean frozen;
 
 	// --- subcharset ---
-	private char loadedChars[];
+	private char loadedSets[];
 	private int charMetrics[][];
 	private byte charTypes[][];
 	private int charPositions[][];
@@ -106,10 +106,10 @@ public abstract class GameCanvas extends GameCanvasBase implements Runnable {
 	private int charStreams[][];
 	private int charCoords[][];
 	private char charChars[][];
-	private char charWidths[][];
+	private char durations[][];
 	private DataInputStream dataStream;
 
-	private short[] cmdBuffer; // 8 words per entry
+	private short[] animState; // 8 words per entry
 
 	private int currentSet;
 
@@ -1306,17 +1306,17 @@ public abstract class GameCanvas extends GameCanvasBase implements Runnable {
 		}
 	}
 
-	public void loadCharSet(int set) {
-		if (loadedChars != null) {
-			for (int i = loadedChars.length - 1; i >= 0; i--) {
-				if (set == loadedChars[i])
+	public void loadAnimationSet(int set) {
+		if (loadedSets != null) {
+			for (int i = loadedSets.length - 1; i >= 0; i--) {
+				if (set == loadedSets[i])
 					return;
 			}
 		}
 
-		loadedChars = appendChar(loadedChars, (char) set);
+		loadedSets = appendChar(loadedSets, (char) set);
 
-		int slot = loadedChars.length - 1;
+		int slot = loadedSets.length - 1;
 
 		try {
 			DataInputStream in;
@@ -1419,10 +1419,10 @@ public abstract class GameCanvas extends GameCanvasBase implements Runnable {
 
 			count = in.readChar();
 
-			charWidths = appendCharRow(charWidths, count);
+			durations = appendCharRow(durations, count);
 
 			for (int i = 0; i < count; i++) {
-				charWidths[slot][i] = (char) readVarInt();
+				durations[slot][i] = (char) readVarInt();
 			}
 		} catch (Exception e) {}
 		dataStream = null;
@@ -1544,8 +1544,8 @@ public abstract class GameCanvas extends GameCanvasBase implements Runnable {
 		return a;
 	}
 
-	public void clearCharSets() {
-		loadedChars = null;
+	public void clearAnimationSets() {
+		loadedSets = null;
 		charMetrics = null;
 		charTypes = null;
 		charPositions = null;
@@ -1554,51 +1554,51 @@ public abstract class GameCanvas extends GameCanvasBase implements Runnable {
 		charStreams = null;
 		charCoords = null;
 		charChars = null;
-		charWidths = null;
+		durations = null;
 
-		cmdBuffer = null;
+		animState = null;
 	}
 
-	public void addTextEntry(int index, int set, int element) {
+	public void setAnimation(int index, int set, int animation) {
 		int character = -1;
 
-		while (set != loadedChars[++character]) {}
+		while (set != loadedSets[++character]) {}
 
-		int set2 = index * 8;
+		int base = index * 8;
 
-		cmdBuffer = ensureShortCapacity(cmdBuffer, set2 + 8);
+		animState = ensureShortCapacity(animState, base + 8);
 
-		cmdBuffer[set2 + 0] = (short) character;
-		cmdBuffer[set2 + 1] = (short) element;
-		cmdBuffer[set2 + 2] = 0;
-		cmdBuffer[set2 + 3] = (short) ((charMetrics[character][element] << 16) >> 26);
-		cmdBuffer[set2 + 4] = 0;
-		cmdBuffer[set2 + 5] = 0;
-		cmdBuffer[set2 + 6] = 0;
-		cmdBuffer[set2 + 7] = 0;
+		animState[base + 0] = (short) character;
+		animState[base + 1] = (short) animation;
+		animState[base + 2] = 0;
+		animState[base + 3] = (short) ((charMetrics[character][animation] << 16) >> 26);
+		animState[base + 4] = 0;
+		animState[base + 5] = 0;
+		animState[base + 6] = 0;
+		animState[base + 7] = 0;
 	}
 
-	public boolean advanceTextEntry(int index, int delta) {
-		int set = index * 8;
+	public boolean advanceAnimation(int index, int delta) {
+		int base = index * 8;
 
 		int loops;
 
-		if ((loops = cmdBuffer[set + 3]) == 0) {
+		if ((loops = animState[base + 3]) == 0) {
 			deltaX = deltaY = 0;
 
 			return false;
 		}
 
-		short character = cmdBuffer[set + 0];
+		short character = animState[base + 0];
 
 		// read previous positioning info
 
-		int pos = cmdBuffer[set + 2]; // index of current path element
-		int dist = delta + (cmdBuffer[set + 4] & 65535); // pixel offset within the path element
-		int prevX = cmdBuffer[set + 5], prevY = cmdBuffer[set + 6];
+		int pos = animState[base + 2]; // index of current path element
+		int dist = delta + (animState[base + 4] & 65535); // pixel offset within the path element
+		int prevX = animState[base + 5], prevY = animState[base + 6];
 
 		// read character metrics
-		int metrics = charMetrics[character][cmdBuffer[set + 1]];
+		int metrics = charMetrics[character][animState[base + 1]];
 		int start = metrics >>> 16;
 		int count = metrics & 1023;
 		byte array[] = charTypes[character];
@@ -1606,13 +1606,13 @@ public abstract class GameCanvas extends GameCanvasBase implements Runnable {
 		// track the element with the highest priority passed so far
 
 		int dominant = pos;
-		int priority = (pos != cmdBuffer[set + 7]) ? array[start + dominant] >> 6 & 3 : 0;
+		int priority = (pos != animState[base + 7]) ? array[start + dominant] >> 6 & 3 : 0;
 
 		char steps;
 
 		// advance the path until we've consumed the distance
 
-		while (dist >= (steps = charWidths[character][array[start + pos] & 63])) {
+		while (dist >= (steps = durations[character][array[start + pos] & 63])) {
 			dist -= steps;
 
 			if (++pos == count) {
@@ -1637,10 +1637,10 @@ public abstract class GameCanvas extends GameCanvasBase implements Runnable {
 				prevY -= lastPosition << 20 >> 22;
 			}
 
-			int dir;
+			int elementPriority;
 
-			if ((dir = array[start + pos] >> 6 & 3) >= priority) {
-				priority = dir;
+			if ((elementPriority = array[start + pos] >> 6 & 3) >= priority) {
+				priority = elementPriority;
 				dominant = pos;
 			}
 		}
@@ -1685,23 +1685,23 @@ public abstract class GameCanvas extends GameCanvasBase implements Runnable {
 
 		// commit the positioning info
 
-		cmdBuffer[set + 2] = (short) pos;
-		cmdBuffer[set + 3] = (short) loops;
-		cmdBuffer[set + 4] = (short) dist;
-		cmdBuffer[set + 5] = (short) curX;
-		cmdBuffer[set + 6] = (short) curY;
-		cmdBuffer[set + 7] = (short) dominant;
+		animState[base + 2] = (short) pos;
+		animState[base + 3] = (short) loops;
+		animState[base + 4] = (short) dist;
+		animState[base + 5] = (short) curX;
+		animState[base + 6] = (short) curY;
+		animState[base + 7] = (short) dominant;
 
 		// return true if we're still in an active / updating state
 
 		return loops != 0;
 	}
 
-	public int fillTextEntries(short out[], int index, int mask) {
-		int set = prepareTextEntry(index);
+	public int getFrameParts(short out[], int index, int mask) {
+		int frame = prepareFrame(index);
 
 		int range;
-		int pos = (range = charRanges[currentSet][set]) >>> 16;
+		int pos = (range = charRanges[currentSet][frame]) >>> 16;
 		int stream[] = charStreams[currentSet];
 		int length = range & 255;
 		int end = pos + length;
@@ -1720,11 +1720,11 @@ public abstract class GameCanvas extends GameCanvasBase implements Runnable {
 		return length;
 	}
 
-	public void drawTextEntry(Graphics g, Sprite2[] parts, int index, int x, int y, int mask) {
-		int set = prepareTextEntry(index);
+	public void drawAnimation(Graphics g, Sprite2[] parts, int index, int x, int y, int mask) {
+		int frame = prepareFrame(index);
 
 		int range;
-		int pos = (range = charRanges[currentSet][set]) >>> 16;
+		int pos = (range = charRanges[currentSet][frame]) >>> 16;
 		int stream[] = charStreams[currentSet];
 		int end = pos + (range & 255);
 
@@ -1744,18 +1744,18 @@ public abstract class GameCanvas extends GameCanvasBase implements Runnable {
 		}
 	}
 
-	private int prepareTextEntry(int index) {
-		int mask = index * 8;
+	private int prepareFrame(int index) {
+		int base = index * 8;
 
-		currentSet = (short) cmdBuffer[mask + 0];
+		currentSet = (short) animState[base + 0];
 
-		int i = cmdBuffer[mask + 1];
+		int i = animState[base + 1];
 		i = charMetrics[currentSet][i] >>> 16;
-		i += cmdBuffer[mask + 7];
+		i += animState[base + 7];
 
-		int range = charPositions[currentSet][i] >>> 22;
+		int frame = charPositions[currentSet][i] >>> 22;
 
-		return range;
+		return frame;
 	}
 
 	public boolean hasKeyPressed() {
