@@ -82,7 +82,7 @@ public abstract class GameCanvas extends GameCanvasBase implements Runnable {
 	private int spriteCount;
 	private Sprite2[] sprites;
 	private short[] spriteX, spriteY;
-	private byte[] spriteFrame;
+	private byte[] spriteFlip;
 	private int[] sortKeys;
 	private int maxSpriteExtent;
 	private boolean sortDirty, sortByY;
@@ -906,7 +906,7 @@ public abstract class GameCanvas extends GameCanvasBase implements Runnable {
 		sprites = null;
 		spriteX = null;
 		spriteY = null;
-		spriteFrame = null;
+		spriteFlip = null;
 		sortKeys = null;
 		maxSpriteExtent = 0;
 		sortDirty = true;
@@ -917,29 +917,29 @@ public abstract class GameCanvas extends GameCanvasBase implements Runnable {
 			sprites = new Sprite2[initialCapacity];
 			spriteX = new short[initialCapacity];
 			spriteY = new short[initialCapacity];
-			spriteFrame = new byte[initialCapacity];
+			spriteFlip = new byte[initialCapacity];
 			sortKeys = new int[initialCapacity];
 			visibleSprites = new int[initialCapacity];
 		}
 	}
 
-	public void addSprite(Sprite2 sprite, int x, int y, int frame) {
+	public void addSprite(Sprite2 sprite, int x, int y, int flip) {
 		// add the sprite with its current attributes to the set
 		sprites[spriteCount] = sprite;
 		spriteX[spriteCount] = (short) x;
 		spriteY[spriteCount] = (short) y;
-		spriteFrame[spriteCount] = (byte) frame;
+		spriteFlip[spriteCount] = (byte) flip;
 		sortKeys[spriteCount] = ((sortByY ? spriteTop(spriteCount) : spriteLeft(spriteCount)) << 16) | spriteCount;
 		maxSpriteExtent = Math.max(maxSpriteExtent, sortByY ? sprites[spriteCount].height : sprites[spriteCount].width);
 		spriteCount++;
 	}
 
 	private int spriteLeft(int i) {
-		return spriteX[i] + sprites[i].getOffsetX(spriteFrame[i]);
+		return spriteX[i] + sprites[i].getOffsetX(spriteFlip[i]);
 	}
 
 	private int spriteTop(int i) {
-		return spriteY[i] + sprites[i].getOffsetY(spriteFrame[i]);
+		return spriteY[i] + sprites[i].getOffsetY(spriteFlip[i]);
 	}
 
 	static int findSortedIndex(int[] keys, int ub, int key) {
@@ -1003,7 +1003,7 @@ public abstract class GameCanvas extends GameCanvasBase implements Runnable {
 
 		for (int j = 0; j < count; j++) {
 			int index = visibleSprites[j];
-			sprites[index].draw(targetGraphics, spriteX[index] - scrollX, spriteY[index] - scrollY, spriteFrame[index]);
+			sprites[index].draw(targetGraphics, spriteX[index] - scrollX, spriteY[index] - scrollY, spriteFlip[index]);
 		}
 		targetGraphics.setClip(clipX, clipY, clipW, clipH);
 	}

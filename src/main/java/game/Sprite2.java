@@ -45,32 +45,32 @@ public final class Sprite2
         clipHeight = attrs[9];
     }
 
-    public final void draw(Graphics g, int x, int y, int anchor)
+    public final void draw(Graphics g, int x, int y, int flip)
     {
-        int anch = anchor & 3;
-        int x2 = x + ((anch & 2) != 0 ? -(offsetX + width) : (int) offsetX);
-        int y2 = y + ((anch & 1) != 0 ? -(offsetY + height) : (int) offsetY);
+        int transform = flip & 3;
+        int x2 = x + ((transform & 2) != 0 ? -(offsetX + width) : (int) offsetX);
+        int y2 = y + ((transform & 1) != 0 ? -(offsetY + height) : (int) offsetY);
         int w = width; int h = height;
         int x1 = srcX; int y1 = srcY;
         // clip the source region to the image bounds
-        if(x1 < 0) { w += x1; if((anch & 2) == 0) x2 -= x1; x1 = 0; }
-        if(y1 < 0) { h += y1; if((anch & 1) == 0) y2 -= y1; y1 = 0; }
+        if(x1 < 0) { w += x1; if((transform & 2) == 0) x2 -= x1; x1 = 0; }
+        if(y1 < 0) { h += y1; if((transform & 1) == 0) y2 -= y1; y1 = 0; }
         int xMost = x1 + w;
         int yMost = y1 + h;
         int xOver = xMost - image.getWidth();
         int yOver = yMost - image.getHeight();
         if(xOver > 0) w -= xOver;
         if(yOver > 0) h -= yOver;
-        if(w > 0 && h > 0) g.drawRegion(image, x1, y1, w, h, anch, x2, y2, 0x14);
+        if(w > 0 && h > 0) g.drawRegion(image, x1, y1, w, h, transform, x2, y2, 0x14);
     }
 
-    public final int getOffsetX(int anchor)
+    public final int getOffsetX(int flip)
     {
-        return ((anchor) & 2) == 0 ? offsetX : -(offsetX + width);
+        return ((flip) & 2) == 0 ? offsetX : -(offsetX + width);
     }
 
-    public final int getOffsetY(int anchor)
+    public final int getOffsetY(int flip)
     {
-        return ((anchor) & 1) == 0 ? offsetY : -(offsetY + height);
+        return ((flip) & 1) == 0 ? offsetY : -(offsetY + height);
     }
 }
