@@ -34,7 +34,7 @@ public class spiderman3MIDlet extends EventQueueMIDlet {
 			Display.getDisplay(this).setCurrent(menu);
 		} else if (gameScreen.isShown()) {
 			// shown again after pauseApp: the game brings up its pause menu
-			((GameScreen) gameScreen).setPauseState(GameCanvas.STATE_2);
+			((GameScreen) gameScreen).setPauseState(GameCanvas.STATE_SHOWN);
 		}
 	}
 
@@ -45,15 +45,15 @@ public class spiderman3MIDlet extends EventQueueMIDlet {
 
 	public void pauseApp() {
 		if (gameScreen != null) {
-			((GameScreen) gameScreen).setPauseState(GameCanvas.STATE_1);
+			((GameScreen) gameScreen).setPauseState(GameCanvas.STATE_HIDDEN);
 		}
 	}
 
 	public void destroyApp(boolean unconditional) throws MIDletStateChangeException {
 		super.destroyApp(unconditional);
-		// the game ends the program itself (STATE_3), once it has been shown
+		// the game ends the program itself (STATE_EXIT), once it has been shown
 		if (GameCanvas.started) {
-			((GameScreen) gameScreen).setPauseState(GameCanvas.STATE_3);
+			((GameScreen) gameScreen).setPauseState(GameCanvas.STATE_EXIT);
 		}
 	}
 

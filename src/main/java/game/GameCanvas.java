@@ -182,7 +182,7 @@ public abstract class GameCanvas extends GameCanvasBase implements Runnable {
 	private volatile boolean inPaint;
 
 	// pause states
-	public static final int STATE_0 = 0, STATE_1 = 1, STATE_2 = 2, STATE_3 = 3, STATE_4 = 4, STATE_5 = 5;
+	public static final int STATE_START = 0, STATE_HIDDEN = 1, STATE_SHOWN = 2, STATE_EXIT = 3, STATE_4 = 4, STATE_5 = 5;
 	private Thread thread;
 	private volatile boolean running;
 	private volatile boolean destroyed;
@@ -1946,7 +1946,7 @@ public abstract class GameCanvas extends GameCanvasBase implements Runnable {
 	}
 
 	public void onStateChange(int pauseState) {
-		if (pauseState == STATE_3) {
+		if (pauseState == STATE_EXIT) {
 			if (musicPlayer != null)
 				musicPlayer.stop();
 
@@ -1957,7 +1957,7 @@ public abstract class GameCanvas extends GameCanvasBase implements Runnable {
 			midlet.notifyDestroyed();
 		}
 
-		if (pauseState == STATE_0 || pauseState == STATE_1 || pauseState == STATE_2) {
+		if (pauseState == STATE_START || pauseState == STATE_HIDDEN || pauseState == STATE_SHOWN) {
 			repaintPending = true;
 			skipFrame = true;
 
@@ -1966,13 +1966,13 @@ public abstract class GameCanvas extends GameCanvasBase implements Runnable {
 	}
 
 	public final void hideNotify() {
-		setPauseState(STATE_1);
+		setPauseState(STATE_HIDDEN);
 	}
 
 	public final void showNotify() {
 		started = true;
 
-		setPauseState(STATE_2);
+		setPauseState(STATE_SHOWN);
 
 		if (thread == null) {
 			thread = new Thread(this);
@@ -1982,9 +1982,9 @@ public abstract class GameCanvas extends GameCanvasBase implements Runnable {
 	}
 
 	public synchronized void setPauseState(int pause) {
-		if (pause == STATE_3) {
+		if (pause == STATE_EXIT) {
 			onStateChange(pause);
-		} else if (running && (pause == STATE_1 || pause == STATE_2)) {
+		} else if (running && (pause == STATE_HIDDEN || pause == STATE_SHOWN)) {
 			pauseState = pause;
 			pauseStart = System.currentTimeMillis();
 		}
@@ -1995,19 +1995,19 @@ public abstract class GameCanvas extends GameCanvasBase implements Runnable {
 			if (pauseState == NONE)
 				break; // no pause state change pending
 
-			boolean hidden = (lastState == STATE_1);
+			boolean hidden = (lastState == STATE_HIDDEN);
 
 			if (!hidden) {
 				if (musicPlayer != null)
 					musicPlayer.cancel(NONE);
-				onStateChange(STATE_1);
-				lastState = STATE_1;
+				onStateChange(STATE_HIDDEN);
+				lastState = STATE_HIDDEN;
 			}
 
-			if (pauseState == STATE_1)
+			if (pauseState == STATE_HIDDEN)
 				pauseState = NONE;
 
-			while (pauseState == STATE_2 && isShown()) {
+			while (pauseState == STATE_SHOWN && isShown()) {
 				int delta = (int) (System.currentTimeMillis() - pauseStart);
 
 				if (delta < 750) {
@@ -2016,13 +2016,13 @@ public abstract class GameCanvas extends GameCanvasBase implements Runnable {
 						Thread.yield();
 					} catch (Exception e) {}
 				} else {
-					if (pauseState == STATE_2) {
+					if (pauseState == STATE_SHOWN) {
 						pauseState = NONE;
 
 						if (musicPlayer != null)
 							musicPlayer.cancel(NONE);
-						onStateChange(STATE_2);
-						lastState = STATE_2;
+						onStateChange(STATE_SHOWN);
+						lastState = STATE_SHOWN;
 
 						onStateChange(STATE_5);
 					}
@@ -2038,7 +2038,7 @@ public abstract class GameCanvas extends GameCanvasBase implements Runnable {
 	public final void run() {
 		running = true;
 
-		onStateChange(STATE_0);
+		onStateChange(STATE_START);
 
 		while (!destroyed) {
 			if (soundEnabled) {
@@ -2110,7 +2110,7 @@ public abstract class GameCanvas extends GameCanvasBase implements Runnable {
 		targetFrameMs = 10;
 		maxFrameMs = 100;
 		pauseState = NONE;
-		lastState = STATE_2;
+		lastState = STATE_SHOWN;
 
 		this.midlet = midlet;
 
