@@ -1789,18 +1789,18 @@ public abstract class GameCanvas extends GameCanvasBase implements Runnable {
 		pendingReleased = 0;
 	}
 
-	private void setKeyState(int gvkKey, boolean isPress) {
-		if (gvkKey != 0) {
+	private void setKeyState(int keyCode, boolean isPress) {
+		if (keyCode != 0) {
 			synchronized (this) {
 				for (int i = 1; i < keyMap.length; i++) {
-					if (keyMap[i] == gvkKey) {
-						int index = (1 << i);
+					if (keyMap[i] == keyCode) {
+						int bit = (1 << i);
 						if (isPress) {
-							pendingPressed = pendingPressed | index;
-							heldKeys = heldKeys | index;
-							pendingReleased = pendingReleased & ~index;
+							pendingPressed = pendingPressed | bit;
+							heldKeys = heldKeys | bit;
+							pendingReleased = pendingReleased & ~bit;
 						} else
-							pendingReleased = pendingReleased | index;
+							pendingReleased = pendingReleased | bit;
 					}
 				}
 			}
@@ -2212,7 +2212,7 @@ public abstract class GameCanvas extends GameCanvasBase implements Runnable {
 	 * @return The mapped key code.
 	 */
 	public int mapKeyCode(final int key) {
-		if (CanvasHelper.debugEnabled) {
+		if (CanvasHelper.handlingKey) {
 			return key;
 		}
 
@@ -2220,31 +2220,31 @@ public abstract class GameCanvas extends GameCanvasBase implements Runnable {
 	}
 
 	public void keyPressed(int keyCode) {
-		keyCode = mapKeyCode(translateSoftKey(keyCode));
+		keyCode = mapKeyCode(translateCenterKey(keyCode));
 
-		CanvasHelper.debugEnabled = true;
+		CanvasHelper.handlingKey = true;
 		handleKeyPress(keyCode);
-		CanvasHelper.debugEnabled = false;
+		CanvasHelper.handlingKey = false;
 	}
 
 	public void keyReleased(int keyCode) {
-		keyCode = mapKeyCode(translateSoftKey(keyCode));
+		keyCode = mapKeyCode(translateCenterKey(keyCode));
 
-		CanvasHelper.debugEnabled = true;
+		CanvasHelper.handlingKey = true;
 		handleKeyRelease(keyCode);
-		CanvasHelper.debugEnabled = false;
+		CanvasHelper.handlingKey = false;
 	}
 
 	public void keyRepeated(int keyCode) {
-		keyCode = mapKeyCode(translateSoftKey(keyCode));
+		keyCode = mapKeyCode(translateCenterKey(keyCode));
 
-		CanvasHelper.debugEnabled = true;
+		CanvasHelper.handlingKey = true;
 		handleKeyRepeat(keyCode);
-		CanvasHelper.debugEnabled = false;
+		CanvasHelper.handlingKey = false;
 	}
 
-	private int translateSoftKey(int keyCode) {
-		if (!CanvasHelper.debugEnabled) {
+	private int translateCenterKey(int keyCode) {
+		if (!CanvasHelper.handlingKey) {
 			switch (keyCode) {
 			case -5:
 				return Canvas.KEY_NUM5;

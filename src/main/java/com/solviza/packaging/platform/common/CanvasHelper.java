@@ -42,7 +42,7 @@ public class CanvasHelper {
 	public static boolean swapLabels = false;
 	public static boolean fullScreen = false;
 	public static boolean paused = false;
-	public static boolean debugEnabled = false;
+	public static boolean handlingKey = false;
 	
 	
 	public static void bindCanvas(javax.microedition.lcdui.Canvas canvas, int right, int left) {
