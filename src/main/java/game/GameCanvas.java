@@ -267,12 +267,12 @@ public abstract class GameCanvas extends GameCanvasBase implements Runnable {
 
 			String names[] = RecordStore.listRecordStores();
 
-			for (int i0 = 0; names != null; i0++) {
-				String name = "" + rms + "." + i0;
+			for (int part = 0; names != null; part++) {
+				String name = "" + rms + "." + part;
 				boolean exists = false;
 
-				for (int i1 = 0; i1 < names.length; i1++) {
-					if (names[i1].equals(name)) {
+				for (int i = 0; i < names.length; i++) {
+					if (names[i].equals(name)) {
 						exists = true;
 
 						break;
@@ -280,7 +280,7 @@ public abstract class GameCanvas extends GameCanvasBase implements Runnable {
 				}
 
 				if (!exists) {
-					if (i0 != 0)
+					if (part != 0)
 						result = buffer.toByteArray();
 
 					break;
@@ -290,8 +290,8 @@ public abstract class GameCanvas extends GameCanvasBase implements Runnable {
 
 				int numRecords = rs.getNumRecords();
 
-				for (int i1 = 1; i1 <= numRecords; i1++) {
-					byte[] record = rs.getRecord(i1);
+				for (int i = 1; i <= numRecords; i++) {
+					byte[] record = rs.getRecord(i);
 					buffer.write(record);
 				}
 
@@ -481,7 +481,7 @@ public abstract class GameCanvas extends GameCanvasBase implements Runnable {
 		try {
 			DataInputStream in = openStream(res);
 
-			char hash = in.readChar();
+			char imageRes = in.readChar();
 			in.readByte(); // bits
 
 			byte data[] = new byte[in.readShort() - 4];
@@ -490,47 +490,47 @@ public abstract class GameCanvas extends GameCanvasBase implements Runnable {
 
 			in.readFully(data);
 
-			boolean skip[] = new boolean[16];
+			boolean bitClear[] = new boolean[16];
 
-			for (int i = 0; i < skip.length; i++)
-				skip[i] = ((mask >> i) & 1) == 0;
+			for (int i = 0; i < bitClear.length; i++)
+				bitClear[i] = ((mask >> i) & 1) == 0;
 
-			int type = 0, elements[] = new int[10];
+			int type = 0, attrBytes[] = new int[10];
 
 			for (int pass = 0, index = 5; pass < 3; pass++) {
 				for (int i = 0; i < ((pass != 0) ? 4 : 2); i++) {
-					elements[type++] = (skip[pass]) ? ((skip[index++]) ? 2 : 1) : 0;
+					attrBytes[type++] = (bitClear[pass]) ? ((bitClear[index++]) ? 2 : 1) : 0;
 				}
 			}
 
-			Image image = loadImageData(hash, swap);
-			short[] att = new short[elements.length];
+			Image image = loadImageData(imageRes, swap);
+			short[] att = new short[attrBytes.length];
 
 			result = new Sprite2[count];
 
 			for (int i = 0; i < count; i++) {
 				result[i] = new Sprite2(image);
 
-				for (int s0 = 0, s1 = 0; s1 < att.length; s1++) {
+				for (int offset = 0, attr = 0; attr < att.length; attr++) {
 					int value = 0, power;
 
-					if ((power = elements[s1] - 1) >= 0) {
-						int index = s0 + (i << power);
+					if ((power = attrBytes[attr] - 1) >= 0) {
+						int index = offset + (i << power);
 
 						if (power == 0) {
 							value = data[index];
 
-							if (s1 > 1 && s1 != 6 && s1 != 7) {
+							if (attr > 1 && attr != 6 && attr != 7) {
 								value &= 255;
 							}
 						} else {
 							value = ((data[index] & 255) << 8) | (data[index + 1] & 255);
 						}
 
-						s0 = index + ((count - i) << power);
+						offset = index + ((count - i) << power);
 					}
 
-					att[s1] = (short) value;
+					att[attr] = (short) value;
 				}
 
 				result[i].setAttributes(att);
@@ -651,9 +651,9 @@ public abstract class GameCanvas extends GameCanvasBase implements Runnable {
 
 			pageSizes = new int[rawData.length / width];
 
-			for (int k0 = 0, k1 = 0; k0 < pageSizes.length; k0++) {
-				for (int pix = (width - 1); pix >= 0; pix--) {
-					pageSizes[k0] |= ((rawData[k1++] & 255) << (pix << 3));
+			for (int entry = 0, pos = 0; entry < pageSizes.length; entry++) {
+				for (int byteIndex = (width - 1); byteIndex >= 0; byteIndex--) {
+					pageSizes[entry] |= ((rawData[pos++] & 255) << (byteIndex << 3));
 				}
 			}
 
@@ -717,14 +717,14 @@ public abstract class GameCanvas extends GameCanvasBase implements Runnable {
 		if (glyphTable != null && glyphTable[3].clipHeight == 255) {
 			glyphTable[3].clipHeight = 0;
 
-			for (int i = 0, custom = 0; i < glyphTable.length; i++) {
+			for (int i = 0, charCode = 0; i < glyphTable.length; i++) {
 				Sprite2 sprite = glyphTable[i];
 
-				custom += (sprite.offsetX << 8) + (sprite.offsetY & 255);
+				charCode += (sprite.offsetX << 8) + (sprite.offsetY & 255);
 
 				sprite.offsetX = sprite.clipX;
 				sprite.offsetY = sprite.clipY;
-				sprite.clipX = (short) custom;
+				sprite.clipX = (short) charCode;
 			}
 		}
 	}
@@ -778,16 +778,16 @@ public abstract class GameCanvas extends GameCanvasBase implements Runnable {
 		if (glyphTable != null) {
 			int end = offset + length;
 
-			int custom = 0;
+			int width = 0;
 
 			while (offset < end) {
 				Sprite2 sprite = findGlyph(chars[offset]);
 
-				custom += (sprite == null) ? glyphTable[2].clipHeight : sprite.clipWidth;
+				width += (sprite == null) ? glyphTable[2].clipHeight : sprite.clipWidth;
 
 				offset++;
 			}
-			return custom;
+			return width;
 		}
 
 		return (length != 0) ? font.charsWidth(chars, offset, length) : 0;
@@ -887,11 +887,11 @@ public abstract class GameCanvas extends GameCanvasBase implements Runnable {
 	}
 
 	public void drawGradient(Graphics g, int x, int y, int w, int h, int topColor, int bottomColor) {
-		int r0 = (topColor >> 16) & 240, g0 = (topColor >> 8) & 240, b0 = topColor & 240, dg = ((bottomColor >> 16)
-				& 240) - r0, dg1 = ((bottomColor >> 8) & 240) - g0, db = (bottomColor & 240) - b0;
+		int r0 = (topColor >> 16) & 240, g0 = (topColor >> 8) & 240, b0 = topColor & 240, dr = ((bottomColor >> 16)
+				& 240) - r0, dg = ((bottomColor >> 8) & 240) - g0, db = (bottomColor & 240) - b0;
 
 		for (int i = 0, length = h, last = h > 1 ? h - 1 : 1; i < length; i++) {
-			g.setColor(((r0 + dg * i / last) << 16) | ((g0 + dg1 * i / last) << 8)
+			g.setColor(((r0 + dr * i / last) << 16) | ((g0 + dg * i / last) << 8)
 					| (b0 + db * i / last));
 			g.drawLine(x, y, x + w - 1, y);
 
@@ -1037,12 +1037,12 @@ public abstract class GameCanvas extends GameCanvasBase implements Runnable {
 		tileWidth = tw;
 		tileHeight = th;
 
-		int mw = tiles.getWidth(), mh = tiles.getHeight();
+		int imageW = tiles.getWidth(), imageH = tiles.getHeight();
 		int oldLength = (tileSrcX == null) ? 0 : tileSrcX.length;
 
 		// compute the number of tiles in the new image
 
-		int length = (mw / tileWidth) * (mh / tileHeight);
+		int length = (imageW / tileWidth) * (imageH / tileHeight);
 
 		// clear any previous tiles that are left over when changing tile images
 
@@ -1055,8 +1055,8 @@ public abstract class GameCanvas extends GameCanvasBase implements Runnable {
 		tileSrcX = new int[length];
 		tileSrcY = new int[length];
 
-		for (int j = 0, sy = 0; sy < mh; sy += this.tileHeight) {
-			for (int sx = 0; sx < mw; sx += this.tileWidth) {
+		for (int j = 0, sy = 0; sy < imageH; sy += this.tileHeight) {
+			for (int sx = 0; sx < imageW; sx += this.tileWidth) {
 				tileSrcX[j] = sx;
 				tileSrcY[j] = sy;
 				j++;
@@ -1226,40 +1226,40 @@ public abstract class GameCanvas extends GameCanvasBase implements Runnable {
 		// constrain the scroll position so the view is not scrolled beyond the content
 		// on either dimension (but not yet the clip)
 
-		int scrollMouseX;
+		int excessX;
 
 		if (scrollX < 0)
-			scrollMouseX = scrollX; // don't scroll too far in the + x direction
+			excessX = scrollX; // don't scroll too far in the + x direction
 		else {
-			scrollMouseX = scrollX + viewWidth - mapCols * tileWidth;
+			excessX = scrollX + viewWidth - mapCols * tileWidth;
 
-			if (scrollMouseX < 0)
-				scrollMouseX = 0; // don't scroll too far in the - x direction
+			if (excessX < 0)
+				excessX = 0; // don't scroll too far in the - x direction
 		}
 
 		// calculate the deltas in terms of pixels
-		int scrollMouseY;
+		int excessY;
 
 		if (scrollY < 0)
-			scrollMouseY = scrollY; // don't scroll too far in the + y direction
+			excessY = scrollY; // don't scroll too far in the + y direction
 		else {
-			scrollMouseY = (scrollY + viewHeight) - mapRows * tileHeight;
+			excessY = (scrollY + viewHeight) - mapRows * tileHeight;
 
-			if (scrollMouseY < 0)
-				scrollMouseY = 0; // don't scroll too far in the - y direction
+			if (excessY < 0)
+				excessY = 0; // don't scroll too far in the - y direction
 		}
 
 		// apply the excess scroll as a translation of the graphics context while
 		// painting
 
-		if (scrollMouseX != 0 || scrollMouseY != 0) {
-			scrollX -= scrollMouseX;
-			scrollY -= scrollMouseY;
-			g.translate(-scrollMouseX, -scrollMouseY);
+		if (excessX != 0 || excessY != 0) {
+			scrollX -= excessX;
+			scrollY -= excessY;
+			g.translate(-excessX, -excessY);
 		}
 
 		// snarf up the frequently used fields into locals
-		int drawX = scrollX, drawY = scrollY, windowX = 0, windowY = 0, drawW = viewWidth, drawH = viewHeight;
+		int windowX = scrollX, windowY = scrollY, drawX = 0, drawY = 0, drawW = viewWidth, drawH = viewHeight;
 
 		// only paint the part of the view contents that lies within the clipping area
 
@@ -1268,24 +1268,24 @@ public abstract class GameCanvas extends GameCanvasBase implements Runnable {
 
 		if ((clip = g.getClipX()) > 0) {
 			// clip from left
-			drawX += clip;
+			windowX += clip;
 			drawW -= clip;
-			windowX = clip;
+			drawX = clip;
 		}
 
-		if ((window = windowX + drawW - (clip + g.getClipWidth())) > 0) {
+		if ((window = drawX + drawW - (clip + g.getClipWidth())) > 0) {
 			// clip from right
 			drawW -= window;
 		}
 
 		if ((clip = g.getClipY()) > 0) {
 			// clip from top
-			drawY += clip;
+			windowY += clip;
 			drawH -= clip;
-			windowY = clip;
+			drawY = clip;
 		}
 
-		if ((window = windowY + drawH - (clip + g.getClipHeight())) > 0) {
+		if ((window = drawY + drawH - (clip + g.getClipHeight())) > 0) {
 			// clip from bottom
 			drawH -= window;
 		}
@@ -1294,15 +1294,15 @@ public abstract class GameCanvas extends GameCanvasBase implements Runnable {
 		if (drawW > 0 && drawH > 0) {
 			targetGraphics = g;
 
-			renderTileLayer(drawX, drawY, windowX, windowY, drawW, drawH);
+			renderTileLayer(windowX, windowY, drawX, drawY, drawW, drawH);
 
 			targetGraphics = null;
 		}
 
-		if (scrollMouseX != 0 || scrollMouseY != 0) {
-			scrollX += scrollMouseX;
-			scrollY += scrollMouseY;
-			g.translate(scrollMouseX, scrollMouseY);
+		if (excessX != 0 || excessY != 0) {
+			scrollX += excessX;
+			scrollY += excessY;
+			g.translate(excessX, excessY);
 		}
 	}
 
@@ -2131,26 +2131,26 @@ public abstract class GameCanvas extends GameCanvasBase implements Runnable {
 		try {
 			System.gc();
 
-			InputStream os = null;
+			InputStream in = null;
 
 			byte[] buffer = new byte[20000];
 			int length = 0;
 			try {
-				os = getClass().getResourceAsStream(resource);
-				if (os != null) {
-					for (int got = 0; got >= 0 && length < buffer.length; got = os.read(buffer, length, buffer.length - length))
+				in = getClass().getResourceAsStream(resource);
+				if (in != null) {
+					for (int got = 0; got >= 0 && length < buffer.length; got = in.read(buffer, length, buffer.length - length))
 						length += got;
-					os.close();
+					in.close();
 				}
 			} catch (Exception e) {}
 
-			int aCount = 0;
+			int bracketCount = 0;
 			for (int n = 0; n < buffer.length; n++) {
 				if (buffer[n] == '[')
-					aCount++;
+					bracketCount++;
 			}
-			int lastCharett = buffer[buffer.length - 1];
-			strings = new String[(lastCharett != '[') ? aCount + 1 : aCount];
+			int lastByte = buffer[buffer.length - 1];
+			strings = new String[(lastByte != '[') ? bracketCount + 1 : bracketCount];
 
 			int lineCount = 0;
 			int startIndex = 0;
