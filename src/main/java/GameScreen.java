@@ -1176,16 +1176,16 @@ public class GameScreen extends GameCanvas {
     }
 
     public final void onStateChange(int state) {
-        if (state == 0) {
+        if (state == STATE_START) {
             requestRepaint();
-        } else if (state == 1) {
+        } else if (state == STATE_HIDDEN) {
             // Leaving while playing: save the state and bring up the pause menu
-            if (screenState == 17) {
+            if (screenState == STATE_PLAYING) {
                 backupState();
                 showPauseMenu(true);
             }
             pausedOnHide = pauseRequested;
-        } else if (state == 2 || state != 5 || soundEnabled) {
+        } else if (state == STATE_SHOWN || state != STATE_5 || soundEnabled) {
         }
         super.onStateChange(state);
     }
@@ -1666,7 +1666,7 @@ public class GameScreen extends GameCanvas {
                 handled = 1;
                 break;
             }
-            case 17: {
+            case STATE_PLAYING: {
                 if (canSwing) {
                 }
 
@@ -1679,7 +1679,7 @@ public class GameScreen extends GameCanvas {
 
         // Outside the listed screens the current track is picked up again
         if (handled == -1 && host != null) {
-            host.resumeTrack(-1);
+            host.resumeTrack(MusicPlayer.NO_TRACK);
         }
     }
 
@@ -2113,7 +2113,7 @@ public class GameScreen extends GameCanvas {
     final void loadResourcesForState(int state) {
         int enterPass = (state == 2) ? 1 : 0;
         int dataPass = (state == 7 || state == 10) ? 1 : 0;
-        int resetPass = (state == 17) ? 1 : 0;
+        int resetPass = (state == STATE_PLAYING) ? 1 : 0;
 
         switch (stateTimer) {
             case 0: {
@@ -3058,7 +3058,7 @@ public class GameScreen extends GameCanvas {
          return;
       }
 
-      if(screenState == 17) {
+      if(screenState == STATE_PLAYING) {
          g.setColor(0);
          g.fillRect(0 + LayoutConstants.centerX - 10, 42, 20, 8);
          if(firstIcon) {
@@ -3181,7 +3181,7 @@ public class GameScreen extends GameCanvas {
             delayFrames = 110;
          } else if(screenState == 22) {
             delayFrames = 70;
-         } else if(screenState == 5) {
+         } else if(screenState == STATE_SOUND_PROMPT) {
             delayFrames = 50;
          } else if(screenState == 19) {
             delayFrames = 95;
@@ -3493,7 +3493,7 @@ static final void initStatics()
 	{
 		rightSoftKeyTextId = 6;
 		leftSoftKeyTextId = 87;
-		screenState = 5;
+		screenState = STATE_SOUND_PROMPT;
 		headerTextId = 25;
 
 		if ( resetCursor )
@@ -3611,7 +3611,7 @@ static final void initStatics()
 		{
 			delayFrames = 70;
 		}
-		else if (screenState == 5)
+		else if (screenState == STATE_SOUND_PROMPT)
 		{
 			delayFrames = 50;
 		}
@@ -3645,7 +3645,7 @@ static final void initStatics()
 
 			switch ( screenState )
 			{
-				case 5:
+				case STATE_SOUND_PROMPT:
 					if (endImage != null)
 			 			screenState = 420;
 					else
@@ -3682,13 +3682,13 @@ static final void initStatics()
 		{
 			switch ( screenState )
 			{
-				case 5:
+				case STATE_SOUND_PROMPT:
 					showPrompt( 68, 5, 21 );
 				break;
 
 				case 6:
 					loadingScreen = false;
-					screenState = 17;
+					screenState = STATE_PLAYING;
 					restoreBackup();
 					requestRepaint();
 				break;
@@ -5055,7 +5055,7 @@ static final void initStatics()
 			graphics.drawLine(0, VIEW_BOTTOM, VIEW_WIDTH, VIEW_BOTTOM);
 			graphics.setColor(8421504);
 			graphics.drawLine(0, VIEW_BOTTOM + 1, VIEW_WIDTH, VIEW_BOTTOM + 1);
-			if (screenState == 17) {
+			if (screenState == STATE_PLAYING) {
 				hintIndex = -1;
 				hintY = 37;
 				drawHint(graphics);
@@ -5108,7 +5108,7 @@ static final void initStatics()
 		int screenX = x - cameraX;
 		int screenY = y - cameraY;
 		drawAnimation(graphics, crateSprites, entityFrame[0], screenX, screenY, entityDirection[0]);
-		if (screenState == 17) {
+		if (screenState == STATE_PLAYING) {
 			drawProgressBar(graphics, entityHealth[0], entityMaxHealth[0], screenX, screenY);
 		}
 	}
@@ -5438,7 +5438,7 @@ static final void initStatics()
                 if (action == 9) {
                     actorSprites[160].draw(g, screenX, screenY, 0);
                 }
-                if (screenState == 17) {
+                if (screenState == STATE_PLAYING) {
                     drawProgressBar(g, entityHealth[i], entityMaxHealth[i], screenX, screenY);
                 }
             }
@@ -5456,7 +5456,7 @@ static final void initStatics()
     }
 
     static final void drawBars(final Graphics g) {
-        final boolean playing = screenState == 17;
+        final boolean playing = screenState == STATE_PLAYING;
         g.translate(-g.getTranslateX(), -g.getTranslateY());
         g.setColor(0);
         g.fillRect(0, 0, SCREEN_WIDTH, 18);
@@ -5640,7 +5640,7 @@ static final void initStatics()
       } else if (firePressed || leftSoftPressed) {
         if (gameSelection == 0) {
           loadingScreen = false;
-          screenState = 17;
+          screenState = STATE_PLAYING;
           requestRepaint();
           restoreBackup();
           return;
@@ -6249,7 +6249,7 @@ static final void initStatics()
         if (languageSelection == 0) {
           loadMenuStrings(filename);
           setLanguageChosen(true);
-          screenState = 5;
+          screenState = STATE_SOUND_PROMPT;
           languageIndex = 1;
           dirtyFlag = 2;
           requestRepaint();
@@ -6259,7 +6259,7 @@ static final void initStatics()
         if (languageSelection == 1) {
           loadMenuStrings(filename);
           setLanguageChosen(true);
-          screenState = 5;
+          screenState = STATE_SOUND_PROMPT;
           languageIndex = 2;
           dirtyFlag = 2;
           requestRepaint();
@@ -6269,7 +6269,7 @@ static final void initStatics()
         if (languageSelection == 2) {
           loadMenuStrings(filename);
           setLanguageChosen(true);
-          screenState = 5;
+          screenState = STATE_SOUND_PROMPT;
           languageIndex = 3;
           dirtyFlag = 2;
           requestRepaint();
@@ -6279,7 +6279,7 @@ static final void initStatics()
         if (languageSelection == 3) {
           loadMenuStrings(filename);
           setLanguageChosen(true);
-          screenState = 5;
+          screenState = STATE_SOUND_PROMPT;
           languageIndex = 4;
           dirtyFlag = 2;
           requestRepaint();
@@ -6289,7 +6289,7 @@ static final void initStatics()
         if (languageSelection == 4) {
           loadMenuStrings(filename);
           setLanguageChosen(true);
-          screenState = 5;
+          screenState = STATE_SOUND_PROMPT;
           languageIndex = 5;
           dirtyFlag = 2;
           requestRepaint();
@@ -6299,7 +6299,7 @@ static final void initStatics()
         if (languageSelection == 5) {
           loadMenuStrings(filename);
           setLanguageChosen(true);
-          screenState = 5;
+          screenState = STATE_SOUND_PROMPT;
           languageIndex = 6;
           dirtyFlag = 2;
           requestRepaint();
@@ -6310,7 +6310,7 @@ static final void initStatics()
       return;
     }
 
-    if (screenState != 5) {
+    if (screenState != STATE_SOUND_PROMPT) {
       return;
     }
     rightSoftKeyTextId = 6;
@@ -6498,7 +6498,7 @@ static final void initStatics()
             case 2:
                 updateTimer();
                 break;
-            case 5: {
+            case STATE_SOUND_PROMPT: {
                 updateMenuSelection();
                 handleInput();
                 break;
@@ -6643,7 +6643,7 @@ static final void initStatics()
                 requestRepaint();
                 break;
             }
-            case 17: {
+            case STATE_PLAYING: {
                 if (dying || !rightSoftPressed) {
                     if (effectActive) {
                         effectTimer -= frameTicks;
@@ -6752,7 +6752,7 @@ static final void initStatics()
                 break;
             }
             case 21:
-                setPauseState(3);
+                setPauseState(STATE_EXIT);
                 break;
             case 22:
                 updateMenuSelection();
@@ -6768,7 +6768,7 @@ static final void initStatics()
             }
             case 24: {
                 if (leftSoftPressed) {
-                    setPauseState(3);
+                    setPauseState(STATE_EXIT);
                 }
                 break;
             }
@@ -6882,7 +6882,7 @@ static final void initStatics()
                 }
                 break;
             }
-            case 5: {
+            case STATE_SOUND_PROMPT: {
                 if (getRepaintedLast()) {
                     drawFrame(graphics);
                     drawTitleBar(graphics, false);
@@ -6956,7 +6956,7 @@ static final void initStatics()
                 }
                 break;
             }
-            case 17: {
+            case STATE_PLAYING: {
                 needsRefresh = false;
                 if (getRepaintedLast()) {
                     redrawStatus = true;
@@ -7146,7 +7146,7 @@ static final void initStatics()
                     }
                 } catch (Exception exception) {
                 }
-                setPauseState(3);
+                setPauseState(STATE_EXIT);
                 break;
             }
         }
@@ -7592,7 +7592,7 @@ static final void initStatics()
             if (scrollPos <= 0 || scrollPos >= scrollMax || scrollPos == scrollTarget) {
                 scrolling = false;
             }
-            if (screenState == 17) {
+            if (screenState == STATE_PLAYING) {
                 flagAC = true;
             } else {
                 this.requestRepaint();
@@ -8007,20 +8007,20 @@ static final void initStatics()
                 unlockedLevels = 7;
                 needsRedraw2 = true;
             } else if ((keys & 524288) != 0) {
-                if (GameScreen.screenState == 17) {
+                if (GameScreen.screenState == STATE_PLAYING) {
                     exitReached = true;
                     this.finishLevel();
                     needsRedraw2 = true;
                 }
             } else if ((keys & 0x200000) != 0) {
-                if (GameScreen.screenState == 17) {
+                if (GameScreen.screenState == STATE_PLAYING) {
                     knockDown();
                     GameScreen.updateHitBox();
                     GameScreen.energy = 0;
                 }
                 needsRedraw2 = true;
             } else if ((keys & 0x400000) != 0) {
-                if (GameScreen.screenState == 17) {
+                if (GameScreen.screenState == STATE_PLAYING) {
                     exitPending = true;
                 }
                 needsRedraw2 = true;
