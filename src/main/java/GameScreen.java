@@ -2661,7 +2661,7 @@ public class GameScreen extends GameCanvas {
       attached = true;
       onGround = false;
       wallOnLeft = wallLeft;
-      flags = flags & -3 | (wallOnLeft?2:0);
+      flags = flags & -3 | (wallOnLeft?FLIP_X:0);
       setPlayerAction(3);
    }
 
@@ -5028,7 +5028,7 @@ static final void initStatics()
 
 	final void drawPanelBackground(Graphics graphics) {
 		clearPlayArea(graphics, 70);
-		for (int x = 0; x < screenWidth; x += 4) {
+		for (int x = 0; x < screenWidth; x += STRIPE_STEP) {
 			drawGradientStrip(graphics, x, VIEW_BOTTOM - 70, 3);
 		}
 	}
@@ -5088,7 +5088,7 @@ static final void initStatics()
 
 	final void drawFrame(Graphics graphics) {
 		graphics.setColor(0);
-		for (int x = 0; x < screenWidth; x += 4) {
+		for (int x = 0; x < screenWidth; x += STRIPE_STEP) {
 			drawGradientStrip(graphics, x, 18, 1);
 		}
 		graphics.setColor(2850);
@@ -6932,7 +6932,7 @@ static final void initStatics()
             case 10: {
                 if (getRepaintedLast()) {
                     clearPlayArea(graphics, 10);
-                    for (int x = 0; x < screenWidth; x += 4) {
+                    for (int x = 0; x < screenWidth; x += STRIPE_STEP) {
                         drawGradientStrip(graphics, x, bottomBarY - 10, 4);
                     }
                     drawTitleBar(graphics, false);
@@ -7915,7 +7915,7 @@ static final void initStatics()
                 setPlayerY(y[0]);
                 GameScreen.updateHitBox();
                 GameScreen.playerFacingRight = this.readBitsValue(1) == 1;
-                GameScreen.flags = GameScreen.playerFacingRight ? 0 : 2;
+                GameScreen.flags = GameScreen.playerFacingRight ? 0 : FLIP_X;
                 int up = this.readBitsValue(1);
                 GameScreen.playerAction = up == 0 ? 0 : 11;
                 GameScreen.energy = (short)(this.readBitsValue(10) * 1024 / 100);
