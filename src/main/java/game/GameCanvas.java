@@ -140,15 +140,15 @@ public abstract class GameCanvas extends GameCanvasBase implements Runnable {
 		keyMap = new byte[32];
 		keyMap[1] = -1;
 		keyMap[2] = -3;
-		keyMap[3] = 35;
+		keyMap[3] = Canvas.KEY_POUND;
 		keyMap[5] = -4;
 		keyMap[6] = -2;
 		keyMap[9] = -10;
-		keyMap[10] = 42;
+		keyMap[10] = Canvas.KEY_STAR;
 
 		// number keys 0 - 9
 		for (int i = 0; i < 10; i++) {
-			keyMap[16 + i] = (byte) (48 + i);
+			keyMap[16 + i] = (byte) (Canvas.KEY_NUM0 + i);
 		}
 
 		keyMap[27] = -6;
@@ -833,13 +833,13 @@ public abstract class GameCanvas extends GameCanvasBase implements Runnable {
 	}
 
 	public void drawChars(Graphics g, char chars[], int offset, int length, int x, int y, int anchor) {
-		if ((anchor & 64) != 0) {
+		if ((anchor & Graphics.BASELINE) != 0) {
 			y -= getBaseline();
-		} else if ((anchor & 32) != 0) {
+		} else if ((anchor & Graphics.BOTTOM) != 0) {
 			y -= getTextHeight();
 		}
 
-		if ((anchor & 9) != 0) {
+		if ((anchor & (Graphics.HCENTER | Graphics.RIGHT)) != 0) {
 			x -= charsWidth(chars, offset, length) >> (anchor & 1);
 		}
 
