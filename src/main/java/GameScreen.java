@@ -5212,7 +5212,7 @@ static final void initStatics()
         objectNearIndex = -1;
         indicatorCount = 0;
         animOffset = (byte) Math.abs(((gameTime >> 7) & 7) - 4);
-        // обновление юнитов; попутно ищется ближайший к игроку объект типа 9
+        // updates the objects; along the way finds the type 9 object nearest to the player
         int nearestDist = Integer.MAX_VALUE;
         int nearestIdx = -1;
         for (int i = leftColumnCount - 1; i >= 0; i--) {
@@ -5239,7 +5239,7 @@ static final void initStatics()
         			dx = minX - objectX[i];
         		}
         		if (!animDone) {
-        			// ничего
+        			// nothing
         		} else if (objectStates[i] == 1) {
         			setState(i, 2);
         		} else if (objectStates[i] == 3 && listShortE[i] < 0) {
@@ -5341,7 +5341,7 @@ static final void initStatics()
                 drawAnimation(g, sprites, objectSpriteIds[i], x, y, 0);
                 y -= 22;
 
-				// маркер над объектом, покачивающийся вместе с animOffset
+				// marker over the object, bobbing with animOffset
 				if (objectStates[i] != 5 && objectStates[i] != 4 && blackSuit && objectMarked[i]) {
 					indicatorSprites[3].draw(g, x, y - markerLift, 1);
 				}
@@ -5394,7 +5394,7 @@ static final void initStatics()
     }
 
     final void updateClock(final int millis) {
-        // millis*66>>16 — примерно деление на 1000, sec*1093>>16 — примерно деление на 60
+        // millis*66>>16 is about a division by 1000, sec*1093>>16 about a division by 60
         final int sec = ((millis * 66) >> 16);
         if (clockSeconds != sec) {
             int minutes = ((sec * 1093) >> 16);
@@ -5416,7 +5416,7 @@ static final void initStatics()
         int screenY = 0;
         byte action = 0;
         Sprite2[] sprites = entitySprites;
-        // отрисовка юнитов
+        // draws the entities
         for (int i = entityCount - 1; i >= 0; i--) {
             if (entityPhase[i] == 0) {
                 sprites = entitySprites;
@@ -5469,7 +5469,7 @@ static final void initStatics()
     final void render(final Graphics g) {
         g.setClip(0, 22, SCREEN_WIDTH, VIEW_HEIGHT);
         g.translate(0, 22);
-        // тряска экрана
+        // screen shake
         g.translate(0, shakeTimer > 0 ? shakeOffset : 0);
         if (!dying || getRepaintedLast()) {
             paintView(g);
@@ -5511,7 +5511,7 @@ static final void initStatics()
         g.fillRect(0, 0, screenWidth, screenHeight);
         int h = 0;
         for (int j = 1; j <= 4; h += menuItems[j].height,j++);
-        // равный отступ между пунктами меню
+        // equal gaps between the menu items
         h = (bottomBarY - h) >> 2;
         int y = h;
         menuItems[0].draw(g, screenWidth >> 1, y, 0);

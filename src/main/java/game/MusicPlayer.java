@@ -3,8 +3,8 @@ package game;
 import com.app.core.sound.SoundPlayer;
 
 /**
- * 音乐播放器
- * 负责音乐的加载、播放、释放等功能。
+ * Music player.
+ * Loads, plays and releases the music.
  */
 public class MusicPlayer implements Runnable {
 
@@ -36,7 +36,7 @@ public class MusicPlayer implements Runnable {
     }
 
     /**
-     * 设置音乐开关
+     * Turns the music on or off.
      */
     public void setEnabled(boolean on) {
         if (isEnabled() != on) {
@@ -47,7 +47,7 @@ public class MusicPlayer implements Runnable {
     }
 
     /**
-     * 播放等待中的曲目
+     * Plays the pending track.
      */
     public synchronized void run() {
         int n;
@@ -62,12 +62,12 @@ public class MusicPlayer implements Runnable {
     }
 
     /**
-     * 加载音乐
+     * Loads a track.
      */
     public synchronized void load(int index, int resName, int volume, int priority) {
         if (!stopped) {
             owner.loadRawBytes(resName);
-            // 所有曲目都使用 Theme.mid 的数据
+            // every track uses the data of Theme.mid
             players[index] = players[index] = new SoundPlayer(themeData, 1);
             volumes[index] = volume != -1 ? volume : 0;
             priorities[index] = priority;
@@ -75,7 +75,7 @@ public class MusicPlayer implements Runnable {
     }
 
     /**
-     * 释放音乐资源
+     * Releases the music resources.
      */
     public synchronized void release(int num) {
         if (num == NO_TRACK) {
@@ -88,7 +88,7 @@ public class MusicPlayer implements Runnable {
         if (currentIndex == num || pendingIndex == num) {
             cancel(0);
         }
-        //做对象释放
+        // releases the player object
         if (players[num] != null) {
             players[num].close();
         }
@@ -96,7 +96,7 @@ public class MusicPlayer implements Runnable {
     }
 
     /**
-     * 请求播放音乐
+     * Requests a track to be played.
      */
     public synchronized void requestTrack(int num, int index) {
         if (isEnabled() && players[index] != null
@@ -114,7 +114,7 @@ public class MusicPlayer implements Runnable {
     }
 
     /**
-     * 恢复曲目：NO_TRACK 即第一首，正在播放时不动；声音关闭时不请求
+     * Resumes a track: NO_TRACK is the first one; a track already playing is left alone; nothing is requested while sound is off.
      */
     public synchronized void resumeTrack(int index) {
         if (!GameCanvas.soundEnabled) {
@@ -129,19 +129,19 @@ public class MusicPlayer implements Runnable {
     }
 
     /**
-     * 停止当前曲目
+     * Stops the current track.
      */
     public synchronized void cancel(int num) {
         if (currentIndex >= 0 && players[currentIndex] != null) {
             players[currentIndex].stop();
         }
-        //设置音乐播放的索引为无效值。
+        // sets the track indices to none.
         pendingIndex = NO_INDEX;
         currentIndex = NO_INDEX;
     }
 
     /**
-     * MusicPlayer构造函数
+     * MusicPlayer constructor.
      */
     public MusicPlayer(GameCanvas owner, int trackCount) {
         this.owner = owner;
