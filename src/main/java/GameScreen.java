@@ -1,4 +1,3 @@
-import java.io.DataInputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
@@ -2252,7 +2251,7 @@ public class GameScreen extends GameCanvas {
                             int below = tileValues[tileData[index + mapWidth]];
 
                             if (tile == 5 && tile == below) {
-                                tileData[index + mapWidth] = (byte) firstTile;
+                                tileData[index + mapWidth] = firstTile;
                             }
                         }
                     }
@@ -2417,7 +2416,7 @@ public class GameScreen extends GameCanvas {
                     backgroundImage = loadImage(1037);
                 }
 
-                readPageTable((DataInputStream) null);
+                readPageTable(null);
                 System.gc();
 
                 if (resetPass != 0) {
@@ -3930,7 +3929,7 @@ static final void initStatics()
 	 */
 	static final void computeWebAim()
 	{
-		int cell, ceil, dy, check;
+		int cell, ceil, check;
 		int reachX = 33;
 		
 		cell = tileAt( hitX + hitHalfW, hitY );
@@ -3952,8 +3951,7 @@ static final void initStatics()
 		    check -= 1;
 		}
 
-		dy = hitY;
-		cell = tileAt( aimEndX, dy );
+		cell = tileAt( aimEndX, hitY );
 		ceil = tileTop;
 		aimEndY = Math.max( 0, hitY - 110 ); // Web max height
 		  
@@ -4049,7 +4047,6 @@ static final void initStatics()
 			}
 		}
 		int dx, dy;
-		dx = dy = 0;
 		dx = (flags & FLIP_X) != 0 ? -deltaX : deltaX;
 		dy = (flags & 1) != 0 ? -deltaY : deltaY;
 		if (playerX + dx < minX) {
@@ -4061,9 +4058,6 @@ static final void initStatics()
 			dy = minY - playerY;
 		}
 		eatingFlag = false;
-		boolean canMove = playerFacingRight ? leftPressed : rightPressed;
-		boolean hasGhost = ghostIndex >= 0;
-		boolean hasTarget = targetIndex >= 0;
 		if (crawling) {
 			switch (playerAction) {
 			case 0:
@@ -4679,7 +4673,6 @@ static final void initStatics()
 		}
 		byte currentAction = entityAction[index];
 		int dx = entityX[index] - playerX;
-		Math.abs(entityY[index] - playerY);
 		boolean inRange = Math.abs(dx) < SHOT_RANGE;
 		boolean facingPlayer;
 		if ((entityDirection[index] & 2) > 0) {
@@ -5180,7 +5173,6 @@ static final void initStatics()
 			byte flags = indicatorFlags[i];
 			int x = indicatorX[i];
 			int y = indicatorY[i];
-			int frameBase = 0;
 			if (edge != 0) {
 				if ((flags & 2) > 0) {
 					x += animOffset;
@@ -5195,7 +5187,7 @@ static final void initStatics()
 					y += animOffset;
 				}
 			}
-			indicatorSprites[edge + frameBase].draw(graphics, x, y, flags);
+			indicatorSprites[edge].draw(graphics, x, y, flags);
 		}
 	}
 
@@ -5211,7 +5203,7 @@ static final void initStatics()
         objectAheadIndex = -1;
         objectNearIndex = -1;
         indicatorCount = 0;
-        animOffset = (byte) Math.abs(((gameTime >> 7) & 7) - 4);
+        animOffset = Math.abs(((gameTime >> 7) & 7) - 4);
         // updates the objects; along the way finds the type 9 object nearest to the player
         int nearestDist = Integer.MAX_VALUE;
         int nearestIdx = -1;
@@ -5551,7 +5543,6 @@ static final void initStatics()
       updateFlags();
       needsRefresh = false;
     }
-    int k = menuTopLine;
     if (screenState == 22) {
       for (int j = 0; j < 3; j++) {
         requestRepaint();
@@ -7140,7 +7131,6 @@ static final void initStatics()
             }
             case 785: {
                 try {
-                    Object appProperty = null;
                     if (midlet.getAppProperty("GetGamesLink") != null) {
                         midlet.getAppProperty("GetGamesLink");
                     }
@@ -7169,7 +7159,6 @@ static final void initStatics()
         int boxX = screenWidth - boxWidth >> 1;
         graphics.setColor(-16777216);
         graphics.fillRect(boxX - 1, boxY - 1, boxWidth + 3, boxHeight + 3);
-        int filledWidth = (level + 1) * boxWidth / maxLevel;
         graphics.setColor(blackSuit ? 10329549 : 16731469);
         graphics.drawRect(boxX - 1, boxY - 1, boxWidth + 2, boxHeight + 2);
         graphics.setColor(blackSuit ? 0x40 : 0x400000);
@@ -7473,7 +7462,6 @@ static final void initStatics()
         totalHeight = 0;
         useColor = colored;
         GameScreen.textColor = textColor;
-        boolean startNewPage = lineText == null;
         String[] inlineString = new String[100];
         byte[] inlineFlags = new byte[100];
         int inlineCount = 0;
@@ -7501,9 +7489,7 @@ static final void initStatics()
             this.selectFont(flags);
             int lineLen = 0;
             int wordLen = 0;
-            int remainingStart = 0;
             int lineStart = 0;
-            int charW = 0;
             int breakIndex = 0;
             for (int p = 0; p < len; ++p) {
                 char c = resolved.charAt(p);
@@ -7714,8 +7700,6 @@ static final void initStatics()
                 this.isFlipped = true;
             }
             case 0: {
-                Object compressedBackground = null;
-                Object compressedSprite = null;
                 byte[] pageData = null;
                 byte[] pageOffsetData = null;
                 GameScreen.pageImage = loadImageData(4101, pageData);
@@ -7748,8 +7732,6 @@ static final void initStatics()
     }
 
     void loadEntries(int entryType, int entryCount, int[] x, int[] y) {
-        int i_ = 0;
-        int k_ = entryCount - 1;
         switch (entryType) {
             case 1: {
                 GameScreen.objectTypes = new byte[entryCount];
@@ -7836,9 +7818,6 @@ static final void initStatics()
                 break;
             }
             case 5: {
-                int j1 = entryCount - 1;
-                int jRank = 0;
-                int rankID = 0;
                 for (int ii2 = 0; ii2 < entryCount; ++ii2) {
                     int dist = this.readBitsValue(10) * 11;
                     int mode = this.readBitsValue(2);
@@ -7918,7 +7897,7 @@ static final void initStatics()
                 GameScreen.flags = GameScreen.playerFacingRight ? 0 : FLIP_X;
                 int up = this.readBitsValue(1);
                 GameScreen.playerAction = up == 0 ? 0 : 11;
-                GameScreen.energy = (short)(this.readBitsValue(10) * 1024 / 100);
+                GameScreen.energy = this.readBitsValue(10) * 1024 / 100;
                 break;
             }
             case 12: {
