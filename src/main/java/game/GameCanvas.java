@@ -352,7 +352,7 @@ public abstract class GameCanvas extends GameCanvasBase implements Runnable {
 					for (int j = MAX_BYTES; (data.length - index) > 0 && j > 40;) {
 						j -= 40;
 
-						int length = (int) (data.length - index);
+						int length = data.length - index;
 
 						if (length > MAX_RECORD)
 							length = MAX_RECORD;
@@ -579,11 +579,9 @@ public abstract class GameCanvas extends GameCanvasBase implements Runnable {
 
 		res = res & 1023;
 
-		int index = 0;
-
 		byte[] buff = new byte[pageSizes[res]];
 
-		System.arraycopy(pageData, getPageOffset(res), buff, index, buff.length);
+		System.arraycopy(pageData, getPageOffset(res), buff, 0, buff.length);
 
 		return buff;
 	}
@@ -1382,11 +1380,11 @@ public abstract class GameCanvas extends GameCanvasBase implements Runnable {
 			int offset = 0;
 
 			for (int i = 0; i < count; i++) {
-				int tmp = offset, size = readVarInt();
+				int size = readVarInt();
 
 				charRanges[slot][i] |= size << 8;
 
-				charOffsets[slot][i] = (char) tmp;
+				charOffsets[slot][i] = (char) offset;
 
 				offset += size;
 			}
@@ -1747,15 +1745,13 @@ public abstract class GameCanvas extends GameCanvasBase implements Runnable {
 	private int prepareFrame(int index) {
 		int base = index * 8;
 
-		currentSet = (short) animState[base + 0];
+		currentSet = animState[base + 0];
 
 		int i = animState[base + 1];
 		i = charMetrics[currentSet][i] >>> 16;
 		i += animState[base + 7];
 
-		int frame = charPositions[currentSet][i] >>> 22;
-
-		return frame;
+		return charPositions[currentSet][i] >>> 22;
 	}
 
 	public boolean hasKeyPressed() {
@@ -2177,8 +2173,7 @@ public abstract class GameCanvas extends GameCanvasBase implements Runnable {
 		byte[] output = null;
 		InputStream is = null;
 		try {
-			Object object = new Object();
-			is = object.getClass().getResourceAsStream(filename);
+			is = new Object().getClass().getResourceAsStream(filename);
 			java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
 			int i = is.read();
 			while (i >= 0) {

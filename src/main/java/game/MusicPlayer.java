@@ -68,7 +68,7 @@ public class MusicPlayer implements Runnable {
         if (!stopped) {
             owner.loadRawBytes(resName);
             // every track uses the data of Theme.mid
-            players[index] = players[index] = new SoundPlayer(themeData, 1);
+            players[index] = new SoundPlayer(themeData, 1);
             volumes[index] = volume != -1 ? volume : 0;
             priorities[index] = priority;
         }

@@ -11,7 +11,7 @@ public final class Sprite2
     
     private static final short TRANSFORM_BITS[] = 
     {
-        (short)0, (short)16384, (short)8192, (short)24576
+        0, 16384, 8192, 24576
     };
     private Image image;
     private Image cachedImage;
@@ -48,8 +48,8 @@ public final class Sprite2
     public final void draw(Graphics g, int x, int y, int flip)
     {
         int transform = flip & 3;
-        int x2 = x + ((transform & 2) != 0 ? -(offsetX + width) : (int) offsetX);
-        int y2 = y + ((transform & 1) != 0 ? -(offsetY + height) : (int) offsetY);
+        int x2 = x + ((transform & 2) != 0 ? -(offsetX + width) : offsetX);
+        int y2 = y + ((transform & 1) != 0 ? -(offsetY + height) : offsetY);
         int w = width; int h = height;
         int x1 = srcX; int y1 = srcY;
         // clip the source region to the image bounds
