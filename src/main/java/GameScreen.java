@@ -7750,8 +7750,8 @@ static final void initStatics()
                 GameScreen.objectEnd = 0;
                 for (int i2 = 0; i2 < entryCount; ++i2) {
                     int type = this.readBitsValue(4);
-                    boolean flag7 = this.readBitsValue(1) == 1;
-                    boolean flag1 = this.readBitsValue(1) == 1;
+                    boolean gone = this.readBitsValue(1) == 1;
+                    boolean marked = this.readBitsValue(1) == 1;
                     boolean rightColumn = this.readBitsValue(1) == 1;
                     if (type == 1 || type == 3 || type == 5 || type == 6 || type == 0 || type == 2) continue;
                     // right-column entries fill from the end, the others from the start
@@ -7771,8 +7771,8 @@ static final void initStatics()
                     GameScreen.objectLeft[slot] = (short)(GameScreen.objectX[slot] - 10);
                     GameScreen.objectTop[slot] = (short)(GameScreen.objectY[slot] - 20);
                     GameScreen.objectTypes[slot] = (byte)type;
-                    GameScreen.objectStates[slot] = (byte)(flag7 ? 5 : 0);
-                    GameScreen.objectMarked[slot] = flag1;
+                    GameScreen.objectStates[slot] = (byte)(gone ? 5 : 0);
+                    GameScreen.objectMarked[slot] = marked;
                     GameScreen.listShortE[slot] = -1;
                     GameScreen.objectTypesPresent[type] = true;
                 }
