@@ -96,7 +96,7 @@ public abstract class GameCanvas extends GameCanvasBase implements Runnable {
 	private int mapCols, mapRows;
 	private boolean frozen;
 
-	// --- subcharset ---
+	// --- animation sets ---
 	private char loadedSets[];
 	private int charMetrics[][];
 	private byte charTypes[][];
