@@ -9,8 +9,8 @@ below is written the way the code reads it:
 
   RP<page>   page files               game/GameCanvas.readPageTable
   frame set  Sprite2 arrays           GameCanvas.loadFrameSet
-  anim set   animations               GameCanvas.loadCharSet / advanceTextEntry
-  level      bit-packed map           GameScreen.10 loadScreen / loadEntries
+  anim set   animations               GameCanvas.loadAnimationSet / advanceAnimation
+  level      bit-packed map           GameScreen.loadLevelData / loadEntries
   EN.utf     one string a line        GameCanvas.loadStringResource
   Theme.mid  MIDI format 0            game/MusicPlayer
 
@@ -179,7 +179,7 @@ def single_part_frames(count, dy=0, special=None):
 
 
 def anim_set(anims, frames):
-    """GameCanvas.loadCharSet:
+    """GameCanvas.loadAnimationSet:
     u8; u16 animations; per animation a varint element count; per animation
     a signed loop count; per element a varint (duration index | interpolate
     << 8); then per element the frame (varint), x, y (signed), column by
@@ -282,17 +282,17 @@ def spark_anims():
 
 
 # The menu table 1026: one int per menu line, bits 0-7 its text id, 8-15 a
-# target, 22 "last line", 23 "first line", 25 "a line" (GameScreen.3
-# nextSolidTile/prevSolidTile), 26 up the kind (0 everywhere: plain lines).
-# GameScreen.2 clears bits 24-25 of lines 7, 8, 20 and 21 (hidden lines).
+# target, 22 "last line", 23 "first line", 25 "a line" (GameScreen
+# nextMenuLine/prevMenuLine), 26 up the kind (0 everywhere: plain lines).
+# GameScreen clears bits 24-25 of lines 7, 8, 20 and 21 (hidden lines).
 MENU_GROUPS = [
     (0, [0, 4, 20, 5, 22, 6]),        # main menu: play, options, how to play, about, reset, exit
     (6, [7, 8, 10, 11, 22, 9]),       # options: sound, (vibration), (music), language, reset, back
     (12, [20, 21, 9]),                # help: how to play, controls, back
     (15, [67, 66]),                   # "Enable sound?": yes, no
     (17, [23, 24, 7, 8, 10, 1, 6]),   # pause: resume, restart, sound, (vibration), (music), main menu, exit
-    (24, [53, 56, 6]),                # game over: retry, main menu, exit (GameScreen.4 handleInput)
-    (27, [15, 16, 17]),               # difficulty: easy, normal, hard (GameScreen.8 reads 27-29)
+    (24, [53, 56, 6]),                # game over: retry, main menu, exit (GameScreen handleInput)
+    (27, [15, 16, 17]),               # difficulty: easy, normal, hard (GameScreen paintMenu reads 27-29)
 ]
 
 
@@ -404,9 +404,9 @@ def decor_sheet(night):
 def page4():
     day, night = decor_sheet(False), decor_sheet(True)
     return page([
-        day.frame_set(4097),        # 4096 decoration by day (level fontStyle 0 and 1)
+        day.frame_set(4097),        # 4096 decoration by day (level tileStyle 0 and 1)
         day.image()[0],             # 4097
-        night.frame_set(4099),      # 4098 decoration by night (fontStyle 2)
+        night.frame_set(4099),      # 4098 decoration by night (tileStyle 2)
         night.image()[0],           # 4099
         b'',                        # 4100 unused
         tile_image(False),          # 4101 tiles by day
@@ -559,7 +559,7 @@ LEVELS = [
 
 
 class Bits:
-    """LSB first, as GameScreen.10 readBitsValue reads."""
+    """LSB first, as GameScreen.readBitsValue reads."""
 
     def __init__(self):
         self.bits = []
@@ -574,7 +574,7 @@ class Bits:
 
 
 def bits_needed(x):
-    """GameScreen.10 bitsNeeded: bits to hold 0 .. x-1."""
+    """GameScreen.bitsNeeded: bits to hold 0 .. x-1."""
     return max(0, (x - 1).bit_length())
 
 
@@ -611,7 +611,7 @@ def level(spec):
                 raise ValueError('%s: unknown map letter %r' % (spec['name'], ch))
     assert len(groups[10]) == 1 and len(groups[3]) == 1, spec['name']
     assert not (spec['swing'] and 4 in groups), 'thugs need canSwing 0 (15360 loads only then)'
-    groups.setdefault(8, [])             # a decoration group must be there (GameScreen.2 stage 2)
+    groups.setdefault(8, [])             # a decoration group must be there (GameScreen.loadResourcesForState stage 2)
     enemies = len(groups.get(4, []))
 
     b = Bits()
@@ -663,7 +663,7 @@ def page6():
     debris = s.add(20, 5, BROWN, [(3, 0, 4, 2, (176, 120, 56))])
     door = s.add(22, 33, ORANGE, [(3, 3, 16, 30, (64, 32, 0)), (14, 17, 3, 3, YELLOW)], ox=-11, oy=-33)
     image, _ = s.image()
-    # 6144, by object state (GameScreen.7 updateUnits/setState): 0 resting,
+    # 6144, by object state (GameScreen updateObjects/setState): 0 resting,
     # 1 shaking then 2, 2 falling until it lands then 4, 3 smashed away then 4,
     # 4 broken, 5 gone.
     crates = anim_set([
@@ -686,10 +686,10 @@ def page6():
 
 # Poses of the player sheet (13314 and 13315 both index it). Drawn through
 # an animation frame as part (0, -12): 12 px above the feet, so a frame's
-# first part gives the web's height (GameScreen.3 isJumpReady). Sprites
+# first part gives the web's height (GameScreen hasAimPoint). Sprites
 # 158-160 are the ones the code names: 158 web ball, 159 web-line pose
 # (a web line is drawn while its first part is 159), 160 cocoon over a
-# webbed thug (GameScreen.7 drawUnits).
+# webbed thug (GameScreen drawEntities).
 STAND, WALK_A, WALK_B, CROUCH, JUMP, FALL, WINDUP, PUNCH, KICK, HURT, LYING, \
     SWING, SHOOT, CRAWL_A, CRAWL_B, CLIMB_A, CLIMB_B, UPPERCUT, KNEEL = range(19)
 BALL, WEB_POSE, COCOON = 158, 159, 160
@@ -744,7 +744,7 @@ def once(*steps):
     return anim(ONCE, [(ms, f, 0, 0) for (ms, f) in steps])
 
 
-# The player's animations (13312; "facing" in GameScreen.5). x goes the way
+# The player's animations (13312; "playerAction" in GameScreen). x goes the way
 # the player faces, y downwards. ONCE ones end and let the queued nextAction
 # follow; FOREVER ones last until the code changes them (input, landing, a
 # wall). The poses that wait for input loop FOREVER too: an animation that
@@ -853,7 +853,7 @@ def thug_sheet():
     return s
 
 
-# The thug's animations (15360; "action" in GameScreen.6 updateEntity):
+# The thug's animations (15360; "action" in GameScreen updateEntity):
 THUG_ANIMS = [
     once((800, T_STAND)),                                                     # 0 stand (a patrol turns after it)
     walk([T_WALK_A, T_WALK_A, T_STAND, T_WALK_B, T_WALK_B, T_STAND], 80, dx=2),  # 1 patrol walk, 25 px/s
